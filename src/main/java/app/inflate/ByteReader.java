@@ -1,0 +1,15 @@
+package app.inflate;
+
+import java.io.IOException;
+
+/**
+ * Callback to read raw input.
+ */
+public interface ByteReader {
+	/**
+	 * @param	maxNumberOfBits	number of bits requested
+	 * @return	the value read
+	 * @throws	IOException		error reading from the source
+	 */
+	public int readByte(int maxNumberOfBits) throws IOException;
+}

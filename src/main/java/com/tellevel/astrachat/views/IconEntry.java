@@ -1,0 +1,11 @@
+package com.tellevel.astrachat.views;
+
+import android.widget.ImageView;
+
+public class IconEntry {
+
+	public ImageView image;
+
+	public long timestamp;
+
+}

@@ -1,0 +1,15 @@
+package com.tellevel.astrachat.views.options;
+
+import unnamed.Command;
+import unnamed.ControllerView;
+
+/**
+ * View contract for receiving the logout, delete and sync commands.
+ */
+public interface SettingsCommandSink extends ControllerView {
+  public void setLogoutCommand(Command command);
+
+  public void setDeleteCommand(Command command);
+
+  public void setSyncCommand(Command command);
+}

@@ -1,0 +1,16 @@
+package com.tellevel.astrachat.views.setup;
+
+import unnamed.ArgumentCommand;
+import unnamed.Command;
+import unnamed.ControllerView;
+
+/**
+ * View with two command slots. Each slot takes either a plain or an argument-taking command.
+ */
+public interface DualCommandTarget extends ControllerView {
+	void setFirstCommand(Command command);
+	void setFirstCommand(ArgumentCommand command);
+	
+	void setSecondCommand(Command command);
+	void setSecondCommand(ArgumentCommand command);
+}

@@ -1,0 +1,13 @@
+package com.tellevel.astrachat.views.setup;
+
+import unnamed.ArgumentCommand;
+import unnamed.Command;
+import unnamed.ControllerView;
+
+/**
+ * View with one command slot that takes either a plain or an argument-taking command.
+ */
+public interface SetupCommandTarget extends ControllerView {
+	void setCommand(Command command);
+	void setCommand(ArgumentCommand command);
+}

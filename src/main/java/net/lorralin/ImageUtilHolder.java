@@ -1,0 +1,30 @@
+package net.lorralin;
+
+import unnamed.ServiceLocator;
+
+public class ImageUtilHolder {
+
+  private static ImageUtil instance = null;
+
+  public static ImageUtil getInstance() {
+    if (instance == null) {
+      // Checked again under the lock so that threads racing past the first check create only one
+      // instance.
+      synchronized (ImageUtil.class) {
+        if (instance == null) {
+          try {
+            instance = (ImageUtil) ServiceLocator.create(ImageUtil.class);
+          } catch (IllegalAccessException ex) {
+            ex.printStackTrace();
+            // Failing to create the instance is raised as an Error rather than returning null.
+            throw new Error("ImageUtil not registered with Container");
+          } catch (InstantiationException ex) {
+            ex.printStackTrace();
+            throw new Error("ImageUtil not registered with Container");
+          }
+        }
+      }
+    }
+    return instance;
+  }
+}

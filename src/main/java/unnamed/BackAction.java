@@ -1,0 +1,24 @@
+package unnamed;
+
+class BackAction extends Command {
+
+    final ChatTabRoute owner;
+
+    BackAction(ChatTabRoute owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void execute() {
+
+        ChatItem2 contactRoute = ((SetupModel) owner.viewModel).getContactRoute();
+        if (contactRoute != null) {
+            this.owner.applicationContext.navigate(contactRoute);
+        }
+    }
+
+    @Override
+    public boolean isReady() {
+        return ((SetupModel) this.owner.viewModel).isContactEnabled();
+    }
+}

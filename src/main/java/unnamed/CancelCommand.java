@@ -1,0 +1,24 @@
+package unnamed;
+
+class CancelCommand extends Command {
+
+    final ContactEditController controller;
+    final RegistrationModel model;
+
+    CancelCommand(ContactEditController controller, RegistrationModel model) {
+        this.controller = controller;
+        this.model = model;
+    }
+
+    @Override
+    public void execute() {
+        if (canRun())
+            model.cancel();
+    }
+
+    @Override
+    public boolean canRun() {
+        return model.isCancellable();
+    }
+
+}

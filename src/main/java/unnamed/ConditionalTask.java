@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * Starts the action's route only if the action is available when execute runs.
+ */
+class ConditionalTask extends Command {
+	final EditProfileController host;
+	final ProfileAction action;
+
+	ConditionalTask(final EditProfileController host, final ProfileAction action) {
+		this.host = host;
+		this.action = action;
+	}
+
+	@Override
+	public void execute() {
+		if(this.isEnabled()) {
+			host.applicationContext.start(action.getRoute());
+		}
+	}
+
+	@Override
+	public boolean isEnabled() {
+		return action.isAvailable();
+	}
+}

@@ -1,0 +1,90 @@
+package unnamed;
+
+import com.tellevel.astrachat.views.contact.ContactListView;
+import java.util.ArrayList;
+
+public class ContactListRoute extends AbstractPresenter {
+
+    private final Account account;
+    private final ChatItem2 routeBack;
+
+    public ContactListRoute(Account account, ChatItem2 routeBack) {
+        this.account = account;
+        this.routeBack = routeBack;
+    }
+
+    @Override
+    protected void onStart() {
+    }
+
+    @Override
+    protected ControllerModel createViewModel() {
+        return new NumberVerificationModel(account, routeBack);
+    }
+
+    @Override
+    protected Class getViewClass() {
+        return ContactListView.class;
+    }
+
+    @Override
+    protected void onBindView() {
+        ContactListView contactListView = (ContactListView) view;
+
+        final MediaEntry mediaEntry = (MediaEntry) viewModel;
+
+        bindSelectAction(mediaEntry, contactListView);
+        bindOpenAction(mediaEntry, contactListView);
+    }
+
+    private void bindOpenAction(final MediaEntry mediaEntry, ContactListView contactListView) {
+        contactListView.setOpenCommand(new Command() {
+
+            @Override
+            public void execute() {
+                if (isReady() && mediaEntry.getOpenRoute() != null) {
+                    applicationContext.navigate(mediaEntry.getOpenRoute());
+                }
+            }
+
+            @Override
+            public boolean isReady() {
+                return mediaEntry.isOpenEnabled();
+            }
+        });
+    }
+
+    private void bindSelectAction(final MediaEntry mediaEntry, ContactListView contractListView) {
+        contractListView.setSelectCommand(new Command() {
+
+            @Override
+            public void execute() {
+                if (isReady()) {
+                    ChatItem2 selectRoute = mediaEntry.getSelectRoute();
+                    if (selectRoute != null) {
+                        // add the contact
+                        AccountManager.getSessionInfo(account).addContact(mediaEntry.getContactId(), mediaEntry.getDisplayName(), new ArrayList());
+                        applicationContext.navigate(selectRoute);
+                    }
+                }
+            }
+
+            @Override
+            public boolean isReady() {
+                return mediaEntry.isSelectEnabled();
+            }
+        });
+    }
+
+    @Override
+    protected void onStop() {
+    }
+
+    @Override
+    protected void onPause() {
+    }
+
+    @Override
+    protected void onResume() {
+    }
+}

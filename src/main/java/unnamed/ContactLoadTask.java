@@ -1,0 +1,68 @@
+package unnamed;
+
+import android.os.AsyncTask;
+
+import app.contacts3.AccountContact;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Collects, across all accounts, the contacts that are neither approved nor pending and hands the
+ * list to the listener on the UI thread.
+ */
+public class ContactLoadTask extends AsyncTask {
+
+    private List accounts;
+
+    private ResultListener resultListener;
+
+    public ContactLoadTask(List accounts, 
+            ResultListener resultListener) {
+        this.accounts = accounts;
+        this.resultListener = resultListener;
+    }
+              
+    @Override
+    protected Object doInBackground(Object[] params) {
+        List result = collectActiveContacts((Void[]) params);
+        return result;
+    }
+    
+    protected List collectActiveContacts(Void... params) {
+        final List result = new ArrayList();
+        
+        for(final AccountData account : (List<AccountData>)accounts) {
+          AccountManager.getSessionInfo(account).forEachContact(
+                  new AvatarManager.ContactHandler() {
+                      @Override public void handle(AccountContact entry) {
+                          Contact contact = entry.getContact();
+                          // Approved contacts and pending requests are both excluded.
+                          if (!contact.isApproved() && !contact.isPendingRequest()) {
+                              result.add(entry);
+                          }
+                      }
+                  });
+        }
+        return result;
+    }
+    
+    @Override
+    protected void onPostExecute(Object result) {
+        deliverResult((List) result);
+    }
+    
+    /**
+     * resultListener is optional. When it is null, the result is dropped.
+     */
+    protected void deliverResult(List result) {
+        super.onPostExecute(result);
+        if(resultListener != null) {
+            resultListener.onResult(result);
+        }
+    }
+
+    public interface ResultListener {
+        void onResult(List result);
+    }
+}

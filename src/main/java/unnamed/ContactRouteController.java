@@ -1,0 +1,309 @@
+package unnamed;
+
+import java.util.Vector;
+
+import util.SettingsMap;
+
+/**
+ * Maps contact action keys to the next Action. Some keys navigate directly through
+ * route.attachView and return null.
+ */
+public class ContactRouteController extends BaseRouteController{
+    
+    @Override
+    public Action createAction(final ActionKey actionKey, SettingsMap params) {
+        Action nextAction = null;
+        if(actionKey == ActionKeys.ADD_CONTACT) {
+            // account must be present, since getAccountType is called on it. Only account type 1
+            // gets the ADD_CONTACT_DONE route.
+            AccountData account = (AccountData)params.getValueOr("account", null);
+            SettingsMap routeBackArgs = new SettingsMap();
+            routeBackArgs.setValue("account", account);
+            Route routeBack = new Route(Routes.ROSTER, ActionKeys.INDEX, routeBackArgs);
+            Route contactRoute = new Route(Routes.CONTACT, ActionKeys.ADD_CONTACT_DONE, new SettingsMap());
+
+            if (account.getAccountType() == 1) {
+                nextAction = new ChatTabRoute(account, routeBack, contactRoute);
+            }
+            else {
+                nextAction = new ContactListRoute(account, routeBack);
+            }
+        }
+        else if(actionKey == ActionKeys.UPDATE_CONTACT) {
+            AccountData account = (AccountData)params.getValueOr("account", null);
+            Contact contactData = (Contact)params.getValueOr("contact", null);            
+            // When no routeBack is given, the default is the roster index with empty args.
+            Route routeBack = (Route)params.getValueOr(
+                "routeBack", new Route(Routes.ROSTER, ActionKeys.INDEX, new SettingsMap()));
+       
+            Vector group = (Vector) params.getValueOr("group", null);
+            if(account == null) {
+                throw new NullPointerException("account null in UPDATE_CONTACT");
+            }
+            if(contactData == null) {
+                throw new NullPointerException("contact null in UPDATE_CONTACT");
+            }
+
+            Contact contact = (Contact)contactData.clone();            
+                           
+            Route removeRoute = new Route(Routes.CONTACT, ActionKeys.REMOVE_CONTACT, new SettingsMap());
+            Route blockRoute = new Route(Routes.CONTACT, ActionKeys.BLOCK_CONTACT, new SettingsMap());
+            // doneRoute carries routeBack so SAVE_CONTACT returns to the same screen.
+            Route doneRoute = new Route(Routes.CONTACT, ActionKeys.SAVE_CONTACT, new SettingsMap().setValue("routeBack", routeBack));
+
+            nextAction = new ChatListPresenter(account, contact,removeRoute,blockRoute,routeBack,doneRoute,group);
+                
+            
+        }
+        else if(actionKey == ActionKeys.SAVE_CONTACT) {
+            AccountData account = (AccountData)params.getValueOr("account", null);
+            Contact contact = (Contact)params.getValueOr("contact", null);
+            // group defaults to an empty array when absent.
+            String[] group = (String[])params.getValueOr("group", new String[0]); 
+            
+            if(account == null) {
+                throw new NullPointerException("account null in SAVE_CONTACT");
+            }
+            if(contact == null) {
+                throw new NullPointerException("contact null in SAVE_CONTACT");
+            }
+
+            // This default back route carries the account, unlike the default in UPDATE_CONTACT.
+            Route routeBack = (Route)params.getValueOr(
+                "routeBack",
+                new Route(Routes.ROSTER, ActionKeys.INDEX, new SettingsMap().setValue(
+                    "account", account)));
+
+            nextAction = new SaveContactAction(account, contact, group, routeBack);
+        }
+        else if(actionKey == ActionKeys.ADD_CONTACT_DONE) {
+            // The refresh runs before the routeBack check, so it happens even when the missing
+            // route throws.
+            getRefreshController().refresh();
+            Route routeBack = (Route)params.getValueOr("routeBack", null);
+            if(routeBack == null) {
+                throw new IllegalArgumentException("ContactRouteController expected back route passed into args when handling ADD_CONTACT_DONE");
+            }
+            this.route.attachView(routeBack);
+        }        
+        else if(actionKey == ActionKeys.REMOVE_CONTACT) {                      
+            AccountData account = (AccountData)params.getValueOr("account", null);
+            Contact contact = (Contact)params.getValueOr("contact", null);
+            
+            if(account == null) {
+                throw new NullPointerException("account null in REMOVE_CONTACT");
+            }
+            if(contact == null) {
+                throw new NullPointerException("contact null in REMOVE_CONTACT");
+            }
+            
+            //Remove contact from roster
+            AccountManager.getRoster(account).removeContact(contact.getJid());
+            //Save the changes locally
+            AccountManager.getSessionInfo(account).setContactRemoved(contact.getJid());        
+            
+            // routeBack is optional. Without it the current view stays.
+            Route routeBack = (Route)params.getValueOr("routeBack", null);
+            if(routeBack != null) {
+                this.route.attachView(routeBack);
+            }
+        }
+        else if(actionKey == ActionKeys.BLOCK_CONTACT) {          
+            AccountData account = (AccountData)params.getValueOr("account", null);
+            Contact contact = (Contact)params.getValueOr("contact", null);
+            
+            if(account == null) {
+                throw new NullPointerException("account null in BLOCK_CONTACT");
+            }
+            if(contact == null) {
+                throw new NullPointerException("contact null in BLOCK_CONTACT");
+            }
+            // Pending requests are not removed from the roster and are stored with blocked =
+            // false.
+            boolean blockContact = !contact.isPendingRequest();  
+            
+            //Remove contact from roster
+            if(blockContact) {
+                AccountManager.getRoster(account).removeContact(contact.getJid());
+            }                
+            //Save the changes locally
+            AccountManager.getSessionInfo(account).setContactBlocked(contact.getJid(), blockContact);            
+            
+            Route routeBack = (Route)params.getValueOr("routeBack", null);
+            if(routeBack != null) {
+                this.route.attachView(routeBack);
+            }
+        }
+        else if(actionKey == ActionKeys.REFRESH_PHONEBOOK) {
+            getRefreshController().refresh();
+        }
+        else if(actionKey == ActionKeys.CONTACT_PICKER) {
+            // Expects an AccountData array under "account". When it is absent, the user goes back
+            // to the roster.
+            AccountData[] account = (AccountData[])params.getValueOr("account", null);
+            
+            if(account != null) {
+                nextAction = createMultiContactRoute(account, params);
+            }           
+            else {
+                this.route.attachView(new Route(Routes.ROSTER, ActionKeys.INDEX, new SettingsMap()));
+            }
+        }
+        else if(actionKey == ActionKeys.SEND_MESSAGE) {
+            // Without a file, nothing happens and null is returned. Each account gets a
+            // low-priority thread, and navigation to the roster happens right away without waiting
+            // for those threads.
+            final AccountData[] account = (AccountData[])params.getValueOr("account", null);
+            final Vector contacts = (Vector)params.getValueOr("contact", new Vector());
+            final SharedFile file = (SharedFile)params.getValueOr("file", null);
+
+            if(file == null) 
+                return null;            
+
+            if(account != null && contacts.size() > 0) {                
+                for (final AccountData acc : account) {
+                    // May be null when ServiceLocator cannot create a listener.
+                    final ContactTransfer.ContactTransferListener listener = getContactSyncController();
+                    Thread thread = new Thread() {
+                        public void run() {
+                            Vector validJids = new Vector();
+                            for(int i=0; i<contacts.size();i++) {
+                                String jid = (String) contacts.get(i);                                        
+                                // A JID belongs to an account when it contains acc.getServer() as
+                                // a substring.
+                                if(jid.contains(acc.getServer())){
+                                    validJids.add(jid);
+                                    // Stepping i back after a removal keeps the index on the
+                                    // element that moved into slot i.
+                                    contacts.remove(i);
+                                    i--;
+                                }
+                            }
+                             ContactTransfer contactsTransfer = getContactRepository(acc);
+                             
+                             contactsTransfer.start(validJids, file, listener);
+                        }
+                    };
+                    
+                    thread.setPriority(Thread.MIN_PRIORITY);
+                    thread.start();
+                }                
+                
+                this.route.attachView(new Route(Routes.ROSTER, ActionKeys.INDEX, new SettingsMap()));
+            }
+        }
+        else if(actionKey == ActionKeys.ACCEPT_CONTACT_SUBSCRIPTION) {              
+            // Nothing to do for this action
+        }
+        else if(actionKey == ActionKeys.REJECT_CONTACT_SUBSCRIPTION) {              
+            // REJECT and CANCEL only record the removal locally. They do not call the roster.
+            AccountData account = (AccountData)params.getValueOr("account", null);
+            Contact contact = (Contact)params.getValueOr("contact", null);
+            
+            if(account == null) {
+                throw new NullPointerException("account null in REMOVE_CONTACT");
+            }
+            if(contact == null) {
+                throw new NullPointerException("contact null in REMOVE_CONTACT");
+            }
+            
+            //Save the changes locally
+            AccountManager.getSessionInfo(account).setContactRemoved(contact.getJid());
+            
+            Route routeBack = (Route)params.getValueOr("routeBack", null);
+            if(routeBack != null) {
+                this.route.attachView(routeBack);
+            }
+        }
+        else if(actionKey == ActionKeys.CANCEL_CONTACT_SUBSCRIPTION) {              
+            AccountData account = (AccountData)params.getValueOr("account", null);
+            Contact contact = (Contact)params.getValueOr("contact", null);
+            
+            if(account == null) {
+                throw new NullPointerException("account null in REMOVE_CONTACT");
+            }
+            if(contact == null) {
+                throw new NullPointerException("contact null in REMOVE_CONTACT");
+            }
+            
+            //Save the changes locally
+            AccountManager.getSessionInfo(account).setContactRemoved(contact.getJid());
+                     
+            Route routeBack = (Route)params.getValueOr("routeBack", null);
+            if(routeBack != null) {
+                this.route.attachView(routeBack);
+            }
+        }
+      
+        return nextAction;
+    }
+    
+    /**
+     * A failed lookup becomes an unchecked Error.
+     */
+    RefreshController getRefreshController() {
+        try {
+            return (RefreshController)ServiceLocator.create(RefreshController.class);
+        }
+        catch(InstantiationException e) {
+            e.printStackTrace();
+            throw new Error("IRepositoryRefreshController is not registered");
+        }
+        catch(IllegalAccessException e) {
+            e.printStackTrace();
+            throw new Error("IRepositoryRefreshController is not registered");
+        }
+    }
+    
+    /**
+     * Unlike getRefreshController, a failed lookup yields null instead of throwing.
+     */
+    ContactTransfer.ContactTransferListener getContactSyncController() {
+        ContactTransfer.ContactTransferListener result;        
+        try {
+            result = (ContactTransfer.ContactTransferListener)ServiceLocator.create(ContactTransfer.ContactTransferListener.class);
+        }
+        catch(InstantiationException e) {
+            result = null;
+        }
+        catch(IllegalAccessException e) {
+            result = null;
+        }
+        return result;
+    }
+    
+    /**
+     * Overridable source of the transfer target; by default it is the account's roster.
+     */
+    protected ContactTransfer getContactRepository(AccountData account) {
+        return AccountManager.getRoster(account);
+    }
+    
+    private ShareContactController createMultiContactRoute(AccountData[] account, SettingsMap params){
+        ShareContactController controller = new ShareContactController();
+        
+        ContactsManager[] sessions = new ContactsManager[account.length];
+        Vector accountName = new Vector();
+        
+        for(int i=0; i<account.length; i++) {
+        	sessions[i] = AccountManager.getSessionInfo(account[i]);
+            // Only account types 1 and 2 add a label key, so with other types the names array has
+            // fewer entries than sessions.
+            if(account[i].getAccountType() == 1){
+                accountName.add("label_allContactsGroup");
+            }else if(account[i].getAccountType() == 2){
+                accountName.add("label_facebook");
+            }
+        }
+    
+        controller.setOkRoute(new Route(Routes.ROSTER, ActionKeys.INDEX, new SettingsMap()));
+        controller.setCancelRoute(new Route(Routes.CONTACT, ActionKeys.SEND_MESSAGE, new SettingsMap()));      
+        controller.setFile((SharedFile)params.getValueOr("file", null));
+        controller.setNames((String[])accountName.toArray(new String[accountName.size()]));
+        controller.setAccounts(sessions);
+        // max contacts defaults to 1.
+        controller.setMaxContacts(((Integer)params.getValueOr("max contacts", Integer.valueOf(1))).intValue());
+        
+        return controller;
+    }
+}

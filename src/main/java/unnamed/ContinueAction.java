@@ -1,0 +1,24 @@
+package unnamed;
+
+class ContinueAction extends Command {
+
+    final ChatTabRoute owner;
+
+    ContinueAction(ChatTabRoute owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void execute() {
+
+        ChatItem2 homeRoute = ((SetupModel) owner.viewModel).getHomeRoute();
+        if (homeRoute != null) {
+            this.owner.applicationContext.navigate(homeRoute);
+        }
+    }
+
+    @Override
+    public boolean isReady() {
+        return ((SetupModel) this.owner.viewModel).isPictureLockEnabled();
+    }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+class CountryCodeConfirmCommand extends Command {
+
+    final CountryCodeController controller;
+
+    CountryCodeConfirmCommand(CountryCodeController controller) {
+        this.controller = controller;
+    }
+
+    /**
+     * Confirms the current country code selection
+     */
+    @Override
+    public void execute() {
+        controller.applicationContext.attachView(
+                new Route(Routes.SETUP, ActionKeys.COUNTRY_CODE_SELECTED, controller.settings));
+    }
+
+    @Override
+    public boolean canRun() {
+        return true;
+    }
+
+}

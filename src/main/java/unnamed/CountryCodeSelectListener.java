@@ -1,0 +1,37 @@
+package unnamed;
+
+class CountryCodeSelectListener extends ArgumentCommand {
+
+    final CountryCodeController controller;
+
+    CountryCodeSelectListener(CountryCodeController controller) {
+        this.controller = controller;
+    }
+
+    /**
+     * Continues to the next screen
+     */
+    @Override
+    public void execute(ValueProvider valueProvider) {
+        if (valueProvider == null)
+            throw new NullPointerException("modelBound was null in select country code command.");
+
+        if (!(valueProvider.getValue() instanceof String))
+            throw new IllegalArgumentException("model must be a String");
+
+        String text = (String) valueProvider.getValue();
+        String code = Util.StringHelper.stripPlus(text.substring(text.indexOf("+")));
+
+        controller.settings.setString("country code name",
+                text.substring(0, text.indexOf("(") - 1));
+        controller.settings.setString("country code", code);
+        controller.applicationContext.attachView(
+                new Route(Routes.SETUP, ActionKeys.COUNTRY_CODE_SELECTED, controller.settings));
+    }
+
+    @Override
+    public boolean canRun(ValueProvider valueProvider) {
+        return true;
+    }
+
+}

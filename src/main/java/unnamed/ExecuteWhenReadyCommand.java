@@ -1,0 +1,24 @@
+package unnamed;
+
+class ExecuteWhenReadyCommand extends Command {
+
+    final ContactEditController controller;
+    final RegistrationModel model;
+
+    ExecuteWhenReadyCommand(ContactEditController controller, RegistrationModel model) {
+        this.controller = controller;
+        this.model = model;
+    }
+
+    @Override
+    public void execute() {
+        if (canRun())
+            model.verifyNetworkAndSendSms();
+    }
+
+    @Override
+    public boolean canRun() {
+        return model.isConfirmingPhone();
+    }
+
+}

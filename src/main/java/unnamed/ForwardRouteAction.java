@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * Navigates to the model's account route, but only while canRelayAccount allows it and the built
+ * route is not null.
+ */
+class ForwardRouteAction extends Command {
+    final ChatListPresenter controller;
+
+    ForwardRouteAction(final ChatListPresenter controller) {
+        super();
+        this.controller = controller;
+    }
+
+    @Override
+    public void execute() {
+        if (this.isEnabled()) {
+            final Route accountRoute = ((ContactRouteModel) this.controller.viewModel).buildAccountRoute();
+            if (accountRoute != null) {
+                this.controller.applicationContext.navigate(accountRoute);
+            }
+        }
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return ((ContactRouteModel) this.controller.viewModel).canRelayAccount();
+    }
+}

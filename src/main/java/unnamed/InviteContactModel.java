@@ -1,0 +1,222 @@
+package unnamed;
+
+public class InviteContactModel extends ObservableModel implements SetupModel {
+
+    private String phone = "";
+    private String countryCode = "";
+    private XmppClient.AsyncOperation pendingTask;
+    private String statusText;
+    private Account account;
+    private String accountNumber;
+    private String accountDomain;
+
+    private Route backRoute;
+
+    private Route nextRoute;
+
+    private int state = 1;
+
+    public InviteContactModel(Account account, Route backRoute, Route nextRoute) {
+        this.account = account;
+        Xmpp.Jid jid = new Xmpp.Jid(this.account.getUsername());
+        this.accountNumber = jid.getNode();
+        this.accountDomain = jid.getDomain();
+
+        this.backRoute = backRoute;
+        this.nextRoute = nextRoute;
+        countryCode = String.valueOf(this.account.getCountryCode());
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getFormattedPhone() {
+        String phoneNumber = phone;
+        try {
+            phoneNumber = Util.PhoneNumberHelper.formatPhoneNumber(
+                    Integer.valueOf(countryCode), phone);
+        } catch (Exception ignored) {
+            // keep the unformatted number
+        }
+        return phoneNumber;
+    }
+
+    public Account getAccount() {
+        return account;
+    }
+
+    public void setPhone(String number) {
+        if (number == null)
+            number = "";
+        if (!phone.equals(number)) {
+            phone = number;
+            notifyObservers();
+        }
+    }
+
+    public void setStatusText(String text) {
+        statusText = text;
+        notifyObservers();
+    }
+
+    public String getStatusText() {
+        return statusText;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    final void setState(int newState) {
+        state = newState;
+        notifyObservers();
+    }
+
+    /**
+     * Cancels the pending task, if any.
+     */
+    @Override
+    public Route getBackRoute() {
+        if (pendingTask != null)
+            pendingTask.cancel();
+        return null;
+    }
+
+    /**
+     * Sends the referral SMS to the contact.
+     */
+    @Override
+    public Route getCancelRoute() {
+        if (!isDoneEnabled()) {
+            throw new IllegalStateException("model cannot send an SMS at this point.");
+        }
+
+        StringBuffer referralSMSText = new StringBuffer()
+                .append(Messages.getString("message.referralSMSText1",
+                        Messages.getString("application.name")))
+                .append(Messages.getString("message.referralSMSText2",
+                        Messages.getString("application.name")))
+                .append(Messages.getString("message.referralSMSText3",
+                        AppConfig.userName));
+
+        SmsSender smsSender = new DefaultSmsSender();
+        pendingTask = smsSender.send(getFormattedPhone(), referralSMSText.toString(), 120000L,
+                new PackagePurchaseCallback(this, smsSender));
+        setState(6);
+        return null;
+    }
+
+    @Override
+    public boolean isBackEnabled() {
+        return state == 2 || state == 6;
+    }
+
+    @Override
+    public boolean isReady() {
+        return state == 10;
+    }
+
+    @Override
+    public boolean isContactEnabled() {
+        return state != 2;
+    }
+
+    @Override
+    public Route getHomeRoute() {
+        String phoneNumber = getFormattedPhone();
+        Xmpp.Jid jid = new Xmpp.Jid(account.getUsername());
+        Xmpp.Jid contactId = new Xmpp.Jid(jid.getDomain(), phoneNumber, "");
+        if (AccountManager.getSessionInfo(account).getContact(contactId) != null)
+            setState(3);
+        else {
+            ContactLookupService service;
+            try {
+                service = (ContactLookupService)ServiceLocator.create(ContactLookupService.class);
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+                throw new Error("IManggaContactLookupService not registered.");
+            } catch (InstantiationException e) {
+                e.printStackTrace();
+                throw new Error("IManggaContactLookupService not registered.");
+            }
+
+            pendingTask = service.lookup(phoneNumber,
+                    new Xmpp.Jid(account.getUsername()).getNode(),
+                    account.getPassword(), 120000L, new PackageCheckCallback(this, service),
+                    account.getServerTime());
+            setState(2);
+        }
+        return null;
+    }
+
+    @Override
+    public Route getContactRoute() {
+        if (!isContactEnabled())
+            throw new IllegalStateException("model cannot go back at this point.");
+
+        if (state == 3 || state == 9 || state == 5 ||
+                state == 4 || state == 10) {
+            setStatusText("");
+            setState(1);
+            return null;
+        } else
+            return backRoute;
+    }
+
+    @Override
+    public boolean isDoneEnabled() {
+        return state == 4;
+    }
+
+    @Override
+    public boolean isSendEnabled() {
+        return state == 8 || state == 7 ||
+                state == 10;
+    }
+
+    @Override
+    public boolean isPictureLockEnabled() {
+        boolean valid = false;
+        if (state == 1 && !accountNumber.equals(getFormattedPhone())
+                && countryCode.length() != 0) {
+            PhoneNumbers.Parser phoneUtil = PhoneNumbers.Parser.getInstance();
+            PhoneNumbers.Data.ParsedNumber number;
+            try {
+                number = phoneUtil.parse("+" + getFormattedPhone(),
+                        phoneUtil.regionFor(Integer.valueOf(countryCode).intValue()));
+            } catch (NumberFormatException ex) {
+                return valid;
+            } catch (PhoneNumbers.ParseException ex) {
+                return valid;
+            }
+            valid = phoneUtil.isValid(number);
+        }
+        return valid;
+    }
+
+    @Override
+    public Route getPictureLockRoute() {
+        nextRoute.getParams().setValue("routeBack", backRoute);
+        return nextRoute;
+    }
+
+    /**
+     * Gets the country code
+     * @return  The country code
+     */
+    public String getCountryCode() {
+        return countryCode;
+    }
+
+    /**
+     * Sets the country code
+     * @param newCountryCode The new country code
+     */
+    public void setCountryCode(String newCountryCode) {
+        if (countryCode.equals(newCountryCode))
+            return;
+        countryCode = newCountryCode;
+        notifyObservers();
+    }
+}

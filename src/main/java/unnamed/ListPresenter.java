@@ -1,0 +1,97 @@
+package unnamed;
+
+import app.contacts.InviteContactsModel;
+import java.util.ArrayList;
+import ui.ContactListView;
+
+/**
+ * Presents the invite-contacts list and wires the view's commands to the model's navigation
+ * routes.
+ */
+public class ListPresenter extends AbstractPresenter {
+	private Route contactModel;
+	private Route groupModel;
+
+	public ListPresenter(Route contactModel, Route groupModel) {
+		this.contactModel = contactModel;
+		this.groupModel = groupModel;
+	}
+
+
+	@Override
+	protected void onStart() {
+	}
+
+
+	@Override
+	protected ControllerModel createViewModel() {
+		InviteContactsModel model =
+				new InviteContactsModel(groupModel, contactModel);
+		model.setProgress(10);
+		return model;
+	}
+
+	@Override
+	protected Class getViewClass() {
+		return ContactListView.class;
+	}
+
+	@Override
+	protected void onBindView() {
+		ContactListView view = (ContactListView) this.view;
+		InviteContactsModel model = (InviteContactsModel) viewModel;
+
+		bindCommand(view, model);
+		bindListener(view, model);
+	}
+
+	private void bindListener(final ContactListView view, final InviteContactsModel model) {
+		view.setArgumentCommand(new ArgumentCommand() {
+			@Override
+			public void execute(ValueProvider provider) {
+				// Navigation happens only after the model confirms the selection is ready to send.
+				if (canExecute(provider))
+					applicationContext.navigate(
+							model.sendInvitation((ArrayList) provider.getValue()));
+			}
+
+			@Override
+			public boolean canExecute(ValueProvider provider) {
+				// A value that is not an ArrayList throws here rather than returning false, so
+				// execute fails the same way.
+				if (!(provider.getValue() instanceof ArrayList)) {
+					throw new IllegalArgumentException("model of wrong type.");
+				}
+				return model.isReadyToSend((ArrayList) provider.getValue());
+			}
+		});
+	}
+
+	private void bindCommand(final ContactListView view, final InviteContactsModel model) {
+		view.setCommand(new Command() {
+			@Override
+			public void execute() {
+				applicationContext.navigate(model.getBackRoute());
+			}
+
+			@Override
+			public boolean canExecute() {
+				// The back command is enabled only when the model has a back route.
+				return model.hasBackRoute();
+			}
+		});
+	}
+
+
+	@Override
+	protected void onStop() {
+	}
+
+	@Override
+	protected void onPause() {
+	}
+
+	@Override
+	protected void onResume() {
+	}
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import xmpp.stream.Jid;
+
+/** Handler for incoming messages. */
+public interface MessageHandler {
+
+  /**
+   * The message body arrives as raw bytes.
+   */
+  public void messageReceived(Jid from, String username, byte[] message);
+
+  public void messageFailed(ChatSession chatSession, int messageId, int errNo);
+
+  /**
+   * Notifies of the presence of the contact.
+   */
+  public void presenceChanged(Jid from, boolean avail);
+}

@@ -1,0 +1,126 @@
+package unnamed;
+
+/**
+ * The model for the number verification
+ */
+public class NumberVerificationModel extends ObservableModel implements MediaEntry {
+
+    /**
+     * The phone number
+     */
+    private String phoneNumber;
+    /**
+     * The title
+     */
+    private String title;
+    /**
+     * Account
+     */
+    private Account account;
+    /**
+     * The next route
+     */
+    private Route nextRoute;
+    /**
+     * The contact state
+     */
+    private int state;
+
+    /**
+     * The contact has been found
+     */
+    private static final int STATE_SUCCESS = 0x01;
+
+    /**
+     * Creates a NumberVerificationModel
+     *
+     * @param account    The account
+     * @param nextRoute  The next route
+     */
+    public NumberVerificationModel(Account account, Route nextRoute) {
+        this.account = account;
+        this.nextRoute = nextRoute;
+        state = 0;
+    }
+
+    /**
+     * Looks up the contact
+     *
+     * @return <code>null</code> if the contact exists, the next route otherwise
+     */
+    @Override
+    public Route proceed() {
+        if (AccountManager.getSessionInfo(account).getContact(getContactId()) != null) {
+            setState(STATE_SUCCESS);
+            return null;
+        } else {
+            return nextRoute;
+        }
+    }
+
+    /**
+     * Sets the state and notifies the observers
+     *
+     * @param state The state
+     */
+    private void setState(int state) {
+        this.state = state;
+        notifyObservers();
+    }
+
+    /**
+     * Gets the next route
+     *
+     * @return The next route
+     */
+    @Override
+    public Route getNextRoute() {
+        return nextRoute;
+    }
+
+    /**
+     * Determines if it has a phone number
+     *
+     * @return <code>true</code> if there is a phone number, false otherwise
+     */
+    @Override
+    public boolean hasPhoneNumber() {
+        return !Util.StringHelper.isBlank(phoneNumber);
+    }
+
+    /**
+     * Determines if there is a next route
+     *
+     * @return <code>true</code> if there is, <code>false</code> otherwise
+     */
+    @Override
+    public boolean hasNextRoute() {
+        return (nextRoute != null);
+    }
+
+    /**
+     * Gets the jid
+     *
+     * @return The jid
+     */
+    @Override
+    public Xmpp.Jid getContactId() {
+        Xmpp.Jid jid = new Xmpp.Jid(phoneNumber);
+        if (jid == null || jid.getDomain().equals(phoneNumber)) {
+            final Xmpp.Jid acctJid = new Xmpp.Jid(account.getUsername());
+            jid = new Xmpp.Jid(acctJid.getDomain(), phoneNumber, "");
+        }
+        return jid;
+    }
+
+    /**
+     * Gets the title
+     *
+     * @return The title
+     */
+    @Override
+    public String getTitle() {
+        return title;
+    }
+
+}

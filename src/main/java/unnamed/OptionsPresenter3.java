@@ -1,0 +1,81 @@
+package unnamed;
+
+import com.tellevel.astrachat.views.options.NotificationPresenterContract;
+
+public class OptionsPresenter3 extends AbstractPresenter {
+
+    private ChatItem2 route;
+
+    public OptionsPresenter3(){
+        
+    }
+
+    @Override
+    protected void onStart() {
+    }
+
+    /**
+     * setRoute must be called before the model is created, since the model receives the route only
+     * here.
+     */
+    @Override
+    protected ControllerModel createViewModel() {
+
+        Session.PreferenceStore model = new Session.PreferenceStore();
+        model.setRoute(route);
+
+        return model;
+    }
+
+    @Override
+    protected Class getViewClass() {
+        return NotificationPresenterContract.class;
+    }
+
+    @Override
+    protected void onPause() {
+    }
+
+    @Override
+    protected void onBindView() {
+
+        // The PreferenceStore created above must implement Session.RouteProvider, or this cast
+        // fails.
+        Session.RouteProvider model = (Session.RouteProvider)viewModel;
+        NotificationPresenterContract presenter = (NotificationPresenterContract)view;
+
+        bindButtons(presenter, model);
+    }
+
+    @Override
+    protected void onResume() {
+    }
+
+    @Override
+    protected void onStop() {
+    }
+
+
+
+    private void bindButtons(NotificationPresenterContract presenter, final Session.RouteProvider model) {
+        presenter.setFirstCommand(new Command() {
+            @Override
+            public void execute() {
+                // Navigates only while the model has a route.
+                if (canExecute()) {
+                    ChatItem2 route = model.getHomeRoute2();
+                    applicationContext.attachView(route);
+                }
+            }
+
+            @Override
+            public boolean canExecute() {
+                return model.hasRoute();
+            }
+        });
+    }
+
+    public void setRoute(ChatItem2 chatItem2) {
+        this.route = chatItem2;
+    }
+}

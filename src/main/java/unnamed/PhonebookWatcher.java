@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Implementations are started against one store and can then be asked to refresh it.
+ */
+public interface PhonebookWatcher{
+	public void refresh();
+
+	public void start(DataStore store, Net.ConnectionParams callback);
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Exactly one of these methods reports the outcome of an operation.
+ */
+public interface ResultCallback {
+  public void onSuccess();
+  public void onFailure(String errorMsg);
+  public void onCancelled();
+}

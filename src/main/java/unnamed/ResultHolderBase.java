@@ -1,0 +1,10 @@
+package unnamed;
+
+public abstract class ResultHolderBase {
+
+	/**
+	 * Asynchronous operation
+	 */
+	protected Async.AsyncOperation result;
+
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/** Listener for roster item changes. */
+public interface RosterListener {
+  /**
+   * Called after an item leaves the roster.
+   */
+  public void itemRemoved(RosterItem item);
+
+  public void itemAdded(RosterItem item);
+}

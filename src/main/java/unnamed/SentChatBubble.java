@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+public class SentChatBubble extends BurnableMessageView {
+
+    public SentChatBubble(Activity activity, ChatItem item, Bitmap avatar) {
+        super(activity, item, avatar);
+    }
+
+    /**
+     * Differs from BurnableMessageView only in the sent-message layout it supplies.
+     */
+    @Override
+    protected int getLayoutResource() {
+        return ResourceTable.AppResources.LayoutIds.sent_chat_item;
+    }
+}

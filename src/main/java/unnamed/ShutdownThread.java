@@ -1,0 +1,9 @@
+package unnamed;
+
+final class ShutdownThread extends Thread {
+    
+    @Override
+    public void run() {
+        Shutdown.perform();
+    }
+}

@@ -1,0 +1,6 @@
+package xmlpull;
+
+public abstract class PullFactory {
+    protected PullFactory() {
+    }
+}

@@ -1,0 +1,11 @@
+package xmlpull.api;
+
+import xmlpull.PullParser;
+
+/**
+ * 
+ * A pull parser interface used by bindings.
+ * 
+ */
+public interface ParserApi extends PullParser {
+}

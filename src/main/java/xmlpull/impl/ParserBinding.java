@@ -1,0 +1,5 @@
+package xmlpull.impl;
+
+import xmlpull.api.ParserApi;
+
+public interface ParserBinding extends ParserApi {}

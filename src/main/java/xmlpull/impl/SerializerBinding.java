@@ -1,0 +1,5 @@
+package xmlpull.impl;
+
+import xmlpull.api.SerializerApi;
+
+public interface SerializerBinding extends SerializerApi {}

@@ -1,0 +1,4 @@
+package xmlpull.internal;
+
+abstract class AbstractMarker {
+}

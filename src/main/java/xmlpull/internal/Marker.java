@@ -1,0 +1,4 @@
+package xmlpull.internal;
+
+public final class Marker extends AbstractMarker {
+}

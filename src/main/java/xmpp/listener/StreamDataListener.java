@@ -1,0 +1,17 @@
+package xmpp.listener;
+
+import unnamed.ArgumentCommand;
+import unnamed.Command;
+import unnamed.Listener;
+
+/**
+ * onArgumentCommand takes the narrower ArgumentCommand type, while the other callbacks take any
+ * Command.
+ */
+public interface StreamDataListener extends Listener {
+	void onCommand(Command command);
+
+	void onCommandComplete(Command command);
+
+	void onArgumentCommand(ArgumentCommand command);
+}

@@ -1,0 +1,187 @@
+package xmpp.stream;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.security.NoSuchAlgorithmException;
+import java.util.Map;
+import java.util.Set;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.xpath.XPathExpressionException;
+
+import org.w3c.dom.Document;
+import org.xml.sax.SAXException;
+
+import serializer.DefaultSerializerFactory;
+import xmlpull.Serializer;
+import xmlpull.SerializerFactory;
+import xmlpull.XmlPullParserException2;
+import xmpp.stream.XmppConnection.StreamError;
+
+public abstract class XmlStreamState
+{
+    private Serializer writer;
+    private ByteArrayOutputStream byteOut;
+    private int depth = 0;
+    private StreamError error = StreamError.Success;
+
+    public StreamError getError()
+    {
+        return error;
+    }
+
+    protected void setError(StreamError error)
+    {
+        this.error = error;
+    }
+
+    public StateTransition begin(SessionData session)
+    {
+        // do nothing
+
+        return StateTransition.NeedMoreData;
+    }
+
+    public StateTransition startElement(SessionData session,
+            String namespaceURI, String localName, String qName,
+            Map attributes)
+    {
+        if (localName == null)
+        {
+            localName = "";
+        }
+
+        StateTransition transition = StateTransition.None;
+        try
+        {
+            if (qName == null)
+            {
+                qName = "";
+            }
+
+            if (writer == null)
+            {
+                depth = 0;
+                SerializerFactory factory = new DefaultSerializerFactory();
+                factory.setFeature(
+                        "edu.usf.cutr.javax.xml.stream.isRepairingNamespaces",
+                        true);
+                byteOut = new ByteArrayOutputStream();
+                writer = factory.newSerializer(byteOut);
+                writer.startTag("jabber:client");
+                writer.setPrefix("stream", "http://etherx.jabber.org/streams");
+            } // if
+
+            depth++;
+            writer.attribute(qName, namespaceURI, localName);
+            if (attributes != null)
+            {
+                for (Map.Entry entry : (Set<Map.Entry>) attributes.entrySet())
+                {
+                    writer.docdecl((String) entry.getKey(),
+                            (String) entry.getValue());
+                }
+            }
+
+            transition = StateTransition.NeedMoreData;
+        }
+        catch (Exception e)
+        {
+            error = StreamError.FailedReadServerStanza;
+            transition = StateTransition.Error;
+        } // try
+
+        return transition;
+    }
+
+    public StateTransition endElement(SessionData session,
+            String namespaceURI, String localName, String qName)
+    {
+        StateTransition transition = StateTransition.None;
+
+        if (writer == null)
+        {
+            error = StreamError.FailedReadServerStanza;
+            transition = StateTransition.Error;
+        }
+        else
+        {
+            try
+            {
+                writer.flush();
+
+                depth--;
+                if (depth > 0)
+                {
+                    return StateTransition.NeedMoreData;
+                }
+                else
+                {
+                    writer.endDocument();
+                    writer.startDocument();
+                    writer = null;
+                }// if
+            }
+            catch (Exception e)
+            {
+                error = StreamError.FailedReadServerStanza;
+                return StateTransition.Error;
+            }// try
+
+            try
+            {
+                Document streamDocument;
+
+                DocumentBuilderFactory factory = DocumentBuilderFactory
+                        .newInstance();
+                factory.setNamespaceAware(true);
+                DocumentBuilder builder = factory.newDocumentBuilder();
+                streamDocument = builder
+                        .parse(new ByteArrayInputStream(byteOut.toByteArray()));
+                transition = handleDocument(session, streamDocument);
+            }
+            catch (Exception e)
+            {
+                error = StreamError.FailedProcessServerStanza;
+                transition = StateTransition.Error;
+            } // try
+        }// if
+
+        return transition;
+    }
+
+    public StateTransition characters(SessionData session, char[] chars,
+            int start, int length)
+    {
+        StateTransition transition;
+
+        if (writer == null)
+        {
+            transition = StateTransition.NeedMoreData;
+        }
+        else
+        {
+            try
+            {
+                writer.text(chars, start, length);
+
+                transition = StateTransition.NeedMoreData;
+            }
+            catch (Exception e)
+            {
+                error = StreamError.FailedReadServerStanza;
+                transition = StateTransition.Error;
+            } // try
+        } // if
+
+        return transition;
+    }
+
+    protected abstract StateTransition handleDocument(SessionData session,
+            Document streamDocument) throws ParserConfigurationException,
+            IOException, SAXException, XmlPullParserException2,
+            XPathExpressionException, NoSuchAlgorithmException;
+}
