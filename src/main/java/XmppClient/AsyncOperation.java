@@ -263,7 +263,7 @@ public abstract class AsyncOperation {
 				ProgressListener listener = (ProgressListener)e.nextElement();
 				try {
 					// One listener throwing is logged and does not stop the others.
-					listener.update(tmpState, message);
+					listener.onProgress(tmpState, message);
 				}
 				catch (Throwable ex) {
 					Log2.error("AsynchronousOperationListener::update", ex);
@@ -296,7 +296,7 @@ public abstract class AsyncOperation {
 		while (e.hasMoreElements()) {
 			ProgressListener listener = (ProgressListener)e.nextElement();
 			try {
-				listener.completed();
+				listener.onComplete();
 			}
 			catch (Throwable ex) {
 				Log2.error("AsynchronousOperationListener::completed", ex);

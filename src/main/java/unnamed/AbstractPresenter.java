@@ -4,13 +4,13 @@ package unnamed;
  * Drives a View through start, pause, resume and stop. The ControllerModel survives pause and
  * resume but not stop, while the View is recreated on every bind.
  */
-public abstract class AbstractPresenter implements Presenter {
+public abstract class AbstractPresenter implements RouteDelegate {
 
     /**
      * A reference to the current View, created in {@link #bindView()} before the View is bound to the
      * ViewModel.
      */
-    protected View view;
+    protected ViewInterface view;
     /**
      * Set to <code>true</code> when the Presenter is paused, <code>false</code> otherwise.
      */
@@ -49,14 +49,14 @@ public abstract class AbstractPresenter implements Presenter {
     public void startWithView(ApplicationControl ctx, boolean showView) throws PresenterException {
         if (!started) {
             setApplicationContext(ctx);
-            ViewManager manager = bindView();
+            ViewPresenter manager = bindView();
 
             // The started flag is set before showing, so if showView fails the presenter stays
             // started and bound, and onStart is never called.
             started = true;
             if (showView) {
                 try {
-                    manager.showView(view, ctx.getIApplicationContext());
+                    manager.displayView(view, ctx.getIApplicationContext());
                 }
                 catch (Exception e) {
                     throw new PresenterException("Failed to display view: " + view.getClass().getName() + "" +
@@ -69,14 +69,14 @@ public abstract class AbstractPresenter implements Presenter {
     }
 
     /**
-     * Looks up a fresh ViewManager on every call. Lookup failures become an Error rather than a
+     * Looks up a fresh ViewPresenter on every call. Lookup failures become an Error rather than a
      * PresenterException.
      */
-    private ViewManager getPresenter() {
-        ViewManager presenter;
+    private ViewPresenter getPresenter() {
+        ViewPresenter presenter;
 
         try {
-            presenter = (ViewManager) ServiceLocator.create(ViewManager.class);
+            presenter = (ViewPresenter) ServiceLocator.create(ViewPresenter.class);
         }
         catch (final IllegalAccessException iae) {
             iae.printStackTrace();
@@ -120,12 +120,12 @@ public abstract class AbstractPresenter implements Presenter {
             if (view == null) {
                 throw new IllegalStateException(getClass().getName() + ".pause - view is null");
             }
-            ViewManager presenter = getPresenter();
+            ViewPresenter presenter = getPresenter();
 
             // onPause runs while the View is still attached, before its state is saved and the
             // View is dropped.
             onPause();
-            savedViewState = presenter.saveState(view);
+            savedViewState = presenter.detachView(view);
             paused = true;
             view = null;
         }
@@ -152,10 +152,10 @@ public abstract class AbstractPresenter implements Presenter {
         // bindView reuses the ControllerModel kept through the pause but creates a new View, which
         // then receives the saved state.
         if (paused && started) {
-            ViewManager presenter = bindView();
+            ViewPresenter presenter = bindView();
 
             paused = false;
-            presenter.restoreState(view, savedViewState);
+            presenter.restoreView(view, savedViewState);
             savedViewState = null;
             onResume();
             result = true;
@@ -169,7 +169,7 @@ public abstract class AbstractPresenter implements Presenter {
      * The ControllerModel is reused when present, and the View is always new. onBindView runs
      * before bindViewModel.
      */
-    public ViewManager bindView() throws PresenterException {
+    public ViewPresenter bindView() throws PresenterException {
         /* The ControllerModel is only created when none is held yet. */
         if (viewModel == null) {
             try {
@@ -180,10 +180,10 @@ public abstract class AbstractPresenter implements Presenter {
                         " failed to create its view model.  Details: " + ex.getMessage());
             }
         }
-        ViewManager presenter = getPresenter();
+        ViewPresenter presenter = getPresenter();
 
         try {
-            view = presenter.createView(getViewClass());
+            view = presenter.getView(getViewClass());
         }
         catch (final ViewNotFoundException e) {
             throw new PresenterException("View not configured for: " + getViewClass().getName());
@@ -191,7 +191,7 @@ public abstract class AbstractPresenter implements Presenter {
         onBindView();
 
         //finally bind the view to the view model
-        view.bindViewModel(viewModel);
+        view.onDataChanged(viewModel);
 
         // Clearing paused here is what leaves a started or resumed presenter unpaused.
         paused = false;

@@ -54,7 +54,7 @@ public class AccountSelectionModel extends WeakObservable {
      * Writes the type into the primary account's extras on every call, so it must not be null.
      */
     public ChatItem2 getAccountWithType() {
-        this.primaryAccount.getExtras().put("account type", Integer.valueOf(this.accountType));
+        this.primaryAccount.getParams().setValue("account type", Integer.valueOf(this.accountType));
         return this.primaryAccount;
     }
 }

@@ -57,7 +57,7 @@ public class AccountSelectorFragment extends AbstractPresenter {
             public void execute() {
                 if (canExecute()) {
                     ChatItem2 homeRoute2 = model.getHomeRoute2();
-                    AccountSelectorFragment.this.applicationContext.navigateTo(homeRoute2);
+                    AccountSelectorFragment.this.applicationContext.attachView(homeRoute2);
                 }
             }
 
@@ -75,14 +75,14 @@ public class AccountSelectorFragment extends AbstractPresenter {
     private void bindAccountTypeListener(StreamDataListener boxView, final AccountSelectionModel model) {
         boxView.setAccountTypeListener(new ArgumentCommand() {
             @Override
-            public void apply(ValueProvider provider) {
+            public void execute(ValueProvider provider) {
                 if (canApply(provider)) {
                     model.setAccountType(((Integer) provider.getValue()).intValue());
                 }
             }
 
             @Override
-            public boolean canApply(ValueProvider val) {
+            public boolean canExecute(ValueProvider val) {
                 if (!(val.getValue() instanceof Integer)) {
                     return false;
                 }
@@ -101,7 +101,7 @@ public class AccountSelectorFragment extends AbstractPresenter {
             public void execute() {
                 if (canExecute()) {
                     ChatItem2 accountWithTypeSelected = model.getAccountWithType();
-                    AccountSelectorFragment.this.applicationContext.navigateTo(accountWithTypeSelected);
+                    AccountSelectorFragment.this.applicationContext.attachView(accountWithTypeSelected);
                 }
             }
 

@@ -1,8 +1,10 @@
 package unnamed;
 
+import util.SettingsMap;
+
 /**
  * Builds the application action described by a spec and a settings map.
  */
 public interface ActionFactory {
-    ApplicationAction createAction(ActionSpec a, Util.SettingsMap m);
+    RouteDelegate createAction(ActionKey a, SettingsMap m);
 }

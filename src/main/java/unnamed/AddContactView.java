@@ -18,7 +18,7 @@ public class AddContactView extends ViewBase implements EventListenerRegistry {
 	 * stored.
 	 */
 	@Override
-	public void bind(ControllerModel model) {
+	public void onDataChanged(ControllerModel model) {
 		if (!(model instanceof InviteContactModel)) {
 			throw new IllegalArgumentException("AndroidAddContactView.bind");
 		}

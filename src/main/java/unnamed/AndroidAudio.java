@@ -1,5 +1,7 @@
 package unnamed;
 
+import app.resources.AppResources;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -287,7 +289,7 @@ public class AndroidAudio implements AudioEngine {
     setCallAudioMode();
     
     // Ringback loops on the voice-call stream until stopRingback.
-    AssetFileDescriptor afd = context.getResources().openRawResourceFd(AppResources.Res.RawIds.outgoing_ringing_sound);
+    AssetFileDescriptor afd = context.getResources().openRawResourceFd(AppResources.RawIds.outgoing_ringing_sound);
     ringPlayer = new MediaPlayer();
     ringPlayer.reset();
     ringPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
@@ -327,7 +329,7 @@ public class AndroidAudio implements AudioEngine {
     stopRingback(); //if ringback was running, stop sound and use ringtone mode.
     // The incoming ringtone uses ringtone mode and the ring stream instead of the call stream.
     audioManager.setMode(AudioManager.MODE_RINGTONE);
-    AssetFileDescriptor afd = context.getResources().openRawResourceFd(AppResources.Res.RawIds.incoming_ringing_sound);
+    AssetFileDescriptor afd = context.getResources().openRawResourceFd(AppResources.RawIds.incoming_ringing_sound);
     ringPlayer = new MediaPlayer();
     ringPlayer.reset();
     ringPlayer.setAudioStreamType(AudioManager.STREAM_RING);

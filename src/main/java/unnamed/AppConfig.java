@@ -191,7 +191,7 @@ public class AppConfig extends StoredRecord implements ContactTimestamps {
             // The password is 16 random bytes, kept only in its encoded string form.
             byte[] pwBytes = new byte[16];
             r.nextBytes(pwBytes);
-            config.keyPassword = StringUtils.encodeBytes(pwBytes);
+            config.keyPassword = StringUtils.encodeBase64(pwBytes);
             config.keyIterations = (new KeyDeriver("SC")).benchmarkIterations(100L);
             EncryptedKeyHolder keyData = new EncryptedKeyHolder(config.keyIterations, "SC");
             config.wrappedPublicKey = keyData.getData(config.keyPassword.toCharArray());

@@ -1,13 +1,15 @@
 package unnamed;
 
-public class AppLockModel extends ObservableModel {
+import util.SettingsMap;
+
+public class AppLockModel extends WeakObservable {
 
     private int failedAttempts;
     private String passcode;
-    private Route mainRoute;
-    private Route backRoute;
-    private Route lockRoute;
-    private Route pictureLockRoute;
+    private ChatItem2 mainRoute;
+    private ChatItem2 backRoute;
+    private ChatItem2 lockRoute;
+    private ChatItem2 pictureLockRoute;
     private boolean pictureLockEnabled;
     private TransferState passcodeConfig;
 
@@ -20,21 +22,21 @@ public class AppLockModel extends ObservableModel {
     /**
      * @param backRoute the backRoute to set
      */
-    public void setBackRoute(Route backRoute) {
+    public void setBackRoute(ChatItem2 backRoute) {
         this.backRoute = backRoute;
     }
 
     /**
      * @param mainRoute the mainRoute to set
      */
-    public void setMainRoute(Route mainRoute) {
+    public void setMainRoute(ChatItem2 mainRoute) {
         this.mainRoute = mainRoute;
     }
 
     /**
      * @param lockRoute the lockRoute to set
      */
-    public void setLockRoute(Route lockRoute) {
+    public void setLockRoute(ChatItem2 lockRoute) {
         this.lockRoute = lockRoute;
     }
 
@@ -48,7 +50,7 @@ public class AppLockModel extends ObservableModel {
     /**
      * @param pictureLockRoute the pictureLockRoute to set
      */
-    public void setPictureLockRoute(Route pictureLockRoute) {
+    public void setPictureLockRoute(ChatItem2 pictureLockRoute) {
         this.pictureLockRoute = pictureLockRoute;
     }
 
@@ -65,7 +67,7 @@ public class AppLockModel extends ObservableModel {
      * Resolves the main route. While retries are left the app is unlocked and the main route
      *   is returned, otherwise the lock route is returned.
      */
-    public Route resolveMainRoute() {
+    public ChatItem2 resolveMainRoute() {
         return resolveRoute(mainRoute);
     }
 
@@ -78,7 +80,7 @@ public class AppLockModel extends ObservableModel {
         return backRoute != null;
     }
 
-    public Route getBackRoute() {
+    public ChatItem2 getBackRoute() {
         return backRoute;
     }
 
@@ -131,7 +133,7 @@ public class AppLockModel extends ObservableModel {
      * @param route A given route. While retries are left, this route is used.
      * @return The resolved route.
      */
-    private Route resolveRoute(Route route) {
+    private ChatItem2 resolveRoute(ChatItem2 route) {
         if (failedAttempts < passcodeConfig.getRetries()) {
             try {
                 ApplicationControl appControl = (ApplicationControl) ServiceLocator.create(ApplicationControl.class);
@@ -169,12 +171,12 @@ public class AppLockModel extends ObservableModel {
      *   value of two routes' parameter.
      * @return The resolved route.
      */
-    public Route switchToPictureLock() {
-        pictureLockRoute.getParams().setValue("routeBack", new Route(Routes.SETUP,
-                ActionKeys.OPEN_PASSPHRASE_LOCK, new Util.SettingsMap().setValue("routeBack", backRoute))
+    public ChatItem2 switchToPictureLock() {
+        pictureLockRoute.getParams().setValue("routeBack", new ChatItem2(Routes.SETUP,
+                ActionKeys.OPEN_PASSPHRASE_LOCK, new SettingsMap().setValue("routeBack", backRoute))
         );
-        pictureLockRoute.getParams().setValue("next route", new Route(Routes.ROSTER,
-                ActionKeys.INDEX, new Util.SettingsMap()));
+        pictureLockRoute.getParams().setValue("next route", new ChatItem2(Routes.ROSTER,
+                ActionKeys.INDEX, new SettingsMap()));
         return resolveRoute(pictureLockRoute);
     }
 

@@ -6,7 +6,7 @@ public interface ApplicationControl {
 
 	void attachView(ChatItem2 route);
 
-	Presenter getPresenter();
+	ViewPresenter getPresenter();
 
 	boolean isSupportScreenLock();
 

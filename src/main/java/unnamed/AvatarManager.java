@@ -12,7 +12,6 @@ import app.xmpp.stanza.RosterIq;
 import stanza.RosterItem;
 import app.xmpp.stanza.TimedIq;
 import app.xmpp.stanza.VCardIq;
-import text.Emptiness;
 import util.Base642;
 import util.StringUtils;
 import xmpp.stream.Jid;
@@ -144,7 +143,7 @@ public class AvatarManager extends QueuedExecutorAdapter implements ChatService,
 			if (iq.getPacketId().equals(currentRequestId)) {
 				handleIq(iq);
 				
-				if (Emptiness.isEmpty(rosterRequestId)) {
+				if (StringUtils.isEmpty(rosterRequestId)) {
 					rosterRequestId = connection.nextPacketId();
 					
 					String xml = StanzaCodec.privacyToXml(BlockListIq.createGetList(rosterRequestId));
@@ -208,7 +207,7 @@ public class AvatarManager extends QueuedExecutorAdapter implements ChatService,
 	private void clearMapEntry(Map map, String key, String value){
 		String str = (String)map.get(key);
 		
-		if (!Emptiness.isEmpty(str) && str.equals(value)) {
+		if (!StringUtils.isEmpty(str) && str.equals(value)) {
 			map.remove(key);
 		}
 	}
@@ -336,7 +335,7 @@ public class AvatarManager extends QueuedExecutorAdapter implements ChatService,
 					deniedContacts.add(jid);
 				}
 				
-				if (Emptiness.isEmpty(rosterRequestId)) {
+				if (StringUtils.isEmpty(rosterRequestId)) {
 					rosterRequestId = executor.nextPacketId();
 					
 					String xml = StanzaCodec.privacyToXml(BlockListIq.createGetList(rosterRequestId));
@@ -439,7 +438,7 @@ public class AvatarManager extends QueuedExecutorAdapter implements ChatService,
 	
 	// Stores the roster version in the account settings
 	private void saveRosterSettings(RosterIq iq) {
-		if (!Emptiness.isEmpty(iq.getVersion())) {
+		if (!StringUtils.isEmpty(iq.getVersion())) {
 			AccountRepository store = AppConfig.getInstance().getRoster();
 			
 			MutableAccount settings = store.createMutableCopy(account);
@@ -847,7 +846,7 @@ public class AvatarManager extends QueuedExecutorAdapter implements ChatService,
 				
 				String nickname = presence.getNickname();
 				
-                if(Emptiness.nullToEmpty(nickname).length() > 0 && !nickname.equalsIgnoreCase(contact.getNickname())) {
+                if(StringUtils.nullToEmpty(nickname).length() > 0 && !nickname.equalsIgnoreCase(contact.getNickname())) {
                 	queueAvatarRequest(jid, nickname);
                 }
 			}

@@ -13,12 +13,12 @@ class BackAction extends Command {
 
         ChatItem2 contactRoute = ((SetupModel) owner.viewModel).getContactRoute();
         if (contactRoute != null) {
-            this.owner.applicationContext.navigate(contactRoute);
+            this.owner.applicationContext.attachView(contactRoute);
         }
     }
 
     @Override
-    public boolean isReady() {
+    public boolean canExecute() {
         return ((SetupModel) this.owner.viewModel).isContactEnabled();
     }
 }

@@ -41,7 +41,7 @@ public class CallActivityBinder extends com.tellevel.astrachat.views.ViewBase im
     }
 
     @Override
-    public void setViewModel(ControllerModel model) {
+    public void onDataChanged(ControllerModel model) {
         // Accepts only a CallController. The model is attached to this binder before it is stored.
         if(!(model instanceof CallController)) {
             throw new IllegalArgumentException("Expected an instance of CallViewModel.");

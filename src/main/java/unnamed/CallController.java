@@ -81,7 +81,7 @@ public class CallController extends WeakObservable implements StatusListener3 {
     if (node.getAction().equals(ActionKeys.OPEN_PASSPHRASE_LOCK) ||
     		node.getAction().equals(ActionKeys.OPEN_SCREEN_LOCK) ||
     		node.getAction().equals(ActionKeys.CALL)) {
-      node = (ChatItem2) node.getParameters().get("routeBack", null);
+      node = (ChatItem2) node.getParams().getValueOr("routeBack", null);
     }
     return node;
   }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.List;
+import util.SettingsMap;
 
 /**
  * Builds presenters for ActionKeys.CALL only; any other action yields null.
@@ -8,9 +9,9 @@ import java.util.List;
 public class CallPresenterFactory extends BaseRouteController {
 
     @Override
-    public Presenter createAction(Action action, SettingsMap sharedParams) {
+    public RouteDelegate createAction(ActionKey action, SettingsMap sharedParams) {
 
-        Presenter presenter = null;
+        RouteDelegate presenter = null;
 
         if(action == ActionKeys.CALL){
             // contact and account must be present, because both are used to look up roster

@@ -17,7 +17,7 @@ class CancelCommand extends Command {
     }
 
     @Override
-    public boolean canRun() {
+    public boolean canExecute() {
         return model.isCancellable();
     }
 

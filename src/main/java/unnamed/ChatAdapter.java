@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import app.resources.AppResources;
-import common.Emptiness;
+import util.StringUtils;
 import chat.filetransfer.FileTransfer;
 import com.tellevel.astrachat.views.HashUtils;
 import com.tellevel.astrachat.views.RoundedImageView;
@@ -465,7 +465,7 @@ public class ChatAdapter extends BaseAdapter implements AbsListView.OnScrollList
      */
     public void appendMessage(ChatItem entry) {
         Message message = entry.getEntry();
-        if(!Emptiness.isEmpty(message.getId())) {
+        if(!StringUtils.isEmpty(message.getId())) {
             ChatItemRenderer renderer = ChatItemRenderer.createRenderer(
                     this.activity, entry, 
                     entry.isFlagged() ? selfAvatar : defaultAvatar, dataSource, bitmapCache);
@@ -526,7 +526,7 @@ public class ChatAdapter extends BaseAdapter implements AbsListView.OnScrollList
      * Keeps the transfers it is attached to, so destroy can detach from all of them. The Vector is
      * locked because the UI thread and transfer callbacks both use it.
      */
-    private class TransferObserver implements ModelObserver {        
+    private class TransferObserver implements Observer {        
         private Vector transfers = new Vector();   
         
         /**

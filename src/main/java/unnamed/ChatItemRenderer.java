@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import unnamed.MessageFormatting.MessageTimeFormat;
-import unnamed.Res.AppResources;
+import app.resources.AppResources;
 
 import com.tellevel.astrachat.views.chat.ChatViewActivity;
 import com.tellevel.mangga.AndroidApplication;

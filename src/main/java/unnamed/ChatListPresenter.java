@@ -70,7 +70,7 @@ public class ChatListPresenter extends AbstractPresenter
 					// the command uses whichever model the presenter holds at that moment.
 					ChatItem2 route = ((ContactRouteModel) viewModel).buildForwardRoute();
 					if(route != null)
-						applicationContext.navigate(route);
+						applicationContext.attachView(route);
 				}
 			}
 
@@ -93,7 +93,7 @@ public class ChatListPresenter extends AbstractPresenter
 					// a non-null route.
 					ChatItem2 route = ((ContactRouteModel) viewModel).getRouteBack();
 					if(route != null)
-						applicationContext.navigate(route);
+						applicationContext.attachView(route);
 				}
 			}
 

@@ -13,7 +13,7 @@ public class ChatService2 implements Service2 {
    * Shared with the queue thread.
    */
   private Vector queue = new Vector();
-  private Presenter presenter;
+  private ViewPresenter presenter;
 
   public ChatService2(ApplicationControl ctrl) {
     super();
@@ -22,8 +22,7 @@ public class ChatService2 implements Service2 {
       throw new IllegalArgumentException("presenter is required");
     }
     
-    // ctrl.getPresenter() must return a Presenter, or the cast throws.
-    this.presenter = (Presenter) ctrl.getPresenter();
+    this.presenter = ctrl.getPresenter();
   }
 
   // Service2
@@ -40,6 +39,6 @@ public class ChatService2 implements Service2 {
   }
 
   public void notifyPresenter() {
-    presenter.onServiceEvent(this);
+    presenter.onEvent(this);
   }
 }

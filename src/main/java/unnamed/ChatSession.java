@@ -17,8 +17,7 @@ import otr.OtrSession;
 import app.services.FileTransferLocator;
 import app.services.ImageUtilLocator;
 import app.xmpp.StanzaCodec;
-import text.Emptiness;
-import util.StringChecks;
+import util.StringUtils;
 import xmpp.stream.Jid;
 
 /**
@@ -326,7 +325,7 @@ public class ChatSession implements MessageListener {
             FileTransferRecord msg = (FileTransferRecord) ((FileTransferModel) conversation.findModel(original)).createView();
             // A non-empty text becomes the file URL with state 2 and is sent. Empty text only
             // records state 3 and sends nothing.
-            if (!StringChecks.isEmpty(text)) {
+            if (!StringUtils.isEmpty(text)) {
                 msg.setFileUrl(text);
                 msg.setState(2);
             } else {
@@ -620,7 +619,7 @@ public class ChatSession implements MessageListener {
                     String resource = entry.getResource();
                     // A message without an id gets the current time in milliseconds as its file
                     // name so it can still be told apart.
-                    if (StringChecks.isEmpty(entry.getId()) && entry.getToJid() != null) {
+                    if (StringUtils.isEmpty(entry.getId()) && entry.getToJid() != null) {
                         msg.setFileName(String.valueOf(System.currentTimeMillis()));
                     }
 
@@ -628,9 +627,9 @@ public class ChatSession implements MessageListener {
                     // state 2, a resource value updates it to state 3, a message already in the
                     // conversation only gets a receipt, and only then is it treated as new
                     // content.
-                    if (!StringChecks.isEmpty(type)) {
+                    if (!StringUtils.isEmpty(type)) {
                         updateState(type, msg, (short) 2);
-                    } else if (!StringChecks.isEmpty(resource)) {
+                    } else if (!StringUtils.isEmpty(resource)) {
                         updateState(resource, msg, (short) 3);
                     } else if (conversation.contains(msg)) {
                         sendReceipt(entry.getId());
@@ -639,7 +638,7 @@ public class ChatSession implements MessageListener {
                         Message.ChatState state;
                         // Without a sender the message carries only a chat state. A null state
                         // returns before the commit below.
-                        if (StringChecks.isEmpty(from)) {
+                        if (StringUtils.isEmpty(from)) {
                             state = entry.getChatState();
                             if (state == null) {
                                 return;
@@ -747,8 +746,8 @@ public class ChatSession implements MessageListener {
     @Override
     public void onDecrypted(String resource, String type, byte[] nonce, Object content) {
         // Body and file name are normalized before being written into the entry.
-        resource = Emptiness.normalize(resource);
-        type = Emptiness.normalize(type);
+        resource = StringUtils.normalize(resource);
+        type = StringUtils.normalize(type);
         // Content that is not a FileTransferView is logged and dropped without a receipt.
         if (!(content instanceof FileTransferView)) {
             Log2.error("Received OTR message without a context");
@@ -1113,9 +1112,9 @@ public class ChatSession implements MessageListener {
             // A resource value means the message refers to one already held, so it is only marked
             // read. Otherwise a message with a sender that is not yet stored is saved as read in
             // state 1.
-            if (!Emptiness.isEmpty(msg.getEntry().getResource())) {
+            if (!StringUtils.isEmpty(msg.getEntry().getResource())) {
                 markRead(msg, false);
-            } else if (!Emptiness.isEmpty(msg.getEntry().getFrom()) && !conversation.contains(msg)) {
+            } else if (!StringUtils.isEmpty(msg.getEntry().getFrom()) && !conversation.contains(msg)) {
                 msg.setRead(true);
                 msg.setDeliveryState((short) 1);
                 if (msg instanceof ImageMessageModel) {
@@ -1185,7 +1184,7 @@ public class ChatSession implements MessageListener {
             FileTransferMessage transfer = (FileTransferMessage) upper.getEntry();
             // Only messages with both a start time and a set expiry, and a non-empty sender, are
             // timed. File transfers in state 6 are skipped.
-            if (transfer.getStartTime() != -1L && transfer.getExpireTime() != Long.MAX_VALUE && !StringChecks.isEmpty(transfer.getFrom())) {
+            if (transfer.getStartTime() != -1L && transfer.getExpireTime() != Long.MAX_VALUE && !StringUtils.isEmpty(transfer.getFrom())) {
                 ChatItem result = conversation.findModel(upper);
                 FileTransferView msg = result.createView();
                 if (!(msg instanceof FileTransferModel) || ((FileTransferModel) msg).getState() != 6) {

@@ -54,7 +54,7 @@ public class ChatTabRoute extends AbstractPresenter {
             }
 
             @Override
-            public boolean accept(ValueProvider value){
+            public boolean canExecute(ValueProvider value){
                 if(viewModel instanceof Contact){
                     return ((SetupModel) viewModel).isReady();
                 }

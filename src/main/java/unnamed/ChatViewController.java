@@ -9,7 +9,7 @@ public class ChatViewController extends AbstractPresenter implements ChatViewLis
 	boolean hasText = false;
 	boolean canEdit = true;
 	
-	Route targetRoute;
+	ChatItem2 targetRoute;
 	Command openTargetCommand;
 	Command editCommand;
 	private Command openContactsCommand;
@@ -24,10 +24,10 @@ public class ChatViewController extends AbstractPresenter implements ChatViewLis
 	private Command recordCommand;
 	private ArgumentCommand downloadCommand;
 	private String initialText;
-	private Route contactsRoute;
-	private Route cameraRoute;
-	private Route fileRoute;
-	private Route extraRoute;
+	private ChatItem2 contactsRoute;
+	private ChatItem2 cameraRoute;
+	private ChatItem2 fileRoute;
+	private ChatItem2 extraRoute;
 	private Account account;
 	private Contact contact;
 	private TypedPayload attachment;
@@ -36,7 +36,7 @@ public class ChatViewController extends AbstractPresenter implements ChatViewLis
 	/**
 	 * account and contact must both be given or both be null, otherwise createViewModel throws.
 	 */
-	public ChatViewController(Route targetRoute, Route contactsRoute, Route cameraRoute, Route fileRoute, Route userProfileRoute, Account account, Contact contact, TypedPayload attachment, boolean allowEditing) {	
+	public ChatViewController(ChatItem2 targetRoute, ChatItem2 contactsRoute, ChatItem2 cameraRoute, ChatItem2 fileRoute, ChatItem2 userProfileRoute, Account account, Contact contact, TypedPayload attachment, boolean allowEditing) {	
 		this.targetRoute = targetRoute;
 		this.contactsRoute = contactsRoute;
 		this.cameraRoute = cameraRoute;
@@ -120,12 +120,12 @@ public class ChatViewController extends AbstractPresenter implements ChatViewLis
 				if (canExecute()) {
 					// The parameters are written into the shared cameraRoute object on every
 					// execute.
-					cameraRoute.getParameters().setValue("account", ((ChatViewContract)viewModel).getAccount());
-					cameraRoute.getParameters().setValue("contact", ((ChatViewContract)viewModel).getContact());
+					cameraRoute.getParams().setValue("account", ((ChatViewContract)viewModel).getAccount());
+					cameraRoute.getParams().setValue("contact", ((ChatViewContract)viewModel).getContact());
 					// After the camera, going back leads to the roster index.
-					Route routeBack = new Route(Routes.ROSTER, ActionKeys.INDEX, new SettingsMap());
-					cameraRoute.getParameters().setValue("routeBack", routeBack);
-					applicationContext.navigate(cameraRoute);
+					ChatItem2 routeBack = new ChatItem2(Routes.ROSTER, ActionKeys.INDEX, new SettingsMap());
+					cameraRoute.getParams().setValue("routeBack", routeBack);
+					applicationContext.attachView(cameraRoute);
 				}
 			}
 
@@ -202,7 +202,7 @@ public class ChatViewController extends AbstractPresenter implements ChatViewLis
 		openTargetCommand = new Command() {
 			@Override
 			public void execute() {
-				applicationContext.navigate(targetRoute);
+				applicationContext.attachView(targetRoute);
 			}
 
 			@Override
@@ -248,14 +248,14 @@ public class ChatViewController extends AbstractPresenter implements ChatViewLis
 			@Override
 			public void execute() {
 				if (canExecute()) {
-					contactsRoute.getParameters().setValue("account", ((ChatViewContract)viewModel).getAccount());
-					contactsRoute.getParameters().setValue("contact", ((ChatViewContract)viewModel).getContact());
+					contactsRoute.getParams().setValue("account", ((ChatViewContract)viewModel).getAccount());
+					contactsRoute.getParams().setValue("contact", ((ChatViewContract)viewModel).getContact());
 					// The back route reopens this chat with the same account and contact.
-					Route routeBack = new Route(Routes.CHAT, ActionKeys.CHAT,
+					ChatItem2 routeBack = new ChatItem2(Routes.CHAT, ActionKeys.CHAT,
 							new SettingsMap().setValue("account", ((ChatViewContract)viewModel).getAccount()).
 							setValue("contact", ((ChatViewContract)viewModel).getContact()));
-					contactsRoute.getParameters().setValue("routeBack", routeBack);
-					applicationContext.navigate(contactsRoute);
+					contactsRoute.getParams().setValue("routeBack", routeBack);
+					applicationContext.attachView(contactsRoute);
 				}
 			}
 
@@ -274,9 +274,9 @@ public class ChatViewController extends AbstractPresenter implements ChatViewLis
 			@Override
 			public void execute() {
 				if (canExecute()) {
-					fileRoute.getParameters().setValue("account", ((ChatViewContract)viewModel).getAccount());
-					fileRoute.getParameters().setValue("contact", ((ChatViewContract)viewModel).getContact());
-					applicationContext.navigate(fileRoute);
+					fileRoute.getParams().setValue("account", ((ChatViewContract)viewModel).getAccount());
+					fileRoute.getParams().setValue("contact", ((ChatViewContract)viewModel).getContact());
+					applicationContext.attachView(fileRoute);
 				}
 			}
 

@@ -478,13 +478,13 @@ public class ChatViewModel extends WeakObservable
     final SettingsMap settings = new SettingsMap();
     // route must be set. The routeBack stored in it is a new chat route whose own routeBack is the
     // current backRoute.
-    this.route.getSettings().setValue("contact", this.contact);
-    this.route.getSettings().setValue("account", this.account);
-    this.route.getSettings().setValue("incoming call", Boolean.valueOf(false));
+    this.route.getParams().setValue("contact", this.contact);
+    this.route.getParams().setValue("account", this.account);
+    this.route.getParams().setValue("incoming call", Boolean.valueOf(false));
     settings.setValue("contact", this.contact);
     settings.setValue("account", this.account);
     settings.setValue("routeBack", this.backRoute);
-    this.route.getSettings().setValue("routeBack",
+    this.route.getParams().setValue("routeBack",
         new ChatItem2(Routes.CHAT, ActionKeys.CHAT, settings));
 
     return route;

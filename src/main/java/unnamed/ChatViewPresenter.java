@@ -28,7 +28,7 @@ public class ChatViewPresenter extends ViewBase implements CommandSink {
 	private Command callCommand;
 
 	@Override
-	public void bindModel(ControllerModel aViewModel) {
+	public void onDataChanged(ControllerModel aViewModel) {
 		// Rejects other model types before attaching, so a bad model is never attached.
 		if(!(aViewModel instanceof ChatViewModel)) {
 			throw new IllegalArgumentException("Expected an instance of ChatViewModel.");
@@ -145,7 +145,7 @@ public class ChatViewPresenter extends ViewBase implements CommandSink {
 	}
 
 	@Override
-	public Class getActivityClass() {
+	public Class getViewClass() {
 		return ChatViewActivity.class;
 	}
 }

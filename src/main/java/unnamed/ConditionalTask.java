@@ -15,12 +15,12 @@ class ConditionalTask extends Command {
 	@Override
 	public void execute() {
 		if(this.isEnabled()) {
-			host.applicationContext.start(action.getRoute());
+			host.applicationContext.attachView(action.getRoute());
 		}
 	}
 
 	@Override
-	public boolean isEnabled() {
+	public boolean canExecute() {
 		return action.isAvailable();
 	}
 }

@@ -135,7 +135,7 @@ public class ConfigAccountRepository implements AccountRepository {
         if(updated == null) {
             throw new IllegalArgumentException("account is required");
         }
-        if(StringUtils.isNullOrEmpty(updated.getUsername())) {
+        if(StringUtils.isEmpty(updated.getUsername())) {
             throw new IllegalArgumentException("Cannot save an account without a username.");
         }
         if(updated.isModified()) {

@@ -16,7 +16,7 @@ class ConnectCommand extends Command {
     }
 
     @Override
-    public boolean canRun() {
+    public boolean canExecute() {
         return model.isErrorState();
     }
 

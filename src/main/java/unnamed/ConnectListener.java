@@ -25,7 +25,7 @@ class ConnectListener implements ProgressListener {
   }
 
   @Override
-  public void onFinished() {
+  public void onComplete() {
     // Cleared outside the lock, before the state check.
     connection.pendingTask = null;
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import check.Emptiness;
+import util.StringUtils;
 import util.ByteUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -29,7 +29,7 @@ public class Contact2 {
      * The list is stored as given.
      */
     public Contact2(String id, String firstName, String lastName, List phones) {
-        if (Emptiness.isEmpty(id)) {
+        if (StringUtils.isEmpty(id)) {
             throw new NullPointerException(this.getClass().getName() + ".ctor - firstName");
         } else if (firstName == null) {
             throw new NullPointerException(this.getClass().getName() + ".ctor - firstName");

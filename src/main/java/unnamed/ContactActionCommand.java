@@ -20,17 +20,17 @@ class ContactActionCommand extends Command {
         // Without both an account and a contact, the command goes straight to the target route
         // without reporting them.
         if ((a == null) || (c == null)) {
-            controller.applicationContext.push(controller.targetRoute);
+            controller.applicationContext.attachView(controller.targetRoute);
         } else {
             final SettingsMap props = new SettingsMap();
-            controller.applicationContext.push(new ChatItem2(Routes.CHAT, ActionKeys.END_CHAT, props.setValue("account", a).setValue("contact", c)));
+            controller.applicationContext.attachView(new ChatItem2(Routes.CHAT, ActionKeys.END_CHAT, props.setValue("account", a).setValue("contact", c)));
 
             // Read after the push. If nothing has set "alert", the default false navigates at
             // once.
             final boolean doPopup = props.getBooleanOr("alert", false);
 
             if (!doPopup) {
-                controller.applicationContext.push(controller.targetRoute);
+                controller.applicationContext.attachView(controller.targetRoute);
             } else {
                 // defer the navigation until the view model runs this action
                 final Runnable runnable = new Runnable() {
@@ -41,7 +41,7 @@ class ContactActionCommand extends Command {
                         Runnable rc = (Runnable) props.getValueOr("runnable", (Object) null);
                         rc.run();
                         // now lets push the route to the correct location
-                        controller.applicationContext.push(controller.targetRoute);
+                        controller.applicationContext.attachView(controller.targetRoute);
                     }
                 };
                 ((ChatViewModel) controller.viewModel).setPendingAction(runnable);

@@ -4,7 +4,7 @@ import util.SettingsMap;
 
 public class ContactActionRouter extends BaseRouteController {
     @Override
-    public Presenter createAction(Command command, SettingsMap params) {
+    public RouteDelegate createAction(ActionKey command, SettingsMap params) {
         ChatViewController result;
         if (command == ActionKeys.CHAT) {
             // Missing keys come back as null. END_CHAT and MARK_READ dereference the contact, so

@@ -7,9 +7,9 @@ package unnamed;
 public class ContactEditController extends AbstractPresenter{
 
     // value set via initialization
-    private Route successRoute;
+    private ChatItem2 successRoute;
     private String countryCode;
-    private Route failureRoute;
+    private ChatItem2 failureRoute;
     private ContactInfo contactInfo;
     private String phoneNumber, name;
     
@@ -25,11 +25,11 @@ public class ContactEditController extends AbstractPresenter{
         this.phoneNumber = phoneNumber;
     }
     
-    public void setSuccessRoute(Route successRoute) {
+    public void setSuccessRoute(ChatItem2 successRoute) {
         this.successRoute = successRoute;
     }
     
-    public void setFailureRoute(Route failureRoute) {
+    public void setFailureRoute(ChatItem2 failureRoute) {
         this.failureRoute = failureRoute;
     }
 

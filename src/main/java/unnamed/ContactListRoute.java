@@ -43,12 +43,12 @@ public class ContactListRoute extends AbstractPresenter {
             @Override
             public void execute() {
                 if (isReady() && mediaEntry.getOpenRoute() != null) {
-                    applicationContext.navigate(mediaEntry.getOpenRoute());
+                    applicationContext.attachView(mediaEntry.getOpenRoute());
                 }
             }
 
             @Override
-            public boolean isReady() {
+            public boolean canExecute() {
                 return mediaEntry.isOpenEnabled();
             }
         });
@@ -64,13 +64,13 @@ public class ContactListRoute extends AbstractPresenter {
                     if (selectRoute != null) {
                         // add the contact
                         AccountManager.getSessionInfo(account).addContact(mediaEntry.getContactId(), mediaEntry.getDisplayName(), new ArrayList());
-                        applicationContext.navigate(selectRoute);
+                        applicationContext.attachView(selectRoute);
                     }
                 }
             }
 
             @Override
-            public boolean isReady() {
+            public boolean canExecute() {
                 return mediaEntry.isSelectEnabled();
             }
         });

@@ -269,7 +269,7 @@ public class ContactRepository extends WeakObservable implements ProgressListene
 	}
 
 	@Override
-	public void onStatus(int status, String desc) {
+	public void onProgress(int status, String desc) {
 	}
 
 	/**
@@ -277,7 +277,7 @@ public class ContactRepository extends WeakObservable implements ProgressListene
 	 * failed run therefore still counts toward the hourly throttle.
 	 */
 	@Override
-	public void onCompleted() {
+	public void onComplete() {
 		try {
 			lookupTask.getResult();
 			notifyObservers();

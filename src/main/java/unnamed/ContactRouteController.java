@@ -11,16 +11,16 @@ import util.SettingsMap;
 public class ContactRouteController extends BaseRouteController{
     
     @Override
-    public Action createAction(final ActionKey actionKey, SettingsMap params) {
-        Action nextAction = null;
+    public RouteDelegate createAction(final ActionKey actionKey, SettingsMap params) {
+        RouteDelegate nextAction = null;
         if(actionKey == ActionKeys.ADD_CONTACT) {
             // account must be present, since getAccountType is called on it. Only account type 1
             // gets the ADD_CONTACT_DONE route.
             AccountData account = (AccountData)params.getValueOr("account", null);
             SettingsMap routeBackArgs = new SettingsMap();
             routeBackArgs.setValue("account", account);
-            Route routeBack = new Route(Routes.ROSTER, ActionKeys.INDEX, routeBackArgs);
-            Route contactRoute = new Route(Routes.CONTACT, ActionKeys.ADD_CONTACT_DONE, new SettingsMap());
+            ChatItem2 routeBack = new ChatItem2(Routes.ROSTER, ActionKeys.INDEX, routeBackArgs);
+            ChatItem2 contactRoute = new ChatItem2(Routes.CONTACT, ActionKeys.ADD_CONTACT_DONE, new SettingsMap());
 
             if (account.getAccountType() == 1) {
                 nextAction = new ChatTabRoute(account, routeBack, contactRoute);
@@ -33,8 +33,8 @@ public class ContactRouteController extends BaseRouteController{
             AccountData account = (AccountData)params.getValueOr("account", null);
             Contact contactData = (Contact)params.getValueOr("contact", null);            
             // When no routeBack is given, the default is the roster index with empty args.
-            Route routeBack = (Route)params.getValueOr(
-                "routeBack", new Route(Routes.ROSTER, ActionKeys.INDEX, new SettingsMap()));
+            ChatItem2 routeBack = (ChatItem2)params.getValueOr(
+                "routeBack", new ChatItem2(Routes.ROSTER, ActionKeys.INDEX, new SettingsMap()));
        
             Vector group = (Vector) params.getValueOr("group", null);
             if(account == null) {
@@ -46,10 +46,10 @@ public class ContactRouteController extends BaseRouteController{
 
             Contact contact = (Contact)contactData.clone();            
                            
-            Route removeRoute = new Route(Routes.CONTACT, ActionKeys.REMOVE_CONTACT, new SettingsMap());
-            Route blockRoute = new Route(Routes.CONTACT, ActionKeys.BLOCK_CONTACT, new SettingsMap());
+            ChatItem2 removeRoute = new ChatItem2(Routes.CONTACT, ActionKeys.REMOVE_CONTACT, new SettingsMap());
+            ChatItem2 blockRoute = new ChatItem2(Routes.CONTACT, ActionKeys.BLOCK_CONTACT, new SettingsMap());
             // doneRoute carries routeBack so SAVE_CONTACT returns to the same screen.
-            Route doneRoute = new Route(Routes.CONTACT, ActionKeys.SAVE_CONTACT, new SettingsMap().setValue("routeBack", routeBack));
+            ChatItem2 doneRoute = new ChatItem2(Routes.CONTACT, ActionKeys.SAVE_CONTACT, new SettingsMap().setValue("routeBack", routeBack));
 
             nextAction = new ChatListPresenter(account, contact,removeRoute,blockRoute,routeBack,doneRoute,group);
                 
@@ -69,9 +69,9 @@ public class ContactRouteController extends BaseRouteController{
             }
 
             // This default back route carries the account, unlike the default in UPDATE_CONTACT.
-            Route routeBack = (Route)params.getValueOr(
+            ChatItem2 routeBack = (ChatItem2)params.getValueOr(
                 "routeBack",
-                new Route(Routes.ROSTER, ActionKeys.INDEX, new SettingsMap().setValue(
+                new ChatItem2(Routes.ROSTER, ActionKeys.INDEX, new SettingsMap().setValue(
                     "account", account)));
 
             nextAction = new SaveContactAction(account, contact, group, routeBack);
@@ -80,7 +80,7 @@ public class ContactRouteController extends BaseRouteController{
             // The refresh runs before the routeBack check, so it happens even when the missing
             // route throws.
             getRefreshController().refresh();
-            Route routeBack = (Route)params.getValueOr("routeBack", null);
+            ChatItem2 routeBack = (ChatItem2)params.getValueOr("routeBack", null);
             if(routeBack == null) {
                 throw new IllegalArgumentException("ContactRouteController expected back route passed into args when handling ADD_CONTACT_DONE");
             }
@@ -103,7 +103,7 @@ public class ContactRouteController extends BaseRouteController{
             AccountManager.getSessionInfo(account).setContactRemoved(contact.getJid());        
             
             // routeBack is optional. Without it the current view stays.
-            Route routeBack = (Route)params.getValueOr("routeBack", null);
+            ChatItem2 routeBack = (ChatItem2)params.getValueOr("routeBack", null);
             if(routeBack != null) {
                 this.route.attachView(routeBack);
             }
@@ -129,7 +129,7 @@ public class ContactRouteController extends BaseRouteController{
             //Save the changes locally
             AccountManager.getSessionInfo(account).setContactBlocked(contact.getJid(), blockContact);            
             
-            Route routeBack = (Route)params.getValueOr("routeBack", null);
+            ChatItem2 routeBack = (ChatItem2)params.getValueOr("routeBack", null);
             if(routeBack != null) {
                 this.route.attachView(routeBack);
             }
@@ -146,7 +146,7 @@ public class ContactRouteController extends BaseRouteController{
                 nextAction = createMultiContactRoute(account, params);
             }           
             else {
-                this.route.attachView(new Route(Routes.ROSTER, ActionKeys.INDEX, new SettingsMap()));
+                this.route.attachView(new ChatItem2(Routes.ROSTER, ActionKeys.INDEX, new SettingsMap()));
             }
         }
         else if(actionKey == ActionKeys.SEND_MESSAGE) {
@@ -189,7 +189,7 @@ public class ContactRouteController extends BaseRouteController{
                     thread.start();
                 }                
                 
-                this.route.attachView(new Route(Routes.ROSTER, ActionKeys.INDEX, new SettingsMap()));
+                this.route.attachView(new ChatItem2(Routes.ROSTER, ActionKeys.INDEX, new SettingsMap()));
             }
         }
         else if(actionKey == ActionKeys.ACCEPT_CONTACT_SUBSCRIPTION) {              
@@ -210,7 +210,7 @@ public class ContactRouteController extends BaseRouteController{
             //Save the changes locally
             AccountManager.getSessionInfo(account).setContactRemoved(contact.getJid());
             
-            Route routeBack = (Route)params.getValueOr("routeBack", null);
+            ChatItem2 routeBack = (ChatItem2)params.getValueOr("routeBack", null);
             if(routeBack != null) {
                 this.route.attachView(routeBack);
             }
@@ -229,7 +229,7 @@ public class ContactRouteController extends BaseRouteController{
             //Save the changes locally
             AccountManager.getSessionInfo(account).setContactRemoved(contact.getJid());
                      
-            Route routeBack = (Route)params.getValueOr("routeBack", null);
+            ChatItem2 routeBack = (ChatItem2)params.getValueOr("routeBack", null);
             if(routeBack != null) {
                 this.route.attachView(routeBack);
             }
@@ -296,8 +296,8 @@ public class ContactRouteController extends BaseRouteController{
             }
         }
     
-        controller.setOkRoute(new Route(Routes.ROSTER, ActionKeys.INDEX, new SettingsMap()));
-        controller.setCancelRoute(new Route(Routes.CONTACT, ActionKeys.SEND_MESSAGE, new SettingsMap()));      
+        controller.setOkRoute(new ChatItem2(Routes.ROSTER, ActionKeys.INDEX, new SettingsMap()));
+        controller.setCancelRoute(new ChatItem2(Routes.CONTACT, ActionKeys.SEND_MESSAGE, new SettingsMap()));      
         controller.setFile((SharedFile)params.getValueOr("file", null));
         controller.setNames((String[])accountName.toArray(new String[accountName.size()]));
         controller.setAccounts(sessions);

@@ -7,17 +7,17 @@ import util.StringUtils;
 /**
  * Model holding an account, one of its contacts and the routes reachable from them.
  */
-public class ContactRouteModel extends ObservableModel {
+public class ContactRouteModel extends WeakObservable {
 	private Account account;
 	private Contact contact;
-	private Route contactRoute;
-	private Route accountRoute;
-	private Route routeBack;
-	private Route forwardRoute;
+	private ChatItem2 contactRoute;
+	private ChatItem2 accountRoute;
+	private ChatItem2 routeBack;
+	private ChatItem2 forwardRoute;
 	private Vector pendingList;
 
 	public ContactRouteModel(Account account, Contact contact,
-			Route contactRoute, Route accountRoute, Route routeBack, Route forwardRoute, Vector pendingList) {
+			ChatItem2 contactRoute, ChatItem2 accountRoute, ChatItem2 routeBack, ChatItem2 forwardRoute, Vector pendingList) {
 		
 		this.account = account;
 		this.contact = contact;
@@ -29,7 +29,7 @@ public class ContactRouteModel extends ObservableModel {
 	
 	}
 	
-	public Route getRouteBack() {
+	public ChatItem2 getRouteBack() {
 		return routeBack;
 	}
 
@@ -44,9 +44,9 @@ public class ContactRouteModel extends ObservableModel {
 	 * Writes account and contact into the stored route's params and returns that same instance, so
 	 * each call overwrites the previous values. No routeBack is added here.
 	 */
-	public Route buildForwardRoute() {
-		forwardRoute.getParams().put("account", account);
-		forwardRoute.getParams().put("contact", contact);
+	public ChatItem2 buildForwardRoute() {
+		forwardRoute.getParams().setValue("account", account);
+		forwardRoute.getParams().setValue("contact", contact);
 		
 		return forwardRoute;
 	}
@@ -58,10 +58,10 @@ public class ContactRouteModel extends ObservableModel {
 	/**
 	 * Updates contactRoute in place the same way buildAccountRoute does, with routeBack included.
 	 */
-	public Route getHomeRoute2() {
-		contactRoute.getParams().put("account", account);
-		contactRoute.getParams().put("contact", contact);
-		contactRoute.getParams().put("routeBack", routeBack);
+	public ChatItem2 getHomeRoute2() {
+		contactRoute.getParams().setValue("account", account);
+		contactRoute.getParams().setValue("contact", contact);
+		contactRoute.getParams().setValue("routeBack", routeBack);
 		
 		return contactRoute;
 	}
@@ -78,10 +78,10 @@ public class ContactRouteModel extends ObservableModel {
 				this.contact.getJid().getBareJid().equals("botfour@service.example"));
 	}
 
-	public Route buildAccountRoute() {
-		accountRoute.getParams().put("account", account);
-		accountRoute.getParams().put("contact", contact);
-		accountRoute.getParams().put("routeBack", routeBack);
+	public ChatItem2 buildAccountRoute() {
+		accountRoute.getParams().setValue("account", account);
+		accountRoute.getParams().setValue("contact", contact);
+		accountRoute.getParams().setValue("routeBack", routeBack);
 		
 		return accountRoute;
 	}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import app.resources.AppResources;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -92,11 +94,11 @@ public class ContactSearchAdapter extends BaseAdapter implements Filterable
 		final ContactViewHolder holder;
 		final View resultView;
 		if (convertView == null) {
-			resultView = inflater.inflate(ResourceTable.AppResources.LayoutIds.contact_search_list_item, null);
+			resultView = inflater.inflate(AppResources.LayoutIds.contact_search_list_item, null);
 
 			holder = new ContactViewHolder();
-			holder.image = (ImageView) resultView.findViewById(ResourceTable.AppResources.ViewIds.contact_search_avatar);
-			holder.nameView = (TextView) resultView.findViewById(ResourceTable.AppResources.ViewIds.contact_search_name);
+			holder.image = (ImageView) resultView.findViewById(AppResources.ViewIds.contact_search_avatar);
+			holder.nameView = (TextView) resultView.findViewById(AppResources.ViewIds.contact_search_name);
 
 			resultView.setTag(holder);
 		} else {
@@ -125,12 +127,12 @@ public class ContactSearchAdapter extends BaseAdapter implements Filterable
             }
 
             if (AndroidApplication.isEncrypted()) {
-                Bitmap emptyBitmap = BitmapFactory.decodeResource(activity.getResources(), ResourceTable.AppResources.DrawableIds.default_avatar_encrypted);
+                Bitmap emptyBitmap = BitmapFactory.decodeResource(activity.getResources(), AppResources.DrawableIds.default_avatar_encrypted);
                 holder.image.setImageBitmap(Bitmap.createScaledBitmap(emptyBitmap, 32, 32, true));
             } else if (record instanceof Bitmap) {
                 holder.image.setImageBitmap((Bitmap) record);
             } else {
-                holder.image.setImageResource(ResourceTable.AppResources.DrawableIds.default_avatar);
+                holder.image.setImageResource(AppResources.DrawableIds.default_avatar);
 
                 // a cached Date marks when the avatar may be requested again
                 boolean getImage;
@@ -162,10 +164,10 @@ public class ContactSearchAdapter extends BaseAdapter implements Filterable
 		
 		// Bot contacts use bundled drawables and never start an avatar load.
 		if (c.getJid().isTranslateBot()) {
-			Bitmap emptyBitmap = BitmapFactory.decodeResource(activity.getResources(), ResourceTable.AppResources.DrawableIds.translate);
+			Bitmap emptyBitmap = BitmapFactory.decodeResource(activity.getResources(), AppResources.DrawableIds.translate);
 			holder.image.setImageBitmap(Bitmap.createScaledBitmap(emptyBitmap, intWidth, intHeight, true));
 		} else if (c.getJid().isWeatherBot()) {
-			Bitmap emptyBitmap = BitmapFactory.decodeResource(activity.getResources(), ResourceTable.AppResources.DrawableIds.weatherbot);
+			Bitmap emptyBitmap = BitmapFactory.decodeResource(activity.getResources(), AppResources.DrawableIds.weatherbot);
 			holder.image.setImageBitmap(Bitmap.createScaledBitmap(emptyBitmap, intWidth, intHeight, true));
 		} else {
 			new AvatarLoadTask(server.getPresenceService(),avatarCache, c, intWidth, intHeight, holder).execute(activity);

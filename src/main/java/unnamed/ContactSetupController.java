@@ -5,9 +5,9 @@ import com.tellevel.astrachat.views.setup.SetupCommandTarget;
 import java.util.ArrayList;
 
 public class ContactSetupController extends AbstractPresenter {
-    private Route secondTarget;
-    private Route firstTarget;
-    private Route thirdTarget;
+    private ChatItem2 secondTarget;
+    private ChatItem2 firstTarget;
+    private ChatItem2 thirdTarget;
 
     @Override
     protected void onStart() {
@@ -45,7 +45,7 @@ public class ContactSetupController extends AbstractPresenter {
             public void execute() {
                 // Navigation happens only once the provider reports ready.
                 if (this.canExecute()) {
-                    ContactSetupController.this.applicationContext.navigate(provider.getHomeRoute2());
+                    ContactSetupController.this.applicationContext.attachView(provider.getHomeRoute2());
                 }
 
             }
@@ -62,7 +62,7 @@ public class ContactSetupController extends AbstractPresenter {
             @Override
             public void execute(ValueProvider value) {
                 // execute navigates without checking canExecute itself.
-                ContactSetupController.this.applicationContext.navigate(provider.nextRoute());
+                ContactSetupController.this.applicationContext.attachView(provider.nextRoute());
             }
 
             // canExecute also stores the routes: the value must be an ArrayList, and the result of
@@ -79,15 +79,15 @@ public class ContactSetupController extends AbstractPresenter {
         });
     }
 
-    public void setFirstTarget(Route target) {
+    public void setFirstTarget(ChatItem2 target) {
         this.firstTarget = target;
     }
 
-    public void setSecondTarget(Route target) {
+    public void setSecondTarget(ChatItem2 target) {
         this.secondTarget = target;
     }
 
-    public void setThirdTarget(Route target) {
+    public void setThirdTarget(ChatItem2 target) {
         this.thirdTarget = target;
     }
 

@@ -13,12 +13,12 @@ class ContinueAction extends Command {
 
         ChatItem2 homeRoute = ((SetupModel) owner.viewModel).getHomeRoute();
         if (homeRoute != null) {
-            this.owner.applicationContext.navigate(homeRoute);
+            this.owner.applicationContext.attachView(homeRoute);
         }
     }
 
     @Override
-    public boolean isReady() {
+    public boolean canExecute() {
         return ((SetupModel) this.owner.viewModel).isPictureLockEnabled();
     }
 }

@@ -14,11 +14,11 @@ class CountryCodeConfirmCommand extends Command {
     @Override
     public void execute() {
         controller.applicationContext.attachView(
-                new Route(Routes.SETUP, ActionKeys.COUNTRY_CODE_SELECTED, controller.settings));
+                new ChatItem2(Routes.SETUP, ActionKeys.COUNTRY_CODE_SELECTED, controller.settings));
     }
 
     @Override
-    public boolean canRun() {
+    public boolean canExecute() {
         return true;
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import util.SettingsMap;
+
 import java.util.Vector;
 
 /**
@@ -7,15 +9,15 @@ import java.util.Vector;
  */
 public class CountryCodeController extends AbstractPresenter {
 
-    Util.SettingsMap settings;
+    SettingsMap settings;
 
     /**
      * Creates a CountryCodeController
      *
      * @param settings     The SettingsMap to use
      */
-    public CountryCodeController(Util.SettingsMap settings) {
-        this.settings = (settings != null) ? settings : new Util.SettingsMap();
+    public CountryCodeController(SettingsMap settings) {
+        this.settings = (settings != null) ? settings : new SettingsMap();
     }
 
     /**

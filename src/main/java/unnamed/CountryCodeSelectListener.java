@@ -26,11 +26,11 @@ class CountryCodeSelectListener extends ArgumentCommand {
                 text.substring(0, text.indexOf("(") - 1));
         controller.settings.setString("country code", code);
         controller.applicationContext.attachView(
-                new Route(Routes.SETUP, ActionKeys.COUNTRY_CODE_SELECTED, controller.settings));
+                new ChatItem2(Routes.SETUP, ActionKeys.COUNTRY_CODE_SELECTED, controller.settings));
     }
 
     @Override
-    public boolean canRun(ValueProvider valueProvider) {
+    public boolean canExecute(ValueProvider valueProvider) {
         return true;
     }
 

@@ -13,13 +13,13 @@ class EditAvatarAction extends Command {
     @Override
     public void execute() {
         // The enabled check is repeated, so a trigger from a stale view does nothing.
-        if (isEnabled()) {
-            this.controller.applicationContext.navigate(this.model.getAvatarRoute());
+        if (canExecute()) {
+            this.controller.applicationContext.attachView(this.model.getAvatarRoute());
         }
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean canExecute() {
         return this.model.canChangeAvatar();
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import app.resources.AppResources;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
@@ -45,8 +47,8 @@ public class EmoticonPagerAdapter extends PagerAdapter implements com.viewpageri
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        View layout = inflater.inflate(ResourceTable.AppResources.LayoutIds.emoticon_grid, null);
-        GridView view = (GridView)layout.findViewById(ResourceTable.AppResources.ViewIds.emoticon_grid);
+        View layout = inflater.inflate(AppResources.LayoutIds.emoticon_grid, null);
+        GridView view = (GridView)layout.findViewById(AppResources.ViewIds.emoticon_grid);
         // The listener field is read at click time. setListener may come after pages exist, but it
         // must precede the first click.
         view.setAdapter(new EmoticonGridAdapter(context, emoticonPages[position].getEmoticons(), new EmoticonImageView.EmoticonClickListener() {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Interface for a registry of event listeners.
  */
-public interface EventListenerRegistry extends EventSource {
+public interface EventListenerRegistry extends ViewInterface {
 
     /**
      * Filters receive a value and may refuse it through accepts; commands take no argument.

@@ -17,7 +17,7 @@ class ExecuteWhenReadyCommand extends Command {
     }
 
     @Override
-    public boolean canRun() {
+    public boolean canExecute() {
         return model.isConfirmingPhone();
     }
 

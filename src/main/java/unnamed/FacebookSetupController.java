@@ -9,12 +9,12 @@ import com.tellevel.astrachat.views.setup.facebook.FacebookCommandTarget;
  */
 public class FacebookSetupController extends AbstractPresenter {
     private MutableAccount account;
-    private Route firstRoute;
-    private Route secondRoute;
+    private ChatItem2 firstRoute;
+    private ChatItem2 secondRoute;
     private boolean facebookEnabled;
     private boolean chatEnabled;
 
-    public FacebookSetupController(MutableAccount account, Route firstRoute, Route secondRoute) {
+    public FacebookSetupController(MutableAccount account, ChatItem2 firstRoute, ChatItem2 secondRoute) {
         this.account = account;
         this.firstRoute = firstRoute;
         this.secondRoute = secondRoute;
@@ -59,9 +59,9 @@ public class FacebookSetupController extends AbstractPresenter {
             @Override
             public void execute() {
                 if (this.canExecute()) {
-                    Route route = model.getSuccessRoute();
+                    ChatItem2 route = model.getSuccessRoute();
                     if (route != null) {
-                        applicationContext.navigate(route);
+                        applicationContext.attachView(route);
                     }
                 }
 
@@ -77,9 +77,9 @@ public class FacebookSetupController extends AbstractPresenter {
             @Override
             public void execute() {
                 if (canExecute()) {
-                    Route route = model.startLogin();
+                    ChatItem2 route = model.startLogin();
                     if (route != null) {
-                        applicationContext.navigate(route);
+                        applicationContext.attachView(route);
                     }
                 }
             }
@@ -93,9 +93,9 @@ public class FacebookSetupController extends AbstractPresenter {
             @Override
             public void execute() {
                 if (canExecute()) {
-                    Route route = model.getFinishedRoute();
+                    ChatItem2 route = model.getFinishedRoute();
                     if (route != null) {
-                        applicationContext.navigate(route);
+                        applicationContext.attachView(route);
                     }
                 }
             }
@@ -112,9 +112,9 @@ public class FacebookSetupController extends AbstractPresenter {
                 public void execute() {
                     if (this.canExecute()) {
                         // abortLogin is only reached while the model reports not logged in.
-                        Route route = model.abortLogin();
+                        ChatItem2 route = model.abortLogin();
                         if (route != null) {
-                            applicationContext.navigate(route);
+                            applicationContext.attachView(route);
                         }
                     }
                 }

@@ -14,7 +14,7 @@ import XmppClient.AsyncOperation;
 import XmppClient.ExecutionFailure;
 import XmppClient.InterruptedFailure;
 import XmppClient.OperationCancelledException;
-import util.TextHelper;
+import util.StringUtils;
 
 /**
  * Downloads a RequestUrl into a caller-supplied stream or a file at outputPath, resuming from the
@@ -49,7 +49,7 @@ public class FileDownloadTask extends AsyncOperation {
 			
 			out = output;
 			if(out==null) {
-				if(!TextHelper.isEmpty(this.outputPath)) {
+				if(!StringUtils.isEmpty(this.outputPath)) {
 					fstrm = (ArchiveStore)FileServiceLocator.getFileService().open(this.outputPath);
 					out = fstrm.openOutputStream();
 				} else {

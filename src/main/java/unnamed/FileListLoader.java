@@ -6,7 +6,7 @@ import unnamed.Services.FileCacheLocator;
 import unnamed.Services.FileServiceLocator;
 import unnamed.Services.ImageUtilLocator;
 import unnamed.Storage.ArchiveStore;
-import unnamed.Text.StringUtils;
+import util.StringUtils;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;

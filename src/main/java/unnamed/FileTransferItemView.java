@@ -1,5 +1,7 @@
 package unnamed;
 
+import app.resources.AppResources;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -53,19 +55,19 @@ public abstract class FileTransferItemView extends ChatItemRenderer implements V
     protected void bindViews(ViewHolder view, View displayView) {
         super.bindViews(view, displayView);
         ((FileTransferViewHolder) view).inProgressOption = (LinearLayout) displayView
-                .findViewById(AppResources.Res.ViewIds.optionInProgress);
+                .findViewById(AppResources.ViewIds.optionInProgress);
         ((FileTransferViewHolder) view).notInProgressOption = (LinearLayout) displayView
-                .findViewById(AppResources.Res.ViewIds.optionNotInProgress);
+                .findViewById(AppResources.ViewIds.optionNotInProgress);
         ((FileTransferViewHolder) view).progressBar = (ProgressBar) displayView
-                .findViewById(AppResources.Res.ViewIds.progressBarFileTransfer);
+                .findViewById(AppResources.ViewIds.progressBarFileTransfer);
         ((FileTransferViewHolder) view).fileNameText = (TextView) displayView
-                .findViewById(AppResources.Res.ViewIds.fileName);
+                .findViewById(AppResources.ViewIds.fileName);
         ((FileTransferViewHolder) view).cancelButton = (ImageView) displayView
-                .findViewById(AppResources.Res.ViewIds.btnCancel);
+                .findViewById(AppResources.ViewIds.btnCancel);
         ((FileTransferViewHolder) view).thumbnailView = (ImageView) displayView
-                .findViewById(AppResources.Res.ViewIds.chatFileThumbnail);
+                .findViewById(AppResources.ViewIds.chatFileThumbnail);
         ((FileTransferViewHolder) view).startButton = (Button) displayView
-                .findViewById(AppResources.Res.ViewIds.btnStartProgress);
+                .findViewById(AppResources.ViewIds.btnStartProgress);
     }
 
     @Override
@@ -136,9 +138,9 @@ public abstract class FileTransferItemView extends ChatItemRenderer implements V
         if (AndroidApplication.isEncrypted()) {
             String fileName = ((FileTransferModel) message).getTransferInfo().fileName;
             holder.fileNameText.setText(Util.StringHelper.bytesToString(fileName.getBytes()));
-            holder.thumbnailView.setImageResource(AppResources.Res.DrawableIds.thumbnail_encrypted);
+            holder.thumbnailView.setImageResource(AppResources.DrawableIds.thumbnail_encrypted);
         } else {
-            holder.fileNameText.setText(String.format(activity.getString(AppResources.Res.StringIds.label_filename_and_size),
+            holder.fileNameText.setText(String.format(activity.getString(AppResources.StringIds.label_filename_and_size),
                     ((FileTransferModel) message).getTransferInfo().fileName,
                     Util.StringHelper.formatSize(((FileTransferModel) message).getTransferInfo().fileSize))
             );

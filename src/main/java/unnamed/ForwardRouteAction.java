@@ -15,15 +15,15 @@ class ForwardRouteAction extends Command {
     @Override
     public void execute() {
         if (this.isEnabled()) {
-            final Route accountRoute = ((ContactRouteModel) this.controller.viewModel).buildAccountRoute();
+            final ChatItem2 accountRoute = ((ContactRouteModel) this.controller.viewModel).buildAccountRoute();
             if (accountRoute != null) {
-                this.controller.applicationContext.navigate(accountRoute);
+                this.controller.applicationContext.attachView(accountRoute);
             }
         }
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean canExecute() {
         return ((ContactRouteModel) this.controller.viewModel).canRelayAccount();
     }
 }

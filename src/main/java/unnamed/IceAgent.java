@@ -93,7 +93,7 @@ public class IceAgent implements StunCallback, PacketListener {
         	 stunTask = new DnsSrvClient().startLookup(server, "_stun._udp.",  2000L, new ProgressListener() {
                  
                  @Override
-                 public void onDone() {
+                 public void onComplete() {
                 	 synchronized (lock) {
 	                     List records = null;
 						try {
@@ -126,7 +126,7 @@ public class IceAgent implements StunCallback, PacketListener {
                  }
                  
                  @Override
-                 public void onError(int err, String msg) {
+                 public void onProgress(int err, String msg) {
                  }
              });
         }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class InviteContactModel extends ObservableModel implements SetupModel {
+public class InviteContactModel extends WeakObservable implements SetupModel {
 
     private String phone = "";
     private String countryCode = "";
@@ -10,13 +10,13 @@ public class InviteContactModel extends ObservableModel implements SetupModel {
     private String accountNumber;
     private String accountDomain;
 
-    private Route backRoute;
+    private ChatItem2 backRoute;
 
-    private Route nextRoute;
+    private ChatItem2 nextRoute;
 
     private int state = 1;
 
-    public InviteContactModel(Account account, Route backRoute, Route nextRoute) {
+    public InviteContactModel(Account account, ChatItem2 backRoute, ChatItem2 nextRoute) {
         this.account = account;
         Xmpp.Jid jid = new Xmpp.Jid(this.account.getUsername());
         this.accountNumber = jid.getNode();
@@ -77,7 +77,7 @@ public class InviteContactModel extends ObservableModel implements SetupModel {
      * Cancels the pending task, if any.
      */
     @Override
-    public Route getBackRoute() {
+    public ChatItem2 getBackRoute() {
         if (pendingTask != null)
             pendingTask.cancel();
         return null;
@@ -87,7 +87,7 @@ public class InviteContactModel extends ObservableModel implements SetupModel {
      * Sends the referral SMS to the contact.
      */
     @Override
-    public Route getCancelRoute() {
+    public ChatItem2 getCancelRoute() {
         if (!isDoneEnabled()) {
             throw new IllegalStateException("model cannot send an SMS at this point.");
         }
@@ -123,7 +123,7 @@ public class InviteContactModel extends ObservableModel implements SetupModel {
     }
 
     @Override
-    public Route getHomeRoute() {
+    public ChatItem2 getHomeRoute() {
         String phoneNumber = getFormattedPhone();
         Xmpp.Jid jid = new Xmpp.Jid(account.getUsername());
         Xmpp.Jid contactId = new Xmpp.Jid(jid.getDomain(), phoneNumber, "");
@@ -151,7 +151,7 @@ public class InviteContactModel extends ObservableModel implements SetupModel {
     }
 
     @Override
-    public Route getContactRoute() {
+    public ChatItem2 getContactRoute() {
         if (!isContactEnabled())
             throw new IllegalStateException("model cannot go back at this point.");
 
@@ -196,7 +196,7 @@ public class InviteContactModel extends ObservableModel implements SetupModel {
     }
 
     @Override
-    public Route getPictureLockRoute() {
+    public ChatItem2 getPictureLockRoute() {
         nextRoute.getParams().setValue("routeBack", backRoute);
         return nextRoute;
     }

@@ -9,10 +9,10 @@ import ui.ContactListView;
  * routes.
  */
 public class ListPresenter extends AbstractPresenter {
-	private Route contactModel;
-	private Route groupModel;
+	private ChatItem2 contactModel;
+	private ChatItem2 groupModel;
 
-	public ListPresenter(Route contactModel, Route groupModel) {
+	public ListPresenter(ChatItem2 contactModel, ChatItem2 groupModel) {
 		this.contactModel = contactModel;
 		this.groupModel = groupModel;
 	}
@@ -51,7 +51,7 @@ public class ListPresenter extends AbstractPresenter {
 			public void execute(ValueProvider provider) {
 				// Navigation happens only after the model confirms the selection is ready to send.
 				if (canExecute(provider))
-					applicationContext.navigate(
+					applicationContext.attachView(
 							model.sendInvitation((ArrayList) provider.getValue()));
 			}
 
@@ -71,7 +71,7 @@ public class ListPresenter extends AbstractPresenter {
 		view.setCommand(new Command() {
 			@Override
 			public void execute() {
-				applicationContext.navigate(model.getBackRoute());
+				applicationContext.attachView(model.getBackRoute());
 			}
 
 			@Override

@@ -12,9 +12,9 @@ public interface LockModel {
 
     public abstract boolean isPictureLockActive();
 
-    public abstract Route getBackRoute();
+    public abstract ChatItem2 getBackRoute();
 
-    public abstract Route getNextRoute();
+    public abstract ChatItem2 getNextRoute();
 
     public abstract void tryUnlock(String passcode);
 

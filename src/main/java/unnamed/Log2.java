@@ -124,7 +124,7 @@ public class Log2 {
 			Throwable t, int level) {
 		for (int i = 0; i < appenders.size(); ++i) {
 			LogAppender appender = (LogAppender) appenders.elementAt(i);
-			appender.append(module, message, t, level);
+			appender.log(module, message, t, level);
 		}
 	}
 }

@@ -8,13 +8,13 @@ import util.SettingsMap;
 
 public class MainRouter extends BaseRouteController {
     @Override
-    public Presenter createAction(Command command, SettingsMap params) {
+    public RouteDelegate createAction(ActionKey command, SettingsMap params) {
         // Keeps the getValueOr calls below from dereferencing a null map.
         if (params == null) {
             params = new SettingsMap();
         }
 
-        Presenter result;
+        RouteDelegate result;
         SettingsMap protectedSettings;
         if (command == ActionKeys.INDEX) {
             ChatItem2 baseModel = new ChatItem2(Routes.ROSTER, ActionKeys.INDEX, (SettingsMap) null);
@@ -128,7 +128,7 @@ public class MainRouter extends BaseRouteController {
         return result;
     }
 
-    private Presenter buildFacebookSetup(SettingsMap params) {
+    private RouteDelegate buildFacebookSetup(SettingsMap params) {
         boolean isLogin;
         // The account only signals that one exists. The template always comes from the first
         // stored type-2 account, so one must exist when the key is set.

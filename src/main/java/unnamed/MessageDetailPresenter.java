@@ -26,11 +26,11 @@ public class MessageDetailPresenter extends AbstractPresenter {
 	private boolean allowBlock;
 	private boolean allowCall;
 
-	private Route firstRoute;
-	private Route secondRoute;
+	private ChatItem2 firstRoute;
+	private ChatItem2 secondRoute;
 	private boolean showFirst;
 	private boolean showSecond;
-	private Route thirdRoute;
+	private ChatItem2 thirdRoute;
 	private boolean showThird;
 	
 	public void setStore(MutableAccount store) {
@@ -77,11 +77,11 @@ public class MessageDetailPresenter extends AbstractPresenter {
 		this.allowBlock = allowBlock;
 	}
 
-	public void setLoginTaskRoute(Route fistRoute) {
+	public void setLoginTaskRoute(ChatItem2 fistRoute) {
 		this.firstRoute = fistRoute;
 	}
 
-	public void setPendingTaskRoute(Route secondRoute) {
+	public void setPendingTaskRoute(ChatItem2 secondRoute) {
 		this.secondRoute = secondRoute;
 	}
 	
@@ -97,7 +97,7 @@ public class MessageDetailPresenter extends AbstractPresenter {
 		showThird = autoLogin;
 	}
 
-	public void setFallbackTaskRoute(Route route) {
+	public void setFallbackTaskRoute(ChatItem2 route) {
 		thirdRoute = route;
 	}
 
@@ -172,7 +172,7 @@ public class MessageDetailPresenter extends AbstractPresenter {
 		activity.setThirdCommand(new Command() {
 			@Override
 			public void execute() {
-				Route route = model.connect();
+				ChatItem2 route = model.connect();
 				if(route != null) {
 					applicationContext.attachView(route);
 				}
@@ -192,7 +192,7 @@ public class MessageDetailPresenter extends AbstractPresenter {
 				// Rechecks the condition, so calling it while no login is in progress does
 				// nothing.
 				if(canExecute()) {
-					Route nextRoute = model.cancelLogin();
+					ChatItem2 nextRoute = model.cancelLogin();
 					if(nextRoute != null)
 						applicationContext.attachView(nextRoute);
 				}
@@ -212,7 +212,7 @@ public class MessageDetailPresenter extends AbstractPresenter {
 				if(canExecute()) {
 					// Moves to the fallback route first and then reconnects. The route returned by
 					// connect is discarded here, unlike in the third command.
-					Route nextRoute = model.abortToFallback();
+					ChatItem2 nextRoute = model.abortToFallback();
 					if(nextRoute != null)
 						applicationContext.attachView(nextRoute);
 					model.connect();

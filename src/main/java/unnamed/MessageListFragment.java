@@ -106,7 +106,7 @@ public class MessageListFragment extends AbstractPresenter {
             public void execute() {
                 if (canExecute()) {
                     ChatItem2 consoleNode = presenter.resolveNode();
-                    MessageListFragment.this.applicationContext.navigateTo(consoleNode);
+                    MessageListFragment.this.applicationContext.attachView(consoleNode);
                 }
             }
 
@@ -220,7 +220,7 @@ public class MessageListFragment extends AbstractPresenter {
                 if (canExecute()) {
                     presenter.hangUp();
                     ChatItem2 consoleNode = presenter.resolveNode();
-                    MessageListFragment.this.applicationContext.navigateTo(consoleNode);
+                    MessageListFragment.this.applicationContext.attachView(consoleNode);
                 }
             }
 

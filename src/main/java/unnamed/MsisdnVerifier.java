@@ -128,7 +128,7 @@ public class MsisdnVerifier extends AsyncOperation implements ProgressListener, 
         return verified;
     }
 
-    public void onServiceStatus(int statusCode, String status) {
+    public void onProgress(int statusCode, String status) {
     }
 
     @Override
@@ -140,7 +140,7 @@ public class MsisdnVerifier extends AsyncOperation implements ProgressListener, 
     }
 
     @Override
-    public void onSmsResult() {
+    public void onComplete() {
         synchronized (lock) {
             try {
                 verificationCodes = (String[]) smsTask.getResult();

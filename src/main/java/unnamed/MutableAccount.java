@@ -2,7 +2,6 @@ package unnamed;
 
 import app.logging.TrafficLogger;
 import app.xmpp.stanza.Presence;
-import text.Emptiness;
 import util.StringUtils;
 import xmpp.stream.ConnectionMethod;
 
@@ -301,7 +300,7 @@ public class MutableAccount extends Account {
   }
 
   public void setHashedPassword(String hashedPassword) { // hashed with sha1
-    hashedPassword = Emptiness.nullToEmpty(hashedPassword);
+    hashedPassword = StringUtils.nullToEmpty(hashedPassword);
 
     // That one digest is stored as "", so it and a null or empty argument count as the same value.
     if (hashedPassword.equals("DA851686A99384361448499F1C6478826881C54A")) {
@@ -315,7 +314,7 @@ public class MutableAccount extends Account {
   }
 
   public void setResource(String resource) {
-    resource = Emptiness.nullToEmpty(resource);
+    resource = StringUtils.nullToEmpty(resource);
 
     if (!resource.equals(resource2)) {
       resource2 = resource;
@@ -336,7 +335,7 @@ public class MutableAccount extends Account {
     }
     if (!nickname.equals(this.nickname)) {
       // A blank nickname is ignored without error; only null throws.
-      if (Emptiness.isBlank(nickname)) {
+      if (StringUtils.isBlank(nickname)) {
         return;
       }
       this.nickname = nickname;

@@ -16,7 +16,7 @@ class NavigateCommand extends Command {
     }
 
     @Override
-    public boolean canRun() {
+    public boolean canExecute() {
         return model.isRegistered();
     }
 

@@ -1,9 +1,11 @@
 package unnamed;
 
+import util.StringUtils;
+
 /**
  * The model for the number verification
  */
-public class NumberVerificationModel extends ObservableModel implements MediaEntry {
+public class NumberVerificationModel extends WeakObservable implements MediaEntry {
 
     /**
      * The phone number
@@ -20,7 +22,7 @@ public class NumberVerificationModel extends ObservableModel implements MediaEnt
     /**
      * The next route
      */
-    private Route nextRoute;
+    private ChatItem2 nextRoute;
     /**
      * The contact state
      */
@@ -37,7 +39,7 @@ public class NumberVerificationModel extends ObservableModel implements MediaEnt
      * @param account    The account
      * @param nextRoute  The next route
      */
-    public NumberVerificationModel(Account account, Route nextRoute) {
+    public NumberVerificationModel(Account account, ChatItem2 nextRoute) {
         this.account = account;
         this.nextRoute = nextRoute;
         state = 0;
@@ -49,7 +51,7 @@ public class NumberVerificationModel extends ObservableModel implements MediaEnt
      * @return <code>null</code> if the contact exists, the next route otherwise
      */
     @Override
-    public Route proceed() {
+    public ChatItem2 proceed() {
         if (AccountManager.getSessionInfo(account).getContact(getContactId()) != null) {
             setState(STATE_SUCCESS);
             return null;
@@ -74,7 +76,7 @@ public class NumberVerificationModel extends ObservableModel implements MediaEnt
      * @return The next route
      */
     @Override
-    public Route getNextRoute() {
+    public ChatItem2 getNextRoute() {
         return nextRoute;
     }
 
@@ -85,7 +87,7 @@ public class NumberVerificationModel extends ObservableModel implements MediaEnt
      */
     @Override
     public boolean hasPhoneNumber() {
-        return !Util.StringHelper.isBlank(phoneNumber);
+        return !StringUtils.isBlank(phoneNumber);
     }
 
     /**

@@ -14,7 +14,7 @@ class OpenContactAction extends Command {
     public void execute() {
         // Opens the chat screen with the current account and contact passed in a settings map,
         // then pauses this controller.
-        this.screen.applicationContext.navigate(
+        this.screen.applicationContext.attachView(
                 new ChatItem2(Screens.CHAT, ActionKeys.SEND_FILE,
                         new SettingsMap().setValue("account", ((ChatViewContract) this.screen.viewModel).getAccount())
                                 .setValue("contact", ((ChatViewContract) this.screen.viewModel).getContact())));
@@ -22,7 +22,7 @@ class OpenContactAction extends Command {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean canExecute() {
         return ((ChatViewContract) this.screen.viewModel).isTypingIndicator();
     }
 }

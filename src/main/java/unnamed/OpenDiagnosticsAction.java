@@ -13,11 +13,11 @@ class OpenDiagnosticsAction extends Command {
 
     @Override
     public void execute() {
-        this.owner.applicationContext.start(new ChatItem2(Routes.SETUP, ActionKeys.DIAGNOSTIC_SETUP, null));
+        this.owner.applicationContext.attachView(new ChatItem2(Routes.SETUP, ActionKeys.DIAGNOSTIC_SETUP, null));
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean canExecute() {
         return true;
     }
 }

@@ -12,7 +12,7 @@ class OpenTargetCommand extends Command {
 	@Override
 	public void execute() {
 		// A null cancel route does nothing. The command is enabled only while done is enabled.
-		Route route = ((SetupModel) owner.viewModel).getCancelRoute();
+		ChatItem2 route = ((SetupModel) owner.viewModel).getCancelRoute();
 		if(route != null) {
 			owner.applicationContext.attachView(route);
 		}

@@ -11,12 +11,12 @@ import settings.SettingsModel;
 public class OptionsPresenter extends AbstractPresenter
 {
 
-	private Route routeA;
-	private Route routeB;
-	private Route routeC;
-	private Route routeD;
-	private Route routeE;
-	private Route routeG;
+	private ChatItem2 routeA;
+	private ChatItem2 routeB;
+	private ChatItem2 routeC;
+	private ChatItem2 routeD;
+	private ChatItem2 routeE;
+	private ChatItem2 routeG;
 
 
     @Override
@@ -78,13 +78,13 @@ public class OptionsPresenter extends AbstractPresenter
             @Override
             public void execute() {
                 if (isEnabled()) {
-                    Route route = routeProvider.getErrorRoute();
-                    applicationContext.navigate(route);
+                    ChatItem2 route = routeProvider.getErrorRoute();
+                    applicationContext.attachView(route);
                 }
             }
 
             @Override
-            public boolean isEnabled() {
+            public boolean canExecute() {
                 return routeProvider.hasPendingRoute();
             }
         });
@@ -99,15 +99,15 @@ public class OptionsPresenter extends AbstractPresenter
     	contract.setFirstAction(new Command() {
             @Override
             public void execute() {
-                    Route route = routeProvider.getHomeRoute();
+                    ChatItem2 route = routeProvider.getHomeRoute();
                     
                     if (route != null) {
-                        applicationContext.navigate(route);
+                        applicationContext.attachView(route);
                     }
             }
 
             @Override
-            public boolean isEnabled() {
+            public boolean canExecute() {
                 return routeProvider.hasHomeRoute();
             }
         });
@@ -118,15 +118,15 @@ public class OptionsPresenter extends AbstractPresenter
         contract.setSecondAction(new Command() {
             @Override
             public void execute() {
-                    Route route = routeProvider.getWorkRoute();
+                    ChatItem2 route = routeProvider.getWorkRoute();
                     
                     if (route != null) {
-                        applicationContext.navigate(route);
+                        applicationContext.attachView(route);
                     }
             }
 
             @Override
-            public boolean isEnabled() {
+            public boolean canExecute() {
                 return routeProvider.hasWorkRoute();
             }
         });
@@ -137,15 +137,15 @@ public class OptionsPresenter extends AbstractPresenter
         contract.setThirdAction(new Command() {
             @Override
             public void execute() {
-                    Route route = routeProvider.getLoginRoute();
+                    ChatItem2 route = routeProvider.getLoginRoute();
                     
                     if (route != null) {
-                        applicationContext.navigate(route);
+                        applicationContext.attachView(route);
                     }
             }
 
             @Override
-            public boolean isEnabled() {
+            public boolean canExecute() {
                 return routeProvider.hasLoginRoute();
             }
         });
@@ -156,15 +156,15 @@ public class OptionsPresenter extends AbstractPresenter
         contract.setFourthAction(new Command() {
             @Override
             public void execute() {
-                    Route route = routeProvider.getSignupRoute();
+                    ChatItem2 route = routeProvider.getSignupRoute();
                     
                     if (route != null) {
-                        applicationContext.navigate(route);
+                        applicationContext.attachView(route);
                     }
             }
 
             @Override
-            public boolean isEnabled() {
+            public boolean canExecute() {
                 return routeProvider.hasSignupRoute();
             }
         });
@@ -178,15 +178,15 @@ public class OptionsPresenter extends AbstractPresenter
         contract.setFifthAction(new Command() {
             @Override
             public void execute() {
-                    Route route = routeProvider.getSyncRoute();
+                    ChatItem2 route = routeProvider.getSyncRoute();
                     
                     if (route != null) {
-                        applicationContext.navigate(route);
+                        applicationContext.attachView(route);
                     }
             }
 
             @Override
-            public boolean isEnabled() {
+            public boolean canExecute() {
                 return routeProvider.isSyncEnabled();
             }
         });
@@ -201,15 +201,15 @@ public class OptionsPresenter extends AbstractPresenter
             @Override
             public void execute() {
                 if (isEnabled()) {
-                    Route route = routeProvider.getRecoveryRoute();
+                    ChatItem2 route = routeProvider.getRecoveryRoute();
                     if (route != null) {
-                        applicationContext.navigate(route);
+                        applicationContext.attachView(route);
                     }
                 }
             }
 
             @Override
-            public boolean isEnabled() {
+            public boolean canExecute() {
                 return routeProvider.isOffline();
             }
         });
@@ -224,12 +224,12 @@ public class OptionsPresenter extends AbstractPresenter
             @Override
             public void execute() {
                 if (isEnabled()) {
-                    applicationContext.navigate(routeProvider.getFallbackRoute());
+                    applicationContext.attachView(routeProvider.getFallbackRoute());
                 }
             }
 
             @Override
-            public boolean isEnabled() {
+            public boolean canExecute() {
                 return routeProvider.isReady();
             }
         });
@@ -245,16 +245,16 @@ public class OptionsPresenter extends AbstractPresenter
             @Override
             public void execute() {
                 if (isEnabled()) {
-                    Route route = routeProvider.getPendingRoute();
+                    ChatItem2 route = routeProvider.getPendingRoute();
                     
                     if (route != null) {
-                        applicationContext.navigate(route);
+                        applicationContext.attachView(route);
                     }
                 }
             }
 
             @Override
-            public boolean isEnabled() {
+            public boolean canExecute() {
                 return routeProvider.isEnabled();
             }
         });
@@ -282,32 +282,32 @@ public class OptionsPresenter extends AbstractPresenter
      * Stores the route for the next createViewModel call. Null is accepted here and by the other
      * route setters.
      */
-    public void setRouteC(Route routeC)
+    public void setRouteC(ChatItem2 routeC)
     {
         this.routeC = routeC;
     }
 
-    public void setRouteD(Route routeD)
+    public void setRouteD(ChatItem2 routeD)
     {
         this.routeD = routeD;
     }
 
-    public void setRouteA(Route routeA)
+    public void setRouteA(ChatItem2 routeA)
     {
         this.routeA = routeA;
     }
 
-    public void setRouteB(Route routeB)
+    public void setRouteB(ChatItem2 routeB)
     {
         this.routeB = routeB;
     }
 
-    public void setRouteG(Route routeG)
+    public void setRouteG(ChatItem2 routeG)
     {
         this.routeG = routeG;
     }
 
-    public void setRouteE(Route routeE)
+    public void setRouteE(ChatItem2 routeE)
     {
         this.routeE = routeE;
     }

@@ -11,9 +11,9 @@ import app.session.RouteSource;
  */
 public class OptionsPresenter2 extends AbstractPresenter {
 
-	private Route firstRoute;
-	private Route secondRoute;
-	private Route thirdRoute;
+	private ChatItem2 firstRoute;
+	private ChatItem2 secondRoute;
+	private ChatItem2 thirdRoute;
 
 	@Override
 	protected void onStart() {
@@ -50,7 +50,7 @@ public class OptionsPresenter2 extends AbstractPresenter {
 			public void execute() {
 				// canExecute checks that the route exists, but execute still checks for null,
 				// because execute can be called directly.
-				Route route = model.getHomeRoute2();
+				ChatItem2 route = model.getHomeRoute2();
 				if(route != null) {
 					applicationContext.attachView(route);
 				}
@@ -67,7 +67,7 @@ public class OptionsPresenter2 extends AbstractPresenter {
 		activity.setSyncCommand(new Command() {
 			@Override
 			public void execute() {
-				Route route = model.getWorkRoute();
+				ChatItem2 route = model.getWorkRoute();
 				if(route != null) {
 					applicationContext.attachView(route);
 				}
@@ -84,7 +84,7 @@ public class OptionsPresenter2 extends AbstractPresenter {
 		activity.setDeleteCommand(new Command() {
 			@Override
 			public void execute() {
-				Route route = model.getLoginRoute();
+				ChatItem2 route = model.getLoginRoute();
 				if(route != null) {
 					applicationContext.attachView(route);
 				}
@@ -109,15 +109,15 @@ public class OptionsPresenter2 extends AbstractPresenter {
 	protected void onResume() {
 	}
 
-	public void setFirstRoute(Route route) {
+	public void setFirstRoute(ChatItem2 route) {
 		this.firstRoute = route;
 	}
 
-	public void setSecondRoute(Route route) {
+	public void setSecondRoute(ChatItem2 route) {
 		this.secondRoute = route;
 	}
 
-	public void setThirdRoute(Route route) {
+	public void setThirdRoute(ChatItem2 route) {
 		this.thirdRoute = route;
 	}
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import app.session.PreferenceSource;
+import app.session.PreferenceStore;
+
 import com.tellevel.astrachat.views.options.NotificationPresenterContract;
 
 public class OptionsPresenter3 extends AbstractPresenter {
@@ -21,7 +24,7 @@ public class OptionsPresenter3 extends AbstractPresenter {
     @Override
     protected ControllerModel createViewModel() {
 
-        Session.PreferenceStore model = new Session.PreferenceStore();
+        PreferenceStore model = new PreferenceStore();
         model.setRoute(route);
 
         return model;
@@ -39,9 +42,9 @@ public class OptionsPresenter3 extends AbstractPresenter {
     @Override
     protected void onBindView() {
 
-        // The PreferenceStore created above must implement Session.RouteProvider, or this cast
+        // The PreferenceStore created above must implement PreferenceSource, or this cast
         // fails.
-        Session.RouteProvider model = (Session.RouteProvider)viewModel;
+        PreferenceSource model = (PreferenceSource)viewModel;
         NotificationPresenterContract presenter = (NotificationPresenterContract)view;
 
         bindButtons(presenter, model);
@@ -57,7 +60,7 @@ public class OptionsPresenter3 extends AbstractPresenter {
 
 
 
-    private void bindButtons(NotificationPresenterContract presenter, final Session.RouteProvider model) {
+    private void bindButtons(NotificationPresenterContract presenter, final PreferenceSource model) {
         presenter.setFirstCommand(new Command() {
             @Override
             public void execute() {

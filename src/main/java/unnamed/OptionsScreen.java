@@ -144,7 +144,7 @@ public class OptionsScreen extends AbstractPresenter
 			{
 				if (canExecute())
 				{
-					applicationContext.start(viewModel.getPendingRoute());
+					applicationContext.attachView(viewModel.getPendingRoute());
 				}
 			}
 
@@ -167,7 +167,7 @@ public class OptionsScreen extends AbstractPresenter
 				ChatItem2 route = viewModel.getNextRoute();
 				if (route != null)
 				{
-					applicationContext.start(route);
+					applicationContext.attachView(route);
 				}
 			}
 

@@ -59,7 +59,7 @@ public class PackageSubscriptionPresenter extends AbstractPresenter {
             }
 
             @Override
-            public boolean isEnabled() {
+            public boolean canExecute() {
                 return true;
 
             }
@@ -71,12 +71,12 @@ public class PackageSubscriptionPresenter extends AbstractPresenter {
         view.addFilter(new ArgumentCommand() {
 
             @Override
-            public void onAction(ValueProvider selection) {
+            public void execute(ValueProvider selection) {
                 viewModel.subscribeToPackage((Result) selection.getValue());
             }
 
             @Override
-            public boolean accepts(ValueProvider selection) {
+            public boolean canExecute(ValueProvider selection) {
                 boolean accepts = false;
                 if (selection != null && 
                         viewModel.getState() == 6) {

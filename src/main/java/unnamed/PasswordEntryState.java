@@ -1,10 +1,12 @@
 package unnamed;
 
+import util.StringUtils;
+
 /**
  * Checks an entered lock against a required one. States: 1 empty, 2 shorter than 4 characters, 3
  * length 4 to 15, 4 longer than 15, 5 mismatch with the required lock.
  */
-public class PasswordEntryState extends ObservableModel implements LockModel {
+public class PasswordEntryState extends WeakObservable implements LockModel {
     private ChatItem2 route;
     private int state;
     private ChatItem2 pendingRoute;
@@ -28,7 +30,7 @@ public class PasswordEntryState extends ObservableModel implements LockModel {
     public boolean getBackRoute() {
         // Submission is allowed only once a required lock is set and the entry is in range (3) or
         // has already failed a comparison (5).
-        return !Utils.StringUtils.isEmpty(this.requiredLock) && (this.state == 3 || this.state == 5);
+        return !StringUtils.isEmpty(this.requiredLock) && (this.state == 3 || this.state == 5);
     }
 
     @Override

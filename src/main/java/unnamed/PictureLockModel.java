@@ -17,8 +17,8 @@ public abstract interface PictureLockModel extends ControllerModel {
 	public abstract boolean isLockAvailable();
 	public abstract void resetPictureLock();
 	public abstract boolean isLocked();
-	public abstract Route save();
-	public abstract Route getPictureLockModel();
+	public abstract ChatItem2 save();
+	public abstract ChatItem2 getPictureLockModel();
 
 
 }

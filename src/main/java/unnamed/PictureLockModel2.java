@@ -14,9 +14,9 @@ public class PictureLockModel2 extends WeakObservable implements PictureLockMode
 	private ArrayList points;
 	private int tolerance = 20;
 	private String fileName;
-	private Route nextRoute;
-	private Route saveRoute;
-	private Route optionalRoute;
+	private ChatItem2 nextRoute;
+	private ChatItem2 saveRoute;
+	private ChatItem2 optionalRoute;
 	private int state; // 1 = picture set or lock reset, 5 = lock points set, 6 = confirmation failed, 7 = confirmation passed
 	
 	public PictureLockModel2(){
@@ -33,14 +33,14 @@ public class PictureLockModel2 extends WeakObservable implements PictureLockMode
 	}
 
 	@Override
-	public Route save() {
+	public ChatItem2 save() {
 		// The array is presized, so toArray fills it with the points stored under "message".
 		Point[] pa = new Point[points.size()];
 		pa = (Point[]) points.toArray(pa);
 		// saveRoute must be set before save is called.
-		saveRoute.getArguments().put("message", pa);
-		saveRoute.getArguments().put("file", fileName);		
-		saveRoute.getArguments().put("next route", nextRoute);
+		saveRoute.getParams().setValue("message", pa);
+		saveRoute.getParams().setValue("file", fileName);		
+		saveRoute.getParams().setValue("next route", nextRoute);
 		return saveRoute;
 	}
 
@@ -61,7 +61,7 @@ public class PictureLockModel2 extends WeakObservable implements PictureLockMode
 	}
 
 	@Override
-	public Route getPictureLockModel() {
+	public ChatItem2 getPictureLockModel() {
 		return optionalRoute;
 	}
 
@@ -115,15 +115,15 @@ public class PictureLockModel2 extends WeakObservable implements PictureLockMode
 		setState(1);
 	}
 	
-	public void setNextRoute(Route nextRoute) {
+	public void setNextRoute(ChatItem2 nextRoute) {
 		this.nextRoute = nextRoute;
 	}
 	
-	public void setOptionalRoute(Route optionalRoute) {
+	public void setOptionalRoute(ChatItem2 optionalRoute) {
 		this.optionalRoute = optionalRoute;
 	}
 	
-	public void setSaveRoute(Route saveRoute) {
+	public void setSaveRoute(ChatItem2 saveRoute) {
 		this.saveRoute = saveRoute;
 	}
 	

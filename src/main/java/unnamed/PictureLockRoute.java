@@ -11,9 +11,9 @@ import app.services.ScreenLockLocator;
 public class PictureLockRoute extends WeakObservable implements RouteProvider {
 	
 	private ArrayList templatePoints;
-	private Route successRoute;
-	private Route failRoute;
-	private Route backRoute;
+	private ChatItem2 successRoute;
+	private ChatItem2 failRoute;
+	private ChatItem2 backRoute;
 	private int attempts;
 	private int radius = 20;
 	private TransferState lockProgress;
@@ -42,7 +42,7 @@ public class PictureLockRoute extends WeakObservable implements RouteProvider {
 	}
 
 	@Override
-	public Route getSuccessRoute() {
+	public ChatItem2 getSuccessRoute() {
 		return successRoute;
 	}
 
@@ -90,7 +90,7 @@ public class PictureLockRoute extends WeakObservable implements RouteProvider {
 	}
 
 	@Override
-	public Route nextRoute() {
+	public ChatItem2 nextRoute() {
 		if (attempts < lockProgress.getRetries()) {
 			try {
 				((ApplicationControl) ServiceLocator.create(ApplicationControl.class)).setEncrypted(false);
@@ -102,20 +102,20 @@ public class PictureLockRoute extends WeakObservable implements RouteProvider {
 			return failRoute;
 		} else {
 			// backRoute carries successRoute under "routeBack".
-			backRoute.getArguments().put("routeBack", successRoute);
+			backRoute.getParams().setValue("routeBack", successRoute);
 			return backRoute;
 		}
 	}
 	
-	public void setSuccessRoute(Route route) {
+	public void setSuccessRoute(ChatItem2 route) {
 		successRoute = route;
 	}
 	
-	public void setFailRoute(Route route) {
+	public void setFailRoute(ChatItem2 route) {
 		failRoute = route;
 	}
 	
-	public void setBackRoute(Route route) {
+	public void setBackRoute(ChatItem2 route) {
 		backRoute = route;
 	}
 

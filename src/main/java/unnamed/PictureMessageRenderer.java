@@ -8,7 +8,7 @@ import android.support.v4.util.LruCache;
 import android.view.View;
 
 import unnamed.AppIntents.ShareIntents;
-import unnamed.Res.AppResources;
+import app.resources.AppResources;
 
 import com.tellevel.astrachat.views.ImageViewBackgroundRatio;
 import com.tellevel.astrachat.views.chat.ChatViewActivity;

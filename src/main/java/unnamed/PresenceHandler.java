@@ -1,7 +1,7 @@
 package unnamed;
 
 import app.xmpp.StanzaCodec;
-import common.Emptiness;
+import util.StringUtils;
 import media.AvatarStorage;
 import app.xmpp.stanza.Iq;
 import app.xmpp.stanza.Presence;
@@ -143,7 +143,7 @@ public class PresenceHandler extends QueuedExecutorAdapter {
             if (jid.getBareJid().equals(account.getUsername()) && !resource.equals(account.getDeviceId())) {
                 String nickname = presence.getNickname().toLowerCase();
                 if (!presence.isAvailable()) {
-                    if (Emptiness.isEmpty(nickname)) {
+                    if (StringUtils.isEmpty(nickname)) {
                         lastJid = "";
                         sendSyncRequest();
                     } else {
@@ -176,7 +176,7 @@ public class PresenceHandler extends QueuedExecutorAdapter {
     private void handleSyncResult(VCardIq vCardIq) {
         // A null description counts as empty. The sync is sent again whenever the description
         // differs from the first name, ignoring case.
-        String nickname = Emptiness.orEmpty(vCardIq.getDescription()).toLowerCase();
+        String nickname = StringUtils.nullToEmpty(vCardIq.getDescription()).toLowerCase();
         if (!nickname.equals(account.getFirstName().toLowerCase())) {
             sendSyncRequest();
         }
@@ -225,7 +225,7 @@ public class PresenceHandler extends QueuedExecutorAdapter {
         copy.setNickname(result.getName());
         // An avatar is taken from the body only when isEnabled() is false and the body is
         // non-empty. Otherwise an empty avatar and the fixed hash below are stored.
-        if (!result.isEnabled() && !Emptiness.isEmpty(result.getBody())) {
+        if (!result.isEnabled() && !StringUtils.isEmpty(result.getBody())) {
             Avatar avatar = new Avatar(AvatarStorage.getInstance().convert(result.getBody()), result.getNamespace());
             copy.setAvatar(avatar);
             copy.setHashedPassword(avatar.getHash());

@@ -22,7 +22,7 @@ class ProcessTask extends Command {
           * Ready only while sending is enabled. viewModel must be a SetupModel or the cast throws.
           */
          @Override
-         public boolean isReady() {
+         public boolean canExecute() {
             return ((SetupModel)this.outer.viewModel).isSendEnabled();
          }
       }

@@ -14,8 +14,8 @@ public class ProfileRouteHandler extends BaseRouteController {
     ChatItem2 profileRoute;
 
     @Override
-    public RouteController createRoute(ActionKey action, SettingsMap args) {
-        RouteController result = null;
+    public RouteDelegate createAction(ActionKey action, SettingsMap args) {
+        RouteDelegate result = null;
 
         if (action == ActionKeys.INDEX) {
             result = showProfile(args);
@@ -36,7 +36,7 @@ public class ProfileRouteHandler extends BaseRouteController {
     
 
 
-    private RouteController handleFileSelected(SettingsMap args) {
+    private RouteDelegate handleFileSelected(SettingsMap args) {
 
         FileAttachment attachment = (FileAttachment) args.getValueOr("file", null);
         MutableAccount account = (MutableAccount) args.getValueOr("account", null);
@@ -89,7 +89,7 @@ public class ProfileRouteHandler extends BaseRouteController {
 
         return showProfile(args);
     }
-    private RouteController showProfile(SettingsMap args) {
+    private RouteDelegate showProfile(SettingsMap args) {
         if (args == null) {
             args = new SettingsMap();
         }
@@ -125,7 +125,7 @@ public class ProfileRouteHandler extends BaseRouteController {
         return result;
     }
 
-    private RouteController createChatRoute(SettingsMap args) {
+    private RouteDelegate createChatRoute(SettingsMap args) {
 
 
         MutableAccount account = (MutableAccount) args.getValueOr("account", null);
@@ -133,12 +133,12 @@ public class ProfileRouteHandler extends BaseRouteController {
         return new ChatRoute(this, account);
     }
 
-    private RouteController createContactsRoute(SettingsMap args) {
+    private RouteDelegate createContactsRoute(SettingsMap args) {
 
         return new ContactsRoute(this);
     }
 
-    private RouteController createConversationRoute(SettingsMap args) {
+    private RouteDelegate createConversationRoute(SettingsMap args) {
         MutableAccount account = (MutableAccount) args.getValueOr("account", null);
 
         return new ConversationRoute(account, new ChatItem2(Routes.PROFILE, ActionKeys.INDEX, args), new ChatItem2(Routes.PROFILE, ActionKeys.INDEX, new SettingsMap()), new ChatItem2(Routes.PROFILE, ActionKeys.BROWSE_FILES, new SettingsMap()));

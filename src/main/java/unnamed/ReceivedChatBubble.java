@@ -1,5 +1,7 @@
 package unnamed;
 
+import app.resources.AppResources;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 
@@ -14,6 +16,6 @@ public class ReceivedChatBubble extends BurnableMessageView {
      */
     @Override
     protected int getLayoutResource() {
-        return ResourceTable.AppResources.LayoutIds.received_chat_item;
+        return AppResources.LayoutIds.received_chat_item;
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 
-import unnamed.Res.AppResources;
+import app.resources.AppResources;
 
 /**
  * Received picture rows differ only in layout; loading, caching and click handling come from

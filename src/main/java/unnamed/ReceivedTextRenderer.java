@@ -3,7 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
-import unnamed.Res.AppResources;
+import app.resources.AppResources;
 
 /**
  * Only the layout is specific to this class; all binding comes from TextMessageRenderer.

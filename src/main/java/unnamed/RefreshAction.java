@@ -12,7 +12,7 @@ class RefreshAction extends Command {
 
     @Override
     public void execute() {
-        this.screen.applicationContext.navigateTo(new ChatItem2(Routes.SETUP, ActionKeys.VIEW_TOS, null));
+        this.screen.applicationContext.attachView(new ChatItem2(Routes.SETUP, ActionKeys.VIEW_TOS, null));
     }
 
     @Override

@@ -20,7 +20,7 @@ class RefreshAction2 extends Command {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean canExecute() {
         // Clearing started in execute disables this command until the next start.
         return this.screen.started;
     }

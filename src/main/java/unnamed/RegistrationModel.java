@@ -594,7 +594,7 @@ public class RegistrationModel extends WeakObservable {
         if (!isRegistered()) {
             return null;
         }
-        accountSession.getExtras().put("account", prepareAccountData());
+        accountSession.getParams().setValue("account", prepareAccountData());
         return accountSession;
     }
 
@@ -623,9 +623,9 @@ public class RegistrationModel extends WeakObservable {
     }
 
     public ChatItem2 getVerificationSession() {
-        verificationSession.getExtras().put("country code", countryCode);
-        verificationSession.getExtras().put("phone number", phoneNumber);
-        verificationSession.getExtras().put("country code list", countries);
+        verificationSession.getParams().setValue("country code", countryCode);
+        verificationSession.getParams().setValue("phone number", phoneNumber);
+        verificationSession.getParams().setValue("country code list", countries);
         return verificationSession;
     }
 
@@ -897,7 +897,7 @@ public class RegistrationModel extends WeakObservable {
                 event = "Invalid State";
         }
         try {
-            ((AnalyticsTracker) ServiceLocator.create(AnalyticsTracker.class)).track("Orchard Setup Model", "State Changed", event, null);
+            ((AnalyticsTracker) ServiceLocator.create(AnalyticsTracker.class)).trackEvent("Orchard Setup Model", "State Changed", event, null);
         } catch (InstantiationException e) {
         } catch (IllegalAccessException e) {
         }

@@ -122,7 +122,7 @@ public class RosterPresenter extends AbstractPresenter
 				// The profile check only gates the navigation. The target is the selectedItem
 				// passed to the constructor, not the profile itself.
 				if(canExecute() && (model.getProfile() != null))
-					applicationContext.navigate(selectedItem);
+					applicationContext.attachView(selectedItem);
 			}
 
 			public boolean canExecute()
@@ -157,7 +157,7 @@ public class RosterPresenter extends AbstractPresenter
 					// A null route means the selection needs no screen change.
 					ChatItem2 route = model.selectItem(con.getContact(),con.getAccount());
 					if(route != null)
-						applicationContext.navigate(route);
+						applicationContext.attachView(route);
 				}
 			}
 		});
@@ -172,7 +172,7 @@ public class RosterPresenter extends AbstractPresenter
 				// current screen in place.
 				ChatItem2 route = model.openChat();
 				if(route != null)
-					applicationContext.navigate(route);
+					applicationContext.attachView(route);
 			}
 
 			public boolean canExecute()
@@ -197,7 +197,7 @@ public class RosterPresenter extends AbstractPresenter
 			{
 				ChatItem2 route = model.openContact((Account)arg.getValue());
 				if(route != null)
-					applicationContext.navigate(route);
+					applicationContext.attachView(route);
 			}
 		});
 	}
@@ -210,7 +210,7 @@ public class RosterPresenter extends AbstractPresenter
 			{
 				ChatItem2 route = model.refresh();
 				if(route != null)
-					applicationContext.navigate(route);
+					applicationContext.attachView(route);
 			}
 
 			public boolean canExecute()
@@ -228,7 +228,7 @@ public class RosterPresenter extends AbstractPresenter
 			{
 				ChatItem2 route = model.startNewChat();
 				if(route != null)
-					applicationContext.navigate(route);
+					applicationContext.attachView(route);
 			}
 
 			public boolean canExecute()
@@ -257,7 +257,7 @@ public class RosterPresenter extends AbstractPresenter
 				Account account = (Account)arg.getValue();
 				ChatItem2 route = model.selectContact(account);
 				if(route != null)
-					applicationContext.navigate(route);
+					applicationContext.attachView(route);
 			}
 		});
 	}
@@ -285,7 +285,7 @@ public class RosterPresenter extends AbstractPresenter
 				AccountContact con = (AccountContact)arg.getValue();
 				ChatItem2 route = model.acknowledge(con.getAccount(),con.getContact());
 				if(route != null)
-					applicationContext.navigate(route);
+					applicationContext.attachView(route);
 			}
 		});
 	}
@@ -311,7 +311,7 @@ public class RosterPresenter extends AbstractPresenter
 				AccountContact con = (AccountContact)arg.getValue();
 				ChatItem2 route = model.copy(con.getAccount(),con.getContact());
 				if(route != null)
-					applicationContext.navigate(route);
+					applicationContext.attachView(route);
 			}
 		});
 	}
@@ -337,7 +337,7 @@ public class RosterPresenter extends AbstractPresenter
 				AccountContact con = (AccountContact)arg.getValue();
 				ChatItem2 route = model.remove(con.getAccount(),con.getContact());
 				if(route != null)
-					applicationContext.navigate(route);
+					applicationContext.attachView(route);
 			}
 		});
 	}
@@ -364,7 +364,7 @@ public class RosterPresenter extends AbstractPresenter
 				AccountContact con = (AccountContact)arg.getValue();
 				ChatItem2 route = model.move(con.getContact(),con.getAccount());
 				if(route != null)
-					applicationContext.navigate(route);
+					applicationContext.attachView(route);
 			}
 		});
 	}
@@ -390,7 +390,7 @@ public class RosterPresenter extends AbstractPresenter
 				AccountContact con = (AccountContact)arg.getValue();
 				ChatItem2 route = model.sort(con.getContact(),con.getAccount());
 				if(route != null)
-					applicationContext.navigate(route);
+					applicationContext.attachView(route);
 			}
 		});
 	}
@@ -416,7 +416,7 @@ public class RosterPresenter extends AbstractPresenter
 				AccountContact con = (AccountContact)arg.getValue();
 				ChatItem2 route = model.block(con.getContact(),con.getAccount());
 				if(route != null)
-					applicationContext.navigate(route);
+					applicationContext.attachView(route);
 			}
 		});
 	}
@@ -440,7 +440,7 @@ public class RosterPresenter extends AbstractPresenter
 				Account account = (Account)arg.getValue();
 				ChatItem2 route = model.openContactMenu(account);
 				if(route != null)
-					applicationContext.navigate(route);
+					applicationContext.attachView(route);
 			}
 		});
 	}
@@ -452,7 +452,7 @@ public class RosterPresenter extends AbstractPresenter
 			public void execute()
 			{
 				if(canExecute())
-					applicationContext.navigate(model.getDetailsRoute());
+					applicationContext.attachView(model.getDetailsRoute());
 			}
 
 			public boolean canExecute()
@@ -469,7 +469,7 @@ public class RosterPresenter extends AbstractPresenter
 			public void execute()
 			{
 				if(canExecute())
-					applicationContext.navigate(model.getStatusRoute());
+					applicationContext.attachView(model.getStatusRoute());
 			}
 
 			public boolean canExecute()
@@ -504,7 +504,7 @@ public class RosterPresenter extends AbstractPresenter
 					AccountContact con = (AccountContact)arg.getValue();
 					ChatItem2 route = model.delete(con.getAccount(),con.getContact());
 					if(route != null)
-						applicationContext.navigate(route);
+						applicationContext.attachView(route);
 				}
 			}
 		});
@@ -534,7 +534,7 @@ public class RosterPresenter extends AbstractPresenter
 					AccountContact con = (AccountContact)arg.getValue();
 					ChatItem2 route = model.pin(con.getAccount(),con.getContact());
 					if(route != null)
-						applicationContext.navigate(route);
+						applicationContext.attachView(route);
 				}
 			}
 		});
@@ -563,7 +563,7 @@ public class RosterPresenter extends AbstractPresenter
 					AccountContact con = (AccountContact)arg.getValue();
 					ChatItem2 route = model.mute(con.getAccount(),con.getContact());
 					if(route != null)
-						applicationContext.navigate(route);
+						applicationContext.attachView(route);
 				}
 			}
 		});

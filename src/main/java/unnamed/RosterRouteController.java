@@ -12,7 +12,7 @@ public class RosterRouteController extends BaseRouteController {
     public static boolean showOfficialAccount = false;
 
     @Override
-    public RouteHandler createAction(ActionKey action, SettingsMap data) {
+    public RouteDelegate createAction(ActionKey action, SettingsMap data) {
         // Builds the roster screen with one entry per active account in the four parallel arrays,
         // all sharing the same index.
         if (action == ActionKeys.INDEX) {
@@ -109,7 +109,7 @@ public class RosterRouteController extends BaseRouteController {
     /**
      * The setup controller starts with the Facebook part on and chat off.
      */
-    private RouteHandler createNewAccountRoute() {
+    private RouteDelegate createNewAccountRoute() {
         MutableAccount account = MutableAccount.createFacebook();
         FacebookSetupController setupHandler = new FacebookSetupController(account, new ChatItem2(Routes.ROSTER, ActionKeys.INDEX, null), new ChatItem2(Routes.SETUP, ActionKeys.SAVE_FACEBOOK_ACCOUNT, new SettingsMap()));
         setupHandler.setFacebookEnabled(true);

@@ -14,15 +14,15 @@ class RouteBackAction extends Command {
     @Override
     public void execute() {
         if (this.isEnabled()) {
-            final Route backRoute = ((ContactRouteModel) this.controller.viewModel).getHomeRoute2();
+            final ChatItem2 backRoute = ((ContactRouteModel) this.controller.viewModel).getHomeRoute2();
             if (backRoute != null) {
-                this.controller.applicationContext.navigate(backRoute);
+                this.controller.applicationContext.attachView(backRoute);
             }
         }
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean canExecute() {
         return ((ContactRouteModel) this.controller.viewModel).canRelayContact();
     }
 }

@@ -1,15 +1,15 @@
 package unnamed;
 
-import unnamed.Settings.SettingsMap;
+import util.SettingsMap;
 
 /*
  * Route controller that creates the action for the phone book invitation.
  */
 public class RouteBackHandler extends BaseRouteController {
   @Override
-  public ActionPresenter createAction( ActionKey command,
+  public RouteDelegate createAction( ActionKey command,
                                        SettingsMap settings ) {
-    ActionPresenter action = null;
+    RouteDelegate action = null;
 
     // Only the phone-book invitation command gives an action; every other command returns null.
     if ( command == ActionKeys.INVITE_PHONEBOOK ) {

@@ -11,8 +11,8 @@ class RouteCommand extends Command {
 	public void execute() {
 		if (canExecute()) {
 			// Navigates only when the model reports that it has a route to build.
-			Route routeRecord	= ((ChatViewContract)owner.viewModel).buildRoute();
-			owner.applicationContext.navigate(routeRecord);
+			ChatItem2 routeRecord	= ((ChatViewContract)owner.viewModel).buildRoute();
+			owner.applicationContext.attachView(routeRecord);
 		}
 	}
 

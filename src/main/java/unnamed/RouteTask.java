@@ -23,7 +23,7 @@ class RouteTask extends Command {
   }
 
   @Override
-  public boolean canRun() {
+  public boolean canExecute() {
     // Runs only while the lock is enabled; the owner's view model must be a LockViewModel or the
     // cast throws.
     return ((LockViewModel) owner.viewModel).isLockEnabled();

@@ -13,13 +13,13 @@ class SaveProfileAction extends Command {
     @Override
     public void execute() {
         // Saves only when canSave() is true, then navigates to the route returned by save().
-        if (isEnabled()) {
-            this.controller.applicationContext.navigate(this.model.save());
+        if (canExecute()) {
+            this.controller.applicationContext.attachView(this.model.save());
         }
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean canExecute() {
         return this.model.canSave();
     }
 }

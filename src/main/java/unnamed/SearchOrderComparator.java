@@ -25,16 +25,16 @@ class SearchOrderComparator implements ObjectComparator {
 		final Contact2 second = (Contact2) rhs;
 
 		// compare first name first
-		int result = StringUtils.compareStrings(first.getFirstName(), second
+		int result = StringUtils.compare(first.getFirstName(), second
 				.getFirstName());
 		if (result == 0) {
-			result = StringUtils.compareStrings(first.getLastName(), second
+			result = StringUtils.compare(first.getLastName(), second
 					.getLastName());
 			// The phone tie-break reads each contact's first phone, so contacts with equal names
 			// must each have at least one phone.
 			if (result == 0) {
 				// the same name fields, compare on phones
-				result = StringUtils.compareStrings(((PhoneNumber) first
+				result = StringUtils.compare(((PhoneNumber) first
 						.getPhones().get(0)).getPhone(),
 						((PhoneNumber) second
 						.getPhones().get(0)).getPhone());

@@ -17,7 +17,7 @@ class SelectionHandler extends ArgumentCommand {
     }
 
     @Override
-    public boolean isEnabled(ValueProvider valueProvider) {
+    public boolean canExecute(ValueProvider valueProvider) {
         return ((ChatViewContract) this.screen.viewModel).isReady();
     }
 }

@@ -36,7 +36,7 @@ class SendMessageCommand extends ArgumentCommand {
 
         SettingsMap props = new SettingsMap();
         // Account and contact are read from the view model at push time and may be null.
-        controller.applicationContext.push(new ChatItem2(Routes.CHAT, ActionKeys.EDIT_CHAT,
+        controller.applicationContext.attachView(new ChatItem2(Routes.CHAT, ActionKeys.EDIT_CHAT,
                 props.setString("message", message).setValue("account",
                         ((ChatViewContract) controller.viewModel).getAccount()).setValue(
                         "contact",

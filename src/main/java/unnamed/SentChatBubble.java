@@ -1,5 +1,7 @@
 package unnamed;
 
+import app.resources.AppResources;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 
@@ -14,6 +16,6 @@ public class SentChatBubble extends BurnableMessageView {
      */
     @Override
     protected int getLayoutResource() {
-        return ResourceTable.AppResources.LayoutIds.sent_chat_item;
+        return AppResources.LayoutIds.sent_chat_item;
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import app.resources.AppResources;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 
@@ -13,6 +15,6 @@ public class SentStickerItem extends StickerItem {
 
 	@Override
 	protected int getLayoutResource() {
-		return ResourceIds.AppResources.LayoutIds.sent_sticker_item;
+		return AppResources.LayoutIds.sent_sticker_item;
 	}
 }

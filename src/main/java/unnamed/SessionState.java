@@ -33,7 +33,7 @@ import otr.DataWriter;
 import otr.KeyDeriver;
 import otr.MessageBase;
 import otr.SessionHost;
-import text.Emptiness;
+import util.StringUtils;
 
 /**
  * Per-contact session state behind SessionHost. toBytes/fromBytes and writeFields/readFields use
@@ -99,7 +99,7 @@ public class SessionState extends StoredRecord implements SessionHost, Externali
     public void markVerified(String hash) {
         // A null argument is compared as an empty string. A hash that does not match leaves the
         // flag unchanged.
-        if (Emptiness.nullToEmpty(hash).equals(contactHash)) {
+        if (StringUtils.nullToEmpty(hash).equals(contactHash)) {
             verified = true;
         }
     }
@@ -108,7 +108,7 @@ public class SessionState extends StoredRecord implements SessionHost, Externali
      * Clears the verification status if the given value matches the stored contact hash.
      */
     public void unmarkVerified(String hash) {
-        if (Emptiness.nullToEmpty(hash).equals(contactHash)) {
+        if (StringUtils.nullToEmpty(hash).equals(contactHash)) {
             verified = false;
             // The hash is forgotten too, so a later markVerified with the same value no longer
             // matches until sendMessage stores it again.

@@ -1,6 +1,8 @@
 package unnamed;
 
-public class SetPictureLockCommand implements ApplicationAction {
+import util.StringUtils;
+
+public class SetPictureLockCommand implements RouteDelegate {
 
     private String image;
     private PictureLockCoordinate pictureLockCoordinate;
@@ -11,7 +13,7 @@ public class SetPictureLockCommand implements ApplicationAction {
      * as null references.
      */
     public SetPictureLockCommand(String image, PictureLockCoordinate pictureLockCoordinate, ChatItem2 nextRoute) {
-        if (Util.StringUtils.isEmpty(image)) {
+        if (StringUtils.isEmpty(image)) {
             throw new IllegalArgumentException("image must not be null");
         }
 
@@ -31,7 +33,7 @@ public class SetPictureLockCommand implements ApplicationAction {
 
 
     @Override
-    public void apply(ApplicationControl applicationControl) throws ApplicationException {
+    public void start(ApplicationControl applicationControl) throws ApplicationException {
 
         // Points the screen-lock transfer state at the new image, starting from offset zero.
         TransferState transferState = Services.ScreenLockLocator.getScreenLockHandler();

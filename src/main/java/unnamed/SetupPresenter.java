@@ -8,16 +8,16 @@ import java.util.ArrayList;
  * command slots.
  */
 public class SetupPresenter extends AbstractPresenter {
-	private Route saveRoute;
-	private Route backRoute;
-	private Route lockRoute;
+	private ChatItem2 saveRoute;
+	private ChatItem2 backRoute;
+	private ChatItem2 lockRoute;
 	
 	@Override
 	protected void onStart() {
 
 	}
 	
-	public void setSaveRoute(Route saveRoute) {
+	public void setSaveRoute(ChatItem2 saveRoute) {
 		// Only the save route is required. The back and lock routes may stay null.
 		if (saveRoute == null) {
 			throw new IllegalArgumentException("saveRoute must not be null");
@@ -59,16 +59,16 @@ public class SetupPresenter extends AbstractPresenter {
 	}
 
 	private void bindContactListener(TripleCommandTarget target, final PictureLockModel pictureLockModel) {
-		target.setThirdCommand(new ContactAction() {
+		target.setThirdCommand(new ArgumentCommand() {
 			@Override
-			public void execute(ContactRef contactRef) {
+			public void execute(ValueProvider contactRef) {
 				if (isEnabled(contactRef)) {
 					pictureLockModel.setPicture((String) contactRef.getValue());
 				}
 			}
 
 			@Override
-			public boolean isEnabled(ContactRef contactRef) {
+			public boolean canExecute(ValueProvider contactRef) {
 				// Enabled only for a String value that isPictureLocked accepts. Any other value
 				// makes execute a no-op, so its cast only ever sees a String.
 				return (contactRef.getValue() instanceof String) ? pictureLockModel.isPictureLocked((String) contactRef.getValue()) : false;
@@ -86,23 +86,23 @@ public class SetupPresenter extends AbstractPresenter {
 			}
 
 			@Override
-			public boolean isEnabled() {
+			public boolean canExecute() {
 				return pictureLockModel.isLocked();
 			}
 		});
 	}
 
 	private void bindLockListener(TripleCommandTarget target, final PictureLockModel pictureLockModel) {
-		target.setFirstCommand(new ContactAction() {	
+		target.setFirstCommand(new ArgumentCommand() {	
 			@Override
-			public void execute(ContactRef contactRef) {
+			public void execute(ValueProvider contactRef) {
 				if(isEnabled(contactRef)) {
 					pictureLockModel.setPictureLock((ArrayList) contactRef.getValue());
 				}
 			}
 
 			@Override
-			public boolean isEnabled(ContactRef contactRef) {
+			public boolean canExecute(ValueProvider contactRef) {
 				// Any value other than an ArrayList disables the action, so the cast in execute
 				// only sees lists.
 				return (contactRef.getValue() instanceof ArrayList) ? pictureLockModel.isAllowed((ArrayList) contactRef.getValue()) : false;
@@ -111,16 +111,16 @@ public class SetupPresenter extends AbstractPresenter {
 	}
 
 	private void bindListListener(TripleCommandTarget target, final PictureLockModel pictureLockModel) {
-		target.setSecondCommand(new ContactAction() {
+		target.setSecondCommand(new ArgumentCommand() {
 			@Override
-			public void execute(ContactRef contactRef) {
+			public void execute(ValueProvider contactRef) {
 				if (isEnabled(contactRef)) {
 					pictureLockModel.applyLock((ArrayList) contactRef.getValue());
 				}
 			}
 
 			@Override
-			public boolean isEnabled(ContactRef contactRef) {
+			public boolean canExecute(ValueProvider contactRef) {
 				return (contactRef.getValue() instanceof ArrayList) ? pictureLockModel.isAnyLocked((ArrayList) contactRef.getValue()) : false;
 			}
 		});
@@ -131,12 +131,12 @@ public class SetupPresenter extends AbstractPresenter {
 			@Override
 			public void execute() {
 				if (isEnabled()) {
-					applicationContext.navigate(pictureLockModel.getPictureLockModel());
+					applicationContext.attachView(pictureLockModel.getPictureLockModel());
 				}
 			}
 
 			@Override
-			public boolean isEnabled() {
+			public boolean canExecute() {
 				return pictureLockModel.isLockAvailable();
 			}
 		});
@@ -148,12 +148,12 @@ public class SetupPresenter extends AbstractPresenter {
 			@Override
 			public void execute() {
 				if (isEnabled()) {
-					applicationContext.navigate(pictureLockModel.save());
+					applicationContext.attachView(pictureLockModel.save());
 				}
 			}
 
 			@Override
-			public boolean isEnabled() {
+			public boolean canExecute() {
 				return pictureLockModel.getHomeRoute2();
 			}
 		});
@@ -177,11 +177,11 @@ public class SetupPresenter extends AbstractPresenter {
 	/**
 	 * Null is accepted here, unlike in setSaveRoute.
 	 */
-	public void setBackRoute(Route backRoute) {
+	public void setBackRoute(ChatItem2 backRoute) {
 		this.backRoute = backRoute;
 	}
 
-	public void setLockRoute(Route lockRoute) {
+	public void setLockRoute(ChatItem2 lockRoute) {
 		this.lockRoute = lockRoute;
 	}
 }

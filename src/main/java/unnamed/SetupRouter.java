@@ -15,8 +15,8 @@ public class SetupRouter extends BaseRouteController {
     public static boolean hasNextRoute = false;
 
     @Override
-    public RouteController createRoute(ActionKey action, SettingsMap args) {
-        RouteController result = null;        
+    public RouteDelegate createAction(ActionKey action, SettingsMap args) {
+        RouteDelegate result = null;        
         
         if (action == ActionKeys.WELCOME) {
         	result = new LockSettingsController();
@@ -218,7 +218,7 @@ public class SetupRouter extends BaseRouteController {
         return result;
     }
     
-    private RouteController buildWelcomeRoute() {
+    private RouteDelegate buildWelcomeRoute() {
     	
         
         MutableAccount account = MutableAccount.createFacebook();
@@ -263,7 +263,7 @@ public class SetupRouter extends BaseRouteController {
     }
     
     
-    private RouteController buildCountryRoute(String _countryCode, String _countryName, String _number) {
+    private RouteDelegate buildCountryRoute(String _countryCode, String _countryName, String _number) {
     	
         
     	final MutableAccount account = MutableAccount.createPhoneAccount();
@@ -280,7 +280,7 @@ public class SetupRouter extends BaseRouteController {
         
     }
     
-    private RouteController buildServerLoginRoute(String _title, String xx, String _url, String _afbuildPresenterter, String footerName, int _radius) {
+    private RouteDelegate buildServerLoginRoute(String _title, String xx, String _url, String _afbuildPresenterter, String footerName, int _radius) {
   
         MessageDetailPresenter result = new MessageDetailPresenter();
 

@@ -73,7 +73,7 @@ public class SetupScreen extends AbstractPresenter
 				// nothing.
 				if (canExecute())
 				{
-					applicationContext.start(viewModel.getAccount());
+					applicationContext.attachView(viewModel.getAccount());
 				}
 			}
 

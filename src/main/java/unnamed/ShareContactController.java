@@ -7,18 +7,18 @@ import com.tellevel.astrachat.views.contact.SendMessageViewPort;
  * view model is created.
  */
 public class ShareContactController extends AbstractPresenter {
-	private Route okRoute;
-	private Route cancelRoute;
+	private ChatItem2 okRoute;
+	private ChatItem2 cancelRoute;
 	private ChatService[] accounts;
 	private TypedPayload file;
 	private String[] names;
 	private int maxContacts;
 	
-	public void setOkRoute(Route okRoute) {
+	public void setOkRoute(ChatItem2 okRoute) {
 		this.okRoute = okRoute;
 	}
 	
-	public void setCancelRoute(Route cancelRoute) {
+	public void setCancelRoute(ChatItem2 cancelRoute) {
 		this.cancelRoute = cancelRoute;
 	}
 	
@@ -64,7 +64,7 @@ public class ShareContactController extends AbstractPresenter {
 			public void execute() {
 				// Rechecks canExecute, so a forward without sendable data does nothing.
 				if (canExecute()) {
-					applicationContext.navigate(model.buildSendRoute());
+					applicationContext.attachView(model.buildSendRoute());
 				}
 			}
 
@@ -83,7 +83,7 @@ public class ShareContactController extends AbstractPresenter {
 			public void execute() {
 				// Cancel navigates to the model's ok route. It is enabled only while that route is
 				// set.
-				applicationContext.navigate(model.getOkRoute());
+				applicationContext.attachView(model.getOkRoute());
 			}
 
 			@Override

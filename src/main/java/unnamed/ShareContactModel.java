@@ -5,19 +5,19 @@ import xmpp.stream.Jid;
 import java.util.Vector;
 
 public class ShareContactModel extends WeakObservable {
-	private Route okRoute;
-	private Route cancelRoute;
+	private ChatItem2 okRoute;
+	private ChatItem2 cancelRoute;
 	private int maxContacts;
 	private ChatService[] accounts;
 	private Vector contacts;
 	private TypedPayload file;
 	private String[] names;
 	
-	public void setOkRoute(Route okRoute) {
+	public void setOkRoute(ChatItem2 okRoute) {
 		this.okRoute = okRoute;
 	}
 	
-	public void setCancelRoute(Route cancelRoute) {
+	public void setCancelRoute(ChatItem2 cancelRoute) {
 		this.cancelRoute = cancelRoute;
 	}
 	
@@ -28,7 +28,7 @@ public class ShareContactModel extends WeakObservable {
 		return this.okRoute != null;
 	}
 	
-	public Route getOkRoute() {
+	public ChatItem2 getOkRoute() {
 		return this.okRoute;
 	}
 	
@@ -40,7 +40,7 @@ public class ShareContactModel extends WeakObservable {
 				(contacts.size() <= this.maxContacts || this.maxContacts == 0));
 	}
 
-	public Route buildSendRoute() {
+	public ChatItem2 buildSendRoute() {
 		Account[] accounts = new Account[this.accounts.length];
 		for (int i = 0; i < this.accounts.length; i++) {
 			accounts[i] = this.accounts[i].getAccount();
@@ -48,9 +48,9 @@ public class ShareContactModel extends WeakObservable {
 			
 		// Fills cancelRoute's parameters in place and returns that same object, so each call
 		// overwrites the previous values.
-		this.cancelRoute.getParameters().setValue("account", accounts);
-		this.cancelRoute.getParameters().setValue("file", this.file);
-		this.cancelRoute.getParameters().setValue("contact", this.contacts);
+		this.cancelRoute.getParams().setValue("account", accounts);
+		this.cancelRoute.getParams().setValue("file", this.file);
+		this.cancelRoute.getParams().setValue("contact", this.contacts);
 		return this.cancelRoute;
 	}
 

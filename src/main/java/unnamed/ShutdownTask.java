@@ -18,7 +18,7 @@ class ShutdownTask extends Command {
   }
 
   @Override
-  public boolean isEnabled() {
+  public boolean canExecute() {
     return true;
   }
 }

@@ -13,13 +13,13 @@ class SkipAction extends Command {
 
         ChatItem2 backRoute = ((SetupModel) this.owner.viewModel).getBackRoute();
         if (backRoute != null) {
-            this.owner.applicationContext.navigate(backRoute);
+            this.owner.applicationContext.attachView(backRoute);
 
         }
     }
 
     @Override
-    public boolean isReady() {
+    public boolean canExecute() {
         return ((SetupModel) this.owner.viewModel).isBackEnabled();
     }
 }

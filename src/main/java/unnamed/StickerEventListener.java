@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Eight callbacks, each receiving a Command.
  */
-public interface StickerEventListener extends BaseListener {
+public interface StickerEventListener extends ViewInterface {
 	void onStickerEvent1(Command first);
 	void onStickerEvent2(Command second);
 	void onStickerEvent3(Command third);

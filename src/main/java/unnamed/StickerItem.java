@@ -1,5 +1,7 @@
 package unnamed;
 
+import app.resources.AppResources;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -36,8 +38,8 @@ public abstract class StickerItem extends ChatItemRenderer {
 		super.bindViews(vh1, view);
 		
 		ViewHolder vh = (ViewHolder)vh1;
-		vh.stickerImage = (ImageView)view.findViewById(ResourceIds.AppResources.ViewIds.sticker);
-		vh.progressBar = (ProgressBar)view.findViewById(ResourceIds.AppResources.ViewIds.loading);
+		vh.stickerImage = (ImageView)view.findViewById(AppResources.ViewIds.sticker);
+		vh.progressBar = (ProgressBar)view.findViewById(AppResources.ViewIds.loading);
 	}
 	
 	@Override
@@ -50,7 +52,7 @@ public abstract class StickerItem extends ChatItemRenderer {
 		
 		// In the encrypted state, a fixed placeholder is shown whatever the sticker is.
 		if(AndroidApplication.isEncrypted()) {
-			vh.stickerImage.setImageResource(ResourceIds.AppResources.DrawableIds.sticker_encrypted);
+			vh.stickerImage.setImageResource(AppResources.DrawableIds.sticker_encrypted);
 		} else if(sticker instanceof StickerSource == false) {
 			showLoading(vh);
 		} else {
@@ -87,7 +89,7 @@ public abstract class StickerItem extends ChatItemRenderer {
 	}
 
 	private void showLoading(ViewHolder vh) {
-		vh.stickerImage.setImageResource(ResourceIds.AppResources.DrawableIds.sticker_loading);
+		vh.stickerImage.setImageResource(AppResources.DrawableIds.sticker_loading);
 		vh.progressBar.setVisibility(View.VISIBLE);
 		// The id travels with the task so its result can be dropped if the holder is rebound
 		// meanwhile.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import app.resources.AppResources;
+
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -61,10 +63,10 @@ public class StickerPagerAdapter extends PagerAdapter {
 		// 2.
 		List titles = new ArrayList();
 		if(this.emoticonGroups.length > 0) {
-			titles.add(context.getString(ResourceIds.AppResources.StringIds.label_emoticon));
+			titles.add(context.getString(AppResources.StringIds.label_emoticon));
 		}
 		if(stickerAdapter.getCount() > 0) {
-			titles.add(context.getString(ResourceIds.AppResources.StringIds.label_sticker));
+			titles.add(context.getString(AppResources.StringIds.label_sticker));
 		}
 		
 		this.tabTitles = (String[])titles.toArray(new String[titles.size()]);
@@ -86,25 +88,25 @@ public class StickerPagerAdapter extends PagerAdapter {
 		View retval;
 		// Pages are told apart by comparing the title with the localized emoticon label. Any other
 		// title gets the sticker page.
-		if(tabTitles[position].equals(context.getString(ResourceIds.AppResources.StringIds.label_emoticon))) {
-			retval = inflater.inflate(ResourceIds.AppResources.LayoutIds.emoticons_popup, null);
-			ViewPager pager = (ViewPager)retval.findViewById(ResourceIds.AppResources.ViewIds.emoticons_pager);
+		if(tabTitles[position].equals(context.getString(AppResources.StringIds.label_emoticon))) {
+			retval = inflater.inflate(AppResources.LayoutIds.emoticons_popup, null);
+			ViewPager pager = (ViewPager)retval.findViewById(AppResources.ViewIds.emoticons_pager);
 			emoticonAdapter = new EmoticonPagerAdapter(context, emoticonGroups);
 			emoticonAdapter.setListener(emoticonListener);
 			// Keeps every emoticon group page alive instead of recreating them on swipe.
 			pager.setOffscreenPageLimit(emoticonGroups.length);
 			pager.setAdapter(emoticonAdapter);
-			TabPageIndicator indicator = (TabPageIndicator)retval.findViewById(ResourceIds.AppResources.ViewIds.titles);
+			TabPageIndicator indicator = (TabPageIndicator)retval.findViewById(AppResources.ViewIds.titles);
 			indicator.setViewPager(pager);
 		} else {
-			retval = inflater.inflate(ResourceIds.AppResources.LayoutIds.sticker_popup, null);
-			ViewPager pager = (ViewPager)retval.findViewById(ResourceIds.AppResources.ViewIds.emoticons_pager);
+			retval = inflater.inflate(AppResources.LayoutIds.sticker_popup, null);
+			ViewPager pager = (ViewPager)retval.findViewById(AppResources.ViewIds.emoticons_pager);
 			// The shared sticker adapter takes this instance's listener, so the most recently
 			// instantiated sticker page receives picks.
 			stickerAdapter.setListener(stickerListener);
 			pager.setOffscreenPageLimit(stickerAdapter.getCount());
 			pager.setAdapter(stickerAdapter);
-			TabPageIndicator indicator = (TabPageIndicator)retval.findViewById(ResourceIds.AppResources.ViewIds.titles);
+			TabPageIndicator indicator = (TabPageIndicator)retval.findViewById(AppResources.ViewIds.titles);
 			indicator.setViewPager(pager);
 		}
 		container.addView(retval);

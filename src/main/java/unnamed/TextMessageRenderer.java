@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import unnamed.MessageFormatting.EmoticonManager;
-import unnamed.Res.AppResources;
+import app.resources.AppResources;
 
 import com.tellevel.astrachat.views.HashUtils;
 import com.tellevel.mangga.AndroidApplication;

@@ -15,46 +15,46 @@ public interface PullParser {
 	public String getNamespace();
 	
 	/**
-	 * Returns the name of the current element.
+	 * Returns the prefix of the current element.
 	 *
-	 * @return The local name of the current element.
+	 * @return The prefix of the current element, null or "" for none.
 	 */
 	public String getName();
 
 	/**
-	 * Returns text data within a TEXT element.
+	 * Returns the local name of the current element.
 	 *
-	 * @return The text data.
+	 * @return The local name.
 	 */
 	public String getText();
 	
 	/**
 	 * Advances to the next parsing event.
 	 *
-	 * @return The next parsing event.
-	 * @throws xmlpull.XmlPullParserException2 On bad syntax.
+	 * @return The next parsing event: 1 start element, 2 end element, 4 text, 8 end of document.
+	 * @throws xmlpull.XmlPullParserException2 On bad syntax, a broken stream or one that ends inside an element.
 	 */
 	public int next() throws XmlPullParserException2;
 	
 	/**
-	 * Returns whether the current text is whitespace only.
+	 * Returns whether another parsing event can follow.
 	 *
-	 * @return True if the text is whitespace only.
+	 * @return False once the end of the document was read.
 	 * @throws xmlpull.XmlPullParserException2 On bad syntax.
 	 */
 	public boolean isWhitespace() throws XmlPullParserException2;
 
 	/**
-	 * Returns the parsing start offset if the current parsing event is TEXT.
+	 * Returns the characters length if the current parsing event is TEXT.
 	 *
-	 * @return The start offset.
+	 * @return The characters length.
 	 */
 	public int getTextStart();
 
 	/**
-	 * Returns the characters length if the current parsing event is TEXT.
+	 * Returns the start offset in {@link #getTextCharacters()} if the current parsing event is TEXT.
 	 *
-	 * @return The characters length.
+	 * @return The start offset.
 	 */
 	public int getTextLength();
 
@@ -75,14 +75,14 @@ public interface PullParser {
 	public String getAttributeValue(int at);
 
 	/**
-	 * Returns the current parsing event.
+	 * Returns the number of attributes of the current start element.
 	 *
-	 * @return The current parsing event.
+	 * @return The attribute count.
 	 */
 	public int getEventType();
 
 	/**
-	 * Switch to the next parsing event without returning one.
+	 * Releases this parser before the stream restarts; the underlying input stream stays open.
 	 *
 	 * @throws xmlpull.XmlPullParserException2 On bad syntax.
 	 */

@@ -9,23 +9,23 @@ import java.util.TreeSet;
 
 import unnamed.Account;
 import unnamed.AppContext;
-import unnamed.ObservableModel;
-import unnamed.Route;
+import unnamed.WeakObservable;
+import unnamed.ChatItem2;
 import unnamed.ServiceLocator;
 
 /**
  * Loads device contacts in the background into a sorted set, with one entry per usable mobile
  * number.
  */
-public class InviteContactsModel extends ObservableModel {
+public class InviteContactsModel extends WeakObservable {
 
   final static int UNINITIALISED_STATE = 0;
   final static int INITIALISING_STATE = 1;
   final static int INITIALISED_STATE = 2;
   final static int LAST_STATE = 3;
 
-  private Route backRoute;
-  private Route sendInvitationRoute;
+  private ChatItem2 backRoute;
+  private ChatItem2 sendInvitationRoute;
   /**
    * Sorted by display name then number. Each entry carries exactly one number, which
    * ContactDisplayComparator needs.
@@ -35,7 +35,7 @@ public class InviteContactsModel extends ObservableModel {
   private int progress;
   private ContactSource contactSource;
 
-  public InviteContactsModel(Route backRoute, Route sendInvitationRoute) {
+  public InviteContactsModel(ChatItem2 backRoute, ChatItem2 sendInvitationRoute) {
     if (backRoute == null) {
       throw new NullPointerException(getClass().getName() + ".<init> - backRoute");
     }
@@ -148,7 +148,7 @@ public class InviteContactsModel extends ObservableModel {
     return contacts;
   }
 
-  public Route getBackRoute() {
+  public ChatItem2 getBackRoute() {
     return backRoute;
   }
 
@@ -162,9 +162,9 @@ public class InviteContactsModel extends ObservableModel {
   /**
    * Writes into the shared route's parameters, replacing values from earlier calls.
    */
-  public Route sendInvitation(ArrayList contactNumbers) {
-    sendInvitationRoute.getParameters().put("phone number", contactNumbers);
-    sendInvitationRoute.getParameters().put("routeSave", backRoute);
+  public ChatItem2 sendInvitation(ArrayList contactNumbers) {
+    sendInvitationRoute.getParams().setValue("phone number", contactNumbers);
+    sendInvitationRoute.getParams().setValue("routeSave", backRoute);
     return sendInvitationRoute;
   }
 

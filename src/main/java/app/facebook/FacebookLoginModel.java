@@ -313,7 +313,7 @@ public class FacebookLoginModel
         }
 
         try {
-            ServiceLocator.create(AnalyticsTracker.class).trackEvent("Facebook Setup Model","Facebook Login", msg, null);
+            ((AnalyticsTracker) ServiceLocator.create(AnalyticsTracker.class)).trackEvent("Facebook Setup Model","Facebook Login", msg, null);
 
         }
         catch (IllegalAccessException|InstantiationException e) {

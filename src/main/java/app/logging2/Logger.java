@@ -2,12 +2,12 @@ package app.logging2;
 
 import android.util.Log;
 
-import unnamed.LogSink;
+import unnamed.LogAppender;
 
 /**
  * Writes log messages to the Android log.
  */
-public class Logger implements LogSink {
+public class Logger implements LogAppender {
 	
 	private int level = 5;
 

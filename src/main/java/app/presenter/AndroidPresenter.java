@@ -17,7 +17,6 @@ import unnamed.AppConfig;
 import unnamed.ApplicationControl;
 import unnamed.ChatService2;
 import unnamed.Log2;
-import unnamed.Presenter;
 import unnamed.ServiceLocator;
 import unnamed.ViewInterface;
 import unnamed.ViewNotFoundException;
@@ -28,7 +27,7 @@ import unnamed.ViewPresenter;
  * also maps shown views by class name and maps registered view interfaces to their implementation
  * classes.
  */
-public abstract class AndroidPresenter implements ViewPresenter, Presenter {
+public abstract class AndroidPresenter implements ViewPresenter {
 
 	private Object	viewData;
 	private boolean	encrypted		= false;

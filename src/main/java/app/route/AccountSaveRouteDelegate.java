@@ -21,7 +21,7 @@ public class AccountSaveRouteDelegate implements RouteDelegate {
 	}
 	
 	@Override
-	public void run(ApplicationControl applicationControl)
+	public void start(ApplicationControl applicationControl)
 			throws RouteException {
 		
 		// A null account skips saving and syncing, but the next route is still attached.

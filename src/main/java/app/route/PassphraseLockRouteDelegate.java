@@ -25,7 +25,7 @@ public class PassphraseLockRouteDelegate implements RouteDelegate {
 	public PassphraseLockRouteDelegate (String passphraseLock, ChatItem2 nextRoute) {
 		
 		// Rejects both null and empty passphrases.
-		if (StringUtils.isNullOrEmpty(passphraseLock)) {
+		if (StringUtils.isEmpty(passphraseLock)) {
 			throw new IllegalArgumentException("passphraseLock must not be null");
 		}
 		
@@ -39,7 +39,7 @@ public class PassphraseLockRouteDelegate implements RouteDelegate {
 
 
 	@Override
-	public void run(ApplicationControl appControl) throws RouteException {
+	public void start(ApplicationControl appControl) throws RouteException {
 
 		// clear any existing picture lock
 		AppConfig.getInstance().setExtraContacts(new ExtraContacts());

@@ -19,14 +19,14 @@ public class ScreenLockRouteDelegate implements RouteDelegate {
 	}
 
 	@Override
-	public void run(ApplicationControl appControl) throws RouteException {
+	public void start(ApplicationControl appControl) throws RouteException {
 		
 		// A picture lock takes precedence over a passphrase. If neither is configured, the route
 		// fails. nextRoute is handed on as the lock screen's settings.
 		if (AppConfig.getInstance().getExtraContacts().size() > 0) {
 			appControl.attachView(new ChatItem2(Routes.SETUP,
 					ActionKeys.OPEN_PICTURE_LOCK, nextRoute));
-		} else if (!StringUtils.isNullOrEmpty(AppConfig.getInstance()
+		} else if (!StringUtils.isEmpty(AppConfig.getInstance()
 				.getFallbackText())) 
 		{
 			appControl.attachView(new ChatItem2(Routes.SETUP,

@@ -20,7 +20,7 @@ import util.StringUtils;
 public class StartupRouteDelegate implements RouteDelegate {
 
 	@Override
-	public void run(ApplicationControl appControl) throws RouteException {
+	public void start(ApplicationControl appControl) throws RouteException {
 		
 		// check for existing saved accounts.
 		Vector accountNames = new Vector();
@@ -51,7 +51,7 @@ public class StartupRouteDelegate implements RouteDelegate {
 		
 		AppConfig config = AppConfig.getInstance();
 
-		if (!StringUtils.isNullOrEmpty(fileName)) {
+		if (!StringUtils.isEmpty(fileName)) {
 			config.setSignature(FileCacheLocator.getFileCache().readSignature(fileName));
 			config.setNotificationsEnabled(true);
 		} else {

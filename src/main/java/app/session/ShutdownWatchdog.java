@@ -32,7 +32,7 @@ public class ShutdownWatchdog extends WeakObservable {
     // The wipe gets 30 seconds before onFinished reports.
     wipe.startWipe(30 * 1000, new ProgressListener() { // 30 seconds
       @Override
-      public void onFinished() {
+      public void onComplete() {
         try {
           if(wipe.isWiped()) {
             killApp();
@@ -44,7 +44,7 @@ public class ShutdownWatchdog extends WeakObservable {
         }
       }
       @Override
-      public void onStatus(int code, String message) {
+      public void onProgress(int code, String message) {
       }
     });
   }

@@ -13,7 +13,6 @@ import app.services.FileCacheLocator;
 
 import util.StringUtils;
 
-import text.Emptiness;
 
 import com.tellevel.astrachat.views.FullScreenImage;
 
@@ -160,7 +159,7 @@ public class ShareIntents {
     // Images over 400000 bytes go through a file instead of being put inline in the intent.
     if (imageBytes.length > 400000) {
       // Save into the file first before pass to intent
-      if (!Emptiness.isNullOrEmpty(title)) {
+      if (!StringUtils.isEmpty(title)) {
         Log2.debug("FullScreenImage", "Image size is more than 400kb, save into temp file");
         String filepath = null;
         try {
@@ -175,7 +174,7 @@ public class ShareIntents {
         } catch (IOException e) {
           e.printStackTrace();
         }
-        if (!Emptiness.isNullOrEmpty(filepath)) {
+        if (!StringUtils.isEmpty(filepath)) {
           intent.putExtra("image filepath", filepath);
         }
       }

@@ -1,6 +1,5 @@
 package app.xmpp;
 
-import common.Emptiness;
 import codec.Base64Codec;
 import otr.CipherResult;
 import otr.DataEncryptor;
@@ -498,7 +497,7 @@ public class StanzaCodec {
         			String action = itemNode.getAttribute("action");
         			String value = itemNode.getAttribute("value");
         			if ("deny".equals(action)) {
-        				if (!Emptiness.isEmpty(value)) {
+        				if (!StringUtils.isEmpty(value)) {
         					block.add(new Jid(value));
         				}
         			}
@@ -932,7 +931,7 @@ public class StanzaCodec {
 		appendTextElement(doc, vElem, "", "NICKNAME", vcard.getName());
 		
 		MediaType nS = vcard.getNamespace();
-		String body = Emptiness.encodeBase64(vcard.getBody());
+		String body = StringUtils.encodeBase64(vcard.getBody());
 		// PHOTO is written only for IMAGE or PNG with non-empty base64 data.
 		if (((nS.equals(MediaType.IMAGE)) || (nS.equals(MediaType.PNG)))
 				&& (body.length() > 0)) {
@@ -1335,7 +1334,7 @@ public class StanzaCodec {
 	 */
 	private static void appendSubElement(Document d, Element el, String namespace,
 			 String nsTag, String tag, String subTag, boolean insertIfEmpty) {
-		boolean empty = Emptiness.isEmpty(subTag);
+		boolean empty = StringUtils.isEmpty(subTag);
 		if (!empty || insertIfEmpty) {
 			Element nsEl = StringUtils.isEmpty(namespace) ? d.createElement(nsTag) : d.createElementNS(namespace, nsTag);
 			if ( !empty ) {

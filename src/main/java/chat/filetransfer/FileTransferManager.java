@@ -26,7 +26,7 @@ import unnamed.StatusListener2;
 import unnamed.TaskLauncher;
 import unnamed.UploadLauncher;
 import util.SettingsMap;
-import util.TextHelper;
+import util.StringUtils;
 
 import java.io.IOException;
 import java.util.Hashtable;
@@ -121,7 +121,7 @@ public class FileTransferManager implements FileTransferService, StatusListener2
             // example, ".../download.ashx?id=7" with 120 and 90 gives
             // ".../thumbnail.ashx?id=7&maxWidth=120&maxHeight=90". The URI needs an existing
             // query, because "&" is appended.
-            final RequestUrl url = RequestUrl.parse(TextHelper.replace(model.getTransferInfo().fileUri.toString(), "/download.ashx", "/thumbnail.ashx") + "&maxWidth=" + tileSize + "&maxHeight=" + tileFormat);
+            final RequestUrl url = RequestUrl.parse(StringUtils.replace(model.getTransferInfo().fileUri.toString(), "/download.ashx", "/thumbnail.ashx") + "&maxWidth=" + tileSize + "&maxHeight=" + tileFormat);
             final TaskLauncher launcher = new TaskLauncher();
             // execute(SettingsMap) does the work on a pool thread; the no-arg execute() holds the
             // cancel steps.
@@ -412,7 +412,7 @@ public class FileTransferManager implements FileTransferService, StatusListener2
                                                 // gives 6. In both cases the result is then passed
                                                 // to sendText.
                                                 String result = uploader.getUploadResult();
-                                                if (!TextHelper.isEmpty(result)) {
+                                                if (!StringUtils.isEmpty(result)) {
                                                     transfer.setState(4);
                                                 } else {
                                                     transfer.setState(6);

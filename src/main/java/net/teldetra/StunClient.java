@@ -43,7 +43,7 @@ public class StunClient implements PacketListener {
             bytes.write(body);
             bytes.write(transactionId);
             byte[] request = bytes.toByteArray();
-            Log2.debug("STUN Binding Request : " + StringUtils.toHexString(request));
+            Log2.debug("STUN Binding Request : " + StringUtils.toHex(request));
             socket.sendTo(request, "stun.sipgate.net", 3478, -1);
         }catch (IOException e){
             Log2.debug("StunClient","Can't send binding request "+e);
@@ -65,7 +65,7 @@ public class StunClient implements PacketListener {
     }
     @Override
     public void didReceiveData(UdpSocket socket, byte[] data, String host, int port) {
-        Log2.debug("STUN didreceivedata "+StringUtils.toHexString(data));
+        Log2.debug("STUN didreceivedata "+StringUtils.toHex(data));
         if(data.length<20){
             Log2.error("STUN didReceiveData. Length too short (not a STUN response). Please repeat request");
             return;
@@ -134,24 +134,24 @@ public class StunClient implements PacketListener {
             if(mAddress!=null){
                 IPAddress=formatAddress(mAddress);
                 Port= formatPort(mport);
-                Log2.debug("MAPPED-ADDRESS : " + StringUtils.toHexString( mAddress));
-                Log2.debug("mport :" + StringUtils.toHexString( mport));
+                Log2.debug("MAPPED-ADDRESS : " + StringUtils.toHex( mAddress));
+                Log2.debug("mport :" + StringUtils.toHex( mport));
 
             }else{
                 Log2.debug("STUN No MAPPED-ADDRESS found");
             }
             if (sAddress != null) {
-                Log2.debug("Address :" + StringUtils.toHexString( sAddress));
+                Log2.debug("Address :" + StringUtils.toHex( sAddress));
 
                 sAddress = ByteUtils2.longToBytes(ByteUtils2.bytesToLong(sAddress) ^ ByteUtils2.bytesToLong(body));
                 IPAddress = formatAddress(sAddress);
 
-                Log2.debug("Port : " + StringUtils.toHexString( sPort));
+                Log2.debug("Port : " + StringUtils.toHex( sPort));
                 sPort = ByteUtils2.intToBytes(ByteUtils2.bytesToInt(sPort) ^ ByteUtils2.bytesToIntAt(body, 0, 0, 2));
                 Port = formatPort(sPort);
 
-                Log2.debug("XOR-MAPPED-ADDRESS: " +StringUtils.toHexString( sAddress));
-                Log2.debug("xmport: " +StringUtils.toHexString( sPort));
+                Log2.debug("XOR-MAPPED-ADDRESS: " +StringUtils.toHex( sAddress));
+                Log2.debug("xmport: " +StringUtils.toHex( sPort));
             } else {
                 Log2.debug("STUN No XOR-MAPPED-ADDRESS found.");
             }
@@ -183,7 +183,7 @@ public class StunClient implements PacketListener {
 
     @Override
     public void didSendData(UdpSocket socket, byte[] data) {
-        Log2.debug("STUN didSendDataWithData "+StringUtils.toHexString(data));
+        Log2.debug("STUN didSendDataWithData "+StringUtils.toHex(data));
         this.responseTimer = new Timer();
         this.responseTimer.schedule(new TimerTask() {
             @Override

@@ -19,7 +19,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 import app.inflate.BitInputStream;
 import app.inflate.InflateInputStream;
-import text.Emptiness;
+import util.StringUtils;
 import unnamed.Log2;
 import xmlparsing.PullParserFactory;
 import xmlpull.PullParser;
@@ -70,7 +70,7 @@ class ConnectionThread extends Thread implements StanzaParserThread.StanzaListen
 		state.domain = domain;
 		state.username = username;
 		state.password = password;
-		state.resource = Emptiness.nullIfEmpty(resource);
+		state.resource = StringUtils.nullIfEmpty(resource);
 
 		state.requireTls = requireTls;
 		state.compressionEnabled = compressionEnabled;

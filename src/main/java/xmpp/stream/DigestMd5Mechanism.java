@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.Vector;
 
-import text.Emptiness;
 import unnamed.Log2;
 import util.Base642;
 import util.StringUtils;
@@ -54,7 +53,7 @@ public class DigestMd5Mechanism extends SaslMechanism {
 						return null;
 					}
 				} else if (key.equals("algorithm")) {
-					if (!Emptiness.isEmpty(algorithm)) {
+					if (!StringUtils.isEmpty(algorithm)) {
 						Log2.error("DIGEST-MD5 - Double algorithm");
 						return null;
 					}
@@ -64,11 +63,11 @@ public class DigestMd5Mechanism extends SaslMechanism {
 				}
 			}
 
-			if (Emptiness.isEmpty(nonce)) {
+			if (StringUtils.isEmpty(nonce)) {
 				Log2.error("DIGEST-MD5 - Server doesn't send nonce");
 				return null;
 			}
-			if (Emptiness.isEmpty(algorithm)) {
+			if (StringUtils.isEmpty(algorithm)) {
 				Log2.error("DIGEST-MD5 - Invalid algorithm");
 				return null;
 			}
@@ -116,16 +115,16 @@ public class DigestMd5Mechanism extends SaslMechanism {
 		Y.write(HashedX);
 		Y.write(String.format(":%s:%s", new Object[] { nonce, cnonce }).getBytes("UTF-8"));
 
-		String HexHashedY = StringUtils.toHex(Y.toByteArray()).toLowerCase();
+		String HexHashedY = StringUtils.toHex(StringUtils.hash(Y.toByteArray(), false)).toLowerCase();
 
 		String A2 = String.format("AUTHENTICATE:%s", new Object[] { digestUri });
 
-		String HashedA2 = StringUtils.toHex(A2.getBytes()).toLowerCase();
+		String HashedA2 = StringUtils.toHex(StringUtils.hash(A2.getBytes(), false)).toLowerCase();
 
 		String response = String.format("%s:%s:%s:%s:%s:%s", new Object[] { HexHashedY, nonce, "00000001", cnonce,
 				"auth", HashedA2 });
 
-		String responseDigest = StringUtils.toHex(response.getBytes()).toLowerCase();
+		String responseDigest = StringUtils.toHex(StringUtils.hash(response.getBytes(), false)).toLowerCase();
 
 		return responseDigest;
 	}

@@ -12,7 +12,6 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.spongycastle.pqc.math.linearalgebra.ByteUtils;
 
-import text.Emptiness;
 import unnamed.Log2;
 import util.Base642;
 import util.StringUtils;
@@ -104,7 +103,7 @@ public class ScramSha1Mechanism extends SaslMechanism {
 			}
 			
 			// Verify nonce
-			if(Emptiness.isEmpty(authToServerNonce)) {
+			if(StringUtils.isEmpty(authToServerNonce)) {
 				return null;
 			}
 			else if(authToServerNonce.length() <= clientNonce.length()) {
@@ -115,7 +114,7 @@ public class ScramSha1Mechanism extends SaslMechanism {
 			}
 			
 			// Verify iterations
-			if(Emptiness.isEmpty(serverIteration)) {
+			if(StringUtils.isEmpty(serverIteration)) {
 				return null;
 			}
 			int maximumIterations;
@@ -128,7 +127,7 @@ public class ScramSha1Mechanism extends SaslMechanism {
 			}
 			
 			// Verify salt
-			if(Emptiness.isEmpty(serverSalt)) {
+			if(StringUtils.isEmpty(serverSalt)) {
 				return null;
 			}
 			

@@ -21,7 +21,7 @@ import org.xml.sax.SAXException;
 
 import encoding.SaslValueEncoder;
 import unnamed.Log2;
-import util.Emptiness;
+import util.StringUtils;
 import xmlpull.XmlPullParserException2;
 import xmpp.stream.XmppConnection.StreamError;
 
@@ -697,7 +697,7 @@ public class StreamStarted extends XmlStreamState
             // Stream Management Resume
 
             if (session.streamManagementEnabled
-                    && !Emptiness.isEmpty(session.streamId))
+                    && !StringUtils.isEmpty(session.streamId))
             {
                 Log2.debug("XMPP", "Request resume with h: "
                         + session.lastHandledCount + " previd: "
@@ -812,7 +812,7 @@ public class StreamStarted extends XmlStreamState
 
                     Element elm = (Element) nl.item(0);
                     session.streamManagementEnabled = true;
-                    session.streamId = Emptiness.orEmpty(elm
+                    session.streamId = StringUtils.nullToEmpty(elm
                             .getAttribute("previd"));
                     try
                     {
@@ -845,9 +845,9 @@ public class StreamStarted extends XmlStreamState
 
                         if ("1".equals(resume) || "true".equals(resume))
                         {
-                            session.streamId = Emptiness.orEmpty(elm
+                            session.streamId = StringUtils.nullToEmpty(elm
                                     .getAttribute("id"));
-                            session.boundJid = Emptiness.orEmpty(elm
+                            session.boundJid = StringUtils.nullToEmpty(elm
                                     .getAttribute("location"));
                             Log2.debug("XMPP",
                                     "Stream management enabled with previd: "
@@ -871,7 +871,7 @@ public class StreamStarted extends XmlStreamState
                                 streamDocument, XPathConstants.NODESET);
                         if (nl.getLength() == 1)
                         {
-                            if (!Emptiness.isEmpty(session.streamId))
+                            if (!StringUtils.isEmpty(session.streamId))
                             {
                                 Log2.debug("XMPP", "Stream resume failed.");
                                 session.streamId = "";

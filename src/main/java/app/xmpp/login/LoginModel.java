@@ -177,7 +177,7 @@ public class LoginModel extends WeakObservable {
      * always carries the latest values.
      */
     public ChatItem2 getHomeRoute2() {
-        this.loginTask.getParams().put("account", this.applySettings());
+        this.loginTask.getParams().setValue("account", this.applySettings());
         return this.loginTask;
     }
 

@@ -6,7 +6,7 @@ import java.util.List;
 
 import app.xmpp.stanza.RosterItem.RosterSubscription;
 import app.xmpp.stanza.RosterItem.SubscriptionAction;
-import common.Emptiness;
+import util.StringUtils;
 import xmpp.stream.Jid;
 
 /**
@@ -25,7 +25,7 @@ public class RosterIq extends Iq {
     public static RosterIq createGetVersion(String packetId, String version) {
         RosterIq iq = new RosterIq(packetId, IqType.GET, (String)null, (Jid)null, (Jid)null, true);
         // An empty or null version is sent as the literal "not set".
-        iq.version = Emptiness.isEmpty(version) ? "not set" : version;
+        iq.version = StringUtils.isEmpty(version) ? "not set" : version;
         return iq;
     }
 

@@ -35,12 +35,12 @@ import unnamed.ConnectionRequestor;
 import unnamed.Log2;
 import unnamed.Pausable;
 import unnamed.PlaintextMessageBuilder;
-import unnamed.Presenter;
 import unnamed.ResumeException;
 import unnamed.RouteDelegate;
 import unnamed.RouteStartException;
 import unnamed.Routes;
 import unnamed.ServiceLocator;
+import unnamed.ViewPresenter;
 
 /**
  * Base application. It starts the XMPP service, owns the current route and view controller, and
@@ -264,7 +264,7 @@ public abstract class AndroidApplication extends Application implements Applicat
 
         try {
             ((AnalyticsTracker) ServiceLocator.create(AnalyticsTracker.class)).stopSession();
-            ViewHost currentActivity = ((AndroidPresenter) ServiceLocator.create(Presenter.class)).getCurrentActivity();
+            ViewHost currentActivity = ((AndroidPresenter) ServiceLocator.create(ViewPresenter.class)).getCurrentActivity();
             if (currentActivity == null) {
                 System.exit(0);
             } else {
@@ -311,7 +311,7 @@ public abstract class AndroidApplication extends Application implements Applicat
         // An unknown target gives a null controller; the exception this causes is caught and
         // logged, and nothing changes.
         try {
-            nextRouteDelegate = newController.createAction(nextRoute.getAction(), nextRoute.getArguments());
+            nextRouteDelegate = newController.createAction(nextRoute.getAction(), nextRoute.getParams());
         } catch (Exception e) {
             Log2.error("Uncaught Exception handling" + nextRoute.getAction().toString() + "route", e);
         }
@@ -345,9 +345,9 @@ public abstract class AndroidApplication extends Application implements Applicat
 
 
     @Override
-    public Presenter getPresenter() {
+    public ViewPresenter getPresenter() {
         try {
-            return (Presenter) ServiceLocator.create(Presenter.class);
+            return (ViewPresenter) ServiceLocator.create(ViewPresenter.class);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InstantiationException e) {

@@ -21,7 +21,6 @@ import app.radix.UnsignedRadix;
 import app.resources.AppResources.DrawableIds;
 import app.resources.AppResources.StringIds;
 import app.services.FileLocator;
-import app.text.Emptiness;
 import app.xmpp.StanzaCodec;
 
 import net.lorralin.ImageUtilHolder;
@@ -52,7 +51,7 @@ import unnamed.AppConfig;
 import unnamed.Account;
 import unnamed.Connection;
 import unnamed.Log2;
-import unnamed.Route;
+import unnamed.ChatItem2;
 import unnamed.Routes;
 import unnamed.Scheduler;
 import unnamed.ServiceLocator;
@@ -135,7 +134,7 @@ public class AndroidXMPPService extends Service implements XmppConnection.XmppLi
 	 * account's ids in this instance.
 	 */
 	private static String generatePrefixForSession() {
-		return Emptiness.padStart(UnsignedRadix.toUnsignedString(new Random().nextInt(), 16), 8, '0');
+		return StringUtils.padLeft(UnsignedRadix.toUnsignedString(new Random().nextInt(), 16), '0', 8);
 	}
 
 	@Override
@@ -422,7 +421,7 @@ public class AndroidXMPPService extends Service implements XmppConnection.XmppLi
 			if (record.state == ClientRecord.ConnectionState.Connected) {
 
 				// Make sure the last ping was an ack
-				if (!StringUtils.isNullOrWhiteSpace(record.pingId)) {
+				if (!StringUtils.isBlank(record.pingId)) {
 					// Ping was not acknowledged from server
 					record.connection.disconnect(1000);
 					Log2.debug("disconnected because ping packet id was not null or white space");
@@ -762,13 +761,13 @@ public class AndroidXMPPService extends Service implements XmppConnection.XmppLi
                 // 2 opens a setup route that carries the account, and any other type opens the
                 // preferences index.
                 if (context.account.getAccountType() == 3) {
-                    notIntent.setData(MainActivity.registerRoute(new Route(Routes.PREFERENCES, ActionKeys.SETUP_XMPP_ACCOUNT, new SettingsMap()), true));
+                    notIntent.setData(MainActivity.registerRoute(new ChatItem2(Routes.PREFERENCES, ActionKeys.SETUP_XMPP_ACCOUNT, new SettingsMap()), true));
                     mBuilder.setContentText(String.format(getString(StringIds.label_account_not_authorized_content), AppConfig.statusText, AppConfig.statusText));
                 } else if (context.account.getAccountType() == 2) {
-                    notIntent.setData(MainActivity.registerRoute(new Route(Routes.PREFERENCES, ActionKeys.FACEBOOK_SETUP, new SettingsMap().setValue("account", context.account)), true));
+                    notIntent.setData(MainActivity.registerRoute(new ChatItem2(Routes.PREFERENCES, ActionKeys.FACEBOOK_SETUP, new SettingsMap().setValue("account", context.account)), true));
                     mBuilder.setContentText(getString(StringIds.label_facebook_account_not_authorized_content));
                 } else {
-                    notIntent.setData(MainActivity.registerRoute(new Route(Routes.PREFERENCES, ActionKeys.INDEX, null), true));
+                    notIntent.setData(MainActivity.registerRoute(new ChatItem2(Routes.PREFERENCES, ActionKeys.INDEX, null), true));
                     mBuilder.setContentText(String.format(getString(StringIds.label_account_not_authorized_content), AppConfig.statusText, AppConfig.statusText));
                 }
 

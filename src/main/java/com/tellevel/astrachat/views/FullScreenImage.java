@@ -15,7 +15,7 @@ import java.io.File;
 import app.resources.AppResources;
 import uk.co.senab.photoview.PhotoViewAttacher;
 import unnamed.Log2;
-import util.Emptiness;
+import util.StringUtils;
 
 public class FullScreenImage extends Activity
 {
@@ -36,7 +36,7 @@ public class FullScreenImage extends Activity
 	{
 		super.onDestroy();
 		
-		if(!Emptiness.isEmpty(filePath))
+		if(!StringUtils.isEmpty(filePath))
 		{
 			File f = new File(filePath);
 			if(f.exists())
@@ -59,7 +59,7 @@ public class FullScreenImage extends Activity
 			if(imgData == null)
 			{
 				final String filepath = arguments.getString(IMAGE_FILE_PATH);
-				if(Emptiness.isEmpty(filepath))
+				if(StringUtils.isEmpty(filepath))
 				{
 					Log2.debug("Chat", "Can not open full screen image. Image data and filepath is null");
 					canNotOpenImage();						

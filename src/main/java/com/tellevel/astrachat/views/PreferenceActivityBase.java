@@ -9,11 +9,11 @@ import com.actionbarsherlock.app.SherlockPreferenceActivity;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import app.presenter.AndroidPresenter;
-import unnamed.AndroidPresenterImpl;
 import unnamed.AnalyticsTracker;
 import unnamed.AppConfig;
 import unnamed.ServiceLocator;
-import unnamed.ViewChange;
+import unnamed.ViewPresenter;
+import unnamed.ModelEvent;
 
 public abstract class PreferenceActivityBase extends SherlockPreferenceActivity implements ViewHost
 {
@@ -59,7 +59,7 @@ public abstract class PreferenceActivityBase extends SherlockPreferenceActivity 
 		
 		try
 		{
-			presenter = (AndroidPresenter) ServiceLocator.create(AndroidPresenterImpl.class);
+			presenter = (AndroidPresenter) ServiceLocator.create(ViewPresenter.class);
 		}
 		catch (IllegalAccessException e)
 		{
@@ -127,7 +127,7 @@ public abstract class PreferenceActivityBase extends SherlockPreferenceActivity 
 		
 		try
 		{
-			presenter = (AndroidPresenter) ServiceLocator.create(AndroidPresenterImpl.class);
+			presenter = (AndroidPresenter) ServiceLocator.create(ViewPresenter.class);
 		}
 		catch (IllegalAccessException e)
 		{	
@@ -142,7 +142,7 @@ public abstract class PreferenceActivityBase extends SherlockPreferenceActivity 
 		setDialog(null);
 	}
 	@Override
-	public void onViewChanged(ViewChange viewChange)
+	public void onModelChanged(ModelEvent event)
 	{
 		supportInvalidateOptionsMenu();
 	}

@@ -31,9 +31,9 @@ import util.SettingsMap;
 import unnamed.AnalyticsTracker;
 import unnamed.AppConfig;
 import unnamed.ActionKeys;
-import unnamed.ChatItem;
+import unnamed.ChatItem2;
 import unnamed.ModelEvent;
-import unnamed.PresenterImpl;
+import unnamed.ViewPresenter;
 import unnamed.Routes;
 import unnamed.ServiceLocator;
 
@@ -105,10 +105,10 @@ public abstract class ViewActivityBase extends SherlockFragmentActivity implemen
 
 		if (this.canUnlockFromThisActivity()) {
 
-			ChatItem unlockAppItem = new ChatItem(Routes.SETUP,
+			ChatItem2 unlockAppItem = new ChatItem2(Routes.SETUP,
 					ActionKeys.OPEN_SCREEN_LOCK, new SettingsMap());
 
-			unlockAppItem.getParameters().put(
+			unlockAppItem.getParams().setValue(
 							"routeBack",
 
 							((AndroidApplication) this.getApplication())
@@ -244,7 +244,7 @@ public abstract class ViewActivityBase extends SherlockFragmentActivity implemen
 	protected AndroidPresenter getPresenter() {
 		try {
 			return (AndroidPresenter) ServiceLocator
-					.create(PresenterImpl.class);
+					.create(ViewPresenter.class);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 			throw new Error("IPresenter not regisered");

@@ -1,9 +1,9 @@
 package com.tellevel.astrachat.views;
 
 import unnamed.ControllerModel;
-import unnamed.ModelView;
+import unnamed.ViewInterface;
 
-public abstract class ViewBase implements ModelView {
+public abstract class ViewBase implements ViewInterface {
 	protected ViewHost presenter;
 
 	protected abstract void onAttached();

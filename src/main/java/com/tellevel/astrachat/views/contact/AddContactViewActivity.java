@@ -236,7 +236,7 @@ public class AddContactViewActivity extends ViewActivityBase {
 			break;
 		case 1:
 			try {
-				((AnalyticsTracker) ServiceLocator.create(AnalyticsTracker.class)).logEvent("AddContactViewActivity", "INPUT_NUMBER", null, null);
+				((AnalyticsTracker) ServiceLocator.create(AnalyticsTracker.class)).trackEvent("AddContactViewActivity", "INPUT_NUMBER", null, null);
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (InstantiationException e) {
@@ -246,7 +246,7 @@ public class AddContactViewActivity extends ViewActivityBase {
 			break;
 		case 2:
 			try {
-				((AnalyticsTracker) ServiceLocator.create(AnalyticsTracker.class)).logEvent("AddContactViewActivity", "VALIDATING_NUMBER", null, null);
+				((AnalyticsTracker) ServiceLocator.create(AnalyticsTracker.class)).trackEvent("AddContactViewActivity", "VALIDATING_NUMBER", null, null);
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (InstantiationException e) {
@@ -268,7 +268,7 @@ public class AddContactViewActivity extends ViewActivityBase {
 			break;
 		case 3:
 			try {
-				((AnalyticsTracker) ServiceLocator.create(AnalyticsTracker.class)).logEvent("AddContactViewActivity", "CONTACT_ALREADY_EXISTS", null, null);
+				((AnalyticsTracker) ServiceLocator.create(AnalyticsTracker.class)).trackEvent("AddContactViewActivity", "CONTACT_ALREADY_EXISTS", null, null);
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (InstantiationException e) {
@@ -289,7 +289,7 @@ public class AddContactViewActivity extends ViewActivityBase {
 			break;
 		case 4:
 			try {
-				((AnalyticsTracker) ServiceLocator.create(AnalyticsTracker.class)).logEvent("AddContactViewActivity", "NOT_A_REGISTERED_CONTACT", null, null);
+				((AnalyticsTracker) ServiceLocator.create(AnalyticsTracker.class)).trackEvent("AddContactViewActivity", "NOT_A_REGISTERED_CONTACT", null, null);
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (InstantiationException e) {
@@ -316,7 +316,7 @@ public class AddContactViewActivity extends ViewActivityBase {
 			break;
 		case 10:
 			try {
-				((AnalyticsTracker) ServiceLocator.create(AnalyticsTracker.class)).logEvent("AddContactViewActivity", "INPUT_ALIAS", null, null);
+				((AnalyticsTracker) ServiceLocator.create(AnalyticsTracker.class)).trackEvent("AddContactViewActivity", "INPUT_ALIAS", null, null);
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (InstantiationException e) {
@@ -333,7 +333,7 @@ public class AddContactViewActivity extends ViewActivityBase {
 			break;
 		case 8:
 			try {
-				((AnalyticsTracker) ServiceLocator.create(AnalyticsTracker.class)).logEvent("AddContactViewActivity", "SUCCESS_ADDED", null, null);
+				((AnalyticsTracker) ServiceLocator.create(AnalyticsTracker.class)).trackEvent("AddContactViewActivity", "SUCCESS_ADDED", null, null);
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (InstantiationException e) {
@@ -344,7 +344,7 @@ public class AddContactViewActivity extends ViewActivityBase {
 			break;
 		case 9:
 			try {
-				((AnalyticsTracker) ServiceLocator.create(AnalyticsTracker.class)).logEvent("AddContactViewActivity", "ERROR_FAILED_TIMEOUT", null, null);
+				((AnalyticsTracker) ServiceLocator.create(AnalyticsTracker.class)).trackEvent("AddContactViewActivity", "ERROR_FAILED_TIMEOUT", null, null);
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (InstantiationException e) {
@@ -353,7 +353,7 @@ public class AddContactViewActivity extends ViewActivityBase {
 			// falls through to the search error handling
 		case 5:
 			try {
-				((AnalyticsTracker) ServiceLocator.create(AnalyticsTracker.class)).logEvent("AddContactViewActivity", "ERROR_FAILED_SEARCH", null, null);
+				((AnalyticsTracker) ServiceLocator.create(AnalyticsTracker.class)).trackEvent("AddContactViewActivity", "ERROR_FAILED_SEARCH", null, null);
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (InstantiationException e) {
@@ -479,7 +479,7 @@ public class AddContactViewActivity extends ViewActivityBase {
 		try {
 			getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
 			try {
-				((AnalyticsTracker) ServiceLocator.create(AnalyticsTracker.class)).logEvent("AddContactViewActivity", "Add contact successfully completed", null, null);
+				((AnalyticsTracker) ServiceLocator.create(AnalyticsTracker.class)).trackEvent("AddContactViewActivity", "Add contact successfully completed", null, null);
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (InstantiationException e) {

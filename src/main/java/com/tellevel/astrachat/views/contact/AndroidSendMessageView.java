@@ -17,7 +17,7 @@ public class AndroidSendMessageView extends ViewBase implements SendMessageViewP
 	private Command backCommand;
 
 	@Override
-	public void bind(ControllerModel model)
+	public void onDataChanged(ControllerModel model)
 	{
 		// Null fails instanceof too, so a null model is rejected here.
 		if (!(model instanceof ShareContactModel))

@@ -22,7 +22,7 @@ public class AndroidUpdateContactView extends ViewBase implements ChatListView
 	private ContactRouteModel model;
 
 	@Override
-	public void bind(ControllerModel model)
+	public void onDataChanged(ControllerModel model)
 	{
 		// Any other model type, including null, is rejected before setView, so this view is never
 		// linked to a wrong model.

@@ -123,7 +123,7 @@ public class UpdateContactViewActivity extends ViewActivityBase
 			String pm = model.getPresence().getPersonalMessage();
 
 			// A null or empty message hides the field with GONE, which also frees its space.
-			if (!StringUtils.isNullOrEmpty(pm))
+			if (!StringUtils.isEmpty(pm))
 			{
 				personalMessageField.setVisibility(View.VISIBLE);
 				personalMessageField.setText(pm);

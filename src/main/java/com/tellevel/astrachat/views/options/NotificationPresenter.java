@@ -36,7 +36,7 @@ public class NotificationPresenter extends ViewBase implements
    * Accepts only a PreferenceStore model. Any other type throws IllegalArgumentException.
    */
   @Override
-  public void setModel(ControllerModel model) {
+  public void onDataChanged(ControllerModel model) {
     if (!(model instanceof PreferenceStore)) {
       throw new IllegalArgumentException("model was wrong type"
           + model.getClass().getName());

@@ -29,7 +29,7 @@ public class SettingsPresenter extends ViewBase implements
    * IllegalArgumentException.
    */
   @Override
-  public void setModel(ControllerModel model) {
+  public void onDataChanged(ControllerModel model) {
     if (!(model instanceof SettingsModel)) {
       throw new IllegalArgumentException("Model was of wrong type: "
           + model.getClass().getName());

@@ -21,7 +21,7 @@ public class InvitePhonebookBinder extends ViewBase implements ArgumentCommandRe
 		private InviteContactsModel model;
 
 		@Override
-		public void setModel(final ControllerModel model)
+		public void onDataChanged(final ControllerModel model)
 			{
 				// Only an InviteContactsModel is accepted; anything else is rejected before
 				// attaching.

@@ -18,7 +18,7 @@ public class ResetPresenter extends ViewBase implements ResetView {
 	private Command wipeCommand;
 
 	@Override
-	public void bindModel(ControllerModel model) {
+	public void onDataChanged(ControllerModel model) {
 		// Any other model type throws, since the activity reads its state through
 		// ShutdownWatchdog.
 		if (model instanceof ShutdownWatchdog) {

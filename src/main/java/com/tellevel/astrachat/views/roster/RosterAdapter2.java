@@ -348,10 +348,10 @@ public class RosterAdapter2 extends RosterAdapter implements ChatHistoryListener
         int actionIcon = 0;
         Command actionCommand = null;
 
-        if (labelId.equals(StringIds.label_phonebook) && phonebookSource.isEnabled()) {
+        if (labelId.equals(StringIds.label_phonebook) && phonebookSource.canExecute()) {
             actionIcon = DrawableIds.invite_phonebook;
             actionCommand = phonebookSource;
-        } else if (labelId.equals(StringIds.label_facebook) && facebookSource.isEnabled()) {
+        } else if (labelId.equals(StringIds.label_facebook) && facebookSource.canExecute()) {
             actionIcon = DrawableIds.invite_fb;
             actionCommand = facebookSource;
         }

@@ -35,7 +35,7 @@ public class RosterViewBinder extends ViewBase implements RosterListener {
     private Command         markReadAllCommand;
 
     @Override
-    public void setModel(ControllerModel model) {
+    public void onDataChanged(ControllerModel model) {
         // Any other model type throws IllegalArgumentException before the field is replaced.
         if (!(model instanceof ContactActionsModel)) {
             throw new IllegalArgumentException("wrong type of model in " + getClass().getName());

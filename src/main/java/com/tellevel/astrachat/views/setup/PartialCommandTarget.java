@@ -2,12 +2,12 @@ package com.tellevel.astrachat.views.setup;
 
 import unnamed.ArgumentCommand;
 import unnamed.Command;
-import unnamed.ControllerView;
+import unnamed.ViewInterface;
 
 /**
  * Like the dual target, except the second slot only takes an ArgumentCommand.
  */
-public interface PartialCommandTarget extends ControllerView {
+public interface PartialCommandTarget extends ViewInterface {
 	void setFirstCommand(Command command);
 	void setFirstCommand(ArgumentCommand command);
 	

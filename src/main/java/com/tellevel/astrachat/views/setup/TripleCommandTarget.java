@@ -2,12 +2,12 @@ package com.tellevel.astrachat.views.setup;
 
 import unnamed.ArgumentCommand;
 import unnamed.Command;
-import unnamed.ControllerView;
+import unnamed.ViewInterface;
 
 /**
  * View with three command slots. Each slot takes either a plain Command or an ArgumentCommand.
  */
-public interface TripleCommandTarget extends ControllerView {
+public interface TripleCommandTarget extends ViewInterface {
 	void setFirstCommand(Command command);
 	void setFirstCommand(ArgumentCommand command);
 	

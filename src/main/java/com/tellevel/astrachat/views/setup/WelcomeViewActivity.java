@@ -52,7 +52,7 @@ public class WelcomeViewActivity extends ViewActivityBase {
 		// The tracker event is sent only when the command can run, so ignored taps are not
 		// counted.
 		if(registerCommand.canExecute()) {
-			getTracker().sendEvent("UI action", "button press", "register", null);
+			getTracker().trackEvent("UI action", "button press", "register", null);
 			registerCommand.execute();
 		}
 	}

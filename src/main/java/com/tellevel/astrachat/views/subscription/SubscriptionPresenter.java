@@ -21,7 +21,7 @@ public class SubscriptionPresenter extends ViewBase implements SubscriptionView 
     }
 
     @Override
-    public void bindModel(ControllerModel model) {
+    public void onDataChanged(ControllerModel model) {
         // Any other model, null included, throws before anything is stored.
         if (!(model instanceof SubscriptionWizard)) {
             throw new IllegalArgumentException("model was of wrong type");

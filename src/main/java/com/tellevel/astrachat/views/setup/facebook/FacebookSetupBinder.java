@@ -20,7 +20,7 @@ public class FacebookSetupBinder extends ViewBase implements FacebookCommandTarg
 
 	
 	@Override
-	public void bindModel(ControllerModel model) {
+	public void onDataChanged(ControllerModel model) {
 		// A null model throws NullPointerException from getClass, not IllegalArgumentException.
 		if (!(model instanceof FacebookLoginModel)) throw new IllegalArgumentException("model is of wrong type: "+model.getClass().getName());
 		this.model = (FacebookLoginModel)model;

@@ -220,14 +220,14 @@ public class FacebookSetupViewActivity extends ViewActivityBase {
 	public void onSignIn(View v) {
 		if (signInCommand != null) {
 			this.signInCommand.execute();
-			this.getTracker().sendEvent("Facebook Setup Activity", "Sign Into Facebook", "Attempt Login", null);
+			this.getTracker().trackEvent("Facebook Setup Activity", "Sign Into Facebook", "Attempt Login", null);
 		}
 	}
 	
 	public void onSkip(View v) {
 		if (skipCommand != null) {
 			this.skipCommand.execute();
-			this.getTracker().sendEvent("Facebook Setup Activity", "Sign Into Facebook", "Skip Facebook login", null);
+			this.getTracker().trackEvent("Facebook Setup Activity", "Sign Into Facebook", "Skip Facebook login", null);
 		}
 	}
 	

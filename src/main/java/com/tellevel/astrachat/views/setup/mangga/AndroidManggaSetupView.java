@@ -94,7 +94,7 @@ public class AndroidManggaSetupView extends ViewBase implements SetupView {
             throw new IllegalArgumentException();
         }
         this.model = (RegistrationModel) model;
-        this.model.attachView(this);
+        this.model.attach(this);
     }
 
     /**

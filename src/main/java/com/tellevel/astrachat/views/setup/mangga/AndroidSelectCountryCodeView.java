@@ -34,7 +34,7 @@ public class AndroidSelectCountryCodeView extends ViewBase implements SelectCoun
             throw new IllegalArgumentException("model is of wrong type");
         }
         this.model = (AutoCompleteCache) model;
-        model.attachView(this);
+        model.attach(this);
     }
 
     @Override

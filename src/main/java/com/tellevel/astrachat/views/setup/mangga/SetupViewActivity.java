@@ -352,7 +352,7 @@ public class SetupViewActivity extends ViewActivityBase implements TextWatcher {
                         }
 
                         @Override
-                        public void onFinished() {
+                        public void onComplete() {
                             // Stops the countdown as soon as the pending task reports completion.
                             timer.cancel();
                         }

@@ -1,0 +1,7 @@
+package XmppClient;
+
+public class InterruptedFailure extends Exception {
+	public InterruptedFailure(String message) {
+		super(message);
+	}
+}

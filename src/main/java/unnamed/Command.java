@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * A user action. Views ask canExecute before they offer it; update tells observers that the
+ * answer may have changed.
+ */
+public abstract class Command extends WeakObservable {
+    public abstract void execute();
+
+    public boolean canExecute() {
+        return true;
+    }
+
+    public void update() {
+        notifyObservers();
+    }
+}

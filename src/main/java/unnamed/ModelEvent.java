@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Tells a screen that its model changed.
+ */
+public class ModelEvent {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public class RouteException extends RouteStartException {
+    public RouteException(String message) {
+        super(message);
+    }
+}

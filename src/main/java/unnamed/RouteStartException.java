@@ -1,0 +1,7 @@
+package unnamed;
+
+public class RouteStartException extends Exception {
+    public RouteStartException(String message) {
+        super(message);
+    }
+}
