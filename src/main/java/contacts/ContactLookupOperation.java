@@ -2,12 +2,14 @@ package contacts;
 
 import android.content.Context;
 
+import XmppClient.AsyncOperation;
 import XmppClient.ExecutionFailure;
 import XmppClient.InterruptedFailure;
 import XmppClient.OperationCancelledException;
 
-import connector.ConnectionFactory;
+import app.services.FileUtilLocator;
 
+import net.jalvovia.ConnectionParams;
 import net.jalvovia.HttpUrl;
 import net.jalvovia.Store;
 import net.jalvovia.StreamUtils;
@@ -17,9 +19,9 @@ import pim.ContactList;
 import pim.PimException;
 import pim.PimStore;
 
-import textio.TokenReader;
+import text.TokenReader;
 
-import util.Base64Codec;
+import util.Base642;
 import util.StringUtils;
 
 import java.io.IOException;
@@ -30,7 +32,6 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import unnamed.AppConfig;
-import unnamed.AsyncOperation;
 import unnamed.Log2;
 import unnamed.Messages;
 
@@ -54,6 +55,13 @@ public class ContactLookupOperation extends AsyncOperation
    private final Context context;
    /** The stream that is being read */
    private InputStream stream;
+   /** The numbers to look up, comma-separated; null scans the device contacts */
+   private String requestedNumbers;
+   /** The connection parameters of the request */
+   private ConnectionParams connectionMode;
+   /** The credentials sent with the request */
+   private String username;
+   private String password;
    
    /**
    * Creates a new contact lookup operation
@@ -63,11 +71,27 @@ public class ContactLookupOperation extends AsyncOperation
    {
       this.context = context;
    }
+
+   public void setUrl(String numbers)
+   {
+      this.requestedNumbers = numbers;
+   }
+
+   public void setParams(ConnectionParams params)
+   {
+      this.connectionMode = params;
+   }
+
+   public void setCredentials(String username, String password)
+   {
+      this.username = username;
+      this.password = password;
+   }
    
    @Override
    protected void run() throws Throwable
    {
-      setStatus(Messages.getString("message.contactLookupRunning"));
+      notifyUpdate(Messages.getString("message.contactLookupRunning"));
 
       StringBuffer sb = new StringBuffer(ContactLookupOperation.lookupUrl);
 
@@ -104,30 +128,30 @@ public class ContactLookupOperation extends AsyncOperation
 
       try
       {
-         connection = ConnectionFactory.getInstance().open(HttpUrl.parse(sb.toString()), connectionMode);
+         connection = FileUtilLocator.getFileUtil().open(HttpUrl.parse(sb.toString()), connectionMode);
          connection.remove("GET");
          addAuthHeader(connection);
          // Held in the field so that cancel() can close it while the response is being read.
          stream = connection.openInputStream();
          // A zero-length response leaves entries empty, so the result is an empty array rather
          // than an error.
-         if (connection.getLength() != 0)
+         if (connection.contentLength() != 0)
          {
             TokenReader reader = new TokenReader(new InputStreamReader(stream));
             String entry = null;
             // Tokens are taken in pairs and only the first of each pair is kept. For example, "a b
             // c d" gives [a, c]. A final unpaired token is dropped.
-            while (!reader.isAtEnd())
+            while (!reader.atEnd())
             {
                // Checked per token, so a cancel takes effect between reads.
                checkCancelled();
                if (entry == null)
                {
-                  entry = reader.readToken();
+                  entry = reader.next();
                }
                else
                {
-                  reader.readToken();
+                  reader.next();
                   entries.addElement(entry);
                   entry = null;
                }
@@ -165,7 +189,7 @@ public class ContactLookupOperation extends AsyncOperation
       // request goes out without it.
       if (!StringUtils.isEmpty(username) && !StringUtils.isEmpty(password))
       {
-         request.put("Authorization", "Basic " + Base64Codec.encode(username + ":" + password));
+         request.put("Authorization", "Basic " + Base642.encode(username + ":" + password));
       }
    }
 
@@ -192,7 +216,7 @@ public class ContactLookupOperation extends AsyncOperation
       ContactList pimList = null;
       try
       {
-         setStatus(Messages.getString("message.scanningDeviceContacts"));
+         notifyUpdate(Messages.getString("message.scanningDeviceContacts"));
          pimList = (ContactList) PimStore.getInstance().openList(context, 1, 1);
          collectNumbers(pimList);
          // On a PimException the scan ends without rethrowing, and the list is still closed in the
@@ -329,7 +353,7 @@ public class ContactLookupOperation extends AsyncOperation
    @Override
    public Object getResult() throws ExecutionFailure, OperationCancelledException, InterruptedFailure
    {
-      checkResult();
+      throwIfFailed();
       return results;
    }
 

@@ -6,7 +6,7 @@ import java.security.GeneralSecurityException;
 
 public class AwaitingDhKeyState extends SessionState
 {
-	public AwaitingDhKeyState(SessionData host, MessageSender wrapper)
+	public AwaitingDhKeyState(SessionData host, MessageListener wrapper)
 	{
 		super(host, wrapper);
 	}
@@ -75,7 +75,7 @@ public class AwaitingDhKeyState extends SessionState
 			{
 				unnamed.Log2.debug("OTR", "Received DHCommit in awaitingdhkey.  Our hash is bigger.  Resending DHCommit.");
 				String plainText = builder.encode();
-				String messageText = messageWrapper.wrapMessage(plainText, null);
+				String messageText = messageWrapper.onSend(plainText, null);
 				host.sendMessage(messageText, plainText);
 			}
 			else
@@ -120,7 +120,7 @@ public class AwaitingDhKeyState extends SessionState
 		builder.setLongTermKeyPair(host.getLongTermKeyPair());
 
 		String plainText = builder.encode();
-		String messageText = messageWrapper.wrapMessage(plainText, null);
+		String messageText = messageWrapper.onSend(plainText, null);
 		host.sendMessage(messageText, plainText);
 
 		return new AwaitingSigState(host, messageWrapper);

@@ -6,7 +6,7 @@ import java.security.GeneralSecurityException;
 
 public class AwaitingRevealSigState extends SessionState
 {
-	public AwaitingRevealSigState(SessionData host, MessageSender wrapper)
+	public AwaitingRevealSigState(SessionData host, MessageListener wrapper)
 	{
 		super(host, wrapper);
 	}
@@ -68,7 +68,7 @@ public class AwaitingRevealSigState extends SessionState
 		builder.build();
 
 		String plainText = builder.encode();
-		String messageText = messageWrapper.wrapMessage(plainText, null);
+		String messageText = messageWrapper.onSend(plainText, null);
 		host.sendMessage(messageText, plainText);
 
 		return new AwaitingRevealSigState(host, messageWrapper);
@@ -85,6 +85,7 @@ public class AwaitingRevealSigState extends SessionState
 			msg.verify(host.getKeyPair(keyId), s);
 			host.setSymmetricKey(msg.getSignerKey());
 			host.setTheirDhPublicKey(s, msg.getKeyId());
+			host.setRemoteLongTermKey(msg.getSignerPublicKey());
 
 			SignatureBuilder builder = new SignatureBuilder();
 			builder.setLongTermKeyPair(host.getLongTermKeyPair());
@@ -93,7 +94,7 @@ public class AwaitingRevealSigState extends SessionState
 
 			unnamed.Log2.debug("OTR", "Received RevealSignature in awaitingrevealsig.  Sending signature.");
 			String plainText = builder.encode();
-			String messageText = messageWrapper.wrapMessage(plainText, null);
+			String messageText = messageWrapper.onSend(plainText, null);
 			host.sendMessage(messageText, plainText);
 
 			state = new EncryptedState(host, messageWrapper);

@@ -6,7 +6,7 @@ import java.security.GeneralSecurityException;
 
 public class AwaitingSigState extends SessionState
 {
-	public AwaitingSigState(SessionData host, MessageSender wrapper)
+	public AwaitingSigState(SessionData host, MessageListener wrapper)
 	{
 		super(host, wrapper);
 	}
@@ -82,7 +82,7 @@ public class AwaitingSigState extends SessionState
 
 			unnamed.Log2.debug("OTR", "Received DHKey in awaitingsig.  DHKey is unchanged.  Resending RevealSignature.");
 			String plainText = builder.encode();
-			String messageText = messageWrapper.wrapMessage(plainText, null);
+			String messageText = messageWrapper.onSend(plainText, null);
 			host.sendMessage(messageText, plainText);
 		}
 		else
@@ -102,6 +102,7 @@ public class AwaitingSigState extends SessionState
 			message.verify(host.getKeyPair(host.getOurKeyId() - 1), host.getCurrentDhKey());
 			host.setTheirDhPublicKey(host.getCurrentDhKey(), message.getKeyId());
 			host.setSymmetricKey(message.getSignerKey());
+			host.setRemoteLongTermKey(message.getSignerPublicKey());
 
 			unnamed.Log2.debug("OTR", "Received Signature in awaitingsig.  Encryption complete.");
 			host.sendMessage("", "");

@@ -96,7 +96,7 @@ public class DataEncryptor {
 		byte[] result = raw;
 		try {
 			CipherResult cipherResult = encryptEax(raw);
-			result = cipherResult.toBytes();
+			result = cipherResult.getBytes();
 		} catch (Exception e) {
 			Log2.debug("DataEncryptor", "Failed to encrypt data : " + e);
 		}

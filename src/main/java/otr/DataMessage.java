@@ -138,7 +138,7 @@ public class DataMessage extends MessageBase implements OtrMessage {
 		
 		
 		// Generate our secret s.
-		DHParameters parms = new DHParameters(modulus, generator);
+		DHParameters parms = new DHParameters(DH_PRIME, DH_GENERATOR);
 		DHPublicKeyParameters theirPublicKey = new DHPublicKeyParameters(theirPublicValue, parms);
 		DHBasicAgreement agreement = new DHBasicAgreement();
 		agreement.init(ourKeys.getPrivate());

@@ -87,6 +87,11 @@ public class DataMessageBuilder extends MessageBase
 		this.tlvs = tlvs;
 	}
 
+	public void setErrorMessagingEnabled(boolean ignoreFlag)
+	{
+		this.ignoreFlag = ignoreFlag;
+	}
+
 	public void setOldMacKeys(byte[][] oldMacKeys)
 	{
 		this.oldMacKeys = oldMacKeys;
@@ -107,7 +112,7 @@ public class DataMessageBuilder extends MessageBase
 			DataWriter.writeByte(ignoreFlag ? (byte) 0x01 : (byte) 0x00, out);
 			DataWriter.writeInt(senderKeyId, out);
 			DataWriter.writeInt(recipientKeyId, out);
-			DataWriter.writeMpi(((DHPublicKeyParameters) ourNextKeyPair.getPublic()).getY(), out);
+			DataWriter.writeBigInteger(((DHPublicKeyParameters) ourNextKeyPair.getPublic()).getY(), out);
 			DataWriter.writeLong(senderCounter, out);
 
 			BigInteger two = BigInteger.valueOf(2);
@@ -198,7 +203,7 @@ public class DataMessageBuilder extends MessageBase
 		MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(b);
-		DataWriter.writeMpi(s, out);
+		DataWriter.writeBigInteger(s, out);
 		return sha1.digest(out.toByteArray());
 	}
 }

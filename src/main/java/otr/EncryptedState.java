@@ -11,7 +11,7 @@ import org.spongycastle.crypto.params.DHParameters;
 
 public class EncryptedState extends SessionState
 {
-	public EncryptedState(SessionData host, MessageSender wrapper)
+	public EncryptedState(SessionData host, MessageListener wrapper)
 	{
 		super(host, wrapper);
 	}
@@ -97,7 +97,7 @@ public class EncryptedState extends SessionState
 			}
 
 			unnamed.Log2.debug("OTR", "Received Data in encrypted.  Decryption successful.");
-			messageWrapper.receiveDecrypted(data.getMessage(), data.getEncodedPrefix(), extraKey, additionalData);
+			messageWrapper.onDecrypted(data.getMessage(), data.getEncodedPrefix(), extraKey, additionalData);
 
 			if (recipient == host.getOurKeyId())
 			{
@@ -125,7 +125,7 @@ public class EncryptedState extends SessionState
 	private SessionState handlePlaintext(WhitespaceTagParser msg, Object additionalData) throws OtrException
 	{
 		SessionState state = this;
-		messageWrapper.receivePlaintext(msg.getText() + " [Unencrypted]", additionalData);
+		messageWrapper.onMessage(msg.getText() + " [Unencrypted]", additionalData);
 
 		if (msg.isTagged() && msg.hasFlag((byte) 0x04) && host.isRequireEncryption())
 		{

@@ -17,16 +17,16 @@ import unnamed.Log2;
 public class OtrSession
 {
 	protected int protocolLimit = 124;
-	protected SessionHost sessionData;
+	protected SessionData sessionData;
 	protected MessageListener messageSender;
 	protected MessageParser messageParser;
 	
-	protected AuthState state;
+	protected SessionState state;
 	
 	/**
 	 * Construct a new OTR Session, restoring the state named by the session data.
 	 */
-	public OtrSession(SessionHost sessionData, MessageListener messageSender)
+	public OtrSession(SessionData sessionData, MessageListener messageSender)
 	{
 		// Each state reads its own data from sessionData, so the fields must be set before any
 		// state is built.
@@ -132,7 +132,7 @@ public class OtrSession
 					builder.setTag((byte) 4);
 				}
 				
-				messageSender.sendMessage(builder.build(), to);
+				messageSender.onSend(builder.build(), to);
 				sent = true;
 			}
 		}
@@ -140,7 +140,7 @@ public class OtrSession
 		{
 			try
 			{
-				OutgoingDataMessage msg = new OutgoingDataMessage();
+				DataMessageBuilder msg = new DataMessageBuilder();
 				// Messages are sent with the key one behind our current id. The key at the current
 				// id is announced as the next key. For example, with ourKeyId 3, key 2 is used and
 				// key 3 is advertised.
@@ -154,10 +154,10 @@ public class OtrSession
 				// that counter value.
 				long newCounter = sessionData.getSentCounter(senderKeyId, recipientKeyId) + 1;
 				sessionData.setSentCounter(senderKeyId, recipientKeyId, newCounter);
-				msg.setCounter(newCounter);				
+				msg.setSenderCounter(newCounter);				
 				msg.setRandom(sessionData.getRandom());
-				msg.setSenderKeyPair(sessionData.getKeyPair(sessionData.getOurKeyId() - 1));
-				msg.setRecipientPublicKey(sessionData.getTheirDhPublic(sessionData.getTheirKeyId()));
+				msg.setCurrentKeyPair(sessionData.getKeyPair(sessionData.getOurKeyId() - 1));
+				msg.setTheirDhPublic(sessionData.getTheirDhPublic(sessionData.getTheirKeyId()));
 				
 				AsymmetricCipherKeyPair nextDH = sessionData.getKeyPair(sessionData.getOurKeyId());
 				
@@ -165,7 +165,7 @@ public class OtrSession
 				// key until it is rotated.
 				if (nextDH == null)
 				{
-					DHParameters parameters = new DHParameters(DhConstants.MODULUS, DhConstants.GENERATOR);
+					DHParameters parameters = new DHParameters(MessageBase.DH_PRIME, MessageBase.DH_GENERATOR);
 					DHKeyGenerationParameters generationParameters = new DHKeyGenerationParameters(sessionData.getRandom(), parameters);
 					DHKeyPairGenerator dhkpg = new DHKeyPairGenerator();
 					dhkpg.init(generationParameters);
@@ -176,7 +176,7 @@ public class OtrSession
 				}
 					
 				msg.setNextKeyPair(nextDH);			
-				msg.setMessage(message);
+				msg.setMessageText(message);
 				msg.setOldMacKeys(sessionData.getOldMacKeys());
 				
 				if (extra != null)				
@@ -188,7 +188,7 @@ public class OtrSession
 				}
 					
 				Log2.debug("OTR","Encrypted message sent");				
-				messageSender.sendDataMessage(msg.encode(), msg.getPayload(), extra, to);
+				messageSender.encryptAndSend(msg.encode(), msg.getDisplayText(), extra, to);
 				sent = true;
 			}
 			catch (Exception e)
@@ -196,7 +196,7 @@ public class OtrSession
 				Log2.debug("OTR","Encrypted message failed to send - unable to encrypt", e);
 				
 				ErrorMessageBuilder b = new ErrorMessageBuilder();
-				messageSender.sendDataMessage(b.build(), null, null, null);
+				messageSender.encryptAndSend(b.build(), null, null, null);
 			}
 		}
 		else
@@ -230,8 +230,6 @@ public class OtrSession
 			
 			try
 			{
-				dm.parse(sessionData.isErrorMessagingEnabled());
-				
 				// The peer's recipient id names our key pair, and its sender id names their public
 				// key.
 				dm.decrypt(sessionData.getKeyPair(dm.getRecipientInstance()), sessionData.getTheirDhPublic(dm.getSenderInstance()));
@@ -257,7 +255,7 @@ public class OtrSession
 				{
 					for (TlvRecord tlv : tlvs)
 					{									
-						if (dm.getTlvType() == 257)
+						if (tlv.type == 257)
 						{
 							//
 							// TLV data here
@@ -316,7 +314,7 @@ public class OtrSession
 			// Only OtrException is caught here; other exceptions reach the caller.
 			try
 			{
-				OutgoingDataMessage msg = new OutgoingDataMessage();
+				DataMessageBuilder msg = new DataMessageBuilder();
 				int senderKeyId = sessionData.getOurKeyId() - 1;
 				int recipientKeyId = sessionData.getTheirKeyId();
 				
@@ -326,9 +324,9 @@ public class OtrSession
 				
 				long newCounter = sessionData.getSentCounter(senderKeyId, recipientKeyId) + 1;
 				sessionData.setSentCounter(senderKeyId, recipientKeyId, newCounter);
-				msg.setCounter(newCounter);				
-				msg.setSenderKeyPair(sessionData.getKeyPair(sessionData.getOurKeyId() - 1));
-				msg.setRecipientPublicKey(sessionData.getTheirDhPublic(sessionData.getTheirKeyId()));
+				msg.setSenderCounter(newCounter);				
+				msg.setCurrentKeyPair(sessionData.getKeyPair(sessionData.getOurKeyId() - 1));
+				msg.setTheirDhPublic(sessionData.getTheirDhPublic(sessionData.getTheirKeyId()));
 				
 				AsymmetricCipherKeyPair nextDH = sessionData.getKeyPair(sessionData.getOurKeyId());
 				
@@ -339,10 +337,8 @@ public class OtrSession
 				}
 					
 				msg.setNextKeyPair(nextDH);			
-				msg.setMessage(message);
+				msg.setMessageText(message);
 				msg.setOldMacKeys(sessionData.getOldMacKeys());		
-				msg.setProtocolVersion(sessionData.getProtocolVersion());
-				msg.setMaxFragmentSize(sessionData.getMaxFragmentSize());
 				
 				Log2.debug("OTR","message encrypted");
 				
@@ -375,7 +371,7 @@ public class OtrSession
 			if (state instanceof PlaintextState)
 			{
 				Log2.debug("OTR","Starting OTR.  Sending Query to contact");			
-				q = messageSender.sendMessage("?OTRv3?", null);
+				q = messageSender.onSend("?OTRv3?", null);
 				// Records what was sent, paired with the text it came from.
 				sessionData.sendMessage(q, "?OTRv3?");
 			}
@@ -383,7 +379,7 @@ public class OtrSession
 		else if (!sessionData.isPolicyAllowed())
 		{
 			Log2.debug("OTR","Starting OTR.  Resending last message " + q);
-			String resent = messageSender.sendMessage(q, null);
+			String resent = messageSender.onSend(q, null);
 			sessionData.sendMessage(resent, q);
 		}
 		else
@@ -412,7 +408,7 @@ public class OtrSession
 	{
 		// Each call makes a fresh pair on the shared modulus and generator, using the session's
 		// random source.
-		DHParameters parameters = new DHParameters(DhConstants.MODULUS, DhConstants.GENERATOR);
+		DHParameters parameters = new DHParameters(MessageBase.DH_PRIME, MessageBase.DH_GENERATOR);
 		DHKeyGenerationParameters generationParameters = new DHKeyGenerationParameters(sessionData.getRandom(), parameters);
 		DHKeyPairGenerator dhkpg = new DHKeyPairGenerator();
 		dhkpg.init(generationParameters);

@@ -7,12 +7,12 @@ import unnamed.Log2;
  * 
  * This is the initial state of a conversation.
  */
-public class PlaintextState extends AuthState {
+public class PlaintextState extends SessionState {
 	
 	/**
 	 * Create a PlaintextState for this backing session.
 	 */
-	public PlaintextState(SessionHost host, MessageListener messageWrapper) {
+	public PlaintextState(SessionData host, MessageListener messageWrapper) {
 		super(host, messageWrapper);
 	}
 
@@ -39,8 +39,8 @@ public class PlaintextState extends AuthState {
 	 * @throws OtrException 
 	 */
 	@Override
-	public AuthState handleMessage(OtrMessage m, Object cookie) throws OtrException {
-		AuthState result = this;
+	public SessionState handleMessage(OtrMessage m, Object cookie) throws OtrException {
+		SessionState result = this;
 		
 		if(m instanceof WhitespaceTagParser) {
 			result = handleTaggedMessage((WhitespaceTagParser) m, cookie);
@@ -73,14 +73,14 @@ public class PlaintextState extends AuthState {
 	 * AwaitingDhKey state.
 	 * @throws OtrException 
 	 */
-	private AuthState handleTaggedMessage(WhitespaceTagParser m, Object cookie) throws OtrException {
-		AuthState result = this;
+	private SessionState handleTaggedMessage(WhitespaceTagParser m, Object cookie) throws OtrException {
+		SessionState result = this;
 		
 		// Signal to the listener that we have updated plaintext
 		if(this.host.isMessageInProgress()) {
-			this.messageWrapper.deliver(m.getText() + " [Unencrypted]", cookie);
+			this.messageWrapper.onMessage(m.getText() + " [Unencrypted]", cookie);
 		} else {
-			this.messageWrapper.deliver(m.getText(), cookie);
+			this.messageWrapper.onMessage(m.getText(), cookie);
 		}
 		
 		// Encrypt on request
@@ -96,11 +96,11 @@ public class PlaintextState extends AuthState {
 	/**
 	 * Send a DHKey and switch to AwaitingRevealSig state.
 	 */
-	private AuthState handleDhCommit(DhCommitMessage m) throws OtrException {
+	private SessionState handleDhCommit(DhCommitMessage m) throws OtrException {
 		// Send a DH-Key
 		Log2.debug("OTR", "Received DHCommit in plaintext.  Sending DHKey");
-		this.host.setPreviousMacKeys(m.getHash());
-		this.host.setRemoteGx(m.getEncrypted());
+		this.host.setPreviousMacKeys(m.getEncryptedGx());
+		this.host.setRemoteGx(m.getGxHash());
 		sendDhKey();
 		return new AwaitingRevealSigState(this.host, this.messageWrapper);
 		

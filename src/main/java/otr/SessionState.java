@@ -6,9 +6,9 @@ import java.security.GeneralSecurityException;
 public abstract class SessionState
 {
 	protected SessionData host;
-	protected MessageSender messageWrapper;
+	protected MessageListener messageWrapper;
 
-	protected SessionState(SessionData host, MessageSender wrapper)
+	protected SessionState(SessionData host, MessageListener wrapper)
 	{
 		this.host = host;
 		this.messageWrapper = wrapper;
@@ -23,11 +23,11 @@ public abstract class SessionState
 
 			builder.build();
 			host.setSymmetricKey(builder.getSecretKey());
-			host.setOurDhPublicKey(builder.getDhPublicKey(), 1);
+			host.setKeyPair(builder.getKeyPair(), 1);
 			host.setOurKeyId(2);
 
 			String plainText = builder.encode();
-			String messageText = messageWrapper.wrapMessage(plainText, null);
+			String messageText = messageWrapper.onSend(plainText, null);
 			host.sendMessage(messageText, plainText);
 		}
 		catch (GeneralSecurityException e)
@@ -51,20 +51,20 @@ public abstract class SessionState
 		host.setOurKeyId(2);
 
 		String plainText = builder.encode();
-		String messageText = messageWrapper.wrapMessage(plainText, null);
+		String messageText = messageWrapper.onSend(plainText, null);
 		host.sendMessage(messageText, plainText);
 	}
 
 	protected void sendQuery() throws OtrException
 	{
 		String plainText = "?OTRv3?";
-		String messageText = messageWrapper.wrapMessage(plainText, null);
+		String messageText = messageWrapper.onSend(plainText, null);
 		host.sendMessage(messageText, plainText);
 	}
 
 	protected void sendError(String s) throws OtrException
 	{
-		String messageText = messageWrapper.wrapMessage("?OTR Error:" + s, null);
+		String messageText = messageWrapper.onSend("?OTR Error:" + s, null);
 		host.sendMessage(messageText, "?OTR Error:" + s);
 	}
 

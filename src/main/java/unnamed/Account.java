@@ -38,7 +38,7 @@ public class Account extends StoredRecord {
     protected boolean forceConnect;
     protected boolean lockedDown;
     protected int clientVersion;
-    protected ConnectionMethod.ConnectionType securityMode = ConnectionMethod.ConnectionType.DEFAULT;
+    protected ConnectionMethod.ConnectionType securityMode = ConnectionMethod.ConnectionType.TCP;
     protected TrafficLogger serverTime = null;
     protected String username;
     protected String resource;
@@ -282,7 +282,7 @@ public class Account extends StoredRecord {
                 avatarData = new byte[in.readInt()];
                 in.read(avatarData);
                 if (avatarData.length > 0) {
-                    this.sessionTokens = new Avatar(avatarData, MediaType.IMAGE);
+                    this.sessionTokens = new Avatar(avatarData, MediaType.JPEG);
                 }
             }
 
@@ -321,8 +321,8 @@ public class Account extends StoredRecord {
             // settings override whatever was just read for ports, hosts and SSL.
             if (this.accountType == 3) {
                 this.port = 5222;
-                this.proxyHost = MutableAccount.proxyHost2;
-                this.server = MutableAccount.serverHost;
+                this.proxyHost = MutableAccount.defaultProxy;
+                this.server = MutableAccount.defaultServer;
                 this.useSsl = true;
                 if (!RosterRouteController.allowSearch) {
                     this.forceConnect = true;
@@ -337,7 +337,7 @@ public class Account extends StoredRecord {
             // Versions below 4020 stop here. Their avatar came from the legacy block, and later
             // fields keep their current values.
             if (version < 4020) {
-                this.securityMode = xmpp.stream.ConnectionMethod.ConnectionType.DEFAULT;
+                this.securityMode = xmpp.stream.ConnectionMethod.ConnectionType.TCP;
                 return;
             }
 
@@ -346,7 +346,7 @@ public class Account extends StoredRecord {
             avatarData = new byte[in.readInt()];
             if (avatarData.length > 0) {
                 in.read(avatarData);
-                this.sessionTokens = new Avatar(avatarData, MediaType.IMAGE);
+                this.sessionTokens = new Avatar(avatarData, MediaType.JPEG);
             } else {
                 this.sessionTokens = new Avatar();
             }
@@ -450,7 +450,7 @@ public class Account extends StoredRecord {
         // A length of 0 tells readFields to create an empty Avatar.
         byte[] avatarData = new byte[0];
         if (this.sessionTokens != null && this.sessionTokens.getImage() != null) {
-            avatarData = ImageUtilLocator.getImageUtil().toBytes(this.sessionTokens.getImage());
+            avatarData = ImageUtilLocator.getImageUtil().toByteArray(this.sessionTokens.getImage());
         }
 
         out.writeInt(avatarData.length);

@@ -8,7 +8,7 @@ import app.services.ScreenLockLocator;
  */
 public class AccountHolder extends WeakObservable {
     private ChatItem2 account;
-    private long createdAt = ScreenLockLocator.getScreenLockHandler().getCurrentTime();
+    private long createdAt = ScreenLockLocator.getScreenLockHandler().getOffset();
 
     public void setAccount(ChatItem2 account) {
         this.account = account;

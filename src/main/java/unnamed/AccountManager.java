@@ -17,7 +17,7 @@ public class AccountManager implements AccountListener {
     private static AccountManager INSTANCE = new AccountManager();
     private static final Map accounts = new HashMap();
     private static final Vector listeners = new Vector();
-    static final String logTag = MutableAccount.serverHost;
+    static final String logTag = MutableAccount.defaultServer;
     /**
      * Starts one day in the past: 24 * 60 * 60 * 1000 = 86,400,000 ms. Long.MAX_VALUE marks
      * polling as disabled.
@@ -110,7 +110,7 @@ public class AccountManager implements AccountListener {
                             if (!"chat.facebook.com".equals(domain)) {
                                 continue;
                             }
-                        } else if (!Jid.domainOf(account.getUsername()).toLowerCase().contains(domain)
+                        } else if (!Jid.extractDomain(account.getUsername()).toLowerCase().contains(domain)
                                 && !account.getServer().equals(domain)) {
                             continue;
                         }

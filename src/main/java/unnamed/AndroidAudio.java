@@ -12,8 +12,8 @@ import android.media.AudioTrack;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Build;
-import unnamed.Codec.Decoder;
-import unnamed.Codec.Encoder;
+import org.xiph.speex.SpeexDecoder;
+import org.xiph.speex.SpeexEncoder;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.StreamCorruptedException;
@@ -53,8 +53,8 @@ public class AndroidAudio implements AudioEngine {
 
   private ConcurrentLinkedQueue encodeQueue = new ConcurrentLinkedQueue();
   private ConcurrentLinkedQueue decodeQueue = new ConcurrentLinkedQueue();
-  private final Encoder encoder = new Encoder();
-  private final Decoder decoder = new Decoder();
+  private final SpeexEncoder encoder = new SpeexEncoder();
+  private final SpeexDecoder decoder = new SpeexDecoder();
 
   private final Object encodeLock = new Object();
   private final Object decodeLock = new Object();
@@ -222,10 +222,10 @@ public class AndroidAudio implements AudioEngine {
     synchronized (encodeLock) {
       encodeQueue.add(new Runnable() {
         public void run() {
-          encoder.write(data, 0, data.length);
+          encoder.processData(data, 0, data.length);
           // The output is whatever the encoder has buffered after this write, and it may be empty.
-          byte[] result = new byte[encoder.available()];
-          encoder.read(result, 0);
+          byte[] result = new byte[encoder.getProcessedDataByteSize()];
+          encoder.getProcessedData(result, 0);
           callback.onData(result);
         }
       });
@@ -247,9 +247,9 @@ public class AndroidAudio implements AudioEngine {
       decodeQueue.add(new Runnable() {
         public void run() {
           try {
-            decoder.write(data, 0, data.length);
-            byte[] result = new byte[decoder.available()];
-            decoder.read(result, 0);
+            decoder.processData(data, 0, data.length);
+            byte[] result = new byte[decoder.getProcessedDataByteSize()];
+            decoder.getProcessedData(result, 0);
             callback.onData(result);
           } catch (StreamCorruptedException e) {
             e.printStackTrace();

@@ -38,6 +38,8 @@ public class AppConfig extends StoredRecord implements ContactTimestamps {
     public static boolean sortByName = true;
     public static boolean autoConnect = false;
     public static boolean useProxy = false;
+    public static boolean REGISTRATION_ENABLED = false;
+    public static boolean HIDE_REQUEST_STATUS = false;
     public static boolean showTimestamps = true;
     public static boolean showPhonebook = true;
     public static long lastSync = -1L;
@@ -104,7 +106,7 @@ public class AppConfig extends StoredRecord implements ContactTimestamps {
      * These defaults remain for any field that an older stored record does not contain.
      */
     public AppConfig() {
-        this.presence = ConnectionMethod.ConnectionType.DEFAULT;
+        this.presence = ConnectionMethod.ConnectionType.TCP;
         this.lastPresenceText = "";
         this.compactView = false;
         this.searchable = true;
@@ -379,9 +381,9 @@ public class AppConfig extends StoredRecord implements ContactTimestamps {
     @Override
     protected void readFields(DataInputStream dis, short schemaVersion) throws IOException {
         try {
-            this.roster = new ConfigAccountRepository((Vector) ObjectSerializer.read(dis));
+            this.roster = new ConfigAccountRepository((Vector) ObjectSerializer.readObject(dis));
             this.showGroups = dis.readBoolean();
-            this.blockedContacts = (ContactList) ObjectSerializer.read(dis);
+            this.blockedContacts = (ContactList) ObjectSerializer.readObject(dis);
             // A stored null becomes an empty list, because sortRoster reads its size.
             if (this.blockedContacts == null) {
                 this.blockedContacts = new ContactList();
@@ -435,17 +437,17 @@ public class AppConfig extends StoredRecord implements ContactTimestamps {
                 return;
             }
 
-            this.wrappedPublicKey = (CipherResult) ObjectSerializer.read(dis);
+            this.wrappedPublicKey = (CipherResult) ObjectSerializer.readObject(dis);
             this.keyIterations = dis.readInt();
             this.keyPassword = dis.readUTF();
-            this.publicKeyBytes = (CipherResult) ObjectSerializer.read(dis);
-            this.privateKeyBytes = (CipherResult) ObjectSerializer.read(dis);
+            this.publicKeyBytes = (CipherResult) ObjectSerializer.readObject(dis);
+            this.privateKeyBytes = (CipherResult) ObjectSerializer.readObject(dis);
             if (schemaVersion < 5404) {
                 return;
             }
 
             this.pollInterval = dis.readLong();
-            this.extraContacts = (ContactList) ObjectSerializer.read(dis);
+            this.extraContacts = (ContactList) ObjectSerializer.readObject(dis);
             if (schemaVersion < 5407) {
                 return;
             }
@@ -486,9 +488,9 @@ public class AppConfig extends StoredRecord implements ContactTimestamps {
             vector.addElement(itr.next());
         }
 
-        ObjectSerializer.write(vector, dos);
+        ObjectSerializer.writeObject(vector, dos);
         dos.writeBoolean(this.showGroups);
-        ObjectSerializer.write(this.blockedContacts, dos);
+        ObjectSerializer.writeObject(this.blockedContacts, dos);
         dos.writeUTF(this.deviceId);
         dos.writeBoolean(this.notificationsEnabled);
         dos.writeBoolean(this.soundEnabled);
@@ -508,13 +510,13 @@ public class AppConfig extends StoredRecord implements ContactTimestamps {
         dos.writeLong(this.timeoutShort);
         dos.writeLong(this.timeoutMedium);
         dos.writeLong(this.timeoutLong);
-        ObjectSerializer.write(this.wrappedPublicKey, dos);
+        ObjectSerializer.writeObject(this.wrappedPublicKey, dos);
         dos.writeInt(this.keyIterations);
         dos.writeUTF(this.keyPassword);
-        ObjectSerializer.write(this.publicKeyBytes, dos);
-        ObjectSerializer.write(this.privateKeyBytes, dos);
+        ObjectSerializer.writeObject(this.publicKeyBytes, dos);
+        ObjectSerializer.writeObject(this.privateKeyBytes, dos);
         dos.writeLong(this.pollInterval);
-        ObjectSerializer.write(this.extraContacts, dos);
+        ObjectSerializer.writeObject(this.extraContacts, dos);
         dos.writeUTF(this.fallbackText);
         dos.writeBoolean(this.sendReadReceipts);
         dos.writeBoolean(this.showAvatars);

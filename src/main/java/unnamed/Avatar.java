@@ -1,12 +1,12 @@
 package unnamed;
 
-import encoding.Encoders;
 import codec.barcode.Picture;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import app.services.ImageUtilLocator;
+import util.StringUtils;
 import xmpp.stream.MediaType;
 
 /**
@@ -24,7 +24,7 @@ public class Avatar {
 	public static int avatarCount;
 
 	public Avatar() {
-		imageType = MediaType.NONE;
+		imageType = MediaType.EMPTY;
 		// The no-argument constructor, createEmpty and the digest fallback all use this same hash,
 		// so empty avatars compare equal to each other.
 		hash = "DA39A3EE5E6B4B0D3255BFEF95601890AFD80709";
@@ -45,7 +45,7 @@ public class Avatar {
 		final Avatar avatar = new Avatar();
 		avatar.image = null;
 		avatar.data = new byte[0];
-		avatar.imageType = MediaType.NONE;
+		avatar.imageType = MediaType.EMPTY;
 		avatar.hash = "DA39A3EE5E6B4B0D3255BFEF95601890AFD80709";
 		return avatar;
 	}
@@ -72,7 +72,7 @@ public class Avatar {
 			final MessageDigest messagedigest = MessageDigest.getInstance("SHA-1");
 			final byte[] res = messagedigest.digest(data);
 			// The hash covers only the copied range, not the whole array the caller passed in.
-			hash = Encoders.getInstance().getEncoder().encode(res);
+			hash = StringUtils.toHex(res);
 		} catch (NoSuchAlgorithmException e) {
 			hash = "DA39A3EE5E6B4B0D3255BFEF95601890AFD80709";
 		}
@@ -88,7 +88,7 @@ public class Avatar {
 		if (imageData.length > 0) {
 			imageType = imgtype;
 		} else {
-			imageType = MediaType.NONE;
+			imageType = MediaType.EMPTY;
 		}
 
 		// Copying the range means later changes to the caller's array don't reach this avatar. A
@@ -104,7 +104,7 @@ public class Avatar {
 		// and always returns null.
 		if (image == null && data.length != 0)
 			image = ImageUtilLocator.getImageUtil()
-					.createImage(data, 0, data.length);
+					.decodeBytesRange(data, 0, data.length);
 
 		if (data.length == 0) return null;
 		return image;

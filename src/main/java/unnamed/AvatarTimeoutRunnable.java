@@ -33,7 +33,7 @@ class AvatarTimeoutRunnable implements Runnable {
                                 ++req.retryCount;
                                 if (req.retryCount > 3) {
                                     Log2.debug("Avatar", "Remove request avatar from queue for jid : " +
-                                            new Xmpp.Jid(e.getKey()).getShortName());
+                                            new xmpp.stream.Jid(e.getKey()).getShortName());
                                     avatarManager.queuedRequests.remove(e.getKey());
                                 } else {
                                     avatarManager.queuedRequests.put(e.getKey(), req);

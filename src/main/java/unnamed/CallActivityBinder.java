@@ -7,7 +7,7 @@ import com.tellevel.astrachat.views.chat.CallViewActivity;
  * attach. The setters only store values, so a command set after onAttached does not reach the
  * current view.
  */
-public class CallActivityBinder extends com.tellevel.astrachat.views.ViewBase implements CallViewCommands {
+public class CallActivityBinder extends com.tellevel.astrachat.views.ViewBase implements CallView {
 
     private CallController callViewModel;
     private Command acceptCallCommand;
@@ -22,7 +22,7 @@ public class CallActivityBinder extends com.tellevel.astrachat.views.ViewBase im
 
     @Override
     protected void onAttached() {
-        CallViewActivity view = (CallViewActivity) activity;
+        CallViewActivity view = (CallViewActivity) presenter;
         view.setModel(callViewModel);
         view.setCallCommand(callCommand);
         view.setAcceptCallCommand(acceptCallCommand);

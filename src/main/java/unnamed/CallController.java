@@ -1,7 +1,7 @@
 package unnamed;
 
 import java.util.List;
-import unnamed.XmppStream.Jid;
+import xmpp.stream.Jid;
 
 /**
  * Holds call state for the UI and forwards actions to the CallManager; observers are notified on

@@ -21,7 +21,7 @@ public class CallPresenterFactory extends BaseRouteController {
             boolean isIncomingCall = sharedParams.getBooleanOr("incoming call", false);
             ChatItem2 routeBack = (ChatItem2) sharedParams.getValueOr("routeBack", null);
 
-            List resources = AccountManager.getSessionInfo(account).getRosterEntries(contact.getJid());
+            List resources = AccountManager.getSessionInfo(account).getContactsFor(contact.getJid());
             presenter = new MessageListFragment(contact, account, routeBack, resources, isIncomingCall);
         }
         return presenter;

@@ -224,7 +224,7 @@ public class ChatHistory implements Iterable {
    */
   public ChatItem getOrAddModel(final FileTransferView source){
     /* Add the model if it isn't already there. */
-    final ChatMessage model = (ChatMessage) source.getEntry();
+    final FileTransferMessage model = (FileTransferMessage) source.getEntry();
     // When an item with this id exists it is returned unchanged, with no queueing or notification.
     final String key = model.getId();
     ChatItem existing = findModel(source);

@@ -57,7 +57,7 @@ public interface ChatHistoryRepository {
 	
 	/**
 	 * Enumerates the stored histories. In the RMS implementation each call scans the index and
-	 * calls onOwnerSet on every live listener. The first call also rebuilds the index, which may
+	 * calls onAccountChanged on every live listener. The first call also rebuilds the index, which may
 	 * be slow.
 	 */
 	public Enumeration elements();

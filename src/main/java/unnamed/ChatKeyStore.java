@@ -11,11 +11,11 @@ public interface ChatKeyStore {
     void setMasterKey(SecretKeySpec masterkey);
 
     /** Loads a persisted key from the key store. */
-    byte[] loadKey(Xmpp.Jid peerJid, String messagePacketId);
+    byte[] loadKey(xmpp.stream.Jid peerJid, String messagePacketId);
 
     /** Removes a key from the key store. */
-    void removeKey(Xmpp.Jid peerJid);
+    void removeKey(xmpp.stream.Jid peerJid);
 
     /** Stores an encryption key to the key store. */
-    void storeKey(Xmpp.Jid peerJid, String messagePacketId, byte[] keyData);
+    void storeKey(xmpp.stream.Jid peerJid, String messagePacketId, byte[] keyData);
 }

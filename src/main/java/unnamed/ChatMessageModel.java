@@ -107,7 +107,7 @@ public class ChatMessageModel extends StoredRecord implements ChatItem {
   @Override
   protected void readFields( final DataInputStream dis, final short len) throws IOException {
     entry = new Message();
-    entry.readFrom(dis);
+    entry.readFields(dis);
 
     // Formats below 5022 carry an extra boolean that is skipped. writeFields never writes it.
     if (len < 5022) {

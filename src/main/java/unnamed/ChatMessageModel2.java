@@ -48,7 +48,7 @@ public class ChatMessageModel2 extends StoredRecord implements ChatItem {
 
     @Override
     public boolean isFlagged() {
-        return message.isFlagged();
+        return message.isOffline();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class ChatMessageModel2 extends StoredRecord implements ChatItem {
 
     @Override
     public short getStatus() {
-        return message.getStatus();
+        return message.getPriority();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class ChatMessageModel2 extends StoredRecord implements ChatItem {
     @Override
     protected void readFields(DataInputStream input, short dataVersion) throws IOException {
         message = new Message();
-        message.readFrom(input);
+        message.readFields(input);
         data = new byte[input.readInt()];
         input.readFully(data);
         width = input.readInt();

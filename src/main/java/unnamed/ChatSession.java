@@ -309,7 +309,7 @@ public class ChatSession implements MessageListener {
         } else {
             FileTransferRecord msg = FileTransferRecord.createFileTransfer(executor.nextPacketId(), contact, transfer, getExpiry());
             FileTransferModel model = (FileTransferModel) conversation.getOrAddModel(msg);
-            FileTransferLocator.getFileTransferManager().enqueue(this, model, true);
+            FileTransferLocator.getFileTransferManager().getFileTransfer(this, model, true);
             store.commitChange(conversation);
         }
     }
@@ -326,7 +326,7 @@ public class ChatSession implements MessageListener {
             // A non-empty text becomes the file URL with state 2 and is sent. Empty text only
             // records state 3 and sends nothing.
             if (!StringUtils.isEmpty(text)) {
-                msg.setFileUrl(text);
+                msg.setFileName2(text);
                 msg.setState(2);
             } else {
                 msg.setState(3);
@@ -358,7 +358,7 @@ public class ChatSession implements MessageListener {
             });
         } else {
             FileTransferRecord msg = (FileTransferRecord) ((FileTransferModel) conversation.findModel(original)).createView();
-            msg.setAttachment(transfer);
+            msg.setTransferInfo(transfer);
             msg.setState(7);
             // The timer is scheduled before the model update, using the view built here.
             scheduleSend(msg);
@@ -379,7 +379,7 @@ public class ChatSession implements MessageListener {
             // The transfer manager gets the original model, while the conversation stores a copy
             // in state 6, which scheduleSend then ignores.
             msg.setState(6);
-            FileTransferLocator.getFileTransferManager().enqueue(this, attachment, true);
+            FileTransferLocator.getFileTransferManager().getFileTransfer(this, attachment, true);
             conversation.updateModel(msg);
             store.commitChange(conversation);
         }
@@ -395,10 +395,10 @@ public class ChatSession implements MessageListener {
         } else {
             FileTransferRecord msg = (FileTransferRecord) ((FileTransferModel) conversation.findModel(attachment)).createView();
             if (transfer != null) {
-                msg.setAttachment(transfer);
+                msg.setTransferInfo(transfer);
             }
 
-            msg.setEncrypted(encrypted);
+            msg.setComplete(encrypted);
             conversation.updateModel(msg);
             store.commitChange(conversation);
         }
@@ -426,7 +426,7 @@ public class ChatSession implements MessageListener {
         SessionState sessionStatus = conversation.getAccount();
         // The status is read before and after the send because sending can move the OTR state.
         // lastActivity and the listeners change only when it does.
-        String oldStatus = sessionStatus.getOtrStatus();
+        String oldStatus = sessionStatus.getSessionId();
 
         try {
             otrSession.sendMessage(tlsResult, otrResult, msg);
@@ -434,7 +434,7 @@ public class ChatSession implements MessageListener {
             Log2.error("OTR send failed", exception);
         }
 
-        String currentStatus = sessionStatus.getOtrStatus();
+        String currentStatus = sessionStatus.getSessionId();
         if (!currentStatus.equals(oldStatus)) {
             lastActivity = System.currentTimeMillis();
             notifyListeners(currentStatus, getFingerprint(sessionStatus));
@@ -444,9 +444,9 @@ public class ChatSession implements MessageListener {
 
     private void sendOtrPlain(String to, FileTransferView msg) {
         SessionState sessionStatus = conversation.getAccount();
-        String oldStatus = sessionStatus.getOtrStatus();
+        String oldStatus = sessionStatus.getSessionId();
         otrSession.receiveMessage(to, msg);
-        String currentStatus = sessionStatus.getOtrStatus();
+        String currentStatus = sessionStatus.getSessionId();
         if (!currentStatus.equals(oldStatus)) {
             lastActivity = System.currentTimeMillis();
             notifyListeners(currentStatus, getFingerprint(sessionStatus));
@@ -467,7 +467,7 @@ public class ChatSession implements MessageListener {
             SessionState sessionStatus = conversation.getAccount();
             // A new listener is sent the current OTR status and pending count before it is
             // registered, so it starts in sync.
-            listener.onDataReceived(contact, sessionStatus.getOtrStatus(), getFingerprint(sessionStatus));
+            listener.onDataReceived(contact, sessionStatus.getSessionId(), getFingerprint(sessionStatus));
             listener.onProgress(this, pendingCount, pendingCount);
             // Listeners are held weakly, so the caller must keep its own reference or it will be
             // dropped.
@@ -483,7 +483,7 @@ public class ChatSession implements MessageListener {
                 }
             });
         } else if (AppConfig.useProxy && verified) {
-            String sessionStatus = conversation.getAccount().getOtrStatus();
+            String sessionStatus = conversation.getAccount().getSessionId();
             if (!"encrypted".equals(sessionStatus)) {
                 // OTR is restarted only when the status last changed more than 30 s ago; otherwise
                 // a retry is scheduled for the rest of that window. Example: 12 000 ms since the
@@ -508,7 +508,7 @@ public class ChatSession implements MessageListener {
     private byte[] getFingerprint(SessionState sessionStatus) {
         // A key is returned only for an encrypted session; any other status, or a key lookup
         // failure, yields null.
-        if ("encrypted".equals(sessionStatus.getOtrStatus())) {
+        if ("encrypted".equals(sessionStatus.getSessionId())) {
             try {
                 return sessionStatus.getRemotePublicKeyData();
             } catch (GeneralSecurityException exception) {
@@ -673,7 +673,7 @@ public class ChatSession implements MessageListener {
                     // A start time with no expiry yet (Long.MAX_VALUE) gets one computed by
                     // clampTimestamp on status 3; scheduleSend then arms the expiry timer.
                     if (entry.getStartTime() != -1L && entry.getExpireTime() == Long.MAX_VALUE) {
-                        entry.generateId(clampTimestamp(entry.getSentTime(), upper.getTimestamp(), entry.getStartTime(), upper.getEntry().getExpireTime()));
+                        entry.generateId(clampTimestamp(entry.getTimestamp(), upper.getTimestamp(), entry.getStartTime(), upper.getEntry().getExpireTime()));
                     }
 
                     scheduleSend(model);
@@ -700,7 +700,7 @@ public class ChatSession implements MessageListener {
     public void resendUnsent() {
         // Unsent messages go out only when OTR is encrypted or OTR is not in use. Bots, account
         // type 3 and sessions without autoSend never resend.
-        if (conversation.getAccount().getOtrStatus().equals("encrypted") || !AppConfig.useProxy) {
+        if (conversation.getAccount().getSessionId().equals("encrypted") || !AppConfig.useProxy) {
             if (!isBot() && account.getAccountType() != 3 && autoSend) {
                 Iterator it = conversation.getVisibleMessages().iterator();
 
@@ -754,7 +754,7 @@ public class ChatSession implements MessageListener {
         } else {
             FileTransferView msg = (FileTransferView) content;
             FileTransferMessage entry = (FileTransferMessage) msg.getEntry();
-            entry.setBody(resource);
+            entry.setFrom(resource);
             entry.setFileName(type);
 
             try {
@@ -762,7 +762,7 @@ public class ChatSession implements MessageListener {
                     // With OTR on, metadata is decrypted before anything is stored. A
                     // GeneralSecurityException leaves the conversation, pending count and receipts
                     // untouched.
-                    StanzaCodec.decryptMetadata(msg, nonce);
+                    StanzaCodec.decryptFields(msg, nonce);
                 }
 
                 // Images are cached and thumbnailed before the model is added, so the stored model
@@ -803,7 +803,7 @@ public class ChatSession implements MessageListener {
             view = (FileTransferView) content;
             FileTransferMessage entry = (FileTransferMessage) view.getEntry();
             entry.setContact(contact);
-            entry.setBody(contentXml);
+            entry.setFrom(contentXml);
             entry.setFileName(subject);
             packetId = entry.getId();
         } else {
@@ -869,7 +869,7 @@ public class ChatSession implements MessageListener {
             try {
                 // When ApplicationControl reports the encrypted flag, nothing is marked read.
                 // Instantiation failures are printed and processing continues.
-                encrypted = ServiceLocator.create(ApplicationControl.class).getIsEncrypted();
+                encrypted = ((ApplicationControl) ServiceLocator.create(ApplicationControl.class)).getIsEncrypted();
                 if (encrypted) return;
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
@@ -972,7 +972,7 @@ public class ChatSession implements MessageListener {
         } else {
             if (conversation == null || pendingCount == 0) return;
             try {
-                encrypted = ServiceLocator.create(ApplicationControl.class).getIsEncrypted();
+                encrypted = ((ApplicationControl) ServiceLocator.create(ApplicationControl.class)).getIsEncrypted();
                 if (encrypted) return;
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
@@ -1201,7 +1201,7 @@ public class ChatSession implements MessageListener {
                     } else {
                         // Once expired, the body and file name are cleared and persisted; the
                         // model itself stays in the conversation.
-                        transfer.setBody("");
+                        transfer.setFrom("");
                         transfer.setFileName("");
                         conversation.updateModel(upper);
                         store.commitChange(conversation);

@@ -83,7 +83,7 @@ public class ChatViewModel extends WeakObservable
   }
 
   @Override
-  public void onAccountChanged(final Account account) {
+  public void onAccountAdded(final Account account) {
   }
 
   @Override
@@ -193,7 +193,7 @@ public class ChatViewModel extends WeakObservable
   }
 
   @Override
-  public void onAccountReplaced(final Account replaced, final Account replacement) {
+  public void onAccountChanged(final Account replaced, final Account replacement) {
     // replaced must not be null. Observers are not notified here.
     if (replaced.equals(this.account)) {
       this.account = replacement;
@@ -414,7 +414,7 @@ public class ChatViewModel extends WeakObservable
   }
 
   @Override
-  public void onSessionAdded(final ChatSession session) {
+  public void onEvent1(final ChatSession session) {
     final Runnable task = new Runnable() {
       @Override
       public void run() {
@@ -432,11 +432,11 @@ public class ChatViewModel extends WeakObservable
   }
 
   @Override
-  public void onSessionChanged(final ChatSession session) {
+  public void onEvent3(final ChatSession session) {
   }
 
   @Override
-  public void onSessionRemoved(final ChatSession session) {
+  public void onEvent2(final ChatSession session) {
   }
 
   /**
@@ -527,7 +527,7 @@ public class ChatViewModel extends WeakObservable
   }
 
   @Override
-  public void onSessionProgress(final ChatSession chat, final int current, final int total) {
+  public void onProgress(final ChatSession chat, final int current, final int total) {
   }
 
   private void setMuted(final boolean muted) {

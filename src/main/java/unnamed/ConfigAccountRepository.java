@@ -139,7 +139,7 @@ public class ConfigAccountRepository implements AccountRepository {
             throw new IllegalArgumentException("Cannot save an account without a username.");
         }
         if(updated.isModified()) {
-            if(updated.getTrafficLogger() == null) {
+            if(updated.getServerTime() == null) {
                 updated.setTrafficLogger(new TrafficLogger(updated.getAccountName(), 0L, 0L, 0L));
             }
             Account old = null;
@@ -213,7 +213,7 @@ public class ConfigAccountRepository implements AccountRepository {
         // Works on the stored instance with the same id. The account must be present and pass
         // findActiveAccountByType's filter, or this dereferences null.
         account = findActiveAccountByType(account.accountId);
-        if(account.deleted) {
+        if(account.active) {
             throw new IllegalArgumentException("can not create a mutable instance of a deleted account");
         }
         return new MutableAccount((Account) account.clone());
@@ -229,7 +229,7 @@ public class ConfigAccountRepository implements AccountRepository {
         if(accountInfo instanceof MutableAccount) {
             result = (MutableAccount) accountInfo;
         } else {
-            if(accountInfo.deleted) {
+            if(accountInfo.active) {
                 throw new IllegalArgumentException("can not create a mutable instance of a deleted account");
             }
             result = new MutableAccount((Account) accountInfo.clone());
@@ -294,7 +294,7 @@ public class ConfigAccountRepository implements AccountRepository {
             AccountListener listener = (AccountListener) weakRef.get();
             if(listener != null) {
                 try {
-                    listener.onAccountUpdated(original, real);
+                    listener.onAccountChanged(original, real);
                 } catch(Exception ex) {
                     Log2.error("ConfigAccountRepository::notifyAdded", ex);
                 }
@@ -310,7 +310,7 @@ public class ConfigAccountRepository implements AccountRepository {
             AccountListener listener = (AccountListener) weakRef.get();
             if(listener != null) {
                 try {
-                    listener.onAccountDeleted(real);
+                    listener.onAccountRemoved(real);
                 } catch(Exception ex) {
                     Log2.error("ConfigAccountRepository::notifyAdded", ex);
                 }

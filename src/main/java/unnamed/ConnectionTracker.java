@@ -16,30 +16,30 @@ public class ConnectionTracker extends QueuedExecutorAdapter {
 	 * A new listener first receives the current state of every known account. It is then held only
 	 * by weak reference, so it must be kept alive elsewhere to keep getting updates.
 	 */
-	public void addListener(StatusListener listener) {
+	public void addListener(ConnectionTrackerListener listener) {
 		// When canSubmit() is true, the change is queued as a task instead of applied here.
 		if (canSubmit()) {
-			submit(new AddListenerTask(this, listener));
+			submit2(new AddListenerTask(this, listener));
 		} else {
 			Iterator it = statuses.entrySet().iterator();
 			while (it.hasNext()) {
 				Map.Entry status = (Map.Entry) it.next();
 				Account connection = (Account) status.getKey();
 				ConnectionState state = (ConnectionState) status.getValue();
-				listener.onStatusChanged(connection, state);
+				listener.onConnectionStateChanged(connection, state);
 			}
 			this.listeners.add(new WeakReference(listener));
 		}
 	}
 	
-	public void removeListener(StatusListener listener) {
+	public void removeListener(ConnectionTrackerListener listener) {
 		if (canSubmit()) {
-			submit(new RemoveListenerTask(this, listener));
+			submit2(new RemoveListenerTask(this, listener));
 		} else {
 			int listenerNumber = 0;
 			while (listenerNumber < this.listeners.size()) {
 				WeakReference ref = (WeakReference) this.listeners.get(listenerNumber);
-				StatusListener l = (StatusListener) ref.get();
+				ConnectionTrackerListener l = (ConnectionTrackerListener) ref.get();
 				// Removes every entry equal to listener and prunes cleared references. The index
 				// advances only when nothing was removed, because remove shifts later items down.
 				if (l == null || l.equals(listener)) {
@@ -94,11 +94,11 @@ public class ConnectionTracker extends QueuedExecutorAdapter {
 		int listenerNumber = 0;
 		while (listenerNumber < listeners.size()) {
 			WeakReference ref = (WeakReference) listeners.get(listenerNumber);
-			StatusListener l = (StatusListener) ref.get();
+			ConnectionTrackerListener l = (ConnectionTrackerListener) ref.get();
 			if (l == null) {
 				listeners.remove(listenerNumber);
 			} else {
-				l.onStatusChanged(connection, state);
+				l.onConnectionStateChanged(connection, state);
 				++listenerNumber;
 			}
 		}

@@ -8,11 +8,11 @@ import java.util.List;
  */
 class ContactPushTask implements Runnable {
     final AvatarManager owner;
-    final Xmpp.Jid contact;
+    final xmpp.stream.Jid contact;
     final String accountId;
     final List items;
 
-    ContactPushTask(AvatarManager owner, Xmpp.Jid contact, String accountId, List items) {
+    ContactPushTask(AvatarManager owner, xmpp.stream.Jid contact, String accountId, List items) {
         this.owner = owner;
         this.contact = contact;
         this.accountId = accountId;

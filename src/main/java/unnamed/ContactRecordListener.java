@@ -25,13 +25,13 @@ class ContactRecordListener implements KeyVisitor {
 		Long recordId = owner.migrator.find(key);
 
 		try {
-			ChatHistory chatHistory = owner.serializer.load(recordId.intValue());
+			ChatHistory chatHistory = owner.serializer.loadHistory(recordId.intValue());
 			
-			owner.historyStore.save(chatHistory);
+			owner.historyStore.add(chatHistory);
 			
 			// The old record is removed only after the save succeeded. On IOException it is left
 			// in place.
-			owner.serializer.remove(recordId.intValue());
+			owner.serializer.deleteHistory(recordId.intValue());
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}

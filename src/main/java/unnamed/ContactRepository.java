@@ -9,7 +9,7 @@ import closing.RecordEnumerator;
 import closing.RecordStoreException;
 import closing.RecordStoreFactory;
 import closing.ResourceCloser;
-import indexing.RecordStore;
+import storage.RecordStore;
 import net.jalvovia.ConnectionParams;
 import net.jalvovia.HttpUrl;
 import net.jalvovia.Store;
@@ -133,15 +133,15 @@ public class ContactRepository extends WeakObservable implements ProgressListene
 		if (metaStore == null) {
 			synchronized (lock) {
 				try {
-					metaStore = storage.openStore("a8d52f9eMetaData", true);
-					if (metaStore.size() > 1
+					metaStore = storage.open("a8d52f9eMetaData", true);
+					if (metaStore.getNumRecords() > 1
 							|| metaStore.version() != 2) {
 						// reset to unsynced state
 						ResourceCloser.deleteEntry(storage, "a8d52f9eMetaData");
-						metaStore = storage.openStore("a8d52f9eMetaData", true);
+						metaStore = storage.open("a8d52f9eMetaData", true);
 					}
-					if (metaStore.size() == 1) {
-						syncState.load(metaStore.read(1));
+					if (metaStore.getNumRecords() == 1) {
+						syncState.load(metaStore.getRecord(1));
 					}
 					indexSlot = syncState.getCurrentSlot();
 					if (indexSlot != -1) {
@@ -191,12 +191,12 @@ public class ContactRepository extends WeakObservable implements ProgressListene
 	final void rewriteContacts() throws Throwable {
 		// copy through and delete records
 		Log2.debug("Opening store");
-		contactStore = storage.openStore("a8d52f9eContacts", true);
+		contactStore = storage.open("a8d52f9eContacts", true);
 		Map contacts = new LinkedHashMap();
-		RecordEnumerator recordIds = contactStore.enumerate(null, null, false);
+		RecordEnumerator recordIds = contactStore.enumerateRecords(null, null, false);
 		try {
-			while (recordIds.hasNext()) {
-				int rc = recordIds.nextId();
+			while (recordIds.hasNextElement()) {
+				int rc = recordIds.nextRecordId();
 				Vector page = readBucket(rc);
 				Enumeration inner = page.elements();
 				while (inner.hasMoreElements()) {
@@ -213,7 +213,7 @@ public class ContactRepository extends WeakObservable implements ProgressListene
 		// The store is recreated empty, so the callback writes the merged contacts into fresh
 		// records.
 		ResourceCloser.deleteEntry(storage, "a8d52f9eContacts");
-		contactStore = storage.openStore("a8d52f9eContacts", true);
+		contactStore = storage.open("a8d52f9eContacts", true);
 		ServiceCallback upc = (ServiceCallback) ServiceLocator.create(ServiceCallback.class);
 		upc.onData(contacts);
 		upc.onResponse(contactStore);
@@ -303,11 +303,11 @@ public class ContactRepository extends WeakObservable implements ProgressListene
 	final void lookupNumbers() throws RecordStoreException, IOException {
 		// copy through the lookup step
 		Log2.debug("Opening store");
-		contactStore = storage.openStore("a8d52f9eContacts", true);
-		RecordEnumerator recordIds = contactStore.enumerate(null, null, false);
+		contactStore = storage.open("a8d52f9eContacts", true);
+		RecordEnumerator recordIds = contactStore.enumerateRecords(null, null, false);
 		RedBlackTree rc = new RedBlackTree(new IntegerComparator());
-		while (recordIds.hasNext()) {
-			rc.add(new Integer(recordIds.nextId()));
+		while (recordIds.hasNextElement()) {
+			rc.add(new Integer(recordIds.nextRecordId()));
 		}
 		Store first = null;
 		try {
@@ -420,12 +420,12 @@ public class ContactRepository extends WeakObservable implements ProgressListene
 		// walk through the contact list
 		try {
 			Log2.debug("Opening store");
-			contactStore = storage.openStore("a8d52f9eContacts", true);
-			RecordEnumerator recordIds = contactStore.enumerate(null, null, false);
-			ridx[0].beginWrite();
-			ridx[1].beginWrite();
-			while (recordIds.hasNext()) {
-				int rc = recordIds.nextId();
+			contactStore = storage.open("a8d52f9eContacts", true);
+			RecordEnumerator recordIds = contactStore.enumerateRecords(null, null, false);
+			ridx[0].open();
+			ridx[1].open();
+			while (recordIds.hasNextElement()) {
+				int rc = recordIds.nextRecordId();
 				Vector page = readBucket(rc);
 				Enumeration inner = page.elements();
 				while (inner.hasMoreElements()) {
@@ -446,8 +446,8 @@ public class ContactRepository extends WeakObservable implements ProgressListene
 					}
 				}
 			}
-			ridx[0].endWrite();
-			ridx[1].endWrite();
+			ridx[0].close();
+			ridx[1].close();
 			Log2.debug("Indexed "
 					+ (count)
 					+ " contacts total");
@@ -607,7 +607,7 @@ public class ContactRepository extends WeakObservable implements ProgressListene
 	 */
 	private Vector readBucket(int rc) throws RecordStoreException {
 		Vector page = new Vector();
-		byte[] data = contactStore.read(rc);
+		byte[] data = contactStore.getRecord(rc);
 		int i = 0;
 		while (i < data.length) {
 			Contact2 r = new Contact2();
@@ -630,7 +630,7 @@ public class ContactRepository extends WeakObservable implements ProgressListene
 			l = r.write(data, offset);
 			offset += l;
 		}
-		contactStore.write(rc, data, 0, offset);
+		contactStore.setRecord(rc, data, 0, offset);
 	}
 
 	private void writeBuckets(Vector records, Vector pages)
@@ -704,11 +704,11 @@ public class ContactRepository extends WeakObservable implements ProgressListene
 		try {
 			byte[] data = syncState.serialize();
 			// Metadata always lives in record 1. An empty store gets a new record instead.
-			if (metaStore.size() > 0) {
-				metaStore.write(1, data, 0, data.length);
+			if (metaStore.getNumRecords() > 0) {
+				metaStore.setRecord(1, data, 0, data.length);
 			} else {
 				// better initialize it back
-				metaStore.write(data, 0, data.length);
+				metaStore.addRecord(data, 0, data.length);
 			}
 		} catch (RecordStoreException e) {
 			Log2.error("Repository::metastore", e);

@@ -58,10 +58,10 @@ public class CustomStatus extends StoredRecord {
             result = Show.CHAT;
             break;
         case 4:
-            result = Show.EXTENDED_AWAY;
+            result = Show.XA;
             break;
         case 5:
-            result = Show.DO_NOT_DISTURB;
+            result = Show.DND;
             break;
         default:
             Log2.error("Unkown availability value found in custom status store: " + availabilityCode);
@@ -83,9 +83,9 @@ public class CustomStatus extends StoredRecord {
             result = 2;
         } else if (show == Show.CHAT) {
             result = 3;
-        } else if (show == Show.EXTENDED_AWAY) {
+        } else if (show == Show.XA) {
             result = 4;
-        } else if (show == Show.DO_NOT_DISTURB) {
+        } else if (show == Show.DND) {
             result = 5;
         } else {
             Log2.error("Unkown availability found when saving custom status: " + show.toString());

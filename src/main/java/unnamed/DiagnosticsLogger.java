@@ -75,13 +75,13 @@ public class DiagnosticsLogger implements ResultCallback {
 
 			Log2.trace("Version: " + BuildInfo.VERSION);
 			Log2.trace(DeviceInfoLocator.getDeviceInfo().describe());
-			Log2.trace(AppConfig.appName + " variant");
-			Log2.info(Messages.get("log.info.diagnosticsStarted"));
+			Log2.trace(AppConfig.statusText + " variant");
+			Log2.info(Messages.getString("log.info.diagnosticsStarted"));
 			this.enabled = true;
 		}
 		else if (!config.isNotificationsEnabled())
 		{
-			Log2.info(Messages.get("log.info.diagnosticsStopped"));
+			Log2.info(Messages.getString("log.info.diagnosticsStopped"));
 			if (activeSink != null)
 			{
 				Log2.removeAppender(activeSink);
@@ -118,7 +118,7 @@ public class DiagnosticsLogger implements ResultCallback {
 				path = FileCacheLocator.getFileCache()
 						.combinePath(path, "/Logs/");
 				path = FileCacheLocator.getFileCache().combinePath(
-						path, AppConfig.appName + "Trace");
+						path, AppConfig.statusText + "Trace");
 
 				this.fileSink = createFileSink(FileServiceLocator
 						.getFileService(), FileCacheLocator.getFileCache(),

@@ -59,7 +59,7 @@ public class EditProfileController extends AbstractPresenter {
         EditProfileModel model = new EditProfileModel();
         // A flag set before the model exists is shown as an error when the model is created.
         if (avatarTooBig) {
-            model.showError(Messages.get("message.avatarTooBig"));
+            model.showError(Messages.getString("message.avatarTooBig"));
         }
         model.setPreviousRoute(previousRoute);
         model.setNextRoute(nextRoute);
@@ -121,7 +121,7 @@ public class EditProfileController extends AbstractPresenter {
     public void setAvatarTooBig(boolean value) {
         this.avatarTooBig = value;
         if (value && this.viewModel != null) {
-            ((EditProfileModel) this.viewModel).showError(Messages.get("message.avatarTooBig"));
+            ((EditProfileModel) this.viewModel).showError(Messages.getString("message.avatarTooBig"));
         }
     }
 }

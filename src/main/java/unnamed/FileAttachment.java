@@ -125,7 +125,7 @@ public class FileAttachment {
         if (thumbnailStored) {
             if (thumbnailDirty && thumbnail != null) {
                 // Stored under the file URI string, the same key getThumbnail2 reads it back with.
-                getTransferManager().getService().storeThumbnail(fileUri.toString(), thumbnail);
+                getTransferManager().getService().putContact(fileUri.toString(), thumbnail);
                 thumbnailDirty = false;
                 Log2.debug(getClass().getName()
                         + ".write - thumbnail width: "
@@ -157,7 +157,7 @@ public class FileAttachment {
                 final FileTransferService transferManager = getTransferManager();
                 if (transferManager != null) {
                     try {
-                        return transferManager.getService().getThumbnail(fileUri.toString());
+                        return transferManager.getService().getContact(fileUri.toString());
                     } catch (Exception e) {
                         Log2.error(getClass().getName()
                                 + ".getThumbnail() - failed to read thumbnail for "
@@ -182,7 +182,7 @@ public class FileAttachment {
             }
 
             try {
-                thumbnail = ImageUtilLocator.getImageUtil().createDefault(
+                thumbnail = ImageUtilLocator.getImageUtil().decodeFileWithHints(
                         thumbnailName, thumbnailSuffix, FileListLoader.cache);
             } catch (IOException e) {
                 Log2.error("could not create default thumbnail from filename parts: "

@@ -8,7 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import net.jalvovia.ConnectionParams;
-import http.RequestUrl;
+import net.jalvovia.HttpUrl;
 import net.jalvovia.Store;
 import XmppClient.AsyncOperation;
 import XmppClient.ExecutionFailure;
@@ -17,18 +17,18 @@ import XmppClient.OperationCancelledException;
 import util.StringUtils;
 
 /**
- * Downloads a RequestUrl into a caller-supplied stream or a file at outputPath, resuming from the
+ * Downloads a HttpUrl into a caller-supplied stream or a file at outputPath, resuming from the
  * last byte count after IO failures.
  */
 public class FileDownloadTask extends AsyncOperation {
 	private String outputPath;
 	private OutputStream output;
-	private RequestUrl url;
+	private HttpUrl url;
 	private long expectedLength;
 	private long bytesWritten;
 	private ConnectionParams connectionParams;
 	
-	public FileDownloadTask(RequestUrl url, String outputPath, ConnectionParams params, long expectedLength) {
+	public FileDownloadTask(HttpUrl url, String outputPath, ConnectionParams params, long expectedLength) {
 		this.url = url;
 		this.outputPath = outputPath;
 		this.connectionParams = params;
@@ -61,28 +61,28 @@ public class FileDownloadTask extends AsyncOperation {
 			bytesWritten = 0;
 			// The offset and length are appended with '&', so url must already carry a query
 			// string.
-			RequestUrl currentURL = RequestUrl.parse(this.url.toString() + "&offset=" + "0" + "&length=" + expectedLength);
+			HttpUrl currentURL = HttpUrl.parse(this.url.toString() + "&offset=" + "0" + "&length=" + expectedLength);
 			try {
 				// Cancellation is checked only before each connection attempt, not during the read
 				// loop.
 				while(!cancelled) {
 					try {
-						conn = FileUtilLocator.getFileUtil().openConnection(currentURL, this.connectionParams);
+						conn = FileUtilLocator.getFileUtil().open(currentURL, this.connectionParams);
 						if(conn==null) {
 							Log2.error("File download failed. failed to obtain connection.");
 							throw new NullPointerException("File download failed. Failed to obtain connection: null HttpConnection returned.");
 						}
-						int responseCode = conn.getResponseCode(); 
+						int responseCode = conn.size(); 
 						if(HttpURLConnection.HTTP_OK != responseCode) {
 							Log2.error("File download failed.  Server returned HTTP response " + responseCode);
-							throw new IOException("Response: " + conn.getResponseCode());
+							throw new IOException("Response: " + conn.size());
 						} else{
 							Log2.trace("Response: " + responseCode);
 						}
 						
 						int bytesRead;
 						try {
-							strm = conn.getInputStream();
+							strm = conn.openInputStream();
 							if(strm==null) {
 								Log2.error("File download failed. failed to open input stream.");
 								throw new NullPointerException("File download failed. Failed to open input stream: null InputStream returned.");
@@ -124,7 +124,7 @@ public class FileDownloadTask extends AsyncOperation {
 							Log2.error("Download failed, beginning attempt number " + currentAttempt);
 							// Resume the byte range, e.g. expectedLength 50000 and bytesWritten
 							// 20480 give offset=20480&length=29520.
-							currentURL = RequestUrl.parse(this.url.toString() + "&offset=" + bytesWritten + "&length=" + (expectedLength - bytesWritten));
+							currentURL = HttpUrl.parse(this.url.toString() + "&offset=" + bytesWritten + "&length=" + (expectedLength - bytesWritten));
 							continue;
 						}
 					}

@@ -71,7 +71,7 @@ public class FileMetadataTask extends XmppClient.AsyncOperation {
                 Log2.error("File metadata failed. Server returned invalid content-type: " + contentType);
                 throw new IOException("Content-Type: " + contentType);
             }
-            in = response.openStream();
+            in = response.openInputStream();
             this.result = parseMetadata(in);
         } finally {
             // The stream is closed before the response. Close errors are ignored, so they never

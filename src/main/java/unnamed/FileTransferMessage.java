@@ -93,7 +93,7 @@ extends Message
 	 * Sets the contact that the file transfer relates to.
 	 * @param contact The contact's JID. 
 	 */
-	public void setContact(Xmpp.Jid contact)
+	public void setContact(xmpp.stream.Jid contact)
 	{
 		// The contact is kept in fromJid; a null contact throws.
 		if (!contact.equals(fromJid))

@@ -94,7 +94,7 @@ public class FileTransferModel extends StoredRecord implements ChatItem {
         return fileName;
     }
 
-    public void setFileName(final String fileName) {
+    public void setFileName2(final String fileName) {
         this.fileName = fileName;
     }
 
@@ -128,7 +128,7 @@ public class FileTransferModel extends StoredRecord implements ChatItem {
     @Override
     protected void readFields(final DataInputStream dis, final short len) throws IOException {
         entry = new Message();
-        entry.readFrom(dis);
+        entry.readFields(dis);
         transferInfo = new FileAttachment(dis);
         // Formats below 5022 carry an extra boolean that is read and discarded.
         if (len < 5022) {

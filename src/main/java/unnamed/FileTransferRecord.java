@@ -6,13 +6,13 @@ public class FileTransferRecord extends FileTransferModel implements FileTransfe
         return this.copy2();
     }
 
-    public static FileTransferRecord createFileTransfer(String id, Xmpp.Jid contact, FileAttachment attachment, long startTime) {
+    public static FileTransferRecord createFileTransfer(String id, xmpp.stream.Jid contact, FileAttachment attachment, long startTime) {
         // The kind is chosen by MIME prefix: audio/ogg gives audio, video/mp4 gives video,
         // anything else gives file. A null mimeType throws.
         String kind = attachment.mimeType.startsWith("audio") ? "audio" : attachment.mimeType.startsWith("video") ? "video" : "file";
         // offline and encrypted back read and incoming in FileTransferMessage, so a new record
         // starts read and incoming.
-        Message message = new Message.MessageBuilder().setId(id).setFromJid(contact).setContent(Messages.forType(kind)).setStartTime(startTime).setOffline(true).setEncrypted(true).build();
+        Message message = new Message.MessageBuilder().setId(id).setFromJid(contact).setFrom(Messages.getString(kind)).setStartTime(startTime).setOffline(true).setEncrypted(true).build();
         return new FileTransferRecord(0, attachment, true, new FileTransferMessage(message));
     }
 
@@ -50,7 +50,7 @@ public class FileTransferRecord extends FileTransferModel implements FileTransfe
         this(transferId, null, complete, fileTransferMessage);
         // length must parse as a long, or NumberFormatException is thrown. The stored file name is
         // the parsed location's string form.
-        Net.HttpUrl url = fileTransferMessage.parseJid(location);
+        net.jalvovia.HttpUrl url = fileTransferMessage.parseJid(location);
         this.setFileName2(url.toString());
         this.setTransferInfo(new FileAttachment(url, name, mimeType, Long.parseLong(length), null));
     }

@@ -5,8 +5,8 @@ import app.services.FileServiceLocator;
 import app.services.FileUtilLocator;
 import io.ArchiveStore;
 import net.jalvovia.ConnectionParams;
-import net.jalvovia.HttpConnection;
 import net.jalvovia.HttpUrl;
+import net.jalvovia.Store;
 import net.jalvovia.StreamUtils;
 import util.Base642;
 import util.StringUtils;
@@ -68,7 +68,7 @@ public class FileUploadTask extends AsyncOperation {
             this.uploadedBytes = 0L;
             // Starts at 10240 bytes, which is also the floor shrinkBuffer keeps to.
             byte[] buffer = new byte[8192 + 2048];
-            HttpConnection connection = null;
+            Store connection = null;
             // The first chunk is read before the loop. Each later read happens only after the
             // server accepts a chunk.
             int read = inputStream.read(buffer);
@@ -81,7 +81,7 @@ public class FileUploadTask extends AsyncOperation {
                 try {
                     try {
                         if (connection == null) {
-                            connection = FileUtilLocator.getFileUtil().openConnection(HttpUrl.parse(url), this.listener);
+                            connection = FileUtilLocator.getFileUtil().open(HttpUrl.parse(url), this.listener);
                         }
                         connection.remove("POST");
                         connection.put("Content-Type", "application/xml");

@@ -19,8 +19,8 @@ import XmppClient.ExecutionFailure;
 import XmppClient.InterruptedFailure;
 import XmppClient.OperationCancelledException;
 import XmppClient.ProgressListener;
-import codec.ByteUtils;
-import unnamed.SrvRecord;
+import app.xmpp.ByteUtils2;
+import unnamed.DnsSrvLookupTask.SrvRecord;
 import app.xmpp.stanza.IceCandidate;
 import app.xmpp.stanza.IceCandidate.CandidatePair;
 import app.xmpp.stanza.IceCandidate.CandidateType;
@@ -64,6 +64,12 @@ public class IceAgent implements StunCallback, PacketListener {
     private final Object lock = new Object();
     
     private String logTag = "ICESTUNSERVICE";
+
+    /**
+     * The STUN server asked when the SRV lookup finds none; the application may point it elsewhere.
+     */
+    public static String stunHost = "stun.sipgate.net";
+    public static int stunPort = 3478;
 
     public IceAgent() {
         pendingAddresses = new ArrayList();
@@ -109,7 +115,7 @@ public class IceAgent implements StunCallback, PacketListener {
 	                     if (record == null)
 	                     {
 	                     	Log2.debug("STUN SRV check return nothing, using default stun server");
-	                         record = new SrvRecord("stun.sipgate.net", 3478, 0, 0);
+	                         record = new SrvRecord(stunHost, stunPort, 0, 0);
 	                     }
 	
 	                     for (Object address : pendingAddresses) {
@@ -329,7 +335,7 @@ public class IceAgent implements StunCallback, PacketListener {
         if (socket != null) {
             pair.setState(CandidatePair.CandidateState.IN_PROGRESS);
             List attributes = new ArrayList();
-            attributes.add(PortMapMessage.createCommandA(pair.getLocal().getPriority()));
+            attributes.add(new PortMapMessage(PortMapMessage.COMMAND_36, ByteUtils2.longToFourBytes(pair.getLocal().getPriority())));
             attributes.add(PortMapMessage.fromString(getRemoteCredentials()));
             final StunMessage message = StunMessage.fromAttributes(attributes);
             if (controlling) {
@@ -346,9 +352,9 @@ public class IceAgent implements StunCallback, PacketListener {
             }
             catch (IOException iOException) {
             }
-            pendingRequests.put(ByteUtils.bytesToHex(message.getHeader().getTransactionId()), pair);
-            Log2.debug(logTag, "request sent put " + ByteUtils.bytesToHex(message.getHeader().getTransactionId()));
-            requestMessages.put(ByteUtils.bytesToHex(message.getHeader().getTransactionId()), message);
+            pendingRequests.put(ByteUtils2.bytesToHex(message.getHeader().getTransactionId()), pair);
+            Log2.debug(logTag, "request sent put " + ByteUtils2.bytesToHex(message.getHeader().getTransactionId()));
+            requestMessages.put(ByteUtils2.bytesToHex(message.getHeader().getTransactionId()), message);
             pair.setCounter(pair.getCounter() + 1);
             try {
                 Timer retransmitTimer = new Timer();
@@ -358,7 +364,7 @@ public class IceAgent implements StunCallback, PacketListener {
                         onRequestTimeout(message.getHeader().getTransactionId());
                     }
                 }, calculateTimeout());
-                retransmitTimers.put(ByteUtils.bytesToHex(message.getHeader().getTransactionId()), retransmitTimer);
+                retransmitTimers.put(ByteUtils2.bytesToHex(message.getHeader().getTransactionId()), retransmitTimer);
             }
             catch (Exception exception) {
             }
@@ -390,7 +396,7 @@ public class IceAgent implements StunCallback, PacketListener {
 
     private void onRequestTimeout(final byte[] transactionId) {
     	Log2.debug("request time out");
-        String transactionKey = ByteUtils.bytesToHex(transactionId);
+        String transactionKey = ByteUtils2.bytesToHex(transactionId);
         CandidatePair pair = (CandidatePair)pendingRequests.get(transactionKey);
         final StunMessage message = (StunMessage)requestMessages.get(transactionKey);
         if (pair != null) {
@@ -418,7 +424,7 @@ public class IceAgent implements StunCallback, PacketListener {
                             onRequestTimeout(message.getHeader().getTransactionId());
                         }
                     }, calculateTimeout());
-                    retransmitTimers.put(ByteUtils.bytesToHex(message.getHeader().getTransactionId()), retransmitTimer);
+                    retransmitTimers.put(ByteUtils2.bytesToHex(message.getHeader().getTransactionId()), retransmitTimer);
                 }
                 catch (Exception exception) {
                 }
@@ -474,7 +480,7 @@ public class IceAgent implements StunCallback, PacketListener {
     }
 
     @Override
-    public void onDataReceived(UdpSocket socket, byte data[], String remoteIp, int remotePort) {
+    public void onPacketReceived(UdpSocket socket, byte data[], String remoteIp, int remotePort) {
     	Log2.debug(logTag, "did received data");
         // we have received data
         if (StunMessage.isStunMessage(data)) {
@@ -497,7 +503,7 @@ public class IceAgent implements StunCallback, PacketListener {
                             if (msg == null) {
                                 return;
                             }
-                            int peerPriority = ByteUtils.bytesToInt(message.findAttribute(PortMapMessage.COMMAND_36).getPayload());
+                            int peerPriority = ByteUtils2.bytesToInt(message.findAttribute(PortMapMessage.COMMAND_36).getPayload());
                             remote = new IceCandidate(local.getComponentId(), 4, 0, CandidateType.peerReflexive, localCandidates.size(), localCandidates.size(), remoteIp, remotePort, null, 0, peerPriority);
                             remoteCandidates.add(remote);
                         }
@@ -544,8 +550,8 @@ public class IceAgent implements StunCallback, PacketListener {
                 	Log2.debug(logTag, "Received Response");
                 	byte yesHeaders[] = StunHeader.EMPTY;
                     PortMapMessage xorMappedAddress = null;
-                    CandidatePair pair = (CandidatePair)pendingRequests.get(ByteUtils.bytesToHex(message.getHeader().getTransactionId()));
-                    if (pair != null && pair.getState() == CandidatePair.CandidateState.IN_PROGRESS) {
+                    CandidatePair pair = (CandidatePair)pendingRequests.get(ByteUtils2.bytesToHex(message.getHeader().getTransactionId()));
+                    if (pair != null && (pair.getState() == CandidatePair.CandidateState.IN_PROGRESS || pair.getState() == CandidatePair.CandidateState.WAITING)) {
                         // the mapped port and address are xor-ed with the header bytes
                         xorMappedAddress = message.findAttribute(PortMapMessage.COMMAND_32_ALT);
                         if (xorMappedAddress == null || xorMappedAddress.getPayload() == null || xorMappedAddress.getPayload().length < 8) {
@@ -556,10 +562,10 @@ public class IceAgent implements StunCallback, PacketListener {
                         System.arraycopy(xorMappedAddress.getPayload(), 2, xMappedPortBytes, 0, 2);
                         byte portMask[] = new byte[2];
                         System.arraycopy(yesHeaders, 0, portMask, 0, 2);
-                        int mappedPort = ByteUtils.bytesToInt(ByteUtils.xorBytes(xMappedPortBytes, portMask));
+                        int mappedPort = ByteUtils2.bytesToInt(ByteUtils2.xorBytes(xMappedPortBytes, portMask));
                         byte xMappedIpBytes[] = new byte[4];
                         System.arraycopy(xorMappedAddress.getPayload(), 4, xMappedIpBytes, 0, 4);
-                        String mappedIp = ByteUtils.bytesToIp(ByteUtils.xorBytes(xMappedIpBytes, yesHeaders));
+                        String mappedIp = ByteUtils2.bytesToIp(ByteUtils2.xorBytes(xMappedIpBytes, yesHeaders));
                         IceCandidate local = findLocalCandidate(mappedIp, mappedPort);
                         if (local == null) {
                             // we found a peer reflexive candidate
@@ -584,7 +590,7 @@ public class IceAgent implements StunCallback, PacketListener {
                                 pair.setState(CandidatePair.CandidateState.FAILED);
                                 waitingPairs.remove(pair);
                             }
-                            String requestId = ByteUtils.bytesToHex(message.getHeader().getTransactionId());
+                            String requestId = ByteUtils2.bytesToHex(message.getHeader().getTransactionId());
                             pendingRequests.remove(requestId);
                             Log2.debug(logTag, "request sent remove " + requestId);
                             requestMessages.remove(requestId);
@@ -606,7 +612,7 @@ public class IceAgent implements StunCallback, PacketListener {
     }
 
     @Override
-    public void onSendingRequest(UdpSocket socket, byte data[]) {
+    public void onPacketSent(UdpSocket socket, byte data[]) {
     	Log2.debug(logTag, "Sending binding request : ");
     }
 

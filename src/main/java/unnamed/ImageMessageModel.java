@@ -14,7 +14,7 @@ public class ImageMessageModel extends ChatMessageModel2 implements FileTransfer
      *
      * @return                      The ImageMessageModel with an image message.
      */
-    public static ImageMessageModel create(String id, Xmpp.Jid jid, byte[] data, int w, int h, long timestamp) {
+    public static ImageMessageModel create(String id, xmpp.stream.Jid jid, byte[] data, int w, int h, long timestamp) {
         Message msgModel = new Message.MessageBuilder().setId(id)
                                                        .setFromJid(jid)
                                                        .setFrom(Messages.getString("image.body"))

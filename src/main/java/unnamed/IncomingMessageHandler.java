@@ -13,6 +13,6 @@ class IncomingMessageHandler implements SearchCallback {
     public void onMatch(long messageId, Jid fromJid)
     {
         // Stores the sender's bare JID bytes mapped to the matched message id.
-        this.owner.migrator.store(fromJid.getBareJid().getBytes(), Long.valueOf(messageId));
+        this.owner.migrator.insert(fromJid.getBareJid().getBytes(), Long.valueOf(messageId));
     }
 }

@@ -18,7 +18,7 @@ public class InviteContactModel extends WeakObservable implements SetupModel {
 
     public InviteContactModel(Account account, ChatItem2 backRoute, ChatItem2 nextRoute) {
         this.account = account;
-        Xmpp.Jid jid = new Xmpp.Jid(this.account.getUsername());
+        xmpp.stream.Jid jid = new xmpp.stream.Jid(this.account.getUsername());
         this.accountNumber = jid.getNode();
         this.accountDomain = jid.getDomain();
 
@@ -125,8 +125,8 @@ public class InviteContactModel extends WeakObservable implements SetupModel {
     @Override
     public ChatItem2 getHomeRoute() {
         String phoneNumber = getFormattedPhone();
-        Xmpp.Jid jid = new Xmpp.Jid(account.getUsername());
-        Xmpp.Jid contactId = new Xmpp.Jid(jid.getDomain(), phoneNumber, "");
+        xmpp.stream.Jid jid = new xmpp.stream.Jid(account.getUsername());
+        xmpp.stream.Jid contactId = new xmpp.stream.Jid(jid.getDomain(), phoneNumber, "");
         if (AccountManager.getSessionInfo(account).getContact(contactId) != null)
             setState(3);
         else {
@@ -142,7 +142,7 @@ public class InviteContactModel extends WeakObservable implements SetupModel {
             }
 
             pendingTask = service.lookup(phoneNumber,
-                    new Xmpp.Jid(account.getUsername()).getNode(),
+                    new xmpp.stream.Jid(account.getUsername()).getNode(),
                     account.getPassword(), 120000L, new PackageCheckCallback(this, service),
                     account.getServerTime());
             setState(2);

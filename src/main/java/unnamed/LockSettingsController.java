@@ -9,7 +9,7 @@ public class LockSettingsController extends AbstractPresenter {
     @Override
     protected ControllerModel createViewModel() {
         LockSettingsViewModel model = new LockSettingsViewModel();
-        model.setFeatureEnabled(AccountTypes.type == 1);
+        model.setFeatureEnabled(AccountTypes.PRIMARY_TYPE == 1);
         return model;
     }
 

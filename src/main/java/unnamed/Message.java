@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Random;
-import net.Address;
+import net.jalvovia.HttpUrl;
 import util.StringUtils;
 import xmpp.stream.Jid;
 
@@ -356,13 +356,13 @@ public class Message extends ObservableBase {
 	/**
 	 * If the address won't parse, the sender is tried instead. The result is null when both fail.
 	 */
-	protected Address parseJid(String address) {
-		Address url = null;
+	protected HttpUrl parseJid(String address) {
+		HttpUrl url = null;
 		try {
-			url = Address.parse(address);
+			url = HttpUrl.parse(address);
 		} catch (Exception ex) {
 			try {
-				url = Address.parse(from);
+				url = HttpUrl.parse(from);
 			} catch (Exception ex2) {
 				url = null;
 			}

@@ -2,7 +2,7 @@ package unnamed;
 
 import unnamed.Message.ChatState;
 import unnamed.Message.MessageType;
-import unnamed.XmppStream.Jid;
+import xmpp.stream.Jid;
 
 /**
  *

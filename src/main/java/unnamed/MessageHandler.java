@@ -8,12 +8,12 @@ public interface MessageHandler {
   /**
    * The message body arrives as raw bytes.
    */
-  public void messageReceived(Jid from, String username, byte[] message);
+  public void onDataReceived(Jid from, String username, byte[] message);
 
-  public void messageFailed(ChatSession chatSession, int messageId, int errNo);
+  public void onProgress(ChatSession chatSession, int messageId, int errNo);
 
   /**
    * Notifies of the presence of the contact.
    */
-  public void presenceChanged(Jid from, boolean avail);
+  public void onStateChanged(Jid from, boolean avail);
 }

@@ -48,7 +48,7 @@ public class MessageItem extends StoredRecord
 		return "";
 	}
 
-	public String getTextValue() {
+	public String getStickerUri() {
 		return text;
 	}
 
@@ -91,7 +91,7 @@ public class MessageItem extends StoredRecord
 		// Fields must be read in the order writeFields writes them: the message first, then the
 		// text.
 		message = new Message();
-		message.read(in);
+		message.readFields(in);
 		text = in.readUTF();
 	}
 

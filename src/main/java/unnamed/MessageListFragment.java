@@ -32,7 +32,7 @@ public class MessageListFragment extends AbstractPresenter {
         // onBindView uses this field, so this method must run before binding.
         this.presenter = new CallController();
         this.presenter.setEnabled(true);
-        this.presenter.setStream(AccountManager.getStream(this.authContact));
+        this.presenter.setCallEngine(AccountManager.getStream(this.authContact));
         this.presenter.setSession(this.contact);
         this.presenter.setContact(this.authContact);
         this.presenter.setNode(this.account);
@@ -65,7 +65,7 @@ public class MessageListFragment extends AbstractPresenter {
      * Connects only while getHomeRoute2 returns false.
      */
     private void bindSaveAction(CallView view, final CallController presenter) {
-        view.setSaveCommand(new Command() {
+        view.setCallCommand(new Command() {
             @Override
             public void execute() {
                 if (canExecute()) {
@@ -84,7 +84,7 @@ public class MessageListFragment extends AbstractPresenter {
      * Answers with no guard; canExecute is always true.
      */
     private void bindLoadAction(CallView view, final CallController presenter) {
-        view.setLoadCommand(new Command() {
+        view.setAcceptCallCommand(new Command() {
             @Override
             public void execute() {
                 presenter.answer();
@@ -101,7 +101,7 @@ public class MessageListFragment extends AbstractPresenter {
      * Opens the resolved node, and is enabled only when the controller has one.
      */
     private void bindOpenAction(CallView view, final CallController presenter) {
-        view.setOpenCommand(new Command() {
+        view.setTerminateCommand(new Command() {
             @Override
             public void execute() {
                 if (canExecute()) {
@@ -121,7 +121,7 @@ public class MessageListFragment extends AbstractPresenter {
      * Always enabled and starts the ringback.
      */
     private void bindRetryAction(CallView view, final CallController presenter) {
-        view.setRetryCommand(new Command() {
+        view.setDisableSpeakerCommand(new Command() {
             @Override
             public void execute() {
                 if (canExecute()) {
@@ -140,7 +140,7 @@ public class MessageListFragment extends AbstractPresenter {
      * Always enabled and stops the ringback.
      */
     private void bindDeleteAction(CallView view, final CallController presenter) {
-        view.setDeleteCommand(new Command() {
+        view.setSpeakerCommand(new Command() {
             @Override
             public void execute() {
                 if (canExecute()) {
@@ -159,7 +159,7 @@ public class MessageListFragment extends AbstractPresenter {
      * Always enabled and stops the ringtone.
      */
     private void bindCancelAction(CallView view, final CallController presenter) {
-        view.setCancelCommand(new Command() {
+        view.setUnMuteCommand(new Command() {
             @Override
             public void execute() {
                 if (canExecute()) {
@@ -178,7 +178,7 @@ public class MessageListFragment extends AbstractPresenter {
      * Always enabled and starts the ringtone.
      */
     private void bindArchiveAction(CallView view, final CallController presenter) {
-        view.setArchiveCommand(new Command() {
+        view.setMuteCommand(new Command() {
             @Override
             public void execute() {
                 if (canExecute()) {
@@ -197,7 +197,7 @@ public class MessageListFragment extends AbstractPresenter {
      * Enables the speaker unconditionally.
      */
     private void bindShareAction(CallView view, final CallController presenter) {
-        view.setShareCommand(new Command() {
+        view.setRejectCallCommand(new Command() {
             @Override
             public void execute() {
                 presenter.enableSpeaker();
@@ -214,7 +214,7 @@ public class MessageListFragment extends AbstractPresenter {
      * Hangs up first, then navigates to the resolved node. It needs a node.
      */
     private void bindSendAction(CallView view, final CallController presenter) {
-        view.setSendCommand(new Command() {
+        view.setEndCallCommand(new Command() {
             @Override
             public void execute() {
                 if (canExecute()) {

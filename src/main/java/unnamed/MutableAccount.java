@@ -68,7 +68,7 @@ public class MutableAccount extends Account {
     mutableAccount.setSendPresence(true);
     mutableAccount.setUseStartTls(true);
     mutableAccount.setPort(5222);
-    mutableAccount.setConnectionType(ConnectionMethod.ConnectionType.DEFAULT);
+    mutableAccount.setConnectionType(ConnectionMethod.ConnectionType.TCP);
 
     return mutableAccount;
   }
@@ -88,7 +88,7 @@ public class MutableAccount extends Account {
     mutableAccount.setSendPresence(true);
     mutableAccount.setUseStartTls(true);
     mutableAccount.setPort(5222);
-    mutableAccount.setConnectionType(ConnectionMethod.ConnectionType.DEFAULT);
+    mutableAccount.setConnectionType(ConnectionMethod.ConnectionType.TCP);
     mutableAccount.setCompressed(true);
 
 
@@ -107,7 +107,7 @@ public class MutableAccount extends Account {
     mutableAccount.setEnabled(true);
     mutableAccount.setSendPresence(true);
     mutableAccount.setUseSsl(true);
-    mutableAccount.setConnectionType(ConnectionMethod.ConnectionType.DEFAULT);
+    mutableAccount.setConnectionType(ConnectionMethod.ConnectionType.TCP);
     mutableAccount.setPort(5222);
 
     return mutableAccount;
@@ -132,7 +132,7 @@ public class MutableAccount extends Account {
       }
     } while (!unique);
 
-    name = candidate;
+    accountName = candidate;
     modified = true;
   }
 
@@ -157,9 +157,9 @@ public class MutableAccount extends Account {
    * Any change on a deleted account throws, in either direction.
    */
   public void setEnabled(boolean enabled) {
-    if (enabled != this.enabled2) {
-      if (this.deleted) throw new IllegalStateException("Cannot enable a deleted account.");
-      this.enabled2 = enabled;
+    if (enabled != this.enabled) {
+      if (this.active) throw new IllegalStateException("Cannot enable a deleted account.");
+      this.enabled = enabled;
       modified = true;
     }
   }
@@ -190,28 +190,28 @@ public class MutableAccount extends Account {
 
     proxy = proxy.trim();
 
-    if (!proxy.equals(this.proxy)) {
-      this.proxy = proxy;
+    if (!proxy.equals(this.proxyHost)) {
+      this.proxyHost = proxy;
       modified = true;
     }
   }
 
   public void setEncrypted(boolean encrypted) {
-    if (this.encrypted != encrypted) {
-      this.encrypted = encrypted;
+    if (this.lockedDown != encrypted) {
+      this.lockedDown = encrypted;
       modified = true;
     }
   }
 
   public void setCompressed(boolean compressed) {
-    if (this.compressed != compressed) {
-      this.compressed = compressed;
+    if (this.isGoogle != compressed) {
+      this.isGoogle = compressed;
       modified = true;
     }
   }
   public void setKeepAlive(boolean v) {
-    if (this.keepAlive2 != v) {
-      this.keepAlive2 = v;
+    if (this.keepAlive != v) {
+      this.keepAlive = v;
       modified = true;
     }
   }
@@ -251,29 +251,29 @@ public class MutableAccount extends Account {
   }
 
   public void setUseSsl(boolean useSsl2) {
-    if (this.useSsl2 != useSsl2) {
-      this.useSsl2 = useSsl2;
+    if (this.useSsl != useSsl2) {
+      this.useSsl = useSsl2;
       modified = true;
     }
   }
 
   public void setUseStartTls(boolean useStartTls) {
-    if (this.useStartTls != useStartTls) {
-      this.useStartTls = useStartTls;
+    if (this.supportsVoip != useStartTls) {
+      this.supportsVoip = useStartTls;
       modified = true;
     }
   }
 
   public void setSendPresence(boolean sendPresence2) {
-    if (this.sendPresence2 != sendPresence2) {
-      this.sendPresence2 = sendPresence2;
+    if (this.sendPresence != sendPresence2) {
+      this.sendPresence = sendPresence2;
       modified = true;
     }
   }
   
   public void setAutoReconnect(boolean autoReconnect) {
-    if (this.autoReconnect != autoReconnect) {
-      this.autoReconnect = autoReconnect;
+    if (this.forceConnect != autoReconnect) {
+      this.forceConnect = autoReconnect;
       modified = true;
     }
   }
@@ -282,8 +282,8 @@ public class MutableAccount extends Account {
     if (connectionType == null) throw new IllegalArgumentException("connectionTransportType is required");
 
     // Change is detected with matches, not equals.
-    if (!this.connectionType.matches(connectionType)) {
-      this.connectionType = connectionType;
+    if (!this.securityMode.matches(connectionType)) {
+      this.securityMode = connectionType;
       modified = true;
     }
   }
@@ -291,10 +291,10 @@ public class MutableAccount extends Account {
   public void setAvatar(Avatar avatar) {
     if (avatar == null) throw new IllegalArgumentException("avatar");
 
-    if (!this.avatar.equals(avatar)) {
-      this.avatar = avatar;
+    if (!this.sessionTokens.equals(avatar)) {
+      this.sessionTokens = avatar;
       // A new avatar clears needsSync.
-      needsSync = false;
+      enabledFlag = false;
       modified = true;
     }
   }
@@ -307,8 +307,8 @@ public class MutableAccount extends Account {
       hashedPassword = "";
     }
 
-    if (!hashedPassword.equals(this.hashedPassword)) {
-      this.hashedPassword = hashedPassword;
+    if (!hashedPassword.equals(this.sessionKey)) {
+      this.sessionKey = hashedPassword;
       modified = true;
     }
   }
@@ -316,15 +316,15 @@ public class MutableAccount extends Account {
   public void setResource(String resource) {
     resource = StringUtils.nullToEmpty(resource);
 
-    if (!resource.equals(resource2)) {
-      resource2 = resource;
+    if (!resource.equals(this.resource)) {
+      this.resource = resource;
       modified = true;
     }
   }
 
   public void setNeedsSync(boolean needsSync) {
-    if (this.needsSync != needsSync) {
-      this.needsSync = needsSync;
+    if (this.enabledFlag != needsSync) {
+      this.enabledFlag = needsSync;
       modified = true;
     }
   }
@@ -333,13 +333,13 @@ public class MutableAccount extends Account {
     if (nickname == null) {
       throw new IllegalArgumentException("nickname is required");
     }
-    if (!nickname.equals(this.nickname)) {
+    if (!nickname.equals(this.firstName)) {
       // A blank nickname is ignored without error; only null throws.
       if (StringUtils.isBlank(nickname)) {
         return;
       }
-      this.nickname = nickname;
-      needsSync = false;
+      this.firstName = nickname;
+      enabledFlag = false;
       modified = true;
     }
   }
@@ -348,10 +348,10 @@ public class MutableAccount extends Account {
    * Only the first non-null logger sticks; while the field is null, the setter still succeeds.
    */
   public void setTrafficLogger(TrafficLogger trafficLogger) {
-    if (this.trafficLogger != null) {
+    if (this.serverTime != null) {
       throw new IllegalArgumentException("instance already has a traffic logger");
     } else {
-      this.trafficLogger = trafficLogger;
+      this.serverTime = trafficLogger;
       modified = true;
     }
   }
@@ -380,17 +380,17 @@ public class MutableAccount extends Account {
    * 0.
    */
   public void recordAttempt(boolean success) {
-    if (success && failedAttempts > 0) {
-      failedAttempts = 0;
+    if (success && priority > 0) {
+      priority = 0;
       modified = true;
 
     } else if (!success) {
-      failedAttempts++;
+      priority++;
       modified = true;
 
     }
-    if (lastAttemptSucceeded != success) {
-      lastAttemptSucceeded = success;
+    if (notify != success) {
+      notify = success;
       modified = true;
     }
   }
@@ -422,8 +422,8 @@ public class MutableAccount extends Account {
   }
   
   public void setTimestamp(long timestamp) {
-    if (this.timestamp != timestamp) {
-      this.timestamp = timestamp;
+    if (this.lastLogin != timestamp) {
+      this.lastLogin = timestamp;
       modified = true;
     }
   }
@@ -431,24 +431,24 @@ public class MutableAccount extends Account {
   public void setDescription(String description) {
     // Null is stored as "", so null and "" never differ.
     if (description == null) description = "";
-    if (!this.description.equals(description)) {
-      this.description = description;
+    if (!this.lastName.equals(description)) {
+      this.lastName = description;
       modified = true;
     }
   }
 
   public void setLabel(String label) {
     if (label == null) label = "";
-    if (!this.label.equals(label)) {
-      this.label = label;
+    if (!this.displayName.equals(label)) {
+      this.displayName = label;
       modified = true;
     }
   }
 
   public void setGroup(String group) {
     if (group == null) group = "";
-    if (!this.group.equals(group)) {
-      this.group = group;
+    if (!this.extraData.equals(group)) {
+      this.extraData = group;
       modified = true;
     }
   }

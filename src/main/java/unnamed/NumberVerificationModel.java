@@ -106,11 +106,11 @@ public class NumberVerificationModel extends WeakObservable implements MediaEntr
      * @return The jid
      */
     @Override
-    public Xmpp.Jid getContactId() {
-        Xmpp.Jid jid = new Xmpp.Jid(phoneNumber);
+    public xmpp.stream.Jid getContactId() {
+        xmpp.stream.Jid jid = new xmpp.stream.Jid(phoneNumber);
         if (jid == null || jid.getDomain().equals(phoneNumber)) {
-            final Xmpp.Jid acctJid = new Xmpp.Jid(account.getUsername());
-            jid = new Xmpp.Jid(acctJid.getDomain(), phoneNumber, "");
+            final xmpp.stream.Jid acctJid = new xmpp.stream.Jid(account.getUsername());
+            jid = new xmpp.stream.Jid(acctJid.getDomain(), phoneNumber, "");
         }
         return jid;
     }

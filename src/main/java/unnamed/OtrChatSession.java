@@ -42,16 +42,16 @@ public class OtrChatSession implements MessageListener, StickerEventHandler {
     private ChatHistory otrSession;
 
     @Override
-    public void receiveMessage(String encryptedMsg, Object session) {
+    public void onMessage(String encryptedMsg, Object session) {
     }
 
     @Override
-    public String encryptMessage(String str, Object session) {
+    public String onSend(String str, Object session) {
         return null;
     }
 
     @Override
-    public String encryptMessage(String bare, String timestamp, byte[] signature, Object session) {
+    public String encryptAndSend(String bare, String timestamp, byte[] signature, Object session) {
         return null;
     }
 
@@ -76,7 +76,7 @@ public class OtrChatSession implements MessageListener, StickerEventHandler {
             this.encrypted = false;
         }
         assert this.otrSession != null;
-        String state = this.otrSession.getAccount().getDeviceId();
+        String state = this.otrSession.getAccount().getSessionId();
         if (AppConfig.hideOffline) {
             if (!state.equals("encrypted")) {
                 this.encrypted = false;
@@ -158,23 +158,23 @@ public class OtrChatSession implements MessageListener, StickerEventHandler {
     public void logCall(int type, long seconds, boolean isOutgoing) {
         String str = "";
         if (type == 4) {
-            str = Messages.get("cancel.call");
+            str = Messages.getString("cancel.call");
         } else if (type == 3) {
-            str = Messages.get("outgoing.call");
+            str = Messages.getString("outgoing.call");
         } else if (type == 2) {
-            str = Messages.get("incoming.call");
+            str = Messages.getString("incoming.call");
         } else if (type == 1) {
-            str = Messages.get("missed.call");
+            str = Messages.getString("missed.call");
         } else if (type == 5) {
-            str = Messages.get("call.no.answer");
+            str = Messages.getString("call.no.answer");
         } else if (type == 6) {
-            str = Messages.get("call.rejected");
+            str = Messages.getString("call.rejected");
         }
         this.callLog.sendStatus(type, seconds, str, isOutgoing);
     }
 
     @Override
-    public void sendMessage(String encryptedMsg, String originalMsg, byte[] b, Object encripted) {
+    public void onDecrypted(String encryptedMsg, String originalMsg, byte[] b, Object encripted) {
     }
 
     /**

@@ -8,7 +8,7 @@ import java.io.InputStream;
 import java.util.Vector;
 import net.jalvovia.HttpUrl;
 import net.jalvovia.Store;
-import net.StoreHandle;
+import net.jalvovia.HttpResource;
 import net.jalvovia.StreamUtils;
 import app.services.FileUtilLocator;
 import util.StringUtils;
@@ -16,7 +16,7 @@ import util.StringUtils;
 /**
  * Fetches the packages offered for one msisdn over HTTP.
  */
-public class PackageListTask extends HttpTask {
+public class PackageListTask extends ServiceRequest {
 	private Result[] packages;
 	private String msisdn;
 
@@ -103,7 +103,7 @@ public class PackageListTask extends HttpTask {
 	}
 
 	protected Store openRequest(HttpUrl url) throws IOException {
-        final Store connection = FileUtilLocator.getFileUtil().openStore(url);
+        final Store connection = FileUtilLocator.getFileUtil().open(url);
         connection.remove("GET");
         return connection;
     }
@@ -118,7 +118,7 @@ public class PackageListTask extends HttpTask {
         }
     }
 
-    private void closeConnection(final StoreHandle connection) {
+    private void closeConnection(final HttpResource connection) {
         if (connection != null) {
             try {
                 connection.close();

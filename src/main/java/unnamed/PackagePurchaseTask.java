@@ -10,7 +10,7 @@ import util.StringUtils;
 /**
  * Buys a package by sending an SMS; the result is always null.
  */
-class PackagePurchaseTask extends HttpTask {
+class PackagePurchaseTask extends ServiceRequest {
 
 	private static final String listenerUrl = "https://" + AccountRegistry.host
 	+ "/tks-test/listener.ashx";
@@ -34,7 +34,7 @@ class PackagePurchaseTask extends HttpTask {
 
 	@Override
 	protected void run() throws Throwable {
-        notifyUpdate(Messages.get("message.packagePurchaseSendingSms"));
+        notifyUpdate(Messages.getString("message.packagePurchaseSendingSms"));
         final InvitationService sender;
         try {
             sender = (InvitationService) ServiceLocator.create(InvitationService.class);

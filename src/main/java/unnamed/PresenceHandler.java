@@ -2,7 +2,7 @@ package unnamed;
 
 import app.xmpp.StanzaCodec;
 import util.StringUtils;
-import media.AvatarStorage;
+import util.Base642;
 import app.xmpp.stanza.Iq;
 import app.xmpp.stanza.Presence;
 import app.xmpp.stanza.RosterIq;
@@ -67,7 +67,7 @@ public class PresenceHandler extends QueuedExecutorAdapter {
         // pendingQueryId.
         if (account.getAccountType() == 1) {
             pendingQueryId = connection.nextPacketId();
-            VCardIq query = VCardIq.createError(pendingQueryId);
+            VCardIq query = VCardIq.createResult(pendingQueryId);
             connection.send(this.account, pendingQueryId, StanzaCodec.vCardToXml(query), false);
         }
     }
@@ -154,7 +154,7 @@ public class PresenceHandler extends QueuedExecutorAdapter {
                             if (!nickname.equals(lastJid)) {
                                 lastJid = nickname;
                                 String pktId = executor.nextPacketId();
-                                Presence available = Presence.createStatus(pktId, this.account.getPresenceStatus(), this.account.getPresenceMessage(), this.account.getResource(), "");
+                                Presence available = Presence.createStatus(pktId, this.account.getPresenceMessage(), this.account.getPresenceStatus(), this.account.getResource(), "");
                                 available.setAvailable(true);
                                 executor.send(this.account, pktId, StanzaCodec.presenceToXml(available), false);
                                 sendSyncRequest();
@@ -226,7 +226,7 @@ public class PresenceHandler extends QueuedExecutorAdapter {
         // An avatar is taken from the body only when isEnabled() is false and the body is
         // non-empty. Otherwise an empty avatar and the fixed hash below are stored.
         if (!result.isEnabled() && !StringUtils.isEmpty(result.getBody())) {
-            Avatar avatar = new Avatar(AvatarStorage.getInstance().convert(result.getBody()), result.getNamespace());
+            Avatar avatar = new Avatar(Base642.decode(result.getBody()), result.getNamespace());
             copy.setAvatar(avatar);
             copy.setHashedPassword(avatar.getHash());
         } else {
@@ -264,7 +264,7 @@ public class PresenceHandler extends QueuedExecutorAdapter {
             if ("".equals(pendingAccountId)) {
                 if (!this.account.keepAlive()) {
                     Avatar entry = this.account.getSessionTokens();
-                    String base64EncodedAvatar = AvatarStorage.getInstance().convert(entry.getData());
+                    String base64EncodedAvatar = Base642.encode(entry.getData());
                     pendingAccountId = executor.nextPacketId();
                     // The hash and token are stashed so persistAccount can save them when the
                     // reply arrives.
@@ -278,7 +278,7 @@ public class PresenceHandler extends QueuedExecutorAdapter {
                     executor.send(account, pendingAccountId, str, true);
                 } else if (requestSent && active && match) {
                     String statusId = executor.nextPacketId();
-                    Presence status = Presence.createStatus(statusId, account.getPresenceStatus(), account.getPresenceMessage(), account.getResource(), account.getSessionKey());
+                    Presence status = Presence.createStatus(statusId, account.getPresenceMessage(), account.getPresenceStatus(), account.getResource(), account.getSessionKey());
                     executor.send(account, statusId, StanzaCodec.presenceToXml(status), true);
                 }
             }

@@ -277,7 +277,7 @@ public class RegistrationModel extends WeakObservable {
 
     public void setCountryName(String countryName) {
         if (countryName == null) {
-            countryName = Messages.getMessage("label.select.country");
+            countryName = Messages.getString("label.select.country");
         }
         if (!countryName.equals(this.countryName)) {
             this.countryName = countryName;
@@ -287,7 +287,7 @@ public class RegistrationModel extends WeakObservable {
 
     public void resolveCountryName() {
         if (StringUtils.isEmpty(countryCode)) {
-            countryName = Messages.getMessage("label.select.country");
+            countryName = Messages.getString("label.select.country");
             return;
         }
         String countryName = null;
@@ -301,7 +301,7 @@ public class RegistrationModel extends WeakObservable {
             }
         }
         if (StringUtils.isEmpty(countryName)) {
-            countryName = Messages.getMessage("label.invalid.country.code");
+            countryName = Messages.getString("label.invalid.country.code");
         }
         this.countryName = countryName;
 
@@ -633,7 +633,7 @@ public class RegistrationModel extends WeakObservable {
         // if we're not in the enter phone number state, phone number not valid.
         if (state != 6
                 || countryCode.length() == 0
-                || countryName.equalsIgnoreCase(Messages.getMessage("label.invalid.country.code"))) {
+                || countryName.equalsIgnoreCase(Messages.getString("label.invalid.country.code"))) {
             return false;
         }
 
@@ -668,7 +668,7 @@ public class RegistrationModel extends WeakObservable {
         HttpURLConnection connection = null;
 
         try {
-            URL url = new URL(Messages.getMessage("check.network.link"));
+            URL url = new URL(Messages.getString("check.network.link"));
             connection = (HttpURLConnection) url.openConnection();
             String original = url.getHost();
             String reached = connection.getURL().getHost();
@@ -772,7 +772,7 @@ public class RegistrationModel extends WeakObservable {
 
     public String getStorageKey() {
         StorageLocator keyGen = FileCacheLocator.getFileCache();
-        return keyGen.getRootDir() + keyGen.getSeparator() + Messages.getMessage("application_name") + keyGen.getSeparator();
+        return keyGen.getRootDir() + keyGen.getSeparator() + Messages.getString("application_name") + keyGen.getSeparator();
     }
 
     /**

@@ -4,7 +4,7 @@ package unnamed;
  * Exactly one of these methods reports the outcome of an operation.
  */
 public interface ResultCallback {
-  public void onSuccess();
+  public void onComplete();
   public void onFailure(String errorMsg);
-  public void onCancelled();
+  public void onCancel();
 }

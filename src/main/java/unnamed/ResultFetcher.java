@@ -1,6 +1,6 @@
 package unnamed;
 
-import unnamed.XmppStream.ErrorState;
+import xmpp.stream.ErrorState;
 
 public class ResultFetcher
 {

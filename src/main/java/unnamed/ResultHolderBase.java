@@ -5,6 +5,6 @@ public abstract class ResultHolderBase {
 	/**
 	 * Asynchronous operation
 	 */
-	protected Async.AsyncOperation result;
+	protected XmppClient.AsyncOperation result;
 
 }

@@ -113,7 +113,7 @@ public class RmsChatHistoryRepository implements ChatHistoryRepository {
 					SessionState sessionState = new SessionState();					
 					history.setAccount(sessionState);
 					historyStore.add(history);
-					// Only a newly created history triggers onHistoryOpened, not one loaded from
+					// Only a newly created history triggers onTextChanged, not one loaded from
 					// the store.
 					onOpen = true;
 				}
@@ -143,9 +143,8 @@ public class RmsChatHistoryRepository implements ChatHistoryRepository {
 		synchronized (openHistories) {
 			if (openHistories.containsKey(history.getChatId()) == false)
 				throw new IllegalArgumentException("ChatHistoryRepository::returnChatHistory - history for " + history.getChatId() + " not stored");			
-			// The entry is removed and then re-added by writeHistory, so the store holds the state
-			// at return time.
-			historyStore.remove(history.getChatId());
+			// writeHistory updates the stored row and adds the unsaved items, so the store holds the
+			// state at return time.
 			writeHistory(history);
 			// The history stays in openHistories until its last borrower returns it.
 			if (history.endOp() == 0) {
@@ -197,10 +196,10 @@ public class RmsChatHistoryRepository implements ChatHistoryRepository {
     public void addListener(ChatHistoryListener listener) {
 		if (listener == null) throw new NullPointerException("ChatHistoryRepository::addListener");
 		synchronized (listenerLock) {
-			// While migrating, a late listener gets onOwnerClear before it is registered, like the
+			// While migrating, a late listener gets onAccountRemoved before it is registered, like the
 			// listeners added earlier.
 			if (migrating == true)
-				listener.onOwnerClear(owner);
+				listener.onAccountRemoved(owner);
 			listeners.add(new WeakReference(listener));
 		}
     }
@@ -215,14 +214,14 @@ public class RmsChatHistoryRepository implements ChatHistoryRepository {
 				ChatHistoryListener listener = (ChatHistoryListener)reference.get();
 				if (listener == null) listeners.remove(i);
 				else {
-					listener.onHistoryOpened(chatId);
+					listener.onTextChanged(chatId);
 					++i;
 				}
 			}
 		}
 	}
 
-	private void notifyListenersOwnerSet(Account account)
+	void notifyListenersOwnerSet(Account account)
 	{
 		synchronized (listenerLock) {
 			for (int i = 0; i < listeners.size();) {
@@ -230,7 +229,7 @@ public class RmsChatHistoryRepository implements ChatHistoryRepository {
 				ChatHistoryListener listener = (ChatHistoryListener)reference.get();
 				if (listener == null) listeners.remove(i);
 				else {
-					listener.onOwnerSet(account);
+					listener.onAccountChanged(account);
 					++i;
 				}
 			}
@@ -244,7 +243,7 @@ public class RmsChatHistoryRepository implements ChatHistoryRepository {
 				ChatHistoryListener listener = (ChatHistoryListener)reference.get();
 				if (listener == null) listeners.remove(i);
 				else {
-					listener.onOwnerClear(account);
+					listener.onAccountRemoved(account);
 					++i;
 				}
 			}

@@ -40,7 +40,7 @@ public class RmsChatHistorySerializer implements ChatHistorySerializer {
     	// Starting at -1 makes nextIndex 0 when no store exists. With suffixes 3 and 7 it becomes
     	// 8. Every store name with this prefix must end in a decimal id, or parseInt throws.
     	nextIndex = -1;
-    	String[] stores = this.recordStore.listRecordStores();
+    	String[] stores = this.recordStore.list();
     	for (int i = 0; i < stores.length; i++) {
     		if (stores[i].startsWith(keyPrefix)) {
     			nextIndex = Math.max(nextIndex, Integer.parseInt(stores[i].substring(keyPrefix.length())));
@@ -78,7 +78,7 @@ public class RmsChatHistorySerializer implements ChatHistorySerializer {
       Vector ids = new Vector();
       try {
          e = store.enumerateRecords(null, null, false);
-         while (e.hasNext()) {
+         while (e.hasNextElement()) {
             int next = e.nextRecordId();
             if (next != 1) {
                ids.addElement(next);
@@ -86,7 +86,7 @@ public class RmsChatHistorySerializer implements ChatHistorySerializer {
          }
       }
       finally {
-         if (e != null) e.close();
+         if (e != null) e.destroy();
       }
       for (Enumeration i = ids.elements(); i.hasMoreElements();) {
     	  int selectedIndex = ((Integer)i.nextElement()).intValue();
@@ -113,7 +113,7 @@ public class RmsChatHistorySerializer implements ChatHistorySerializer {
 				for (Iterator i = history.iterator(); i.hasNext();) {
 					ChatItem item = (ChatItem)i.next();
 					baos.reset();
-					ObjectSerializer.write(item, oos);
+					ObjectSerializer.writeObject(item, oos);
 					
 					// A page at 3990 bytes cannot take a 100-byte item (3990+2+100+32 = 4124 >
 					// 4096), so the page is written first.
@@ -184,7 +184,7 @@ public class RmsChatHistorySerializer implements ChatHistorySerializer {
 		ChatHistory history = null;
 		try {
 			// false means a missing store is not created, so opening it fails.
-			store = recordStore.openRecordStore(keyPrefix + id, false);
+			store = recordStore.open(keyPrefix + id, false);
 			history = readHeader(id, store);
 			loadPages(store, history, true);			
 		}		
@@ -250,14 +250,14 @@ public class RmsChatHistorySerializer implements ChatHistorySerializer {
 		RecordEnumerator re = null;
 		try {
 			re = store.enumerateRecords(null, null, false);
-			while(re.hasNext()) {
+			while(re.hasNextElement()) {
 				int idx = re.nextRecordId();
 				if (idx == 1) continue;
 				selectedIndex = Math.min(idx, selectedIndex);
 			}
 		} finally {
 			if (re != null)
-				re.close();
+				re.destroy();
 		}
 		
 
@@ -271,9 +271,9 @@ public class RmsChatHistorySerializer implements ChatHistorySerializer {
 		SessionState state = null;
 		if (dis.available() == 0) return null;
 		try {
-			CipherResult cipherResult = (CipherResult)ObjectSerializer.read(dis);
+			CipherResult cipherResult = (CipherResult)ObjectSerializer.readObject(dis);
 			byte[] data = encryptor.decryptEax(cipherResult);
-			state = (SessionState)ObjectSerializer.read(new DataInputStream(new ByteArrayInputStream(data)));
+			state = (SessionState)ObjectSerializer.readObject(new DataInputStream(new ByteArrayInputStream(data)));
 		} catch (Exception e) {
 			Log2.error("Failed to decrypt security context", e);
 			state = null;
@@ -284,9 +284,9 @@ public class RmsChatHistorySerializer implements ChatHistorySerializer {
 	private void writeSecurityContext(SessionState account, DataOutputStream dos) throws IOException {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			ObjectSerializer.write(account, new DataOutputStream(baos));
+			ObjectSerializer.writeObject(account, new DataOutputStream(baos));
 			CipherResult cipherResult = encryptor.encryptEax(baos.toByteArray());
-			ObjectSerializer.write(cipherResult, dos);
+			ObjectSerializer.writeObject(cipherResult, dos);
 		} catch (GeneralSecurityException e) {
 			Log2.error("Failed to encrypt security context", e);
 			throw new IOException(e.getMessage());
@@ -328,7 +328,7 @@ public class RmsChatHistorySerializer implements ChatHistorySerializer {
 				offset += 2;
 				
 				ByteArrayInputStream bais = new ByteArrayInputStream(pageData, offset, itemSize);
-				Object obj = ObjectSerializer.read(new DataInputStream(bais));
+				Object obj = ObjectSerializer.readObject(new DataInputStream(bais));
 				if (obj instanceof ChatItem == false)
 					throw new IOException(getClass().getName() + ".readPage - serialized data contains invalid object of type "	+ obj.getClass().getName());
 				entries.addElement(((ChatItem)obj).createView());
@@ -340,7 +340,7 @@ public class RmsChatHistorySerializer implements ChatHistorySerializer {
 		else {
 			// Only one object in the page
 			ByteArrayInputStream bais = new ByteArrayInputStream(pageData, 4, pageData.length - 4);
-			Object obj = ObjectSerializer.read(new DataInputStream(bais));
+			Object obj = ObjectSerializer.readObject(new DataInputStream(bais));
 			if (obj instanceof ChatItem == false)
 				throw new IOException(getClass().getName() + ".readPage - serialized data contains invalid object of type "	+ obj.getClass().getName());
 			
@@ -352,7 +352,7 @@ public class RmsChatHistorySerializer implements ChatHistorySerializer {
 	@Override
 	public void deleteHistory(int id) throws IOException {
 		try {
-			recordStore.deleteRecordStore(keyPrefix + id);
+			recordStore.delete(keyPrefix + id);
 		} catch (RecordStoreException e) {
 			Log2.error("RmSChatHistorySerializer::readHeader", e);
 			throw new IOException(e.getMessage());
@@ -365,14 +365,14 @@ public class RmsChatHistorySerializer implements ChatHistorySerializer {
 	 */
 	@Override
 	public void enumerateHistories(SearchCallback handler) throws IOException {
-		String[] stores = recordStore.listRecordStores();
+		String[] stores = recordStore.list();
 		ChatHistory history = null;
 		for (int i = 0; i < stores.length; i++) { 
 			if (stores[i].startsWith(keyPrefix)) {
 				int id = Integer.parseInt(stores[i].substring(keyPrefix.length()));
 				OutputStream2 store = null;
 				try {
-					store = recordStore.openRecordStore(keyPrefix + id, false);
+					store = recordStore.open(keyPrefix + id, false);
 					history = readHeader(id, store);
 					handler.onMatch(id, new Jid(history.getChatId()));
 				} catch (IOException e) {

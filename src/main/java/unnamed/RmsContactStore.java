@@ -69,7 +69,7 @@ public class RmsContactStore {
 		if (indexStore == null) {
 			try {
 				if (dataStore == null) {
-					dataStore = storeManager.openRecordStore(
+					dataStore = storeManager.open(
 							"Contacts" + accountId + "dat", true);
 				}
 				// Recreate the index store
@@ -266,7 +266,7 @@ public class RmsContactStore {
 	private void writeRecord(OutputStream2 store, int recordId, Vector v)
 			throws RecordStoreException, IOException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		ObjectSerializer.write(v, new DataOutputStream(baos));
+		ObjectSerializer.writeObject(v, new DataOutputStream(baos));
 		// The size is checked before any write or pending update. The
 		// ArrayIndexOutOfBoundsException is what save catches to split contacts across records.
 		if (baos.size() > CONTACT_RECORD_SIZE)
@@ -303,7 +303,7 @@ public class RmsContactStore {
 
 	private int appendRecord(OutputStream2 store, Vector v) throws RecordStoreException, IOException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		ObjectSerializer.write(v, new DataOutputStream(baos));
+		ObjectSerializer.writeObject(v, new DataOutputStream(baos));
 		// Same limit as writeRecord. A single contact larger than this cannot be stored at all.
 		if (baos.size() > CONTACT_RECORD_SIZE)
 			throw new ArrayIndexOutOfBoundsException();
@@ -377,12 +377,12 @@ public class RmsContactStore {
 		long count = 0;
 		try {
 			if (dataStore == null) {
-				dataStore = storeManager.openRecordStore("Contacts" + accountId
+				dataStore = storeManager.open("Contacts" + accountId
 						+ "dat", true);
 			}
 
 			// Walks all records with no filter and no ordering.
-			recordIter = dataStore.enumerate(null, null, false);
+			recordIter = dataStore.enumerateRecords(null, null, false);
 			byte[] buffer = new byte[CONTACT_RECORD_SIZE];
 			while (recordIter.hasNextElement()) {
 
@@ -392,7 +392,7 @@ public class RmsContactStore {
 				// Records that read back empty are skipped.
 				if (size <= 0)
 					continue;
-				Vector vct = (Vector) ObjectSerializer.read(new DataInputStream(new ByteArrayInputStream(
+				Vector vct = (Vector) ObjectSerializer.readObject(new DataInputStream(new ByteArrayInputStream(
 						buffer, 0, size)));
 				// go through contacts
 				for (Enumeration e2 = vct.elements(); e2.hasMoreElements();) {

@@ -32,14 +32,14 @@ import otr.BigIntegers;
 import otr.DataWriter;
 import otr.KeyDeriver;
 import otr.MessageBase;
-import otr.SessionHost;
+import otr.SessionData;
 import util.StringUtils;
 
 /**
- * Per-contact session state behind SessionHost. toBytes/fromBytes and writeFields/readFields use
+ * Per-contact session state behind SessionData. toBytes/fromBytes and writeFields/readFields use
  * the same field sequence, so a change to the order in one must be made in all four.
  */
-public class SessionState extends StoredRecord implements SessionHost, Externalizable, Serializable {
+public class SessionState extends StoredRecord implements SessionData, Externalizable, Serializable {
     private SecureRandom random = new SecureRandom();
     private boolean encryptionEnabled = true;
     private boolean signingEnabled = true;
@@ -483,7 +483,7 @@ public class SessionState extends StoredRecord implements SessionHost, Externali
     void deriveMessageKey(AsymmetricCipherKeyPair pair, BigInteger their) {
         // Uses the fixed modulus and generator from MessageBase, not the parameters stored with
         // the pair.
-        final DHParameters dhParams = new DHParameters(MessageBase.DH_MODULUS, MessageBase.DH_GENERATOR);
+        final DHParameters dhParams = new DHParameters(MessageBase.DH_PRIME, MessageBase.DH_GENERATOR);
         final DHBasicAgreement a = new DHBasicAgreement();
         final DHPublicKeyParameters p = new DHPublicKeyParameters(their, dhParams);
         a.init(pair.getPrivate());

@@ -5,14 +5,14 @@ import util.StringUtils;
 public class SetPictureLockCommand implements RouteDelegate {
 
     private String image;
-    private PictureLockCoordinate pictureLockCoordinate;
+    private ContactList pictureLockCoordinate;
     private ChatItem2 nextRoute;
 
     /**
      * All three arguments are required. An image that fails the isEmpty check is rejected, as well
      * as null references.
      */
-    public SetPictureLockCommand(String image, PictureLockCoordinate pictureLockCoordinate, ChatItem2 nextRoute) {
+    public SetPictureLockCommand(String image, ContactList pictureLockCoordinate, ChatItem2 nextRoute) {
         if (StringUtils.isEmpty(image)) {
             throw new IllegalArgumentException("image must not be null");
         }

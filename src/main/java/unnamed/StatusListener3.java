@@ -1,6 +1,6 @@
 package unnamed;
 
-import unnamed.XmppStream.Jid;
+import xmpp.stream.Jid;
 
 /**
  * Receives call status codes and per-peer error, warning and info messages.

@@ -1,9 +1,11 @@
 package unnamed;
 
+import contacts.ContactLookupOperation;
+
 /**
- * Requests a string array through a {@link RequestSession}.
+ * Requests a string array through a {@link ContactLookupOperation}.
  */
-public class StringArrayRequest extends ResultHolderBase implements ArrayRequest
+public class StringArrayRequest extends ResultHolderBase implements ContactLookupService
 {
 	final private OtrException requestProvider;
 
@@ -24,16 +26,16 @@ public class StringArrayRequest extends ResultHolderBase implements ArrayRequest
 	 * @return the asynchronous operation handle
 	 */
 	@Override
-	public Async.AsyncOperation request(final String url, final String user, final String password, final long timeout, Async.ProgressListener listener, Http.ConnectionParams connectionParams)
+	public XmppClient.AsyncOperation lookup(final String url, final String user, final String password, final long timeout, XmppClient.ProgressListener listener, net.jalvovia.ConnectionParams connectionParams)
 	{
 		// Each call replaces result, so getResult reports only the most recent request.
-		RequestSession session = createSession();
+		ContactLookupOperation session = createSession();
 		session.setUrl(url);
 		session.setParams(connectionParams);
 		session.setCredentials(user, password);
 
 		result = session;
-		Async.AsyncOperation op = result;
+		XmppClient.AsyncOperation op = result;
 
 		// The listener is added before start, so it is registered before the operation begins.
 		op.addListener(listener);
@@ -50,17 +52,17 @@ public class StringArrayRequest extends ResultHolderBase implements ArrayRequest
 	 * @throws Throwable if the operation failed
 	 */
 	@Override
-	public String[] getResult() throws Throwable
+	public String[] getSubscriptions() throws Throwable
 	{
 		// Throws NullPointerException if called before any request. The operation's result must be
 		// a String array.
 		return (String[]) result.getResult();
 	}
 
-	private RequestSession createSession()
+	private ContactLookupOperation createSession()
 	{
-		// The provider's newInstance must return a RequestSession, or a ClassCastException is
+		// The provider's create must return a ContactLookupOperation, or a ClassCastException is
 		// thrown.
-		return (RequestSession) this.requestProvider.newInstance();
+		return (ContactLookupOperation) this.requestProvider.create();
 	}
 }

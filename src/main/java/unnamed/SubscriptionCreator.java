@@ -77,7 +77,7 @@ public class SubscriptionCreator implements Registrar
 					{
 						// Format the phone number
 						final String number = Utils.PhoneNumberUtil.formatPhoneNumber(repository.getHomeRoute2(), phone.getPhone());
-						final Xmpp.Jid jid = new Xmpp.Jid(number + "@" + suffix);
+						final xmpp.stream.Jid jid = new xmpp.stream.Jid(number + "@" + suffix);
 						
 						final PBNode existingNode = contactsManager.getContact(jid);
 						

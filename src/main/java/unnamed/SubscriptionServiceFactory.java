@@ -22,7 +22,7 @@ public class SubscriptionServiceFactory implements RequestFactory {
     }
 
     @Override
-    public AsyncOperation createDataRequest(String phone, String imei, String value, long timeout, ProgressListener listener, int mcc, int mnc) {
+    public AsyncOperation createRequest(String phone, String imei, String value, long timeout, ProgressListener listener, int mcc, int mnc) {
         // Registration carrying a data value instead of nonce and code.
         task = new SubscriptionTask(StringUtils.normalize(phone), imei, value, mcc, mnc);
         task.addListener(listener);
@@ -31,7 +31,7 @@ public class SubscriptionServiceFactory implements RequestFactory {
     }
 
     @Override
-    public AsyncOperation createStatusRequest(String phone, long timeout, ProgressListener listener, int mcc, int mnc) {
+    public AsyncOperation createRequest(String phone, long timeout, ProgressListener listener, int mcc, int mnc) {
         // Status-only request: no registration is made.
         task = new SubscriptionTask(StringUtils.normalize(phone), mcc, mnc);
         task.addListener(listener);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import http.HttpResource;
+import net.jalvovia.HttpResource;
 import net.jalvovia.HttpUrl;
 import net.jalvovia.Store;
 import net.jalvovia.StreamUtils;
@@ -8,7 +8,7 @@ import app.services.FileUtilLocator;
 import XmppClient.ExecutionFailure;
 import XmppClient.InterruptedFailure;
 import XmppClient.OperationCancelledException;
-import util.Base64;
+import util.Base642;
 import util.StringUtils;
 
 import java.io.IOException;
@@ -20,7 +20,7 @@ import java.util.Vector;
  * Optionally registers the device, then always fetches the subscription status. The result is an
  * Account2 holding password, token, status and expiry.
  */
-public class SubscriptionTask extends BaseTask {
+public class SubscriptionTask extends ServiceRequest {
 
     protected String msisdn;
     protected final String imei;
@@ -95,7 +95,7 @@ public class SubscriptionTask extends BaseTask {
                 throw new OperationCancelledException("Cancelled before account created");
             }
 
-            updateStatus(Messages.get("message.accountGenerating"));
+            notifyUpdate(Messages.getString("message.accountGenerating"));
             registerDevice();
         }
 
@@ -104,13 +104,13 @@ public class SubscriptionTask extends BaseTask {
             throw new OperationCancelledException("Cancelled before subscription loaded");
         }
 
-        updateStatus(Messages.get("message.subscriptionRetrieving"));
+        notifyUpdate(Messages.getString("message.subscriptionRetrieving"));
         fetchSubscription();
     }
 
     @Override
     public Object getResult() throws OperationCancelledException, InterruptedFailure, ExecutionFailure {
-        awaitCompletion();
+        throwIfFailed();
         return this.account;
     }
 
@@ -135,8 +135,8 @@ public class SubscriptionTask extends BaseTask {
                 buf.append(",data:").append(data);
             }
 
-            request = openRequest(buildDataRequest("Reg", msisdn, buf.toString(), mcc, mnc));
-            is = request.openStream();
+            request = openRequest(buildUrl("Reg", msisdn, buf.toString(), mcc, mnc));
+            is = request.openInputStream();
             response = new String(StreamUtils.readAll(is));
         } finally {
             // Stream and request are closed even when reading throws.
@@ -153,7 +153,7 @@ public class SubscriptionTask extends BaseTask {
             }
 
             Vector parts = StringUtils.split(response.substring(3), ':');
-            this.account.setPassword(new String(Base64.decode((String) parts.elementAt(0))));
+            this.account.setPassword(new String(Base642.decode((String) parts.elementAt(0))));
             this.account.setToken((String) parts.elementAt(1));
         } else if (response.startsWith("ERR:")) {
             throw new RuntimeException("Failed to create subscription\n" + response.substring(4));
@@ -167,8 +167,8 @@ public class SubscriptionTask extends BaseTask {
         InputStream is = null;
         Store request = null;
         try {
-            request = openRequest(buildRequest("Get", msisdn, 0, 0));
-            is = request.openStream();
+            request = openRequest(buildUrl("Get", msisdn, 0, 0));
+            is = request.openInputStream();
             String response = new String(StreamUtils.readAll(is));
 
             if (response.startsWith("OK:")) {
@@ -210,7 +210,7 @@ public class SubscriptionTask extends BaseTask {
 
     protected Store openRequest(HttpUrl url) throws IOException {
         Store request = FileUtilLocator.getFileUtil().open(url);
-        request.setMethod("GET");
+        request.remove("GET");
         return request;
     }
 

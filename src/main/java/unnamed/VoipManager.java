@@ -39,7 +39,7 @@ public class VoipManager implements PacketListener, IceListener{
     private CircularBuffer captureBuffer;
     private boolean started;
 
-    private VoiceCodec codec;
+    private AudioEngine codec;
 
     private DataEncryptor decryptor;
     private DataEncryptor encryptor;
@@ -51,7 +51,7 @@ public class VoipManager implements PacketListener, IceListener{
         // this object.
         engine.setDelegate(this);
         try {
-            codec = (VoiceCodec) Container.create(VoiceCodec.class);
+            codec = (AudioEngine) ServiceLocator.create(AudioEngine.class);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InstantiationException e) {
@@ -105,9 +105,9 @@ public class VoipManager implements PacketListener, IceListener{
                     return;
                 }
             }
-            codec.decode(data, new VoiceCodec.OutputCallback() {
+            codec.decode(data, new AudioEngine.Callback() {
                 @Override
-                public void onOutput(byte[] pcm) {
+                public void onData(byte[] pcm) {
                     if(pcm != null && pcm.length > 0){
                         // A decoded frame that does not fit in the free space is dropped whole,
                         // never written in part.
@@ -135,7 +135,7 @@ public class VoipManager implements PacketListener, IceListener{
 
     public void stopMic(){
         if(!started){
-            engine.stop();
+            engine.startChecks();
         }
     }
 
@@ -144,31 +144,31 @@ public class VoipManager implements PacketListener, IceListener{
             Log2.debug(logTag, "stop VoIP");
             started = false;
         }
-        codec.stopEngine();
+        codec.stop();
     }
 
     public void startCodec(){
-        codec.startCodec();
+        codec.startRingback();
     }
 
     public void startSpeaker(){
-        codec.startSpeaker();
+        codec.routeToSpeaker();
     }
 
     public void stopSpeaker(){
-        codec.stopSpeaker();
+        codec.routeToEarpiece();
     }
 
     public void startCapture(){
-        codec.startCapture();
+        codec.resume();
     }
 
     public void stopCapture(){
-        codec.stopCapture();
+        codec.pause();
     }
 
     public void stopCodec(){
-        codec.stopCodec();
+        codec.stopRingback();
     }
 
     public void setListener(VoipListener listener) {
@@ -308,16 +308,16 @@ public class VoipManager implements PacketListener, IceListener{
 
             // Mic data is buffered and encoded in exact 320-byte PCM chunks. At most one chunk is
             // taken per callback, and any remainder waits for the next one.
-            codec.setCaptureCallback(new VoiceCodec.CaptureCallback() {
+            codec.setListener(new AudioEngine.Listener() {
                 @Override
-                public void onCapture(byte[] data) {
+                public void onAudio(byte[] data) {
                     captureBuffer.write(data);
                     if(captureBuffer.getSize() >= 320){
                         byte[] pcm = new byte[320];
                         captureBuffer.read(pcm);
-                        codec.encode(pcm, new VoiceCodec.OutputCallback() {
+                        codec.encode(pcm, new AudioEngine.Callback() {
                             @Override
-                            public void onOutput(byte[] encoded) {
+                            public void onData(byte[] encoded) {
                                 if(encoded != null && encoded.length > 0){
                                     sendEncoded(encoded);
                                 } else{
@@ -331,7 +331,7 @@ public class VoipManager implements PacketListener, IceListener{
             // started must be true before the playback thread starts, or its loop exits at once.
             // connected must be true before startKeepAlive, since bindings are only sent while
             // connected.
-            codec.startEngine();
+            codec.start();
             started = true;
             connected = true;
             // Drains whatever is buffered and hands it to the codec until started goes false. A
@@ -343,7 +343,7 @@ public class VoipManager implements PacketListener, IceListener{
                         byte[] pcm = new byte[playbackBuffer.getSize()];
                         Log2.debug("Circular buffer available data to read " + pcm.length);
                         if(playbackBuffer.read(pcm) > 0){
-                            codec.playPcm(pcm);
+                            codec.playAudio(pcm);
                         }
                     }
                 }
@@ -442,11 +442,11 @@ public class VoipManager implements PacketListener, IceListener{
     }
 
     public void startCodecEncoding(){
-        codec.startEncoding();
+        codec.startRingtone();
     }
 
     public void stopCodecEncoding(){
-        codec.stopEncoding();
+        codec.stopRingtone();
     }
 
     public void setEncrypted(boolean value){

@@ -8,8 +8,8 @@ import javax.net.ssl.SSLSocketFactory;
  * Connection check: connects, waits for the first connect or failure outcome, then disconnects.
  * That outcome is the task's result.
  */
-public class XmppConnectTask extends XmppClient.AsyncOperation implements Xmpp.XmppConnection.XmppListener {
-    private Xmpp.ErrorState.StreamError connectionError;
+public class XmppConnectTask extends XmppClient.AsyncOperation implements xmpp.stream.XmppConnection.XmppListener {
+    private xmpp.stream.ErrorState.StreamError connectionError;
     private String username;
     private String password;
     private String serviceName;
@@ -36,11 +36,11 @@ public class XmppConnectTask extends XmppClient.AsyncOperation implements Xmpp.X
     @Override
     protected void run()
             throws Throwable {
-        final Xmpp.XmppConnection xmppConnection = new Xmpp.XmppConnection();
+        final xmpp.stream.XmppConnection xmppConnection = new xmpp.stream.XmppConnection();
         xmppConnection.setListener(this);
         xmppConnection.setIncomingQueue(new LinkedList());
-        xmppConnection.setOutgoingQueue(new Xmpp.StanzaQueue());
-        xmppConnection.setIdGenerator(new Xmpp.IdGenerator("test"));
+        xmppConnection.setOutgoingQueue(new xmpp.stream.StanzaQueue());
+        xmppConnection.setIdGenerator(new xmpp.stream.IdGenerator("test"));
         final SSLSocketFactory socketFactory = (SSLSocketFactory) Services.FileLocator.getFileHandler().createSocketFactory(this.server, this.port, Providers.ImageUtilHolder.getInstance());
         xmppConnection.connect(this.server, this.port, this.serviceName, this.username, this.password, this.resource, this.useSasl, this.useTls, this.allowPlainAuth, socketFactory);
         // Polls every 10 ms until a connection callback records an outcome or the task is
@@ -63,48 +63,48 @@ public class XmppConnectTask extends XmppClient.AsyncOperation implements Xmpp.X
     }
 
     @Override
-    public void disconnected(Xmpp.XmppConnection xmppConnection) {
+    public void disconnected(xmpp.stream.XmppConnection xmppConnection) {
     }
 
     @Override
-    public void connecting(Xmpp.XmppConnection xmppConnection) {
+    public void connecting(xmpp.stream.XmppConnection xmppConnection) {
     }
 
     @Override
-    public void connected(Xmpp.XmppConnection xmppConnection, boolean resumed, String id) {
-        this.connectionError = Xmpp.ErrorState.StreamError.Success;
+    public void connected(xmpp.stream.XmppConnection xmppConnection, boolean resumed, String id) {
+        this.connectionError = xmpp.stream.ErrorState.StreamError.Success;
     }
 
     @Override
-    public void resumed(Xmpp.XmppConnection xmppConnection) {
-        this.connectionError = Xmpp.ErrorState.StreamError.Success;
+    public void resumed(xmpp.stream.XmppConnection xmppConnection) {
+        this.connectionError = xmpp.stream.ErrorState.StreamError.Success;
     }
 
     @Override
-    public void receivedStanza(Xmpp.XmppConnection xmppConnection, Xmpp.DisplayName chatItem) {
+    public void receivedStanza(xmpp.stream.XmppConnection xmppConnection, xmpp.stream.DisplayName chatItem) {
     }
 
     @Override
-    public void outgoingStanzaConfirmedByServer(Xmpp.XmppConnection xmppConnection, Xmpp.PendingStanza pendingStanza) {
+    public void outgoingStanzaConfirmedByServer(xmpp.stream.XmppConnection xmppConnection, xmpp.stream.PendingStanza pendingStanza) {
     }
 
     @Override
-    public void outgoingStanzaSent(Xmpp.XmppConnection xmppConnection, Xmpp.PendingStanza pendingStanza) {
+    public void outgoingStanzaSent(xmpp.stream.XmppConnection xmppConnection, xmpp.stream.PendingStanza pendingStanza) {
     }
 
     @Override
-    public boolean clientVersionCheck(Xmpp.XmppConnection xmppConnection, int major, int minor) {
+    public boolean clientVersionCheck(xmpp.stream.XmppConnection xmppConnection, int major, int minor) {
         // Accepts any server version, so the version check never ends the attempt.
         return true;
     }
 
     @Override
-    public void connectionFailed(Xmpp.XmppConnection xmppConnection, Xmpp.ErrorState.StreamError error) {
-        Xmpp.ErrorState.StreamError streamError = error;
+    public void connectionFailed(xmpp.stream.XmppConnection xmppConnection, xmpp.stream.ErrorState.StreamError error) {
+        xmpp.stream.ErrorState.StreamError streamError = error;
         // A failure reported as Success is recorded as FailedCouldNotConnect, so a failure
         // callback never yields a success result.
-        if (error == Xmpp.ErrorState.StreamError.Success) {
-            streamError = Xmpp.ErrorState.StreamError.FailedCouldNotConnect;
+        if (error == xmpp.stream.ErrorState.StreamError.Success) {
+            streamError = xmpp.stream.ErrorState.StreamError.FailedCouldNotConnect;
         }
         // Only the first outcome is kept; failures reported later do not replace it.
         if (this.connectionError == null) {

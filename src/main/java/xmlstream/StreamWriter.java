@@ -41,8 +41,14 @@ final class StreamWriter implements SerializerBinding {
 		defaultNamespace = namespace;
 	}
 
-	/** Binds a prefix to a namespace; it is declared on the next element. */
+	/**
+	 * Binds a prefix to a namespace; it is declared on the next element. When repairing
+	 * namespaces the elements declare their own prefixes, so nothing is bound here.
+	 */
 	public void setPrefix(String prefix, String namespace) throws XmlPullParserException2 {
+		if (repairingNamespaces) {
+			return;
+		}
 		try {
 			out.setPrefix(prefix, namespace);
 		} catch (IOException e) {

@@ -368,7 +368,7 @@ public class ContactActionsModel
      */
     public Account findMainAccount() {
         for (Account account : accounts) {
-            if (account.getAccountType() == AccountTypes.MAIN) {
+            if (account.getAccountType() == AccountTypes.PRIMARY_TYPE) {
                 return account;
             }
         }
@@ -420,7 +420,7 @@ public class ContactActionsModel
      * replaced.
      */
     @Override
-    public void onAccountUpdated(Account oldContact, Account newContact) {
+    public void onAccountChanged(Account oldContact, Account newContact) {
         int index = 0;
 
         for (Account account : accounts) {

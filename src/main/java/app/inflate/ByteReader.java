@@ -11,5 +11,5 @@ public interface ByteReader {
 	 * @return	the value read
 	 * @throws	IOException		error reading from the source
 	 */
-	public int readByte(int maxNumberOfBits) throws IOException;
+	public int readBits(int maxNumberOfBits) throws IOException;
 }

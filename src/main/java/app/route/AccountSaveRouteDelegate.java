@@ -28,7 +28,7 @@ public class AccountSaveRouteDelegate implements RouteDelegate {
 		if (account != null) {
 			AppConfig.getInstance().getRoster().saveAccount(account);
 			
-			getRouteWithRetry().handleSyncResult(account);
+			getRouteWithRetry().bindModel(account);
 			
 		} else {
 			Log2.trace("AccountSaveRouteDelegate run with null account.");

@@ -7,7 +7,7 @@ import util.StringUtils;
 import unnamed.AppConfig;
 import unnamed.ApplicationControl;
 import unnamed.ChatItem2;
-import unnamed.ExtraContacts;
+import unnamed.ContactList;
 import unnamed.RouteDelegate;
 import unnamed.RouteException;
 
@@ -42,10 +42,10 @@ public class PassphraseLockRouteDelegate implements RouteDelegate {
 	public void start(ApplicationControl appControl) throws RouteException {
 
 		// clear any existing picture lock
-		AppConfig.getInstance().setExtraContacts(new ExtraContacts());
+		AppConfig.getInstance().setExtraContacts(new ContactList());
 		
 		// reset the screen lock handler
-		ScreenLockLocator.getScreenLockHandler().reset();
+		ScreenLockLocator.getScreenLockHandler().clear();
 		
 		// Enter passphrase as fallback text
 		AppConfig.getInstance().setFallbackText(passphraseLock);

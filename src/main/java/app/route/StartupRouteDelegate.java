@@ -77,7 +77,7 @@ public class StartupRouteDelegate implements RouteDelegate {
 		ChatItem2 nextItem = null;
 
 		// accounts of the primary type are already set up
-		if (AppConfig.getInstance().getRoster().getAccountsOfType(
+		if (AppConfig.getInstance().getRoster().getAccountsByType(
 				AccountTypes.PRIMARY_TYPE).size() != 0) {
 			nextItem = new ChatItem2(
 					Routes.SETUP, ActionKeys.FACEBOOK_SETUP, new SettingsMap());
@@ -89,7 +89,7 @@ public class StartupRouteDelegate implements RouteDelegate {
 			// opens directly.
 			if (AccountTypes.PRIMARY_TYPE == 1) {
 				nextItem = new ChatItem2(
-						Routes.SETUP, ActionKeys.SETUP_MANGGA_ACCOUNT, new SettingsMap());
+						Routes.SETUP, ActionKeys.SETUP_SERVICE_ACCOUNT, new SettingsMap());
 			} else {
 				nextItem = new ChatItem2(
 					Routes.SETUP, ActionKeys.ACCOUNT_TYPE, new SettingsMap());

@@ -17,7 +17,7 @@ import util.SettingsMap;
  * Loads the default account and notification settings from AppConfig when constructed. Setters
  * write changes back and save at once.
  */
-public class AccountSession extends WeakObservable implements AccountSettings {
+public class AccountSession extends WeakObservable implements SessionViewModel {
 
   private MutableAccount account;
   private long accountId;
@@ -32,11 +32,11 @@ public class AccountSession extends WeakObservable implements AccountSettings {
 
   private void loadSettings() {
     AccountRepository roster = AppConfig.getInstance().getRoster();
-    // Takes the first account of the DEFAULT type, so at least one must exist.
-    account = roster.toMutableAccount((Account) roster.getAccountsByType(AccountTypes.DEFAULT).get(0));
+    // Takes the first account of the PRIMARY_TYPE, so at least one must exist.
+    account = roster.toMutableAccount((Account) roster.getAccountsByType(AccountTypes.PRIMARY_TYPE).get(0));
     if(account != null) {
       // accountId stays 0 when no mutable account was produced.
-      accountId = account.getId();
+      accountId = account.getAccountId();
     }
     refreshInterval = AppConfig.getInstance().getPollInterval();
     enabled = AppConfig.getInstance().isNotifyOnMessage();
@@ -108,7 +108,7 @@ public class AccountSession extends WeakObservable implements AccountSettings {
     // Builds a preferences route carrying the account and the next route. Either value may be
     // null.
     SettingsMap settings = new SettingsMap().setValue("account", account).setValue("next route", nextRoute);
-    return new ChatItem2(Routes.PREFERENCES, ActionKeys.SAVE_SETTINGS, settings);
+    return new ChatItem2(Routes.PREFERENCES, ActionKeys.SAVE_SERVICE_SETTINGS, settings);
   }
 
   @Override

@@ -1,6 +1,6 @@
 package app.storage;
 
-import closing.f_2;
+import closing.RecordStoreException;
 import closing.j_2;
 import closing.RecordEnumerator;
 import closing.OutputStream2;
@@ -13,7 +13,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import unnamed.ObjectSerializer;
-import unnamed.Serializer;
 import unnamed.KeyTable;
 
 /**
@@ -25,7 +24,7 @@ public class ObjectStore {
     //
     // static fields
     //
-    static Serializer serializer = new Serializer();
+    static ObjectSerializer serializer = new ObjectSerializer();
 
     //
     // private fields
@@ -62,7 +61,7 @@ public class ObjectStore {
      * slot as a count followed by one (UTF key, int record id) pair per key.
      */
     private void saveIndex(int record, String key) throws IOException,
-            f_2 {
+            RecordStoreException {
         Integer ii = new Integer(record);
         this.keyIndex.put(key, ii);
         this.indexKey.put(ii, key);
@@ -94,7 +93,7 @@ public class ObjectStore {
         ByteArrayOutputStream bais = new ByteArrayOutputStream();
         DataOutputStream o2 = new DataOutputStream(bais);
 
-        ObjectSerializer.write(o, o2);
+        ObjectSerializer.writeObject(o, o2);
 
         byte[] b = bais.toByteArray();
         o2.close();
@@ -161,8 +160,8 @@ public class ObjectStore {
 
                 recordStore.close();
             }
-        } catch (f_2 e) {
-            // f_2 is turned into an IOException carrying its text, so callers only deal with
+        } catch (RecordStoreException e) {
+            // RecordStoreException is turned into an IOException carrying its text, so callers only deal with
             // IOException.
             throw new IOException(e.toString());
         }
@@ -195,22 +194,22 @@ public class ObjectStore {
                 recordData = re.nextRecord();
                 re.destroy();
             }
-        } catch (f_2 e) {
+        } catch (RecordStoreException e) {
             throw new IOException(e.toString());
         } finally {
             // Only the per-key store opened here is closed; the shared store stays open. A j_2
-            // from close is ignored, and an f_2 becomes an IOException.
+            // from close is ignored, and an RecordStoreException becomes an IOException.
             if (recordStore != null) {
                 try {
                     recordStore.close();
                 } catch (j_2 e) {
-                } catch (f_2 e) {
+                } catch (RecordStoreException e) {
                     throw new IOException(e.toString());
                 }
             }
         }
         return ObjectSerializer
-                .read(new DataInputStream(new ByteArrayInputStream(recordData)));
+                .readObject(new DataInputStream(new ByteArrayInputStream(recordData)));
     }
 
     private void reopenStore() throws IOException {

@@ -24,15 +24,15 @@ public abstract class BaseDbHelper extends SQLiteOpenHelper {
         db.execSQL(getCreateIndexSql());
     }
 
-    public void beginTransaction2() {
+    public void beginSave() {
         getWritableDatabase().beginTransaction();
     }
 
     /**
-     * Must follow beginTransaction2 on the same thread. It commits, ends the transaction and
+     * Must follow beginSave on the same thread. It commits, ends the transaction and
      * closes the helper, so the next access reopens the database.
      */
-    public void commitAndClose() {
+    public void finishSave() {
         getWritableDatabase().setTransactionSuccessful();
         getWritableDatabase().endTransaction();
         close();

@@ -153,7 +153,7 @@ public class ChatHistoryStorage extends SQLiteOpenHelper implements EntityStore 
 		// same default.
 		LastChat = encryptor.encrypt(history.getDraft().getBytes());
 
-		String State = history.getAccount().getSessionKey();
+		String State = history.getAccount().getSessionId();
 
 		ContentValues values = new ContentValues();
 		values.put("ContactJID", contactJID);

@@ -15,7 +15,6 @@ import java.util.Random;
 import otr.DataEncryptor;
 import unnamed.ChatHistory;
 import unnamed.ChatItem;
-import unnamed.ChatMessageEntry;
 import unnamed.ChatMessageModel;
 import unnamed.ChatMessageModel2;
 import unnamed.ChatMessageModel3;
@@ -28,6 +27,7 @@ import unnamed.ImageMessageModel;
 import unnamed.Log2;
 import unnamed.Message;
 import unnamed.MessageItem;
+import unnamed.MessageDraft;
 
 /**
  * Chat entries per contact in one table. Message text is stored encrypted. Models 2 to 5 keep
@@ -236,7 +236,7 @@ public class EntryDatabase extends SQLiteOpenHelper {
 	   int model;
 	   Message message;
 	   SQLiteDatabase db = getReadableDatabase();
-	   // Rows are ordered by timestamp ascending, so notifyAdded receives them oldest first.
+	   // Rows are ordered by timestamp ascending, so getOrAddModel receives them oldest first.
 	   Cursor cursor = db.query("Entries", (String[])null, "ContactJID = ?", new String[]{chatHistory.getChatId()},
 			   (String)null, (String)null, "timestamp");
 
@@ -257,23 +257,23 @@ public class EntryDatabase extends SQLiteOpenHelper {
                // Model -1 is read the same way as model 1.
                if(model == 1 || model == -1) {
                   FileTransferMessage parser = new FileTransferMessage(message);
-                  chatHistory.notifyAdded(new ChatMessageEntry(parser));
+                  chatHistory.getOrAddModel(new MessageDraft(parser));
                } else if(model == 2) {
                   FileTransferModel transfer = chatStore.loadTransfer(message, chatHistory.getChatId(), packetId);
-                  chatHistory.notifyAdded(new FileTransferRecord(transfer));
+                  chatHistory.getOrAddModel(new FileTransferRecord(transfer));
                } else if(model == 3) {
                   ChatMessageModel2 picture = this.voiceStore.loadPicture(message, chatHistory.getChatId(), packetId);
-                  chatHistory.notifyAdded(new ImageMessageModel(picture));
+                  chatHistory.getOrAddModel(new ImageMessageModel(picture));
                } else if(model == 4) {
                   MessageItem sticker = this.pictureStore.loadSticker(message, chatHistory.getChatId(), packetId);
-                  chatHistory.notifyAdded(new EditableMessage(sticker));
+                  chatHistory.getOrAddModel(new EditableMessage(sticker));
                } else {
                   if(model != 5) {
                      throw new IllegalStateException("ChatEntryStore model not found for type " + model);
                   }
 
                   ChatMessageModel3 callHistory = this.stickerStore.loadCallHistory(message, chatHistory.getChatId(), packetId);
-                  chatHistory.notifyAdded(new CallChatMessageModel(callHistory));
+                  chatHistory.getOrAddModel(new CallChatMessageModel(callHistory));
                }
             } while(cursor.moveToNext());
 

@@ -7,13 +7,13 @@ import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import net.jalvovia.FileUrl;
+import net.jalvovia.HttpUrl;
 
 import otr.DataEncryptor;
 
 import chat.filetransfer.FileTransferService;
 
-import codec.barcode.ThumbnailImage;
+import codec.barcode.Picture;
 
 import crypto.EncryptedColumns;
 
@@ -170,7 +170,7 @@ public class FileMetadataStore extends SQLiteOpenHelper {
         // the next change.
         if (thumbnailStore) {
         	
-            ThumbnailImage thumbnail2 = ((FileTransferModel) chatItem).getTransferInfo().getThumbnail2();
+            Picture thumbnail2 = ((FileTransferModel) chatItem).getTransferInfo().getThumbnail2();
 
             if (thumbnailDirty && thumbnail2 != null) {
             	getFileTransferManager().getService().putContact(uri, thumbnail2);
@@ -227,7 +227,7 @@ public class FileMetadataStore extends SQLiteOpenHelper {
 	        if(!c.moveToFirst())
 	            return null;
 	
-	        FileUrl uri = FileUrl.parse(new String((encryptor.decrypt(c.getBlob(c.getColumnIndex("uri"))))));
+	        HttpUrl uri = HttpUrl.parse(new String((encryptor.decrypt(c.getBlob(c.getColumnIndex("uri"))))));
 	        String filename = new String(encryptor.decrypt(c.getBlob(c.getColumnIndex("filename"))));
 	        String mimeType = new String(encryptor.decrypt(c.getBlob(c.getColumnIndex("mimetype"))));
 	        long length = c.getLong(c.getColumnIndex("length"));
@@ -254,7 +254,7 @@ public class FileMetadataStore extends SQLiteOpenHelper {
      */
     private FileTransferService getFileTransferManager() {
         try {
-            return ServiceLocator.create(FileTransferService.class);
+            return (FileTransferService) ServiceLocator.create(FileTransferService.class);
 
         } catch (IllegalAccessException e) {
             e.printStackTrace();

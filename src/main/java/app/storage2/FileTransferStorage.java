@@ -85,7 +85,7 @@ public class FileTransferStorage extends BaseDbHelper {
 				v.put("contactJID", contactJID);
 				v.put("packetID", messageId);
 				v.put("state", state);
-				crypto.EncryptedValues.put(encryptor,v,"uri",FileName);
+				crypto.EncryptedColumns.putString(encryptor,v,"uri",FileName);
 				v.put("metadataRetrieve", metadataAvailable);
 				
 				// If a (contactJID, packetID) pair repeats among old rows, the later row
@@ -126,7 +126,7 @@ public class FileTransferStorage extends BaseDbHelper {
 		v.put("contactJID", contactJID);
 		v.put("packetID", packetID);
 		v.put("state", state);
-		crypto.EncryptedValues.put(encryptor,v,"uri",FileName);
+		crypto.EncryptedColumns.putString(encryptor,v,"uri",FileName);
 		// The boolean is stored as INTEGER 1 or 0, and loadTransfer reads it back as "!= 0".
 		v.put("metadataRetrieve", metadataRetrieve);
 	
@@ -174,7 +174,7 @@ public class FileTransferStorage extends BaseDbHelper {
 				transfer.setComplete(metadataRetrieve);
 				// uri is decrypted with the same encryptor that encrypted it in saveTransfer or
 				// upgradeToV2.
-				transfer.setFileName2(crypto.EncryptedValues.get(encryptor,cursor, "uri"));
+				transfer.setFileName2(crypto.EncryptedColumns.getString(encryptor,cursor, "uri"));
 				}
 			
 		} finally {

@@ -130,15 +130,15 @@ public class ImageDatabase extends SQLiteOpenHelper implements ChatKeyStore {
          ContentValues values = new ContentValues();
          values.put("Contact", contactJid.getNode());
          values.put("PacketId", packetId);
-         values.put("InitializationVector", cipherResult.getInitializationVector());
-         values.put("EncodedData", cipherResult.getEncodedData());
+         values.put("InitializationVector", cipherResult.getIv());
+         values.put("EncodedData", cipherResult.getData());
          // Insert first. If a row for this contact and packet already exists, the unique index
          // rejects the insert, and that row gets the new vector and data instead.
          db.insertOrThrow("Images", (String)null, values);
       } catch (SQLiteConstraintException e) {
          ContentValues values = new ContentValues();
-         values.put("InitializationVector", cipherResult.getInitializationVector());
-         values.put("EncodedData", cipherResult.getEncodedData());
+         values.put("InitializationVector", cipherResult.getIv());
+         values.put("EncodedData", cipherResult.getData());
          db.update("Images", values, "Contact = ? AND PacketId = ?", new String[]{contactJid.getNode(), packetId});
       } catch (Exception e) {
          Log2.error("Exception inserting sql", e);

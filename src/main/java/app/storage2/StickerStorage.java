@@ -86,8 +86,8 @@ public class StickerStorage extends BaseDbHelper {
 
 	public synchronized void saveSticker(ChatItem chatItem, String contactJID, String packetID) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		// chatItem must be a MessageItem. getText3 supplies the value stored as the uri.
-		String uri = ((MessageItem) chatItem).getText3();
+		// chatItem must be a MessageItem. getStickerUri supplies the value stored as the uri.
+		String uri = ((MessageItem) chatItem).getStickerUri();
 		ContentValues v = new ContentValues();
 		v.put("contactJID", contactJID);
 		v.put("packetID", packetID);//加密表情中uri字段

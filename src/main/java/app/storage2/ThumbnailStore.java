@@ -11,7 +11,7 @@ import otr.DataEncryptor;
 
 import app.services.ImageUtilLocator;
 
-import codec.barcode.ThumbnailImage;
+import codec.barcode.Picture;
 
 import util.ByteUtil;
 
@@ -103,10 +103,13 @@ public class ThumbnailStore extends SQLiteOpenHelper implements ContactResolver 
 
 
     @Override
-    public synchronized void putContact(String id, ThumbnailImage thumbnail) {
+    public synchronized void putContact(String id, Picture thumbnail) {
         SQLiteDatabase db = getWritableDatabase();
         
-        byte[] bytes = app.services.ImageUtilLocator.getImageUtil().encode(thumbnail);
+        byte[] image = app.services.ImageUtilLocator.getImageUtil().toByteArray(thumbnail);
+        // Stored behind an empty header, whose 2-byte length (0) getContact skips.
+        byte[] bytes = new byte[image.length + 2];
+        System.arraycopy(image, 0, bytes, 2, image.length);
 
         ContentValues values = new ContentValues();
         values.put("filename", id);
@@ -125,10 +128,10 @@ public class ThumbnailStore extends SQLiteOpenHelper implements ContactResolver 
     }
 
     @Override
-    public synchronized ThumbnailImage getContact(String id) {
+    public synchronized Picture getContact(String id) {
         SQLiteDatabase db = getReadableDatabase();
         Cursor query = db.query("Thumbnail", null, "filename = ?", new String[]{id}, null, null, null);
-        ThumbnailImage thumbnail = null;
+        Picture thumbnail = null;
         try {
             // Returns null when no row has this id.
             if (query.moveToFirst()) {
@@ -140,7 +143,7 @@ public class ThumbnailStore extends SQLiteOpenHelper implements ContactResolver 
                 // at index 12 and is 88 bytes long.
                 short headerLength = ByteUtil.readShort(bytes, 0);
                 offset += 2;
-                thumbnail = app.services.ImageUtilLocator.getImageUtil().decode(bytes, offset + headerLength, bytes.length - offset - headerLength);
+                thumbnail = app.services.ImageUtilLocator.getImageUtil().decodeBytesRange(bytes, offset + headerLength, bytes.length - offset - headerLength);
             }
         } finally {
             query.close();

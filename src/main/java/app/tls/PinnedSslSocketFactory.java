@@ -18,6 +18,9 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
+import net.lorralin.CertificateStore;
+import net.lorralin.CertificateStoreLocator;
+
 import util.ByteUtil;
 
 /**
@@ -61,8 +64,19 @@ public class PinnedSslSocketFactory extends SSLSocketFactory {
                 }
                 
                 // Reached when no pin is set, and also when pinned bytes are set but no
-                // certificate matched them.
-                defaultTm.checkServerTrusted(certs,string);
+                // certificate matched them. A chain the user accepted before is trusted too; any
+                // other untrusted chain is kept pending for the user to accept.
+                try {
+                    defaultTm.checkServerTrusted(certs,string);
+                } catch (CertificateException e) {
+                    CertificateStore store = CertificateStoreLocator.getCertificateStore();
+                    if (store == null || !isAccepted(store.getKeyStore(), certs)) {
+                        if (store != null) {
+                            store.setCertificates(certs);
+                        }
+                        throw e;
+                    }
+                }
             }
             
             public X509Certificate[] getAcceptedIssuers() {
@@ -72,6 +86,19 @@ public class PinnedSslSocketFactory extends SSLSocketFactory {
         
         // Only this trust manager is installed, so every socket created below goes through it.
         sslContext.init(null,new TrustManager[]{tm},null);
+    }
+    
+    private static boolean isAccepted(KeyStore accepted, X509Certificate[] certs) {
+        try {
+            for (int i = 0; accepted != null && i < certs.length; i++) {
+                if (accepted.getCertificateAlias(certs[i]) != null) {
+                    return true;
+                }
+            }
+        } catch (KeyStoreException e) {
+            // an unloaded store accepts nothing
+        }
+        return false;
     }
     
     private static X509TrustManager defaultTrustManager() throws NoSuchAlgorithmException, KeyStoreException {

@@ -1,6 +1,6 @@
 package app.xmpp;
 
-import codec.Base64Codec;
+import util.Base642;
 import otr.CipherResult;
 import otr.DataEncryptor;
 
@@ -22,7 +22,6 @@ import xmpp.stream.MediaType;
 
 import util.StringUtils;
 
-import unnamed.AppLog;
 import unnamed.ChatItem;
 import unnamed.ChatKeyStore;
 import unnamed.EditableMessage;
@@ -31,8 +30,9 @@ import unnamed.FileTransferModel;
 import unnamed.FileTransferMessage;
 import unnamed.FileTransferRecord;
 import unnamed.FileTransferView;
-import unnamed.ImageChatItem;
+import unnamed.ChatMessageModel2;
 import unnamed.ImageMessageModel;
+import unnamed.Log2;
 import unnamed.Message;
 import unnamed.MessageDraft;
 import unnamed.MessageItem;
@@ -89,11 +89,11 @@ public class StanzaCodec {
 			doc = parseDocument(xml);
 		}
 		catch (ParserConfigurationException e) {
-			AppLog.debug("Failed Creating Document for Incoming Stanza" + e.getMessage());
+			Log2.debug("Failed Creating Document for Incoming Stanza" + e.getMessage());
 		} catch (IOException e) {
-			AppLog.debug("Failed Creating Document for Incoming Stanza" + e.getMessage());
+			Log2.debug("Failed Creating Document for Incoming Stanza" + e.getMessage());
 		} catch (SAXException e) {
-			AppLog.debug("Failed Creating Document for Incoming Stanza" + e.getMessage());
+			Log2.debug("Failed Creating Document for Incoming Stanza" + e.getMessage());
 		}
 		if (doc != null) {
 			Element root = doc.getDocumentElement();
@@ -199,7 +199,7 @@ public class StanzaCodec {
 		String initiator = qElement.getAttribute("initiator");
 		String responder = qElement.getAttribute("responder");
 		if (!StringUtils.isEmpty(initiator)) {
-			jingle.initiatorJid = new Jid(initiator);
+			jingle.from2 = new Jid(initiator);
 		}
 		if (!StringUtils.isEmpty(responder)) {
 			// A non-empty responder overwrites the to jid given to the constructor.
@@ -669,7 +669,7 @@ public class StanzaCodec {
 		if(StringUtils.isEmpty(type)){
 			throw new IllegalArgumentException("XMLParserUtil::constructFileTransferModel - Mime Type is required");
 		}
-		if(StringUtils.isEmpty(uri) && StringUtils.isEmpty(message.getUri())){
+		if(StringUtils.isEmpty(uri) && StringUtils.isEmpty(message.getFrom())){
 			throw new IllegalArgumentException("XMLParserUtil::constructFileTransferModel - URI is required");
 		}
 		return new FileTransferRecord(5, name, length, type, uri, false, message);
@@ -677,8 +677,8 @@ public class StanzaCodec {
 
 	private static EditableMessage parseSticker(FileTransferMessage message, Element element){
 		String uri = element.getAttribute("uri");
-		if(StringUtils.isEmpty(uri) && StringUtils.isEmpty(message.getUri())){
-			AppLog.debug("XMLParserUtil:;constructStickerModel - sticker uri is missing");
+		if(StringUtils.isEmpty(uri) && StringUtils.isEmpty(message.getFrom())){
+			Log2.debug("XMLParserUtil:;constructStickerModel - sticker uri is missing");
 			throw new IllegalArgumentException("XMLParserUtil:;constructStickerModel - sticker uri is missing");
 		}
 		return new EditableMessage(uri, message);
@@ -690,7 +690,7 @@ public class StanzaCodec {
 	 */
 	private static ImageMessageModel parseImage(FileTransferMessage message, Element element){
 		String node = element.getTextContent();
-		byte[] decodedBytes = Base64Codec.getInstance().decode(node);
+		byte[] decodedBytes = Base642.decode(node);
 		return new ImageMessageModel(message, decodedBytes, 0, 0);
 	}
 	
@@ -773,8 +773,8 @@ public class StanzaCodec {
 			MessageItem mi = (MessageItem) chatItem;
 			addStickerElement(doc, mi, chatTag);
 		}
-		else if (chatItem instanceof ImageChatItem) {
-			ImageChatItem cmm = (ImageChatItem)chatItem;
+		else if (chatItem instanceof ChatMessageModel2) {
+			ChatMessageModel2 cmm = (ChatMessageModel2)chatItem;
 			addImageElement(doc, cmm, chatTag, keyStore);
 		}
 
@@ -802,9 +802,9 @@ public class StanzaCodec {
 		}
 	}
 	
-	private static void addImageElement(Document doc, ImageChatItem cmm, byte[] chatTag, ChatKeyStore keyStore) throws GeneralSecurityException {
+	private static void addImageElement(Document doc, ChatMessageModel2 cmm, byte[] chatTag, ChatKeyStore keyStore) throws GeneralSecurityException {
 		Element imageEl = doc.createElementNS("http://mangga.me/protocol/image", "image");
-		Message message = cmm.getMessage();
+		Message message = cmm.getEntry();
         byte[] data = null;
         if ( keyStore != null ) {
         	// Bytes from the key store take precedence over the item's own data.
@@ -820,8 +820,8 @@ public class StanzaCodec {
 			CipherResult dataResult = key.encryptEax(data);
 			data = dataResult.getBytes();
 		}
-		imageEl.setAttribute("type", encryptField(MediaType.IMAGE.toString(), chatTag));
-		imageEl.setTextContent(Base64Codec.getInstance().encode(data));
+		imageEl.setAttribute("type", encryptField(MediaType.JPEG.toString(), chatTag));
+		imageEl.setTextContent(Base642.encode(data));
 		doc.getFirstChild().appendChild(imageEl);
 	}
 	
@@ -835,7 +835,7 @@ public class StanzaCodec {
 			SecretKeySpec macKeySpec = new SecretKeySpec(chatTag, "AES");
 			DataEncryptor key = new DataEncryptor(macKeySpec);
 			CipherResult inputResult = key.encryptEax(input.getBytes());
-			result = Base64Codec.getInstance().encode(inputResult.getBytes());
+			result = Base642.encode(inputResult.getBytes());
 		}
 		return result;
 	}
@@ -931,9 +931,9 @@ public class StanzaCodec {
 		appendTextElement(doc, vElem, "", "NICKNAME", vcard.getName());
 		
 		MediaType nS = vcard.getNamespace();
-		String body = StringUtils.encodeBase64(vcard.getBody());
-		// PHOTO is written only for IMAGE or PNG with non-empty base64 data.
-		if (((nS.equals(MediaType.IMAGE)) || (nS.equals(MediaType.PNG)))
+		String body = StringUtils.nullToEmpty(vcard.getBody());
+		// PHOTO is written only for JPEG or PNG with non-empty base64 data.
+		if (((nS.equals(MediaType.JPEG)) || (nS.equals(MediaType.PNG)))
 				&& (body.length() > 0)) {
 			Element photoElem = doc.createElement("PHOTO");
 			vElem.appendChild(photoElem);
@@ -1009,7 +1009,7 @@ public class StanzaCodec {
 		if (privacyModel.getType().equals(Iq.IqType.SET)) {
 			int order = 1;
 			Jid bareJid;
-			for (Jid j : privacyModel.getBlockedJids()) {
+			for (Jid j : (Set<Jid>) privacyModel.getBlockedJids()) {
 				bareJid = j;
 				Element item = doc.createElement("item");
 				lst.appendChild(item);
@@ -1064,7 +1064,7 @@ public class StanzaCodec {
         }
         el.appendChild(query);
         
-        for(RosterItem item : rosterModel.getItems()) {
+        for(RosterItem item : (List<RosterItem>) rosterModel.getItems2()) {
         	Element item_elem = doc.createElement("item");
         	
         	setAttributeIfPresent(item_elem, "jid", item.getJid().toString());
@@ -1072,7 +1072,7 @@ public class StanzaCodec {
         	setAttributeIfPresent(item_elem, "subscription", item.getSubscription().toString());
         	setAttributeIfPresent(item_elem, "ask", item.getAsk().toString());
         	
-        	for ( String group : item.getGroups()) {
+        	for ( String group : (List<String>) item.getGroups()) {
         		appendTextElement(doc, item_elem, "", "group", group);
         	}
         	query.appendChild(item_elem);
@@ -1095,10 +1095,10 @@ public class StanzaCodec {
 		Element jingleElement = doc.createElementNS("urn:xmpp:jingle:1", "jingle");
 		setAttributeIfPresent(jingleElement, "action", j.action.toString());
 
-		if (j.initiatorJid != null) {
+		if (j.from2 != null) {
 			// A null jid as initiator is replaced by a fixed value.
 			setAttributeIfPresent(jingleElement, "initiator",
-					j.initiatorJid.equals(Jid.nullJid()) ? "4f31162e3bcb29c5cc5841bbc4ecc4f4" : j.initiatorJid.toString());
+					j.from2.equals(Jid.nullJid()) ? "4f31162e3bcb29c5cc5841bbc4ecc4f4" : j.from2.toString());
 
 		}
 		if (j.to != null) {
@@ -1118,7 +1118,7 @@ public class StanzaCodec {
 				Element description = doc.createElementNS(
 						"urn:xmpp:jingle:apps:rtp:1", "description");
 				setAttributeIfPresent(description, "media", j.media);
-				for (JingleIq.PayloadType pt : j.payloads) {
+				for (JingleIq.PayloadType pt : (List<JingleIq.PayloadType>) j.payloads) {
 					Element payloadType = doc.createElement("payload-type");
 					setAttributeIfPresent(payloadType, "id", pt.getId());
 					setAttributeIfPresent(payloadType, "name", pt.getName());
@@ -1143,7 +1143,7 @@ public class StanzaCodec {
 			setAttributeIfPresent(transport, "pwd", j.group);
 			setAttributeIfPresent(transport, "ufrag", j.title);
 			if (j.candidates.size() > 0) {
-				for (IceCandidate ic : j.candidates) {
+				for (IceCandidate ic : (List<IceCandidate>) j.candidates) {
 					Element candidate = doc.createElement("candidate");
 					setAttributeIfPresent(candidate, "component",
 							String.valueOf(ic.getComponentId()));
@@ -1188,7 +1188,7 @@ public class StanzaCodec {
 
 		// Each extra becomes an empty element in the rtp info namespace, appended after content or
 		// reason.
-		for (String extra : j.extras) {
+		for (String extra : (List<String>) j.extras) {
 			Element child = doc.createElementNS(
 					"urn:xmpp:jingle:apps:rtp:info:1", extra);
 			jingleElement.appendChild(child);
@@ -1210,7 +1210,7 @@ public class StanzaCodec {
 
 		Element queryElem = doc.createElementNS("http://jabber.org/protocol/disco#info", "query");
 
-		for (String f : i.getFeatures()) {
+		for (String f : (List<String>) i.getFeatures()) {
 			Element feat = doc.createElement("feature");
 			setAttributeIfPresent(feat, "var", f);
 			queryElem.appendChild(feat);
@@ -1228,7 +1228,7 @@ public class StanzaCodec {
 		if(chatTag != null){
 			if(ftv instanceof EditableMessage){
 				EditableMessage editableMessage = (EditableMessage)ftv;
-				editableMessage.setId(decryptText(editableMessage.getUri(), chatTag));
+				editableMessage.setId(decryptText(editableMessage.getStickerUri(), chatTag));
 			}
 			else if(ftv instanceof ImageMessageModel){
 				ImageMessageModel imageModel = (ImageMessageModel)ftv;
@@ -1249,7 +1249,7 @@ public class StanzaCodec {
 		if(chatTag != null && chatTag.length == 16){
 			SecretKeySpec macKeySpec = new SecretKeySpec(chatTag, "AES");
 			DataEncryptor key = new DataEncryptor(macKeySpec);
-			CipherResult cipherResult = new CipherResult(Base64Codec.getInstance().decode(message));
+			CipherResult cipherResult = new CipherResult(Base642.decode(message));
 			result = new String(key.decryptEax(cipherResult));
 		}
 		return result;

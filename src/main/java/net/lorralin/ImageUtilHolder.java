@@ -1,19 +1,21 @@
 package net.lorralin;
 
+import net.jalvovia.Container;
+
 import unnamed.ServiceLocator;
 
 public class ImageUtilHolder {
 
-  private static ImageUtil instance = null;
+  private static Container instance = null;
 
-  public static ImageUtil getInstance() {
+  public static Container getInstance() {
     if (instance == null) {
       // Checked again under the lock so that threads racing past the first check create only one
       // instance.
-      synchronized (ImageUtil.class) {
+      synchronized (Container.class) {
         if (instance == null) {
           try {
-            instance = (ImageUtil) ServiceLocator.create(ImageUtil.class);
+            instance = (Container) ServiceLocator.create(Container.class);
           } catch (IllegalAccessException ex) {
             ex.printStackTrace();
             // Failing to create the instance is raised as an Error rather than returning null.

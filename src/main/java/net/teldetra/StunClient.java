@@ -34,7 +34,7 @@ public class StunClient implements PacketListener {
         this.socket = socket;
         callbackRef = new WeakReference(callback);
         // create binding request
-        body = new byte[]{};
+        body = new byte[]{0x21, 0x12, (byte) 0xa4, 0x42};
         transactionId = randomBytes(12);
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -44,7 +44,7 @@ public class StunClient implements PacketListener {
             bytes.write(transactionId);
             byte[] request = bytes.toByteArray();
             Log2.debug("STUN Binding Request : " + StringUtils.toHex(request));
-            socket.sendTo(request, "stun.sipgate.net", 3478, -1);
+            socket.sendTo(request, hostname, port, -1);
         }catch (IOException e){
             Log2.debug("StunClient","Can't send binding request "+e);
         }
@@ -57,14 +57,14 @@ public class StunClient implements PacketListener {
     }
 
     private String formatAddress(byte[] sAddress) {
-        return String.format("", (sAddress[0] & 0xff), (sAddress[1] & 0xff), (sAddress[2] & 0xff), (sAddress[3] & 0xff));
+        return String.format("%d.%d.%d.%d", (sAddress[0] & 0xff), (sAddress[1] & 0xff), (sAddress[2] & 0xff), (sAddress[3] & 0xff));
     }
 
     private String formatPort(byte[] sPort) {
         return String.valueOf(ByteUtils2.bytesToInt(sPort));
     }
     @Override
-    public void didReceiveData(UdpSocket socket, byte[] data, String host, int port) {
+    public void onPacketReceived(UdpSocket socket, byte[] data, String host, int port) {
         Log2.debug("STUN didreceivedata "+StringUtils.toHex(data));
         if(data.length<20){
             Log2.error("STUN didReceiveData. Length too short (not a STUN response). Please repeat request");
@@ -182,7 +182,7 @@ public class StunClient implements PacketListener {
     }
 
     @Override
-    public void didSendData(UdpSocket socket, byte[] data) {
+    public void onPacketSent(UdpSocket socket, byte[] data) {
         Log2.debug("STUN didSendDataWithData "+StringUtils.toHex(data));
         this.responseTimer = new Timer();
         this.responseTimer.schedule(new TimerTask() {

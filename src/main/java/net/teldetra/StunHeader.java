@@ -5,7 +5,7 @@ import app.xmpp.ByteUtils2;
 import java.util.Random;
 
 public class StunHeader {
-    public static final byte[] EMPTY = {};
+    public static final byte[] EMPTY = {0x21, 0x12, (byte) 0xa4, 0x42};
     public static final byte[] ZERO_BYTE = {0};
     public static final byte[] BINDING_REQUEST = new byte[]{0x00, 0x01};
     public static final byte[] BINDING_SUCCESS = new byte[]{0x01, 0x01,};

@@ -87,8 +87,8 @@ public class StunMessage {
         PortMapMessage nr = PortMapMessage.createNamedRequest(user, realm);
         stunMessage.addAttribute(nr);
         stunMessage.header = StunHeader.createSuccess(ByteUtils2.shortToBytes(nr.getTotalSize()), tid);
-        stunMessage.addAttribute(PortMapMessage.createIntegrity(stunMessage.computeIntegrity(pass)));
-        stunMessage.addAttribute(PortMapMessage.createFingerprint(stunMessage.computeFingerprint()));
+        stunMessage.addAttribute(PortMapMessage.ofBytesA(stunMessage.computeIntegrity(pass)));
+        stunMessage.addAttribute(PortMapMessage.ofBytesB(stunMessage.computeFingerprint()));
         return stunMessage;
     }
 
@@ -162,7 +162,7 @@ public class StunMessage {
                 byte[] fingerprintBytes = ByteUtil.copyInto(integrityString.toByteArray(), 2, 2, newLength);
                 CRC32 crc32 = new CRC32();
                 crc32.update(fingerprintBytes);
-                byte[] result = ByteUtils2.xorBytes(ByteUtils2.longToFourBytes(crc32.getValue()), new byte[]{});
+                byte[] result = ByteUtils2.xorBytes(ByteUtils2.longToFourBytes(crc32.getValue()), new byte[]{0x53, 0x54, 0x55, 0x4e});
                 return Arrays.equals(result, temp.getPayload());
             }
         }
@@ -181,7 +181,7 @@ public class StunMessage {
         byte[] fbytes = ByteUtil.copyInto(bytes, 2, 2, ByteUtils2.shortToBytes(bytes.length - 20 + 8));
         CRC32 fp_crc32 = new CRC32();
         fp_crc32.update(fbytes);
-        byte[] fingerprint = ByteUtils2.xorBytes(ByteUtils2.longToFourBytes(fp_crc32.getValue()), new byte[]{});
+        byte[] fingerprint = ByteUtils2.xorBytes(ByteUtils2.longToFourBytes(fp_crc32.getValue()), new byte[]{0x53, 0x54, 0x55, 0x4e});
         return fingerprint;
     }
 

@@ -73,14 +73,14 @@ public class UdpSocket {
     private void notifyReceived(byte[] data, String host, int port) {
         PacketListener delegate1 = (PacketListener) delegate.get();
         if (delegate1 != null) {
-            delegate1.didReceiveData(this, data, host, port);
+            delegate1.onPacketReceived(this, data, host, port);
         }
     }
 
     private void notifySent(byte[] data) {
         PacketListener del = (PacketListener) delegate.get();
         if (del != null) {
-            del.didSendData(this, data);
+            del.onPacketSent(this, data);
         }
     }
     public String getLocalAddress() {

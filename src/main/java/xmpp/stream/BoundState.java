@@ -26,7 +26,7 @@ public class BoundState extends XmlStreamState {
 	 * document from being held, and the error code is set before reporting Error.
 	 */
 	@Override
-	protected StateTransition handleDocument(SessionData data, Document doc)
+	protected StateTransition handleDocument(ConnectionState data, Document doc)
 			throws ParserConfigurationException, IOException, SAXException,
 			XmlPullParserException2, XPathExpressionException {
 		data.streamDocument = null;

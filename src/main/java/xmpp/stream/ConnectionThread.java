@@ -530,7 +530,7 @@ class ConnectionThread extends Thread implements StanzaParserThread.StanzaListen
 						break;
 					PendingStanza confirmedStanza = (PendingStanza) iterator.next();
 
-					Log2.debug("XMPP", "Confirmed Sent: " + confirmedStanza.id);
+					Log2.debug("XMPP", "Confirmed Sent: " + confirmedStanza.to);
 					if (l != null)
 						l.onStanzaConfirmed(ConnectionThread.this, confirmedStanza);
 				} while (true);
@@ -583,7 +583,7 @@ class ConnectionThread extends Thread implements StanzaParserThread.StanzaListen
 						break;
 					PendingStanza confirmedStanza = (PendingStanza) iterator.next();
 
-					Log2.debug("XMPP", "Confirmed Sent: " + confirmedStanza.id);
+					Log2.debug("XMPP", "Confirmed Sent: " + confirmedStanza.to);
 					if (l != null)
 						l.onStanzaConfirmed(ConnectionThread.this, confirmedStanza);
 				} while (true);

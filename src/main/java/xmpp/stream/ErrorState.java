@@ -67,7 +67,7 @@ public class ErrorState extends XmlStreamState {
 	 * reports FailedProcessServerStanza again.
 	 */
 	@Override
-	protected StateTransition handleDocument(SessionData data, Document doc)
+	protected StateTransition handleDocument(ConnectionState data, Document doc)
 			throws ParserConfigurationException, IOException, SAXException,
 			XmlPullParserException2, XPathExpressionException {
 		data.streamDocument = null;

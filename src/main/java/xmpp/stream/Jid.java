@@ -271,12 +271,12 @@ public class Jid implements Persistable {
 	//
 
 	@Override
-	public void writeTo(DataOutputStream dos) throws IOException {
+	public void writeFields(DataOutputStream dos) throws IOException {
 		dos.writeUTF(jid);
 	}
 
 	@Override
-	public void readFrom(DataInputStream dis) throws IOException {
+	public void readFields(DataInputStream dis) throws IOException {
 		// Input is normalized and parsed again so the cached indices match the restored string.
 		jid = normalize(dis.readUTF());
 		parse();

@@ -1,6 +1,6 @@
 package xmpp.stream;
 
-import encoding.SaslValueEncoder;
+import app.markup.HtmlEntities;
 import unnamed.ApplicationControl;
 import unnamed.ServiceLocator;
 import util.StringUtils;
@@ -33,8 +33,8 @@ public class PendingStanza {
 		// Every occurrence of this placeholder in body is replaced with the encoded key, and body
 		// must be non-null.
 		String toReplace = "4f31162e3bcb29c5cc5841bbc4ecc4f4";
-		SaslValueEncoder encoder = SaslValueEncoder.getInstance();
-		String encrypted = encoder.encode(encryptionKey);
+		HtmlEntities encoder = HtmlEntities.INSTANCE;
+		String encrypted = encoder.escape(encryptionKey);
 		body = body.replace(toReplace, encrypted);
 	}
 

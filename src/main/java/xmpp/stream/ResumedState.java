@@ -21,7 +21,7 @@ public class ResumedState extends XmlStreamState {
 	 * Documents are rejected after resumption, with the same handling as the bound state.
 	 */
 	@Override
-	protected StateTransition handleDocument(SessionData data, Document doc)
+	protected StateTransition handleDocument(ConnectionState data, Document doc)
 			throws ParserConfigurationException, IOException, SAXException,
 			XmlPullParserException2, XPathExpressionException {
 		data.streamDocument = null;

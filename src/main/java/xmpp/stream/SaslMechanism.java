@@ -28,10 +28,10 @@ public abstract class SaslMechanism {
 	 * Build a textual auth request.
 	 * 
 	 * @param sessionData Needed for some auth mechanisms.
-	 * @return A DataMessageBuilder object.
+	 * @return A StateTransition object.
 	 * @throws IOException If the initial response can't be built.
 	 */
-	public DataMessageBuilder start(SessionData sessionData) throws IOException {
+	public StateTransition start(ConnectionState sessionData) throws IOException {
 		
 		byte[] initialResponse = buildInitialResponse(sessionData);
 		
@@ -52,7 +52,7 @@ public abstract class SaslMechanism {
 		// Auth initiated
 		state = 1;
 		
-		return DataMessageBuilder.DataAvailable;
+		return StateTransition.DataAvailable;
 	}
 	
 	/**
@@ -60,9 +60,9 @@ public abstract class SaslMechanism {
 	 * 
 	 * @param challenge The challenge string.
 	 * @param sessionData Needed for some auth mechanims.
-	 * @return A DataMessageBuilder object.
+	 * @return A StateTransition object.
 	 */
-	public DataMessageBuilder next(String challenge, SessionData sessionData) {
+	public StateTransition next(String challenge, ConnectionState sessionData) {
 		
 		challenge = new String(Base642.decode(challenge));
 		String response;
@@ -72,12 +72,12 @@ public abstract class SaslMechanism {
 		}
 		// We have an error from a virtual method
 		catch(IOException e) {
-			return DataMessageBuilder.Error;
+			return StateTransition.Error;
 		}
 		
 		// Authorization transitioning to a stream?
 		if(state == 3) {
-			return DataMessageBuilder.TransitionStartStream;
+			return StateTransition.TransitionStartStream;
 		}
 		// Dispatch a response
 		else {
@@ -92,7 +92,7 @@ public abstract class SaslMechanism {
 			// More to come?
 			state = 2;
 			
-			return DataMessageBuilder.DataAvailable;
+			return StateTransition.DataAvailable;
 		}
 	}
 	
@@ -115,7 +115,7 @@ public abstract class SaslMechanism {
 	protected abstract String evaluateChallenge
 	(
 		String challenge,
-		SessionData sessionData
+		ConnectionState sessionData
 	) throws IOException;
 	
 	/**
@@ -127,5 +127,5 @@ public abstract class SaslMechanism {
 	 * 
 	 * @throws IOException If the initial response can't be built.
 	 */
-	protected abstract byte[] buildInitialResponse(SessionData sessionData) throws IOException;
+	protected abstract byte[] buildInitialResponse(ConnectionState sessionData) throws IOException;
 }

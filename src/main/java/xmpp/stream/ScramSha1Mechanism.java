@@ -3,6 +3,7 @@ package xmpp.stream;
 import java.io.IOException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.text.Normalizer;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -49,9 +50,10 @@ public class ScramSha1Mechanism extends SaslMechanism {
 	 * @return An initial response.
 	 */
 	@Override
-	protected byte[] buildInitialResponse(SessionData sessionData) throws IOException {
+	protected byte[] buildInitialResponse(ConnectionState sessionData) throws IOException {
 		
-		String username =  StringUtils.normalize(Jid.extractNode(sessionData.username));
+		// SASLprep normalizes with NFKC; StringUtils.normalize is the phone-number one
+		String username =  Normalizer.normalize(Jid.extractNode(sessionData.username),Normalizer.Form.NFKC);
 		
 		// Build client nonce
 		clientNonce = StringUtils.randomString(32);
@@ -64,7 +66,7 @@ public class ScramSha1Mechanism extends SaslMechanism {
 	}
 	
 	@Override
-	protected String evaluateChallenge(String challenge,SessionData sessionData)
+	protected String evaluateChallenge(String challenge,ConnectionState sessionData)
 	 throws IOException {
 		
 		// First state
@@ -155,7 +157,7 @@ public class ScramSha1Mechanism extends SaslMechanism {
 			if(clientKey == null || serverKey == null) {
 				// B. Salted password
 				byte[] saltedPassword = pbkdf2(
-					StringUtils.normalize(sessionData.password),Base642.decode(serverSalt),maximumIterations
+					Normalizer.normalize(sessionData.password,Normalizer.Form.NFKC),Base642.decode(serverSalt),maximumIterations
 				);
 				
 				// C. ServerKey with HMAC of SaltedPassword
@@ -245,7 +247,7 @@ public class ScramSha1Mechanism extends SaslMechanism {
 	
 	/**
 	 * Hi(str,salt,i) = U1 xor U2 ... ^ Ui
-	 *   SaltedPassword := Hi(StringUtils.normalize(password), salt, i)
+	 *   SaltedPassword := Hi(Normalize(password), salt, i)
 	 *   U1   := HMAC(str, salt + INT(1))
 	 *   U2   := HMAC(str, U1)
 	 *   ...

@@ -9,7 +9,7 @@ import javax.xml.xpath.XPathExpressionException;
 import org.w3c.dom.Document;
 import org.xml.sax.SAXException;
 
-import encoding.SaslValueEncoder;
+import app.markup.HtmlEntities;
 import xmlpull.XmlPullParserException2;
 
 /**
@@ -19,20 +19,20 @@ import xmlpull.XmlPullParserException2;
 public class StartingStreamState extends XmlStreamState {
 
 	@Override
-	public StateTransition begin(SessionData data) {
+	public StateTransition begin(ConnectionState data) {
 		// compose the startup stream tag
 		data.outgoingBuffer.setLength(0);
 		data.outgoingBuffer
 				.append(String
 						.format(
 								"<stream:stream to='%s' xml:lang='en' version='1.0' xmlns:stream='http://etherx.jabber.org/streams' xmlns='jabber:client'>",
-								SaslValueEncoder.getInstance().encode(data.domain)));
+								HtmlEntities.INSTANCE.escape(data.domain)));
 		// This tells the caller the header is waiting in outgoingBuffer to be sent.
 		return StateTransition.DataAvailable;
 	}
 
 	@Override
-	public StateTransition startElement(SessionData data, String prefix,
+	public StateTransition startElement(ConnectionState data, String prefix,
 			String URI, String localName, Map attributes) {
 		// Only the server's own stream header in the streams namespace is accepted here. Its id
 		// attribute, possibly null, is kept in mechanismName.
@@ -47,7 +47,7 @@ public class StartingStreamState extends XmlStreamState {
 	}
 
 	@Override
-	public StateTransition endElement(SessionData data, String prefix,
+	public StateTransition endElement(ConnectionState data, String prefix,
 			String URI, String localName) {
 		// No end tag, text or document is valid before the server's stream header, so each one
 		// fails with FailedReadServerStanza.
@@ -56,14 +56,14 @@ public class StartingStreamState extends XmlStreamState {
 	}
 
 	@Override
-	public StateTransition characters(SessionData data, char[] ch, int start,
+	public StateTransition characters(ConnectionState data, char[] ch, int start,
 			int length) {
 		setError(ErrorState.StreamError.FailedReadServerStanza);
 		return StateTransition.Error;
 	}
 
 	@Override
-	protected StateTransition handleDocument(SessionData data, Document doc)
+	protected StateTransition handleDocument(ConnectionState data, Document doc)
 			throws ParserConfigurationException, IOException, SAXException,
 			XmlPullParserException2, XPathExpressionException {
 		data.streamDocument = null;

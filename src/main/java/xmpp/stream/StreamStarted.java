@@ -19,11 +19,11 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-import encoding.SaslValueEncoder;
+import app.markup.HtmlEntities;
 import unnamed.Log2;
 import util.StringUtils;
 import xmlpull.XmlPullParserException2;
-import xmpp.stream.XmppConnection.StreamError;
+import xmpp.stream.ErrorState.StreamError;
 
 public class StreamStarted extends XmlStreamState
 {
@@ -31,7 +31,7 @@ public class StreamStarted extends XmlStreamState
     private List mechanisms = new ArrayList();
 
     @Override
-    protected StateTransition handleDocument(SessionData session,
+    protected StateTransition handleDocument(ConnectionState session,
             Document streamDocument) throws ParserConfigurationException,
             IOException, SAXException, XmlPullParserException2,
             XPathExpressionException, NoSuchAlgorithmException
@@ -101,7 +101,7 @@ public class StreamStarted extends XmlStreamState
         return transition;
     }
 
-    private StateTransition checkClientVersion(SessionData session,
+    private StateTransition checkClientVersion(ConnectionState session,
             NamespaceContext nsContext, Document streamDocument)
             throws XPathExpressionException
     {
@@ -149,7 +149,7 @@ public class StreamStarted extends XmlStreamState
         return transition;
     }
 
-    private StateTransition checkFeatures(SessionData session,
+    private StateTransition checkFeatures(ConnectionState session,
             NamespaceContext nsContext, Document streamDocument)
             throws XPathExpressionException
     {
@@ -216,7 +216,7 @@ public class StreamStarted extends XmlStreamState
         return transition;
     }
 
-    private StateTransition negotiateTls(SessionData session,
+    private StateTransition negotiateTls(ConnectionState session,
             NamespaceContext nsContext, Document streamDocument)
             throws XPathExpressionException
     {
@@ -269,7 +269,7 @@ public class StreamStarted extends XmlStreamState
         return transition;
     }
 
-    private StateTransition startAuthentication(SessionData session)
+    private StateTransition startAuthentication(ConnectionState session)
     {
         StateTransition transition;
 
@@ -303,7 +303,7 @@ public class StreamStarted extends XmlStreamState
         return transition;
     }
 
-    private StateTransition negotiateSasl(SessionData session,
+    private StateTransition negotiateSasl(ConnectionState session,
             NamespaceContext nsContext, Document streamDocument)
             throws XPathExpressionException, IOException
     {
@@ -415,7 +415,7 @@ public class StreamStarted extends XmlStreamState
         return transition;
     }
 
-    private StateTransition negotiateNonSasl(SessionData session,
+    private StateTransition negotiateNonSasl(ConnectionState session,
             NamespaceContext nsContext, Document streamDocument)
             throws XPathExpressionException, NoSuchAlgorithmException
     {
@@ -498,7 +498,7 @@ public class StreamStarted extends XmlStreamState
             if (fields.contains("digest"))
             {
                 String ha1 = session.mechanismName.concat(
-                        SaslValueEncoder.getInstance().encode(session.password));
+                        HtmlEntities.INSTANCE.escape(session.password));
                 String ha1hash = toHex(MessageDigest.getInstance(
                         "SHA-1").digest(ha1.getBytes()));
 
@@ -518,8 +518,8 @@ public class StreamStarted extends XmlStreamState
                 session.outgoingBuffer.append("<resource>");
                 if (session.resource != null && session.resource.length() > 0)
                 {
-                    session.outgoingBuffer.append(SaslValueEncoder.getInstance()
-                            .encode(session.resource));
+                    session.outgoingBuffer.append(HtmlEntities.INSTANCE
+                            .escape(session.resource));
                 }
                 session.outgoingBuffer.append("</resource>");
             }
@@ -619,7 +619,7 @@ public class StreamStarted extends XmlStreamState
         return transition;
     }
 
-    private StateTransition negotiateCompression(SessionData session,
+    private StateTransition negotiateCompression(ConnectionState session,
             NamespaceContext nsContext, Document streamDocument)
             throws XPathExpressionException
     {
@@ -682,7 +682,7 @@ public class StreamStarted extends XmlStreamState
         return transition;
     }
 
-    private StateTransition negotiateBind(SessionData session,
+    private StateTransition negotiateBind(ConnectionState session,
             NamespaceContext nsContext, Document streamDocument)
             throws XPathExpressionException
     {
@@ -738,8 +738,8 @@ public class StreamStarted extends XmlStreamState
                 if (resource != null && resource.length() > 0)
                 {
                     session.outgoingBuffer.append("<resource>");
-                    session.outgoingBuffer.append(SaslValueEncoder.getInstance()
-                            .encode(resource));
+                    session.outgoingBuffer.append(HtmlEntities.INSTANCE
+                            .escape(resource));
                     session.outgoingBuffer.append("</resource>");
                 } // if
                 session.outgoingBuffer.append("</bind></iq>");
@@ -901,9 +901,9 @@ public class StreamStarted extends XmlStreamState
                                         session.outgoingBuffer
                                                 .append("<resource>");
                                         session.outgoingBuffer
-                                                .append(SaslValueEncoder
-                                                        .getInstance()
-                                                        .encode(resource));
+                                                .append(HtmlEntities
+                                                        .INSTANCE
+                                                        .escape(resource));
                                         session.outgoingBuffer
                                                 .append("</resource>");
                                     }
@@ -931,7 +931,7 @@ public class StreamStarted extends XmlStreamState
         return transition;
     }
 
-    private void requestSession(SessionData session)
+    private void requestSession(ConnectionState session)
     {
         session.fullJid = session.idGenerator.nextId();
 

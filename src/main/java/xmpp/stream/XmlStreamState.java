@@ -15,11 +15,11 @@ import javax.xml.xpath.XPathExpressionException;
 import org.w3c.dom.Document;
 import org.xml.sax.SAXException;
 
-import serializer.DefaultSerializerFactory;
+import xmlstream.SerializerFactoryImpl;
 import xmlpull.Serializer;
 import xmlpull.SerializerFactory;
 import xmlpull.XmlPullParserException2;
-import xmpp.stream.XmppConnection.StreamError;
+import xmpp.stream.ErrorState.StreamError;
 
 public abstract class XmlStreamState
 {
@@ -38,14 +38,14 @@ public abstract class XmlStreamState
         this.error = error;
     }
 
-    public StateTransition begin(SessionData session)
+    public StateTransition begin(ConnectionState session)
     {
         // do nothing
 
         return StateTransition.NeedMoreData;
     }
 
-    public StateTransition startElement(SessionData session,
+    public StateTransition startElement(ConnectionState session,
             String namespaceURI, String localName, String qName,
             Map attributes)
     {
@@ -65,7 +65,7 @@ public abstract class XmlStreamState
             if (writer == null)
             {
                 depth = 0;
-                SerializerFactory factory = new DefaultSerializerFactory();
+                SerializerFactory factory = new SerializerFactoryImpl();
                 factory.setFeature(
                         "edu.usf.cutr.javax.xml.stream.isRepairingNamespaces",
                         true);
@@ -97,7 +97,7 @@ public abstract class XmlStreamState
         return transition;
     }
 
-    public StateTransition endElement(SessionData session,
+    public StateTransition endElement(ConnectionState session,
             String namespaceURI, String localName, String qName)
     {
         StateTransition transition = StateTransition.None;
@@ -153,7 +153,7 @@ public abstract class XmlStreamState
         return transition;
     }
 
-    public StateTransition characters(SessionData session, char[] chars,
+    public StateTransition characters(ConnectionState session, char[] chars,
             int start, int length)
     {
         StateTransition transition;
@@ -180,7 +180,7 @@ public abstract class XmlStreamState
         return transition;
     }
 
-    protected abstract StateTransition handleDocument(SessionData session,
+    protected abstract StateTransition handleDocument(ConnectionState session,
             Document streamDocument) throws ParserConfigurationException,
             IOException, SAXException, XmlPullParserException2,
             XPathExpressionException, NoSuchAlgorithmException;

@@ -5,7 +5,7 @@ import java.util.Queue;
 
 import javax.net.ssl.SSLSocketFactory;
 
-import sasl.SaslValueEncoder;
+import app.markup.HtmlEntities;
 import unnamed.Log2;
 
 /**
@@ -87,7 +87,7 @@ public class XmppConnection implements ConnectionThread.ConnectionListener {
 	        String pingId = idGenerator.nextId();
 	        // Both the ping and the stream end are written by the writer loop. That loop drains
 	        // the outgoing queue before it runs a task, so the ping goes out first.
-	        currentConnection.send(pingId, String.format("<iq from='4f31162e3bcb29c5cc5841bbc4ecc4f4' to='%s' id='%s' type='get'><ping xmlns='urn:xmpp:ping'/></iq>", SaslValueEncoder.getInstance().encode(serverName), pingId), false);
+	        currentConnection.send(pingId, String.format("<iq from='4f31162e3bcb29c5cc5841bbc4ecc4f4' to='%s' id='%s' type='get'><ping xmlns='urn:xmpp:ping'/></iq>", HtmlEntities.INSTANCE.escape(serverName), pingId), false);
 	        currentConnection.sendStreamEnd();
 	        
 	        // Polls every 10 ms for up to timeoutMillis. An interrupt during sleep is swallowed

@@ -271,7 +271,7 @@ public class LoginModel extends WeakObservable {
             this.config.setNickname(this.resource);
         }
 
-        this.config.setNeedsSync(this.srvLookup || this.config.isNeedsSync());
+        this.config.setNeedsSync(this.srvLookup || this.config.isEnabledFlag());
         this.config.setProxy(this.host);
         this.config.setPort(this.port);
         this.config.setEncrypted(this.secure);

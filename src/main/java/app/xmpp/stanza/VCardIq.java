@@ -41,8 +41,8 @@ public class VCardIq extends Iq {
     public VCardIq(Jid from, String id, Jid to, IqType type, boolean hasType, String name, MediaType namespace,
                    String body, String sid) {
         super(from, id, to, type, hasType);
-        // A null namespace becomes MediaType.DEFAULT, so getNamespace never returns null.
-        if (namespace == null) namespace = MediaType.DEFAULT;
+        // A null namespace becomes MediaType.OCTET_STREAM, so getNamespace never returns null.
+        if (namespace == null) namespace = MediaType.OCTET_STREAM;
         this.name = name;
         this.namespace = namespace;
         this.body = body;

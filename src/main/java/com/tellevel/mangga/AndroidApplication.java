@@ -17,6 +17,9 @@ import java.util.Map;
 
 import org.acra.ACRA;
 
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+
 import connection.AndroidConnectionRequestor;
 import app.presenter.AndroidPresenter;
 import util.SettingsMap;
@@ -34,7 +37,7 @@ import unnamed.ConnectionHandler;
 import unnamed.ConnectionRequestor;
 import unnamed.Log2;
 import unnamed.Pausable;
-import unnamed.PlaintextMessageBuilder;
+import unnamed.RouteDefinition;
 import unnamed.ResumeException;
 import unnamed.RouteDelegate;
 import unnamed.RouteStartException;
@@ -103,7 +106,7 @@ public abstract class AndroidApplication extends Application implements Applicat
         System.out.println("Application created");
         // Crash reporting is set up before super.onCreate and the rest of start-up.
         ACRA.init(this);
-        ACRA.getConfig().b(getAcraUri());
+        ACRA.getConfig().setFormUri(getAcraUri());
         super.onCreate();
 
         ServiceLocator.registerFactory(ConnectionRequestor.class, new AndroidConnectionRequestor(this));
@@ -124,8 +127,8 @@ public abstract class AndroidApplication extends Application implements Applicat
     public void initialize(SettingsMap parameters) {
         if (!initialised) {
             try {
-                al.c_2.a().a("00000000000", "ID");
-            } catch (al.b_2 e) {
+                PhoneNumberUtil.getInstance().parse("00000000000", "ID");
+            } catch (NumberParseException e) {
                 e.printStackTrace();
             }
 
@@ -133,7 +136,7 @@ public abstract class AndroidApplication extends Application implements Applicat
             final AppConfig config = AppConfig.getInstance();
             AccountRepository accountRepository = config.getRoster();
             accountRepository.purgeDeletedAccounts();
-            AccountManager.addListener(accountRepository);
+            AccountManager.start(accountRepository);
 
 
             // If the key store cannot be created, the master key is left unset and start-up
@@ -339,7 +342,7 @@ public abstract class AndroidApplication extends Application implements Applicat
         }
     }
 
-    private ActionFactory getController(PlaintextMessageBuilder nextMessage) {
+    private ActionFactory getController(RouteDefinition nextMessage) {
         return (ActionFactory) routeControllers.get(nextMessage.getKey());
     }
 

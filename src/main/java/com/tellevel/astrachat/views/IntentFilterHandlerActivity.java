@@ -66,7 +66,7 @@ public class IntentFilterHandlerActivity extends Activity
 			return;
 		}
 		
-		Intent appIntent = new Intent(getApplicationContext(), AppConfig.mainActivityClass);
+		Intent appIntent = new Intent(getApplicationContext(), AppConfig.configClass);
 		appIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		

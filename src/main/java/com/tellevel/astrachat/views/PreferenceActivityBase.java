@@ -75,7 +75,7 @@ public abstract class PreferenceActivityBase extends SherlockPreferenceActivity 
 		{		
 			//No view registered for this activity: start over from the main activity
 			finish();
-			startActivity(new Intent(this, AppConfig.mainActivityClass));
+			startActivity(new Intent(this, AppConfig.configClass));
 		}
 		else
 		{

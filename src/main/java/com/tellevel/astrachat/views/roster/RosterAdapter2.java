@@ -739,9 +739,9 @@ public class RosterAdapter2 extends RosterAdapter implements ChatHistoryListener
         String header = activity.getResources().getString(((Integer) sectionHeader.getData()).intValue());
 
         // A header is updated only if it is not the phonebook header. It must also be either the
-        // official or all-contacts header with an account of type OFFICIAL_ACCOUNT, or a header
+        // official or all-contacts header with an account of type PRIMARY_TYPE, or a header
         // whose text equals the account name.
-        if (!header.equals(activity.getResources().getString(StringIds.label_phonebook)) && ((header.equals(activity.getResources().getString(StringIds.label_official_account)) || header.equals(activity.getString(StringIds.label_allContactsGroup))) && account.getAccountType() == AccountTypes.OFFICIAL_ACCOUNT || header.equals(account.getAccountName()))) {
+        if (!header.equals(activity.getResources().getString(StringIds.label_phonebook)) && ((header.equals(activity.getResources().getString(StringIds.label_official_account)) || header.equals(activity.getString(StringIds.label_allContactsGroup))) && account.getAccountType() == AccountTypes.PRIMARY_TYPE || header.equals(account.getAccountName()))) {
             sectionHeader.setStatus(connectionStatus);
         }
     }

@@ -558,7 +558,7 @@ public class RosterViewActivity extends ViewActivityBase implements ViewPager.On
     protected Account getPrimaryAccount() {
         final Account[] accounts = model.getAccounts();
         for (int i = 0; i < accounts.length; i++) {
-            if (accounts[i].getAccountType() == AccountTypes.PRIMARY) {
+            if (accounts[i].getAccountType() == AccountTypes.PRIMARY_TYPE) {
                 return accounts[i];
             }
         }

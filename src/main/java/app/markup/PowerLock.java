@@ -1,0 +1,7 @@
+package app.markup;
+
+/**
+ * Marks a holder of a wake lock.
+ */
+public interface PowerLock {
+}

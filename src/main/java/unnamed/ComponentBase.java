@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A part of the application with a lifecycle of its own.
+ */
+public interface ComponentBase {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What a component registration hands back.
+ */
+public interface RegistrationHandle {
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * The numbers a lookup found registered with the service.
+ */
+public interface SubscriptionList {
+
+    String[] getSubscriptions() throws Throwable;
+}

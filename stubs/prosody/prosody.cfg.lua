@@ -1,0 +1,30 @@
+-- Local XMPP server for runs and tests: Debian's prosody (with prosody-modules), started by
+-- stubs/hosts.sh as `prosody -F --config stubs/prosody/prosody.cfg.lua`. Accounts are made by the
+-- web-service stand-in's Reg (prosodyctl register); the app never registers in-band.
+-- Environment: RUN_DIR (default /tmp/mangga-hosts) holds the data, pid and log of this run;
+-- XMPP_DOMAIN (default localhost) is the one virtual host, served on 127.0.0.1:5222.
+
+local run_dir = os.getenv("RUN_DIR") or "/tmp/mangga-hosts"
+
+run_as_root = true
+data_path = run_dir .. "/prosody"
+pidfile = run_dir .. "/prosody.pid"
+certificates = run_dir .. "/certs"
+log = { info = run_dir .. "/prosody.log" }
+
+plugin_paths = { "/usr/lib/prosody/modules" }
+modules_enabled = {
+	"roster"; "saslauth"; "disco"; "vcard_legacy"; "lastactivity"; "offline"; "ping";
+	"privacy_lists"; "posix";
+}
+modules_disabled = { "s2s" }
+
+authentication = "internal_hashed"
+-- No certificates here, so no TLS; clients connect on loopback only, where PLAIN is allowed
+-- beside SCRAM-SHA-1.
+c2s_require_encryption = false
+allow_unencrypted_plain_auth = true
+c2s_interfaces = { "127.0.0.1" }
+c2s_ports = { 5222 }
+
+VirtualHost(os.getenv("XMPP_DOMAIN") or "localhost")
