@@ -2,7 +2,7 @@ package unnamed;
 
 import app.contacts3.AccountContact;
 import encoding.Codec;
-import filetransfer.FileTransfer;
+import chat.filetransfer.FileTransfer;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import codec.barcode.Picture;
 import app.services.FileTransferLocator;
@@ -559,7 +559,7 @@ public class ChatViewModel extends WeakObservable
 
   public FileTransfer createTransfer(final FileTransferModel transferItem, final boolean mimeType) {
     return FileTransferLocator.getFileTransferManager()
-        .createTransfer(this.conversation, transferItem,
+        .getFileTransfer(this.conversation, transferItem,
             mimeType);
   }
 

@@ -14,7 +14,7 @@ import com.tellevel.mangga.AndroidApplication;
 
 public abstract class FileTransferItemView extends ChatItemRenderer implements View.OnClickListener {
 
-    protected Transfers.FileTransfer transfer;
+    protected chat.filetransfer.FileTransfer transfer;
     private ChatViewModel actionListener;
     private int placeholderResId;
 
@@ -25,7 +25,7 @@ public abstract class FileTransferItemView extends ChatItemRenderer implements V
         this.placeholderResId = placeholderResId;
     }
 
-    public void setTransfer(Transfers.FileTransfer transfer) {
+    public void setTransfer(chat.filetransfer.FileTransfer transfer) {
         this.transfer = transfer;
     }
 
@@ -98,7 +98,7 @@ public abstract class FileTransferItemView extends ChatItemRenderer implements V
                     shift++;
                 }
                 holder.progressBar.setMax((int) value);
-                holder.progressBar.setProgress((int)(transfer.getProgress() >> shift));
+                holder.progressBar.setProgress((int)(transfer.getHomeRoute2() >> shift));
 
                 holder.cancelButton.setVisibility(View.VISIBLE);
 
@@ -106,7 +106,7 @@ public abstract class FileTransferItemView extends ChatItemRenderer implements V
 
                     @Override
                     public void onClick(View view) {
-                        Services.FileTransferLocator.getFileTransferManager().cancel((FileTransferModel) message);
+                        app.services.FileTransferLocator.getFileTransferManager().isLoading((FileTransferModel) message);
                     }
                 });
             } else {
@@ -137,21 +137,21 @@ public abstract class FileTransferItemView extends ChatItemRenderer implements V
 
         if (AndroidApplication.isEncrypted()) {
             String fileName = ((FileTransferModel) message).getTransferInfo().fileName;
-            holder.fileNameText.setText(Util.StringHelper.bytesToString(fileName.getBytes()));
+            holder.fileNameText.setText(util.StringUtils.toHex(fileName.getBytes()));
             holder.thumbnailView.setImageResource(AppResources.DrawableIds.thumbnail_encrypted);
         } else {
             holder.fileNameText.setText(String.format(activity.getString(AppResources.StringIds.label_filename_and_size),
                     ((FileTransferModel) message).getTransferInfo().fileName,
-                    Util.StringHelper.formatSize(((FileTransferModel) message).getTransferInfo().fileSize))
+                    android.text.format.Formatter.formatFileSize(activity, ((FileTransferModel) message).getTransferInfo().fileSize))
             );
         }
     }
 
     protected void showCompleted(FileTransferViewHolder holder) {
         if (transfer != null) {
-            ViewAnimations.ViewAnimationHelper.animate(holder.thumbnailView).duration(200L).alpha(1.0f);
+            holder.thumbnailView.animate().setDuration(200L).alpha(1.0f);
         } else {
-            ViewAnimations.AlphaHelper.setAlpha(holder.thumbnailView, 1.0f);
+            holder.thumbnailView.setAlpha(1.0f);
         }
         holder.startButton.setOnClickListener(null);
         holder.startButton.setVisibility(View.GONE);

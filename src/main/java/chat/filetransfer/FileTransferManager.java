@@ -1,6 +1,5 @@
 package chat.filetransfer;
 
-import http.RequestUrl;
 import io.ArchiveStore;
 import otr.DataEncryptor;
 import app.services.FileCacheLocator;
@@ -83,9 +82,9 @@ public class FileTransferManager implements FileTransferService, StatusListener2
         if (model == null)
             throw new NullPointerException(this.getClass().getName() + ".getFileTransfer - model");
 
-        // Integer.MIN_VALUE marks an entry without an id. Such models are refused before they can
-        // become map keys.
-        if (model.getEntry().getId() == Integer.MIN_VALUE)
+        // An entry without an id equals nothing, so such models are refused before they can become
+        // map keys.
+        if (StringUtils.isEmpty(model.getEntry().getId()))
             throw new IllegalArgumentException(this.getClass().getName() + ".getFileTransfer - model does not have a valid id");
 
         synchronized (this.transfers) {
@@ -121,11 +120,11 @@ public class FileTransferManager implements FileTransferService, StatusListener2
             // example, ".../download.ashx?id=7" with 120 and 90 gives
             // ".../thumbnail.ashx?id=7&maxWidth=120&maxHeight=90". The URI needs an existing
             // query, because "&" is appended.
-            final RequestUrl url = RequestUrl.parse(StringUtils.replace(model.getTransferInfo().fileUri.toString(), "/download.ashx", "/thumbnail.ashx") + "&maxWidth=" + tileSize + "&maxHeight=" + tileFormat);
+            final net.jalvovia.HttpUrl url = net.jalvovia.HttpUrl.parse(StringUtils.replace(model.getTransferInfo().fileUri.toString(), "/download.ashx", "/thumbnail.ashx") + "&maxWidth=" + tileSize + "&maxHeight=" + tileFormat);
             final TaskLauncher launcher = new TaskLauncher();
             // execute(SettingsMap) does the work on a pool thread; the no-arg execute() holds the
             // cancel steps.
-            long taskId = this.executor.submit("loadMetadata " + model.getEntry().getKey(), new Task() {
+            long taskId = this.executor.submit("loadMetadata " + model.getEntry().getId(), new Task() {
                         private AsyncOperation operation;
                         private Object monitor = new Object();
 
@@ -223,7 +222,7 @@ public class FileTransferManager implements FileTransferService, StatusListener2
             final TaskLauncher launcher = new TaskLauncher();
             final ChatManager manager = AccountManager.getRoster(transfer.getConnection());
 
-            long taskId = this.executor.submit("startDownload " + model.getEntry().getKey(), new Task() {
+            long taskId = this.executor.submit("startDownload " + model.getEntry().getId(), new Task() {
                         private AsyncOperation operation;
                         private Object monitor = new Object();
 
@@ -380,7 +379,7 @@ public class FileTransferManager implements FileTransferService, StatusListener2
         synchronized (this.lock) {
             final UploadLauncher uploader = new UploadLauncher();
             final ChatManager manager = AccountManager.getRoster(transfer.getConnection());
-            long taskId = this.executor.submit("startUpload " + model.getEntry().getKey(), new Task() {
+            long taskId = this.executor.submit("startUpload " + model.getEntry().getId(), new Task() {
                         private AsyncOperation operation;
                         private Object monitor = new Object();
 
