@@ -5,10 +5,10 @@ import java.util.Date;
 public class Account2 {
 
     /**
-     * Built once when the class loads, so a later change to MutableAccount.serverHost does not
+     * Built once when the class loads, so a later change to MutableAccount.defaultServer does not
      * change the suffix.
      */
-    private static final String domainSuffix = "@" + MutableAccount.serverHost;
+    private static final String domainSuffix = "@" + MutableAccount.defaultServer;
 
     private String msisdn;
     private String password;

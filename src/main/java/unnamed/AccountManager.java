@@ -88,6 +88,21 @@ public class AccountManager implements AccountListener {
     }
 
     /**
+     * The 15-second tick: while the application is in the foreground, counts a poll once per
+     * poll interval.
+     */
+    static void quit() {
+        synchronized (accounts) {
+            long now = System.currentTimeMillis();
+            if (lastSyncTime != Long.MAX_VALUE && now - lastSyncTime >= AppConfig.getInstance().getPollInterval()) {
+                lastSyncTime = now;
+                pollCount++;
+                Log2.trace("poll " + pollCount);
+            }
+        }
+    }
+
+    /**
      * Throws when jid is null or has no domain; returns the first matching account, or null after
      * logging. When several match, HashMap iteration order decides.
      */
@@ -125,7 +140,7 @@ public class AccountManager implements AccountListener {
         }
     }
 
-    public static ContactBook getSessionInfo(Account account) {
+    public static AvatarManager getSessionInfo(Account account) {
         return requireAccountState(account).rosterManager;
     }
 

@@ -53,7 +53,7 @@ class AccountSession {
                 throw new Error("RepositoryRefreshController not registered");
             }
 
-            ContactRepository repo = ContactRepositoryFactory.getContactRepository();
+            ContactRepository repo = ContactRepository.getInstance();
             repo.setCredentials(new Jid(account.getUsername()).getNode(), account.getPassword());
             repo.setPageSize(account.getCountryCode());
             // With no watcher instance there is no refresher.
@@ -73,7 +73,7 @@ class AccountSession {
     void updateAccount(Account account) {
         // Updates the tracker and managers before replacing the field. PresenceHandler compares
         // the new account with its own previous copy.
-        sessionState.setAccount(account);
+        sessionState.bindModel(account);
         this.rosterManager.bindModel(account);
         this.presenceHandler.bindModel(account);
         this.account = account;

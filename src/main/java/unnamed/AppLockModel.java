@@ -15,7 +15,7 @@ public class AppLockModel extends WeakObservable {
 
     public AppLockModel() {
         passcode = AppConfig.getInstance().getFallbackText();
-        passcodeConfig = Services.ScreenLockLocator.getScreenLockHandler();
+        passcodeConfig = app.services.ScreenLockLocator.getScreenLockHandler();
         failedAttempts = passcodeConfig.getType();
     }
 

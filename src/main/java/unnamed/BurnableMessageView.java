@@ -39,7 +39,7 @@ public abstract class BurnableMessageView extends ChatItemRenderer {
 	protected void bindData(ViewHolder viewHolder) {
 		// A burnt message shows a label with the burn icon on both sides and cannot be selected or
 		// focused.
-		if (message.getEntry().isBurnt()) {
+		if (message.getEntry().isExpired()) {
 			((TextMessageRenderer.TextViewHolder) viewHolder).messageText.setText(activity.getString(AppResources.StringIds.label_message_is_burnt));
 			((TextMessageRenderer.TextViewHolder) viewHolder).messageText.setCompoundDrawablePadding(3);
 			Drawable burnIcon = activity.getResources().getDrawable(AppResources.DrawableIds.ic_burn);

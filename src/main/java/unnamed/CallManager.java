@@ -517,10 +517,13 @@ public class CallManager extends QueuedExecutorAdapter implements VoipListener {
     }
 
     /**
-     * Writes the call into the chat with the contact; the duration is in milliseconds,
-     * Long.MAX_VALUE when the call never connected.
+     * Writes the call into the chat with the contact, once the call got that far; the duration is
+     * in milliseconds, Long.MAX_VALUE when the call never connected.
      */
     private void logCall(int type) {
+        if (otr == null) {
+            return;
+        }
         long duration = startTime != 0 ? System.currentTimeMillis() - startTime : Long.MAX_VALUE;
         try {
             otr.logCall(type, duration, outgoing);

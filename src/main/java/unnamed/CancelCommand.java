@@ -12,7 +12,7 @@ class CancelCommand extends Command {
 
     @Override
     public void execute() {
-        if (canRun())
+        if (canExecute())
             model.cancel();
     }
 

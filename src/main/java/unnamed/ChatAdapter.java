@@ -137,13 +137,13 @@ public class ChatAdapter extends BaseAdapter implements AbsListView.OnScrollList
      */
     public void setDataSource(ChatViewModel dataSource) {
         if(this.dataSource != null) {
-            this.dataSource.removeListener(this);
+            this.dataSource.detachListener(this);
         }
         
         this.dataSource = dataSource;
         
         if(this.dataSource != null) {
-            this.dataSource.addListener(this);
+            this.dataSource.attachListener(this);
         }
     }
     
@@ -253,7 +253,7 @@ public class ChatAdapter extends BaseAdapter implements AbsListView.OnScrollList
     }
     private boolean isNewDay(int position) {
         Calendar previous = Calendar.getInstance();
-        previous.setTimeInMillis(getEntry(position).message.getTimestamp());
+        previous.setTimeInMillis(position > 0 ? getEntry(position - 1).message.getTimestamp() : 0L);
 
         Calendar current = Calendar.getInstance();
         current.setTimeInMillis(getEntry(position).message.getTimestamp());
@@ -377,7 +377,7 @@ public class ChatAdapter extends BaseAdapter implements AbsListView.OnScrollList
 
                                 ((ChatViewActivity)activity).showNotification(
                                         AndroidApplication.isEncrypted() ? HashUtils.deriveShortHash(dataSource.getContactDisplayName(),
-                                                null, dataSource.getAccount().getUsername() + dataSource.getContact().getJid().asString()) :
+                                                null, dataSource.getAccount().getUsername() + dataSource.getContact().getJid().toString()) :
                                                 dataSource.getContactDisplayName(), message1);
                             }
                         }
@@ -387,9 +387,9 @@ public class ChatAdapter extends BaseAdapter implements AbsListView.OnScrollList
                         if (entry instanceof FileTransferModel && renderer instanceof FileTransferItemView) {
                             FileTransferModel transferEntry = (FileTransferModel)entry;
                             if(!transferEntry.isFlagged() && !transferEntry.isComplete()) {
-                                dataSource.removeTransfer(transferEntry);
+                                dataSource.removeTransferRequest(transferEntry);
                             }
-                            FileTransfer transfer = dataSource.startTransfer(transferEntry, false);
+                            FileTransfer transfer = dataSource.createTransfer(transferEntry, false);
                             if(transfer != null) {
                                 transferObserver.attachTransfer(transfer);
                             }
@@ -423,7 +423,7 @@ public class ChatAdapter extends BaseAdapter implements AbsListView.OnScrollList
                                 
                             }
                             
-                            FileTransfer transfer = dataSource.startTransfer(transferEntry, false);
+                            FileTransfer transfer = dataSource.createTransfer(transferEntry, false);
                             if(transfer != null) {
                                 transferObserver.attachTransfer(transfer);
                             }
@@ -433,7 +433,7 @@ public class ChatAdapter extends BaseAdapter implements AbsListView.OnScrollList
                         // Applied after the update, so an expired message replaces the row with a
                         // status renderer, with the same state-6 exception as on add.
                         if(entry.getEntry().isExpired() && !((entry instanceof FileTransferModel) && ((FileTransferModel)entry).getState() == 6)) {
-                            AwaitingSigState awaiting = ChatItemRenderer.createStatusRenderer(
+                            BurnableMessageView awaiting = ChatItemRenderer.createStatusRenderer(
                                     activity, entry, 
                                     ((ChatItem)pendingUpdate.second).isFlagged() ? selfAvatar
                                             : defaultAvatar);

@@ -15,12 +15,12 @@ class ChatCopyCommand extends ArgumentCommand {
             throw new NullPointerException("modelBoundObject null in ChatViewController's copy command.");
         } else {
             ChatMessageModel message = (ChatMessageModel) value.getValue();
-            String text = message.getEntry().getText();
+            String text = message.getText();
             if (text == null) {
                 text = "";
             }
 
-            this.controller.getClipboardService().setText(text);
+            this.controller.getClipboardService().setText2(text);
         }
     }
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import unnamed.MessageFormatting.MessageTimeFormat;
+import app.emoticon.MessageTimeFormat;
 import app.resources.AppResources;
 
 import com.tellevel.astrachat.views.chat.ChatViewActivity;
@@ -110,7 +110,7 @@ public abstract class ChatItemRenderer
                                                      ChatMessageModel message,
                                                      Bitmap defaultAvatarBitmap) {
     return message.isFlagged()
-      ? new SentTextRenderer(activity, message, defaultAvatarBitmap)
+      ? new SentChatItemView(activity, message, defaultAvatarBitmap)
       : new ReceivedTextRenderer(activity, message, defaultAvatarBitmap);
   }
 

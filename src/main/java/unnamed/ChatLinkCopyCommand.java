@@ -9,7 +9,7 @@ class ChatLinkCopyCommand extends ArgumentCommand {
 
     @Override
     public void execute(ValueProvider value) {
-        String text = this.controller.getClipboardService().getText();
+        String text = this.controller.getClipboardService().getText2();
         ((ChatViewContract) controller.viewModel).setAlias(text);
     }
 
@@ -19,6 +19,6 @@ class ChatLinkCopyCommand extends ArgumentCommand {
      */
     @Override
     public boolean canExecute(ValueProvider value) {
-        return this.controller.getClipboardService().getText() != null;
+        return this.controller.getClipboardService().getText2() != null;
     }
 }

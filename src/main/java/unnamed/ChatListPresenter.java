@@ -50,17 +50,17 @@ public class ChatListPresenter extends AbstractPresenter
 	private void bindCloseAction(ChatListView view)
 	{
 		// Close and open reuse the shared route actions and give them this presenter.
-		view.setCloseCommand(new ForwardRouteAction(this));
+		view.setBlockContactCommand(new ForwardRouteAction(this));
 	}
 
 	private void bindOpenAction(ChatListView view)
 	{
-		view.setOpenCommand(new RouteBackAction(this));
+		view.setDeleteContactCommand(new RouteBackAction(this));
 	}
 
 	private void bindSendAction(ChatListView view)
 	{
-		view.setSendCommand(new Command()
+		view.setSaveCommand(new Command()
 		{
 			public void execute()
 			{
@@ -83,7 +83,7 @@ public class ChatListPresenter extends AbstractPresenter
 
 	private void bindSaveAction(ChatListView view)
 	{
-		view.setSaveCommand(new Command()
+		view.setBackCommand(new Command()
 		{
 			public void execute()
 			{

@@ -11,10 +11,10 @@ import xmpp.stream.Jid;
 public interface ChatService {
 
     void onMessagesReceived(Jid chatId, String description, List inTransit);
-    void addListener(MessageListener listener);
+    void addListener(ResultHandler listener);
     Presence getPresence(Jid contactJid);
 
-    void removeListener(MessageListener messageListener);
+    void removeListener(ResultHandler messageListener);
 
     Account getAccount();
 

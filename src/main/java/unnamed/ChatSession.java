@@ -5,6 +5,7 @@ import codec.barcode.Picture;
 import java.lang.ref.WeakReference;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
+import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -746,8 +747,8 @@ public class ChatSession implements MessageListener {
     @Override
     public void onDecrypted(String resource, String type, byte[] nonce, Object content) {
         // Body and file name are normalized before being written into the entry.
-        resource = StringUtils.normalize(resource);
-        type = StringUtils.normalize(type);
+        resource = Normalizer.normalize(resource, Normalizer.Form.NFC);
+        type = Normalizer.normalize(type, Normalizer.Form.NFC);
         // Content that is not a FileTransferView is logged and dropped without a receipt.
         if (!(content instanceof FileTransferView)) {
             Log2.error("Received OTR message without a context");

@@ -35,7 +35,7 @@ public class ChatTabRoute extends AbstractPresenter {
         EventListenerRegistry container = (EventListenerRegistry) view;
 
         ContinueAction continueAction = new ContinueAction(this);
-        viewModel.addCommand(continueAction);
+        viewModel.attach(continueAction);
         container.addOnCommand(continueAction);
 
 

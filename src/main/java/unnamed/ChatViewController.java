@@ -74,12 +74,12 @@ public class ChatViewController extends AbstractPresenter implements ChatViewLis
 	
 	@Override
 	protected Class getViewClass() {
-		return ChatViewPort.class;
+		return ChatView.class;
 	}
 
 	@Override
 	protected void onBindView() {
-		final ChatViewPort model = (ChatViewPort) view;	
+		final ChatView model = (ChatView) view;	
 		bindEditCommand(model);
 		bindTargetCommand(model);
 		bindDownloadCommand(model);
@@ -100,20 +100,20 @@ public class ChatViewController extends AbstractPresenter implements ChatViewLis
 		bindRecordingListener(model);
 	}
 
-	private void bindRecordingListener(final ChatViewPort model) {
+	private void bindRecordingListener(final ChatView model) {
 		model.setRouteCommand(new RouteCommand(this));
 	}
 
-	private void bindStickerListener(final ChatViewPort model) {
+	private void bindStickerListener(final ChatView model) {
 		stickerCommand = new SelectItemCommand(this);
 		model.setStickerCommand(stickerCommand);
 	}
 
-	private void bindSelectionCommand(final ChatViewPort model) {
+	private void bindSelectionCommand(final ChatView model) {
 		model.setSelectionCommand(new OpenModelCommand(this));
 	}
 	
-	private void bindCameraCommand(final ChatViewPort model) {
+	private void bindCameraCommand(final ChatView model) {
 		openCameraCommand = new Command() {
 			@Override
 			public void execute() {
@@ -140,41 +140,41 @@ public class ChatViewController extends AbstractPresenter implements ChatViewLis
 		model.setOpenCameraCommand(openCameraCommand);
 	}
 	
-	private void bindPasteCommand(final ChatViewPort model) {
+	private void bindPasteCommand(final ChatView model) {
 		model.setPasteCommand(new ChatCopyCommand(this));
 	}
 	
-	private void bindClearCommand(final ChatViewPort model) {
+	private void bindClearCommand(final ChatView model) {
 		clearCommand = new RefreshAction2(this);
 		model.setClearCommand(clearCommand);
 	}
 	
-	private void bindCancelCommand(final ChatViewPort model) {
+	private void bindCancelCommand(final ChatView model) {
 		cancelCommand = new SelectionHandler(this);
 		model.setCancelCommand(cancelCommand);
 	}
 	
-	private void bindAttachmentCommand(final ChatViewPort model) {
+	private void bindAttachmentCommand(final ChatView model) {
 		attachCommand = new OpenContactAction(this);
 		model.setAttachCommand(attachCommand);
 	}
 	
-	private void bindSendCommand(final ChatViewPort model) {
+	private void bindSendCommand(final ChatView model) {
 		sendCommand = new SendTextCommand(this);
 		model.setSendCommand(sendCommand);
 	}
 	
-	private void bindStickerCommand(final ChatViewPort model) {
+	private void bindStickerCommand(final ChatView model) {
 		stickerMenuCommand = new OpenFileCommand(this);
 		model.setStickerMenuCommand(stickerMenuCommand);
 	}
 	
-	private void bindRecordCommand(final ChatViewPort model) {
+	private void bindRecordCommand(final ChatView model) {
 		recordCommand = new ContactActionCommand(this);
 		model.setRecordCommand(recordCommand);
 	}
 	
-	private void bindDownloadCommand(final ChatViewPort model) {
+	private void bindDownloadCommand(final ChatView model) {
 		downloadCommand = new ArgumentCommand() {
 			@Override
 			public void execute(final ValueProvider modelBoundObject) {
@@ -198,7 +198,7 @@ public class ChatViewController extends AbstractPresenter implements ChatViewLis
 		model.setDownloadCommand(downloadCommand);
 	}
 	
-	private void bindTargetCommand(final ChatViewPort model) {
+	private void bindTargetCommand(final ChatView model) {
 		openTargetCommand = new Command() {
 			@Override
 			public void execute() {
@@ -215,7 +215,7 @@ public class ChatViewController extends AbstractPresenter implements ChatViewLis
 		model.setOpenTargetCommand(openTargetCommand);
 	}
 	
-	private void bindEditCommand(final ChatViewPort model) {
+	private void bindEditCommand(final ChatView model) {
 		editCommand = new Command() {
 			@Override
 			public void execute() {
@@ -243,7 +243,7 @@ public class ChatViewController extends AbstractPresenter implements ChatViewLis
 		model.setEditCommand(editCommand);
 	}
 	
-	private void bindContactsCommand(final ChatViewPort model) {
+	private void bindContactsCommand(final ChatView model) {
 		openContactsCommand = new Command() {
 			@Override
 			public void execute() {
@@ -269,7 +269,7 @@ public class ChatViewController extends AbstractPresenter implements ChatViewLis
 		model.setOpenContactsCommand(openContactsCommand);
 	}
 	
-	private void bindFileCommand(final ChatViewPort model) {
+	private void bindFileCommand(final ChatView model) {
 		openFileCommand = new Command() {
 			@Override
 			public void execute() {
@@ -290,11 +290,11 @@ public class ChatViewController extends AbstractPresenter implements ChatViewLis
 		model.setOpenFileCommand(openFileCommand);	
 	}
 	
-	private void bindPhotoCommand(final ChatViewPort model) {
+	private void bindPhotoCommand(final ChatView model) {
 		model.setPhotoCommand(new PhotoCommand(this));
 	}
 	
-	private void bindAttachCommand(final ChatViewPort model) {
+	private void bindAttachCommand(final ChatView model) {
 		model.setAttachItemCommand(new AttachItemCommand(this));
 	}
 
@@ -303,7 +303,7 @@ public class ChatViewController extends AbstractPresenter implements ChatViewLis
 	 */
 	@Override
 	protected void onStart() {
-		((ChatViewPort)this.view).register(this);
+		((ChatView)this.view).register(this);
 	}
 
 	@Override
@@ -311,7 +311,7 @@ public class ChatViewController extends AbstractPresenter implements ChatViewLis
 		((ChatViewModel)this.viewModel).destroy();
 
 		if(this.view != null) {
-			((ChatViewPort)this.view).register(null);
+			((ChatView)this.view).register(null);
 		}
 	}
 
@@ -319,12 +319,12 @@ public class ChatViewController extends AbstractPresenter implements ChatViewLis
 	protected void onPause() {
 		((ChatViewModel)this.viewModel).destroy();
 		
-		((ChatViewPort)this.view).register(null);
+		((ChatView)this.view).register(null);
 	}
 
 	@Override
 	protected void onResume() {
-		((ChatViewPort)this.view).register(this);
+		((ChatView)this.view).register(this);
 	}
 	
 	/**

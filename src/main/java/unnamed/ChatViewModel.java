@@ -1,7 +1,6 @@
 package unnamed;
 
 import app.contacts3.AccountContact;
-import encoding.Codec;
 import chat.filetransfer.FileTransfer;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import codec.barcode.Picture;
@@ -15,7 +14,7 @@ import xmpp.stream.Jid;
  * effect when drainPendingTasks runs, so observers notified at queue time still see the old state.
  */
 public class ChatViewModel extends WeakObservable
-    implements ChatViewContract, Observer, ConnectionStatusListener, MessageListener,
+    implements ChatViewContract, Observer, ConnectionTrackerListener, ResultHandler,
     AccountListener, MessageHandler, StickerEventHandler {
 
   private boolean hasPendingAction;
@@ -379,7 +378,7 @@ public class ChatViewModel extends WeakObservable
   }
 
   @Override
-  public void onConnectionChanged(final Account account, final ConnectionTracker
+  public void onConnectionStateChanged(final Account account, final ConnectionTracker
       .ConnectionState state) {
     // Only DISCONNECTED and CONNECTED change availability; other states are ignored.
     switch (state) {
@@ -460,7 +459,7 @@ public class ChatViewModel extends WeakObservable
   }
 
   public ChatKeyStore getHistory() {
-    return this.conversation.getHistory();
+    return this.conversation.getImageCache();
   }
 
   @Override
@@ -517,7 +516,7 @@ public class ChatViewModel extends WeakObservable
           if (data == null) {
             statusMessage = "";
           } else {
-            statusMessage = Codec.getInstance().decode(data);
+            statusMessage = util.StringUtils.toHex(data);
           }
         }
       }

@@ -4,14 +4,14 @@ import com.tellevel.astrachat.views.ViewBase;
 import com.tellevel.astrachat.views.chat.ChatViewActivity;
 
 /**
- * Stores the commands delivered through the CommandSink callbacks and passes them all to
+ * Stores the commands delivered through the ChatView callbacks and passes them all to
  * ChatViewActivity when attached. The callback names do not match what is stored: start gives
  * send, open gives download file, close gives open file, stop gives upload file, openAlt gives end
  * chat, resumeAlt gives back, finish gives contact and account, pauseAlt gives update contact,
  * beginAlt gives delete contact, finishAlt gives block contact, dispose gives burn time, and
  * disposeAlt gives call. Callbacks with empty bodies drop their argument.
  */
-public class ChatViewPresenter extends ViewBase implements CommandSink {
+public class ChatViewPresenter extends ViewBase implements ChatView {
 
 	private ChatViewModel model;
 	private ArgumentCommand sendCommand;
@@ -92,7 +92,7 @@ public class ChatViewPresenter extends ViewBase implements CommandSink {
 	}
 
 	@Override
-	public void register(CommandRegistry aCommandRegistry) {
+	public void register(ChatViewListener aCommandRegistry) {
 	}
 
 	@Override

@@ -4,7 +4,7 @@ package unnamed;
  * A user action. Views ask canExecute before they offer it; update tells observers that the
  * answer may have changed.
  */
-public abstract class Command extends WeakObservable {
+public abstract class Command extends WeakObservable implements Observer {
     public abstract void execute();
 
     public boolean canExecute() {

@@ -14,7 +14,7 @@ class ConditionalTask extends Command {
 
 	@Override
 	public void execute() {
-		if(this.isEnabled()) {
+		if(this.canExecute()) {
 			host.applicationContext.attachView(action.getRoute());
 		}
 	}

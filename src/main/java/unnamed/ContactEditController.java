@@ -10,10 +10,10 @@ public class ContactEditController extends AbstractPresenter{
     private ChatItem2 successRoute;
     private String countryCode;
     private ChatItem2 failureRoute;
-    private ContactInfo contactInfo;
+    private MutableAccount contactInfo;
     private String phoneNumber, name;
     
-    public void setContactInfo(ContactInfo contactInfo) {
+    public void setContactInfo(MutableAccount contactInfo) {
         this.contactInfo = contactInfo;
     }
         

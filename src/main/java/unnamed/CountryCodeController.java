@@ -43,7 +43,7 @@ public class CountryCodeController extends AbstractPresenter {
      */
     @Override
     protected Class getViewClass() {
-        return CountryCodeView.class;
+        return SelectCountryCodeView.class;
     }
 
     /**
@@ -51,9 +51,9 @@ public class CountryCodeController extends AbstractPresenter {
      */
     @Override
     protected void onBindView() {
-        CountryCodeView v = (CountryCodeView) view;
-        v.setSelectListener(new CountryCodeSelectListener(this));
-        v.setConfirmCommand(new CountryCodeConfirmCommand(this));
+        SelectCountryCodeView v = (SelectCountryCodeView) view;
+        v.setSelectCountryCodeCommand(new CountryCodeSelectListener(this));
+        v.setCancelCommand(new CountryCodeConfirmCommand(this));
     }
 
     /**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import util.StringUtils;
+
 class CountryCodeSelectListener extends ArgumentCommand {
 
     final CountryCodeController controller;
@@ -20,7 +22,7 @@ class CountryCodeSelectListener extends ArgumentCommand {
             throw new IllegalArgumentException("model must be a String");
 
         String text = (String) valueProvider.getValue();
-        String code = Util.StringHelper.stripPlus(text.substring(text.indexOf("+")));
+        String code = StringUtils.normalize(text.substring(text.indexOf("+") + 1));
 
         controller.settings.setString("country code name",
                 text.substring(0, text.indexOf("(") - 1));

@@ -36,7 +36,7 @@ public class DiagnosticsLogger implements ResultCallback {
 	private String buildUsername(AppConfig config)
 	{
 		StringBuilder username = new StringBuilder();
-		List accounts = config.getRoster().filterByType(AccountTypes.XMPP);
+		List accounts = config.getRoster().getAccountsByType(AccountTypes.XMPP);
 		if (accounts.size() > 0)
 		{
 			Account first = (Account)accounts.get(0);

@@ -6,7 +6,7 @@ package unnamed;
  */
 public class EditProfileController extends AbstractPresenter {
 
-    private ScreenConfig screenConfig;
+    private ProfileLayout screenConfig;
     private MutableAccount account;
     private ChatItem2 nextRoute;
     private ChatItem2 previousRoute;
@@ -17,12 +17,12 @@ public class EditProfileController extends AbstractPresenter {
     /**
      * Convenience form with no previous route, so previousRoute stays null.
      */
-    public EditProfileController(ScreenConfig screenConfig, MutableAccount account, ChatItem2 nextRoute,
+    public EditProfileController(ProfileLayout screenConfig, MutableAccount account, ChatItem2 nextRoute,
                                  ChatItem2 avatarRoute, boolean editable) {
         this(screenConfig, account, nextRoute, avatarRoute, null, editable);
     }
 
-    public EditProfileController(ScreenConfig screenConfig, MutableAccount account, ChatItem2 nextRoute,
+    public EditProfileController(ProfileLayout screenConfig, MutableAccount account, ChatItem2 nextRoute,
                                  ChatItem2 avatarRoute, ChatItem2 previousRoute, boolean editable) {
         super();
 
@@ -87,19 +87,19 @@ public class EditProfileController extends AbstractPresenter {
     }
 
     private void bindAvatarAction(EditProfileView view, EditProfileModel viewModel) {
-        view.setAvatarAction(new EditAvatarAction(this, viewModel));
+        view.setAvatarCommand(new EditAvatarAction(this, viewModel));
     }
 
     private void bindSaveAction(EditProfileView view, EditProfileModel viewModel) {
-        view.setSaveAction(new SaveProfileAction(this, viewModel));
+        view.setSaveCommand(new SaveProfileAction(this, viewModel));
     }
 
     private void bindNextAction(EditProfileView view, EditProfileModel viewModel) {
-        view.setNextAction(new ConditionalTask(this, viewModel));
+        view.setProfileCommand(new ConditionalTask(this, viewModel));
     }
 
     private void bindCancelAction(EditProfileView view, EditProfileModel viewModel) {
-        view.setCancelAction(new CancelAction(this));
+        view.setBackCommand(new CancelAction(this));
     }
 
     @Override

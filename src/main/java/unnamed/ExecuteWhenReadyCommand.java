@@ -12,7 +12,7 @@ class ExecuteWhenReadyCommand extends Command {
 
     @Override
     public void execute() {
-        if (canRun())
+        if (canExecute())
             model.verifyNetworkAndSendSms();
     }
 

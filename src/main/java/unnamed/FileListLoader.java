@@ -1,11 +1,11 @@
 package unnamed;
 
-import unnamed.Imaging.Picture;
-import unnamed.Net.Urls;
-import unnamed.Services.FileCacheLocator;
-import unnamed.Services.FileServiceLocator;
-import unnamed.Services.ImageUtilLocator;
-import unnamed.Storage.ArchiveStore;
+import codec.barcode.Picture;
+import net.jalvovia.HttpUrl;
+import app.services.FileCacheLocator;
+import app.services.FileServiceLocator;
+import app.services.ImageUtilLocator;
+import io.ArchiveStore;
 import util.StringUtils;
 import java.io.IOException;
 import java.util.Enumeration;
@@ -98,7 +98,7 @@ public final class FileListLoader extends Thread {
       String displayName = file.getName();
       // When the store reports no name, the cached name for this path is used instead.
       if (StringUtils.isEmpty(displayName)) {
-        displayName = FileCacheLocator.getFileCache().getCachedName(path);
+        displayName = FileCacheLocator.getFileCache().getParentName(path);
       }
       
       // Directories get a trailing slash on both the display name and the URL, and a size of 0.
@@ -109,7 +109,7 @@ public final class FileListLoader extends Thread {
         if (!path.endsWith("/")) {
           path += "/";
         }
-        result = new FileAttachment(Urls.parse("file://" + path), displayName, "folder", "png", "application/x-folder", 0);
+        result = new FileAttachment(HttpUrl.parse("file://" + path), displayName, "folder", "png", "application/x-folder", 0);
       } else {
         long l = file.length2();
         
@@ -119,7 +119,7 @@ public final class FileListLoader extends Thread {
           Picture thumbnail = null;
           if (image) {           
             try {
-              thumbnail = ImageUtilLocator.getImageUtil().createThumbnail(file, 0.25);
+              thumbnail = ImageUtilLocator.getImageUtil().decodeResource(file, 0.25);
             } catch (Throwable e) {
               // A failing thumbnail drops the whole entry rather than falling back to the generic
               // file icon.
@@ -129,9 +129,9 @@ public final class FileListLoader extends Thread {
             return null;
           }
           if (thumbnail != null) {
-            result = new FileAttachment(Urls.parse("file://" + path), displayName, "application/octet-stream", l, thumbnail);
+            result = new FileAttachment(HttpUrl.parse("file://" + path), displayName, "application/octet-stream", l, thumbnail);
           } else {
-            result = new FileAttachment(Urls.parse("file://" + path), displayName, "file", "png", "application/octet-stream", l);
+            result = new FileAttachment(HttpUrl.parse("file://" + path), displayName, "file", "png", "application/octet-stream", l);
           }
         }
       }

@@ -174,7 +174,7 @@ public class FileMetadataTask extends XmppClient.AsyncOperation {
                         try {
                             String imageData = readElementText(parser);
                             ByteArrayInputStream bais = new ByteArrayInputStream(Base642.decode(imageData));
-                            thumbnail = ImageUtilLocator.getImageUtil().decode(bais);
+                            thumbnail = ImageUtilLocator.getImageUtil().decodeStream(bais);
                         } catch (IOException ex) {}
                         --indentLevel;
                     }

@@ -60,7 +60,7 @@ public class FileUploadTask extends AsyncOperation {
             // The archive is opened only when no stream is set and a source URL is given. Only
             // then does the finally block close the stream and the archive.
             if (inputStream == null && this.sourceUrl != null) {
-                archive = (ArchiveStore) FileServiceLocator.getFileService().openArchive(this.sourceUrl);
+                archive = (ArchiveStore) FileServiceLocator.getFileService().open(this.sourceUrl);
                 inputStream = archive.openInputStream();
             }
             String guid = null;

@@ -14,7 +14,7 @@ class ForwardRouteAction extends Command {
 
     @Override
     public void execute() {
-        if (this.isEnabled()) {
+        if (this.canExecute()) {
             final ChatItem2 accountRoute = ((ContactRouteModel) this.controller.viewModel).buildAccountRoute();
             if (accountRoute != null) {
                 this.controller.applicationContext.attachView(accountRoute);

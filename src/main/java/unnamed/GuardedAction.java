@@ -19,7 +19,7 @@ class GuardedAction extends Command
     {
         if (canExecute())
         {
-            owner.route.attachView(presenter.getVerificationSession());
+            owner.applicationContext.attachView(presenter.getVerificationSession());
         }
     }
 

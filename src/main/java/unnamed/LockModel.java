@@ -8,13 +8,13 @@ public interface LockModel {
 
     public abstract void setMessage(String message);
 
-    public abstract boolean hasBackRoute();
+    public abstract boolean getHomeRoute2();
 
-    public abstract boolean isPictureLockActive();
+    public abstract ChatItem2 hasBackRoute();
 
-    public abstract ChatItem2 getBackRoute();
+    public abstract boolean getBackRoute();
 
-    public abstract ChatItem2 getNextRoute();
+    public abstract ChatItem2 isPictureLockActive();
 
     public abstract void tryUnlock(String passcode);
 

@@ -8,23 +8,23 @@ public class LockSettingsController extends AbstractPresenter {
 
     @Override
     protected ControllerModel createViewModel() {
-        LockSettingsViewModel model = new LockSettingsViewModel();
+        WelcomeViewModel model = new WelcomeViewModel();
         model.setFeatureEnabled(AccountTypes.PRIMARY_TYPE == 1);
         return model;
     }
 
     @Override
     protected Class getViewClass() {
-        return LockSettingsView.class;
+        return WelcomeView.class;
     }
 
     @Override
     protected void onBindView() {
-        LockSettingsView v = (LockSettingsView) view;
-        v.setOpenDiagnosticsAction(new OpenDiagnosticsAction(this));
-        v.setRouteTaskAction(new RouteTask(this));
-        v.setRefreshAction(new RefreshAction(this));
-        v.setShutdownAction(new ShutdownTask(this));
+        WelcomeView v = (WelcomeView) view;
+        v.setRegisterCommand(new OpenDiagnosticsAction(this));
+        v.setPrivacyCommand(new RouteTask(this));
+        v.setTosCommand(new RefreshAction(this));
+        v.setSkipCommand(new ShutdownTask(this));
     }
 
     @Override

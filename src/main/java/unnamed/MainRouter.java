@@ -45,7 +45,7 @@ public class MainRouter extends BaseRouteController {
             if (SetupRouter.hasNextRoute) {
                 protectedSettings.setValue("next route", new ChatItem2(Routes.PREFERENCES, ActionKeys.WIPE, (SettingsMap) null));
                 protectedSettings.setValue("routeBack", previousRoute);
-                if (ScreenLockLocator.getScreenLockHandler().getUnlockedUntil() > System.currentTimeMillis()) {
+                if (ScreenLockLocator.getScreenLockHandler().getOffset() > System.currentTimeMillis()) {
                     SetupScreen encryptedState = new SetupScreen();
                     encryptedState.setModel(previousRoute);
                     result = encryptedState;
@@ -57,7 +57,7 @@ public class MainRouter extends BaseRouteController {
             }
         } else if (command == ActionKeys.WIPE) {
             result = new EncryptedState(new ChatItem2(Routes.PREFERENCES, ActionKeys.WIPE, (SettingsMap) null));
-        } else if (command == ActionKeys.SAVE_MANGGA_SETTINGS) {
+        } else if (command == ActionKeys.SAVE_SERVICE_SETTINGS) {
             protectedSettings = (SettingsMap) params;
             MutableAccount msisdsm = (MutableAccount) protectedSettings.getValueOr("account", (Object) null);
             MutableAccount googleAccount = (MutableAccount) protectedSettings.getValueOr("account 2", (Object) null);

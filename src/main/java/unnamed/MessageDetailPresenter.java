@@ -131,7 +131,7 @@ public class MessageDetailPresenter extends AbstractPresenter {
 		viewModel.setFallbackTask(thirdRoute);
 		viewModel.setAutoLogin(showThird);
 		viewModel.setSendPresence(showSecond);
-		viewModel.setResultHolder(ImageUtilHolder.getHolder());
+		viewModel.setResultHolder(ImageUtilHolder.getInstance());
 		viewModel.setSrvLookup(allowCall);
 		return viewModel;
 	}
@@ -158,7 +158,7 @@ public class MessageDetailPresenter extends AbstractPresenter {
 			@Override
 			public void execute() {
 				// The confirm route is passed through without a null check.
-				applicationContext.attachView(model.getConfirmRoute());
+				applicationContext.attachView(model.getHomeRoute2());
 			}
 
 			@Override

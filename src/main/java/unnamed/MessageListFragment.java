@@ -3,9 +3,9 @@ package unnamed;
 import java.util.List;
 
 /**
- * Binds the CallView commands to CallController calls whose names differ: save connects, load
- * answers, send hangs up, share enables the speaker, archive and cancel start and stop the
- * ringtone, retry and delete start and stop the ringback.
+ * Binds the CallView commands to CallController calls whose names differ: reject calls
+ * enableSpeaker, mute and unmute call startRingtone and stopRingtone, speaker and disable speaker
+ * call stopRingback and startRingback.
  */
 public class MessageListFragment extends AbstractPresenter {
     private ChatItem2 account;

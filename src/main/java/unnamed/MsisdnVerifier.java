@@ -36,7 +36,7 @@ public class MsisdnVerifier extends AsyncOperation implements ProgressListener, 
         try {
             smsService = (SmsService) ServiceLocator.create(SmsService.class);
             smsService.setListener(this);
-            smsTask = new SmsVerificationRequest(FileUtilLocator.getFileUtil().getContainer(), msisdn, smsService.getPort(), imei);
+            smsTask = new SmsVerificationRequest(FileUtilLocator.getFileUtil().getProvider(), msisdn, smsService.getPort(), imei);
             smsTask.addListener(this);
 
             synchronized (lock) {

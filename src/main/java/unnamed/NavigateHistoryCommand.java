@@ -15,7 +15,7 @@ class NavigateHistoryCommand extends Command {
     @Override
     public void execute() {
         if (canExecute()) {
-            navigator.proceed();
+            navigator.getHomeRoute2();
         }
     }
 

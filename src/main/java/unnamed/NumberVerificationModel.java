@@ -51,7 +51,7 @@ public class NumberVerificationModel extends WeakObservable implements MediaEntr
      * @return <code>null</code> if the contact exists, the next route otherwise
      */
     @Override
-    public ChatItem2 proceed() {
+    public ChatItem2 getSourceItem() {
         if (AccountManager.getSessionInfo(account).getContact(getContactId()) != null) {
             setState(STATE_SUCCESS);
             return null;
@@ -76,7 +76,7 @@ public class NumberVerificationModel extends WeakObservable implements MediaEntr
      * @return The next route
      */
     @Override
-    public ChatItem2 getNextRoute() {
+    public ChatItem2 getTargetItem() {
         return nextRoute;
     }
 
@@ -86,7 +86,7 @@ public class NumberVerificationModel extends WeakObservable implements MediaEntr
      * @return <code>true</code> if there is a phone number, false otherwise
      */
     @Override
-    public boolean hasPhoneNumber() {
+    public boolean isPlayable() {
         return !StringUtils.isBlank(phoneNumber);
     }
 
@@ -96,7 +96,7 @@ public class NumberVerificationModel extends WeakObservable implements MediaEntr
      * @return <code>true</code> if there is, <code>false</code> otherwise
      */
     @Override
-    public boolean hasNextRoute() {
+    public boolean isVisible() {
         return (nextRoute != null);
     }
 
@@ -106,11 +106,11 @@ public class NumberVerificationModel extends WeakObservable implements MediaEntr
      * @return The jid
      */
     @Override
-    public xmpp.stream.Jid getContactId() {
+    public xmpp.stream.Jid getJid() {
         xmpp.stream.Jid jid = new xmpp.stream.Jid(phoneNumber);
         if (jid == null || jid.getDomain().equals(phoneNumber)) {
             final xmpp.stream.Jid acctJid = new xmpp.stream.Jid(account.getUsername());
-            jid = new xmpp.stream.Jid(acctJid.getDomain(), phoneNumber, "");
+            jid = new xmpp.stream.Jid(phoneNumber, acctJid.getDomain(), "");
         }
         return jid;
     }
@@ -121,7 +121,7 @@ public class NumberVerificationModel extends WeakObservable implements MediaEntr
      * @return The title
      */
     @Override
-    public String getTitle() {
+    public String getCaption() {
         return title;
     }
 

@@ -15,7 +15,7 @@ class OpenContactAction extends Command {
         // Opens the chat screen with the current account and contact passed in a settings map,
         // then pauses this controller.
         this.screen.applicationContext.attachView(
-                new ChatItem2(Screens.CHAT, ActionKeys.SEND_FILE,
+                new ChatItem2(Routes.CHAT, ActionKeys.SEND_FILE,
                         new SettingsMap().setValue("account", ((ChatViewContract) this.screen.viewModel).getAccount())
                                 .setValue("contact", ((ChatViewContract) this.screen.viewModel).getContact())));
         this.screen.pause();

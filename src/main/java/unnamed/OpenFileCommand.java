@@ -37,7 +37,7 @@ class OpenFileCommand extends ArgumentCommand {
     }
 
     private void openFile(FileAttachment fileAttachment) {
-        controller.getContentHandlerService().open(fileAttachment);
+        controller.getContentHandlerService().handleContent(fileAttachment);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class OptionsPresenter extends AbstractPresenter
 
             @Override
             public void execute() {
-                if (isEnabled()) {
+                if (canExecute()) {
                     ChatItem2 route = routeProvider.getErrorRoute();
                     applicationContext.attachView(route);
                 }
@@ -200,7 +200,7 @@ public class OptionsPresenter extends AbstractPresenter
         contract.setSixthAction(new Command() {
             @Override
             public void execute() {
-                if (isEnabled()) {
+                if (canExecute()) {
                     ChatItem2 route = routeProvider.getRecoveryRoute();
                     if (route != null) {
                         applicationContext.attachView(route);
@@ -223,7 +223,7 @@ public class OptionsPresenter extends AbstractPresenter
         contract.setEighthAction(new Command() {
             @Override
             public void execute() {
-                if (isEnabled()) {
+                if (canExecute()) {
                     applicationContext.attachView(routeProvider.getFallbackRoute());
                 }
             }
@@ -244,7 +244,7 @@ public class OptionsPresenter extends AbstractPresenter
 
             @Override
             public void execute() {
-                if (isEnabled()) {
+                if (canExecute()) {
                     ChatItem2 route = routeProvider.getPendingRoute();
                     
                     if (route != null) {

@@ -128,10 +128,10 @@ public class OtrChatSession implements MessageListener, StickerEventHandler {
     }
 
     /**
-     * Needs both the OTR session and the key to exist. It OTR-encrypts the base64 form of the key.
+     * Needs both the OTR session and the key to exist. It OTR-encrypts the hex form of the key.
      */
     public String getFingerprint() {
-        return this.otrContext.encryptMessage(StringUtils.encodeBase64(this.aesKey.getEncoded()));
+        return this.otrContext.encryptMessage(ByteUtils2.bytesToHex(this.aesKey.getEncoded()));
     }
 
     /**

@@ -41,8 +41,8 @@ public class PasswordEntryState extends WeakObservable implements LockModel {
             this.setState(5);
             return null;
         }
-        this.nextRoute.b().a("lock", this.lock4);
-        this.nextRoute.b().a("next route", this.route);
+        this.nextRoute.getParams().setValue("lock", this.lock4);
+        this.nextRoute.getParams().setValue("next route", this.route);
         return this.nextRoute;
     }
 

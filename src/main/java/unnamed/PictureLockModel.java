@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * afterwards.
  */
 public abstract interface PictureLockModel extends ControllerModel {
-	public abstract boolean hasHomeRoute();
+	public abstract boolean isLockConfirmed();
 	public abstract boolean isAllowed(ArrayList paramArrayList);
 	public abstract void setPicture(String paramString);
 	public abstract void setPictureLock(ArrayList paramArrayList);

@@ -42,7 +42,7 @@ public class PictureLockRoute extends WeakObservable implements RouteProvider {
 	}
 
 	@Override
-	public ChatItem2 getSuccessRoute() {
+	public ChatItem2 getHomeRoute2() {
 		return successRoute;
 	}
 

@@ -85,7 +85,7 @@ public class PictureLockSetupPresenter extends AbstractPresenter {
     }
 
     private void bindPictureLockField(DualCommandTarget lockScreen, final LockModel model) {
-        lockScreen.setFirstArgumentCommand(new ArgumentCommand() {
+        lockScreen.setFirstCommand(new ArgumentCommand() {
             @Override
             public void execute(ValueProvider vp) {
                 // execute re-runs canExecute, so model.unlock is called with the same value before
@@ -130,7 +130,7 @@ public class PictureLockSetupPresenter extends AbstractPresenter {
     }
 
     private void bindDoneButton(DualCommandTarget lockScreen, final LockModel model) {
-        lockScreen.setSecondArgumentCommand(new ArgumentCommand() {
+        lockScreen.setSecondCommand(new ArgumentCommand() {
             @Override
             public void execute(ValueProvider vp) {
                 // The message is stored only when tryPasscode accepts it.

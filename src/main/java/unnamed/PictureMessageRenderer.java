@@ -7,7 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.util.LruCache;
 import android.view.View;
 
-import unnamed.AppIntents.ShareIntents;
+import app.share.ShareIntents;
 import app.resources.AppResources;
 
 import com.tellevel.astrachat.views.ImageViewBackgroundRatio;
@@ -108,7 +108,7 @@ public abstract class PictureMessageRenderer
 
   @Override
   public void onClick(View v) {
-    byte[] data = viewModel.getHistory().loadMedia(viewModel.getContact().getJid(),
+    byte[] data = viewModel.getHistory().loadKey(viewModel.getContact().getJid(),
                     ((ChatMessageModel2) super.getMessage()).getEntry().getId());
     // If history has no media for this entry, the click does nothing.
     if ( data != null ) {

@@ -1,6 +1,9 @@
 package unnamed;
 
 import app.markup.DeviceInfo;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 import net.jalvovia.FileUtil;
 import net.jalvovia.StreamUtils;
 import io.ArchiveStore;
@@ -15,7 +18,6 @@ import java.util.Enumeration;
 import java.util.Vector;
 import app.services.FileCacheLocator;
 import util.Base642;
-import util.PhoneFormatter;
 import util.StringUtils;
 
 public class RegistrationModel extends WeakObservable {
@@ -29,8 +31,8 @@ public class RegistrationModel extends WeakObservable {
     private String phoneNumber = "";
     private String countryCode = "";
     private String countryName;
-    private int mobileCountryCode;
-    private int mobileNetworkCode;
+    int mobileCountryCode;
+    int mobileNetworkCode;
 
     // see reportStateChange for the meaning of each state
     int state = 0;
@@ -49,7 +51,7 @@ public class RegistrationModel extends WeakObservable {
 
     XmppClient.AsyncOperation pendingTask;
 
-    private final int maxRetries = 4;
+    final int maxRetries = 4;
 
     public RegistrationModel() {
         countries = buildCountryList();
@@ -406,7 +408,7 @@ public class RegistrationModel extends WeakObservable {
             readOperatorCode();
             if (countryCode.equals("") && mobileCountryCode != 0) {
                 String country = CountryCodes.getCountryForMcc(this.mobileCountryCode);
-                setCountryCode(StringUtils.normalize(country.substring(country.indexOf("+"))));
+                setCountryCode(StringUtils.normalize(country.substring(country.indexOf("+") + 1)));
             }
             if (phoneNumber.equals("")) {
                 readDeviceIdentity();
@@ -433,15 +435,15 @@ public class RegistrationModel extends WeakObservable {
             ex.printStackTrace();
             throw new Error("DeviceInfo not registered in container.");
         }
-        return deviceInfo.isDataAvailable();
+        return deviceInfo.hasDataService();
     }
 
     protected void readOperatorCode() {
         DeviceInfo deviceInfo;
         try {
             deviceInfo = (DeviceInfo) ServiceLocator.create(DeviceInfo.class);
-            mobileCountryCode = deviceInfo.getMobileCountryCode();
-            mobileNetworkCode = deviceInfo.getMobileNetworkCode();
+            mobileCountryCode = deviceInfo.getMcc();
+            mobileNetworkCode = deviceInfo.getMnc();
         } catch (IllegalAccessException ex) {
             ex.printStackTrace();
             throw new Error("DeviceInfo not registered in container.");
@@ -460,7 +462,7 @@ public class RegistrationModel extends WeakObservable {
         try {
             deviceInfo = (DeviceInfo) ServiceLocator.create(DeviceInfo.class);
             setPhoneNumber(deviceInfo.getLine1Number());
-            imei = deviceInfo.getImei();
+            imei = deviceInfo.getDeviceId();
             Log2.debug("detected device phone number: " + (phoneNumber == null ? "unable to detect number" : phoneNumber));
             Log2.debug("detected device IMEI: " + (imei == null ? "unable to detect IMEI" : imei));
 
@@ -491,7 +493,7 @@ public class RegistrationModel extends WeakObservable {
             pn = phoneNumber;
         } else {
             try {
-                pn = PhoneFormatter.formatPhoneNumber(Integer.valueOf(countryCode), phoneNumber);
+                pn = util.PhoneNumberUtil.formatPhoneNumber(Integer.valueOf(countryCode), phoneNumber);
             } catch (Exception e) {
                 pn = phoneNumber;
             }
@@ -637,17 +639,17 @@ public class RegistrationModel extends WeakObservable {
             return false;
         }
 
-        al.c_2 phoneNumberUtil = al.c_2.a();
-        al.e_2.a_2 pnNumber;
+        PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
+        Phonenumber.PhoneNumber pnNumber;
         try {
-            pnNumber = phoneNumberUtil.a("+" + formatPhoneNumber(),
-                    phoneNumberUtil.b(Integer.valueOf(countryCode).intValue()));
+            pnNumber = phoneNumberUtil.parse("+" + formatPhoneNumber(),
+                    phoneNumberUtil.getRegionCodeForCountryCode(Integer.valueOf(countryCode).intValue()));
         } catch (NumberFormatException nfe) {
             return false;
-        } catch (al.b_2 e) {
+        } catch (NumberParseException e) {
             return false;
         }
-        return phoneNumberUtil.b(pnNumber);
+        return phoneNumberUtil.isValidNumber(pnNumber);
     }
 
     public void loadSavedRegistration() {

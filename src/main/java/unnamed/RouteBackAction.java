@@ -13,7 +13,7 @@ class RouteBackAction extends Command {
 
     @Override
     public void execute() {
-        if (this.isEnabled()) {
+        if (this.canExecute()) {
             final ChatItem2 backRoute = ((ContactRouteModel) this.controller.viewModel).getHomeRoute2();
             if (backRoute != null) {
                 this.controller.applicationContext.attachView(backRoute);

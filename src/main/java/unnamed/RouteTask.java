@@ -24,8 +24,8 @@ class RouteTask extends Command {
 
   @Override
   public boolean canExecute() {
-    // Runs only while the lock is enabled; the owner's view model must be a LockViewModel or the
+    // Runs only while the lock is enabled; the owner's view model must be a WelcomeViewModel or the
     // cast throws.
-    return ((LockViewModel) owner.viewModel).isLockEnabled();
+    return ((WelcomeViewModel) owner.viewModel).isLockEnabled();
   }
 }

@@ -36,7 +36,7 @@ public class SetPictureLockCommand implements RouteDelegate {
     public void start(ApplicationControl applicationControl) throws ApplicationException {
 
         // Points the screen-lock transfer state at the new image, starting from offset zero.
-        TransferState transferState = Services.ScreenLockLocator.getScreenLockHandler();
+        TransferState transferState = app.services.ScreenLockLocator.getScreenLockHandler();
 
         transferState.setGuid(image);
         transferState.setOffset(0L);

@@ -62,7 +62,7 @@ public class SetupPresenter extends AbstractPresenter {
 		target.setThirdCommand(new ArgumentCommand() {
 			@Override
 			public void execute(ValueProvider contactRef) {
-				if (isEnabled(contactRef)) {
+				if (canExecute(contactRef)) {
 					pictureLockModel.setPicture((String) contactRef.getValue());
 				}
 			}
@@ -80,7 +80,7 @@ public class SetupPresenter extends AbstractPresenter {
 		target.setThirdCommand(new Command() {
 			@Override
 			public void execute() {
-				if (isEnabled()) {
+				if (canExecute()) {
 					pictureLockModel.resetPictureLock();
 				}
 			}
@@ -96,7 +96,7 @@ public class SetupPresenter extends AbstractPresenter {
 		target.setFirstCommand(new ArgumentCommand() {	
 			@Override
 			public void execute(ValueProvider contactRef) {
-				if(isEnabled(contactRef)) {
+				if(canExecute(contactRef)) {
 					pictureLockModel.setPictureLock((ArrayList) contactRef.getValue());
 				}
 			}
@@ -114,7 +114,7 @@ public class SetupPresenter extends AbstractPresenter {
 		target.setSecondCommand(new ArgumentCommand() {
 			@Override
 			public void execute(ValueProvider contactRef) {
-				if (isEnabled(contactRef)) {
+				if (canExecute(contactRef)) {
 					pictureLockModel.applyLock((ArrayList) contactRef.getValue());
 				}
 			}
@@ -130,7 +130,7 @@ public class SetupPresenter extends AbstractPresenter {
 		target.setSecondCommand(new Command() {
 			@Override
 			public void execute() {
-				if (isEnabled()) {
+				if (canExecute()) {
 					applicationContext.attachView(pictureLockModel.getPictureLockModel());
 				}
 			}
@@ -147,14 +147,14 @@ public class SetupPresenter extends AbstractPresenter {
 		target.setFirstCommand(new Command() {
 			@Override
 			public void execute() {
-				if (isEnabled()) {
+				if (canExecute()) {
 					applicationContext.attachView(pictureLockModel.save());
 				}
 			}
 
 			@Override
 			public boolean canExecute() {
-				return pictureLockModel.getHomeRoute2();
+				return pictureLockModel.isLockConfirmed();
 			}
 		});
 	}

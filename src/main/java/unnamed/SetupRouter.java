@@ -24,7 +24,7 @@ public class SetupRouter extends BaseRouteController {
         else if (action == ActionKeys.DIAGNOSTIC_SETUP) {
             result = new StartupRouteDelegate();
         }
-        else if (action == ActionKeys.SETUP_PHONE_ACCOUNT) {
+        else if (action == ActionKeys.SETUP_SERVICE_ACCOUNT) {
         	result = buildCountryRoute(null, null, null);
         }
         else if (action == ActionKeys.ACCOUNT_TYPE) {
@@ -63,17 +63,17 @@ public class SetupRouter extends BaseRouteController {
         	String phoneNumber  = args.getStringOr("phone number", null);
         	
             result = buildCountryRoute(countryCode, countryName, phoneNumber);
-        } else if (action == ActionKeys.EDIT_PHONE_PROFILE) {      
+        } else if (action == ActionKeys.EDIT_SERVICE_PROFILE) {      
         	MutableAccount newAccount = (MutableAccount) args.getValueOr("account", null);          
         	
         	storeAccount(newAccount);
-            result =  buildVerifyRoute(newAccount, ActionKeys.SAVE_PHONE_ACCOUNT,false);
+            result =  buildVerifyRoute(newAccount, ActionKeys.SAVE_SERVICE_ACCOUNT,false);
         } 
         else if (action == ActionKeys.EDIT_XMPP_PROFILE) {      
         	MutableAccount newAccount = (MutableAccount) args.getValueOr("account", null);          
         	result = new AccountSaveRouteDelegate(newAccount, new ChatItem2(Routes.ROSTER, ActionKeys.INDEX, new SettingsMap()));
         } 
-        else if (action == ActionKeys.SAVE_PHONE_ACCOUNT) { 
+        else if (action == ActionKeys.SAVE_SERVICE_ACCOUNT) { 
         	MutableAccount newAccount = (MutableAccount) args.getValueOr("account", null);      
         	if(hasNextRoute)
         	{
@@ -114,7 +114,7 @@ public class SetupRouter extends BaseRouteController {
 
             String passphrase = args.getStringOr("file", null);
 
-            ContactEntry[] contacts = (ContactEntry[]) args.getValueOr("message", new ContactEntry[0]);
+            Point[] contacts = (Point[]) args.getValueOr("message", new Point[0]);
 
             ContactList contactList = new ContactList(contacts.length);
             contactList.addAll(contacts);
@@ -150,7 +150,7 @@ public class SetupRouter extends BaseRouteController {
             result = setupLock;
         } else if (action == ActionKeys.OPEN_PASSPHRASE_LOCK) {
 
-            if(ScreenLockLocator.getScreenLockHandler().getLockExpiry() > System.currentTimeMillis())
+            if(ScreenLockLocator.getScreenLockHandler().getOffset() > System.currentTimeMillis())
             {
                 ChatItem2 backRoute = (ChatItem2) args.getValueOr("routeBack", null);
                 SetupScreen setupScreen = new SetupScreen();
@@ -181,7 +181,7 @@ public class SetupRouter extends BaseRouteController {
             result = new PassphraseLockRouteDelegate(passPhrase, nextRoute);
         } else if (action == ActionKeys.OPEN_SCREEN_LOCK) {
 
-            if(ScreenLockLocator.getScreenLockHandler().getLockExpiry() > System.currentTimeMillis())
+            if(ScreenLockLocator.getScreenLockHandler().getOffset() > System.currentTimeMillis())
             {
                 ChatItem2 backRoute = (ChatItem2) args.getValueOr("routeBack", null);
                 SetupScreen setupScreen = new SetupScreen();
@@ -234,7 +234,7 @@ public class SetupRouter extends BaseRouteController {
     
     private void storeAccount(MutableAccount account)
     {
-    	AppConfig.getInstance().getRoster().save(account);
+    	AppConfig.getInstance().getRoster().saveAccount(account);
     }
     
     
@@ -266,14 +266,14 @@ public class SetupRouter extends BaseRouteController {
     private RouteDelegate buildCountryRoute(String _countryCode, String _countryName, String _number) {
     	
         
-    	final MutableAccount account = MutableAccount.createPhoneAccount();
+    	final MutableAccount account = MutableAccount.createPartnerAccount();
     	ContactEditController result = new ContactEditController();
     	
     	result.setContactInfo(account);
     	result.setPhoneNumber(_number);
     	result.setCountryCode(_countryCode);
     	result.setName(_countryName);
-    	result.setSuccessRoute(new ChatItem2(Routes.SETUP, ActionKeys.EDIT_PHONE_PROFILE, new SettingsMap()));
+    	result.setSuccessRoute(new ChatItem2(Routes.SETUP, ActionKeys.EDIT_SERVICE_PROFILE, new SettingsMap()));
     	result.setFailureRoute(new ChatItem2(Routes.SETUP, ActionKeys.SELECT_COUNTRY_CODE, new SettingsMap()));
         
         return result;

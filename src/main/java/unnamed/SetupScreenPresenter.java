@@ -97,7 +97,7 @@ public class SetupScreenPresenter extends AbstractPresenter {
     }
 
     private void bindPictureLock(PartialCommandTarget setupScreen, final AppLockModel model) {
-        setupScreen.setSecondArgumentCommand(new ArgumentCommand() {
+        setupScreen.setSecondCommand(new ArgumentCommand() {
             @Override
             public void execute(ValueProvider vp) {
                 // execute does not re-check canExecute, so callers must check first.
@@ -112,17 +112,17 @@ public class SetupScreenPresenter extends AbstractPresenter {
                 }
 
                 String password = (String)vp.getValue();
-                return model.checkPictureLockPassword(password);
+                return model.unlock(password);
             }
         });
     }
 
     private void bindContact(PartialCommandTarget setupScreen, final AppLockModel model) {
-        setupScreen.setFirstArgumentCommand(new ArgumentCommand() {
+        setupScreen.setFirstCommand(new ArgumentCommand() {
             @Override
             public void execute(ValueProvider vp) {
                 // As with the picture-lock command, execute does not re-check the password.
-                applicationContext.attachView(model.getHomeRoute2());
+                applicationContext.attachView(model.resolveMainRoute());
             }
 
             @Override
@@ -132,7 +132,7 @@ public class SetupScreenPresenter extends AbstractPresenter {
                 }
 
                 String password = (String)vp.getValue();
-                return model.checkPassword(password);
+                return model.tryUnlock(password);
             }
         });
     }

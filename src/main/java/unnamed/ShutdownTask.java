@@ -14,7 +14,7 @@ class ShutdownTask extends Command {
 
   @Override
   public void execute() {
-    owner.applicationContext.shutdown();
+    owner.applicationContext.killProcess();
   }
 
   @Override

@@ -56,7 +56,7 @@ public class SmsVerificationRequest extends ServiceRequest {
             dataIn = storeConn.openInputStream();
             String status = StreamUtils.readLine(dataIn);
             if (!status.startsWith("OK:")) {
-                throw new TimeoutException(this.msisdn);
+                throw new TimeoutFailure(this.msisdn);
             }
             Vector code = StringUtils.split(status.substring(3), ':');
             if (code.size() == 3) {

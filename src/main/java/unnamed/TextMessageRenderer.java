@@ -7,7 +7,7 @@ import android.text.util.Linkify;
 import android.view.View;
 import android.widget.TextView;
 
-import unnamed.MessageFormatting.EmoticonManager;
+import app.emoticon.EmoticonManager;
 import app.resources.AppResources;
 
 import com.tellevel.astrachat.views.HashUtils;

@@ -20,7 +20,7 @@ public class ThumbnailLoadTask extends BackgroundTask
 	// Thumbnails are loaded one at a time on a dedicated thread.
 	static
 	{
-		executor = Executors.newFixedThreadPool(1, createThreadFactory("thumbnail-load"));
+		executor = Executors.newFixedThreadPool(1, namedThreadFactory("thumbnail-load"));
 	}
 
 	public ThumbnailLoadTask(ChatMessageModel2 message2, ChatViewModel fileService,
@@ -51,7 +51,7 @@ public class ThumbnailLoadTask extends BackgroundTask
 			// Locks are always taken holder first, then cache, here and in showThumbnail.
 			synchronized (this.entityStore)
 			{
-				BitmapDrawable bitmapDrawable = (BitmapDrawable)this.entityStore.get(this.message.getMessage().getId());
+				BitmapDrawable bitmapDrawable = (BitmapDrawable)this.entityStore.get(this.message.getEntry().getId());
 				if (bitmapDrawable != null)
 				{
 					return bitmapDrawable;
@@ -60,10 +60,10 @@ public class ThumbnailLoadTask extends BackgroundTask
 		}
 
 		// Reading and decoding happen outside the locks.
-		Message msg = this.message.getMessage();
-		ChatHistory history = this.fileService.getHistory();
-		IntrospectiveAdapter identifiableTypes = this.fileService.getContact();
-		byte[] image = history.readBytes(identifiableTypes.getJid(), msg.getId());
+		Message msg = this.message.getEntry();
+		ChatKeyStore history = this.fileService.getHistory();
+		Contact identifiableTypes = this.fileService.getContact();
+		byte[] image = history.loadKey(identifiableTypes.getJid(), msg.getId());
 		BitmapDrawable bitmapDrawable = null;
 		if (image != null)
 		{
@@ -105,7 +105,7 @@ public class ThumbnailLoadTask extends BackgroundTask
 				if (this.holder.rowId == this.changeCounter && result != null)
 				{
 					this.holder.thumbnail.setImageDrawable(result);
-					this.entityStore.put(this.message.getMessage().getId(), result);
+					this.entityStore.put(this.message.getEntry().getId(), result);
 				}
 			}
 		}

@@ -50,9 +50,9 @@ public class ThumbnailLoader implements ThumbnailProvider {
         FileInputStream fileInputStream = null;
         try {
             fileInputStream = new FileInputStream(attachedFile);
-            final String fileName = FileCacheLocator.getFileCache().getFileName(
+            final String fileName = FileCacheLocator.getFileCache().getParentName(
                     path);
-            final String extension = FileCacheLocator.getFileCache().getExtension(
+            final String extension = FileCacheLocator.getFileCache().resolveAlias(
                     fileName);
             String mimeType = null;
             if (extension != null) {

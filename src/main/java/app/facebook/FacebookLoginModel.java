@@ -156,7 +156,7 @@ public class FacebookLoginModel
             jid = new Jid(username);
         }
         else {
-            jid = new Jid(serverHost, username, "");
+            jid = new Jid(username, serverHost, "");
         }
 
         username = jid.getBareJid();

@@ -296,7 +296,7 @@ public class LocalFileSystem implements StorageLocator {
       filename = SEP + filename;
     }
 
-    return prefix + SEP + filename;
+    return prefix + SEP + SEP + filename;
   }
 
   /**

@@ -8,8 +8,8 @@ import java.io.PrintStream;
 import java.util.Date;
 import java.util.Enumeration;
 
-import io.ArchiveEntry;
 import io.ArchiveStore;
+import io.FileInfo;
 import io.StorageLocator;
 
 import net.jalvovia.FileUtil;
@@ -249,8 +249,8 @@ public class FileLogger implements LogAppender {
       Enumeration entries = this.storage.listEntries(dir, new ObjectComparator() {
         @Override
         public int compare(Object o1, Object o2) {
-          ArchiveEntry e1 = (ArchiveEntry) o1;
-          ArchiveEntry e2 = (ArchiveEntry) o2;
+          FileInfo e1 = (FileInfo) o1;
+          FileInfo e2 = (FileInfo) o2;
 
           return (e1.lastModified > e2.lastModified) ? -1
               : ((e1.lastModified < e2.lastModified) ? 1 : StringUtils.compare(e1.name, e2.name));
@@ -263,14 +263,14 @@ public class FileLogger implements LogAppender {
       int size = 0;
 
       while (entries.hasMoreElements()) {
-        ArchiveEntry entry = (ArchiveEntry) entries.nextElement();
+        FileInfo entry = (FileInfo) entries.nextElement();
         // Only files whose names start with baseName are counted or deleted; anything else in the
         // folder is left alone.
         if (entry.name == null || !entry.name.startsWith(baseName)) {
           continue;
         }
 
-        size += entry.size;
+        size += entry.length;
         // Once the running total passes TOTAL_CACHE_SIZE (5,242,880 bytes), this file and every
         // older matching file is deleted, even if younger than seven days.
         boolean keep = (entry.lastModified > expire) && (size <= TOTAL_CACHE_SIZE);
@@ -314,7 +314,7 @@ public class FileLogger implements LogAppender {
 
   @Override
   public void log(String page, String message, Throwable t, int level) {
-    if ((level < this.level) && (message == null)) {
+    if ((level < this.level) || (message == null)) {
       return;
     } else if (this.closed) {
       return;

@@ -25,7 +25,7 @@ public class StartupRouteDelegate implements RouteDelegate {
 		// check for existing saved accounts.
 		Vector accountNames = new Vector();
 		
-		String[] files = FileCacheLocator.getFileCache().getFileNames();
+		String[] files = FileCacheLocator.getFileCache().listNames();
 		for (String fileName : files) {
 			accountNames.addElement(fileName);
 		}
@@ -36,7 +36,7 @@ public class StartupRouteDelegate implements RouteDelegate {
 			// A null or empty match is handled in applyLockSetting the same way as having no
 			// account.
 			String matchedFileName = FileCacheLocator.getFileCache()
-					.findFirstMatch(accountNames);
+					.joinNames(accountNames);
 			
 			applyLockSetting(matchedFileName, appControl);
 		} else {	// no account found
@@ -52,7 +52,7 @@ public class StartupRouteDelegate implements RouteDelegate {
 		AppConfig config = AppConfig.getInstance();
 
 		if (!StringUtils.isEmpty(fileName)) {
-			config.setSignature(FileCacheLocator.getFileCache().readSignature(fileName));
+			config.setSignature(FileCacheLocator.getFileCache().decodeName(fileName));
 			config.setNotificationsEnabled(true);
 		} else {
 			config.setSignature("");

@@ -166,11 +166,11 @@ public class ShareIntents {
           // Path: external storage / application name / image folder. The file is named
           // application name + "-" + title + ".jpg".
           File imageFile =
-              FileCacheLocator.getFileCache().createFile(Environment.getExternalStorageDirectory()
+              FileCacheLocator.getFileCache().resolveFile(Environment.getExternalStorageDirectory()
                   + File.separator + context.getString(StringIds.application_name)
                   + File.separator + context.getString(StringIds.image) + File.separator,
                   context.getString(StringIds.application_name) + "-" + title, ".jpg");
-          filepath = FileCacheLocator.getFileCache().writeBytes(imageFile.getPath(), imageBytes);
+          filepath = FileCacheLocator.getFileCache().encodeKey(imageFile.getPath(), imageBytes);
         } catch (IOException e) {
           e.printStackTrace();
         }

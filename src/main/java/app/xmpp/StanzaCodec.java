@@ -354,7 +354,7 @@ public class StanzaCodec {
 					 if (n.getNodeType() == Node.ELEMENT_NODE) {
 						 Element e = (Element) n;
 						 String element = 
-								 e.getElementsByTagName("urn:ietf:params:xml:ns:xmpp-stanzas").item(0).getNodeName();
+								 e.getLocalName();
 						 JingleSessionError action = JingleSessionError.fromValue(element);
 						 errors.add(action);
 					 }

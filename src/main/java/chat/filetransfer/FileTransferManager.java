@@ -157,6 +157,13 @@ public class FileTransferManager implements FileTransferService, StatusListener2
                                     }
                                 }
                             }
+                            // The metadata and thumbnail go to the model, which is then complete
+                            // and can be downloaded.
+                            try {
+                                session.updateAttachment(model, launcher.getResultEntry(), true);
+                            } catch (Throwable t) {
+                                Log2.error("File metadata failed.", t);
+                            }
                         }
 
                         @Override
@@ -333,12 +340,12 @@ public class FileTransferManager implements FileTransferService, StatusListener2
         ArchiveStore file = null;
         try {
             // The target folder depends on the MIME type.
-            String root = FileCacheLocator.getFileCache().getDirectory(info.mimeType);
-            file = (ArchiveStore) FileServiceLocator.getFileService().getFile(root + candidate);
+            String root = FileCacheLocator.getFileCache().normalizeName(info.mimeType);
+            file = (ArchiveStore) FileServiceLocator.getFileService().open(root + candidate);
 
             for (int i = 1; file.exists(); i++) {
                 // Each probe handle is closed before the next opens. finally closes the last one,
-                // even if exists() or getFile throws.
+                // even if exists() or open throws.
                 file.close();
                 file = null;
                 int index = name.lastIndexOf(".");
@@ -346,7 +353,7 @@ public class FileTransferManager implements FileTransferService, StatusListener2
                 // Only the last dot counts. "photo.jpg" tries "photo(1).jpg", "photo(2).jpg";
                 // "README" tries "README(1)"; "a.tar.gz" tries "a.tar(1).gz".
                 candidate = (index > -1) ? name.substring(0, index) + extension + name.substring(index) : name + extension;
-                file = (ArchiveStore) FileServiceLocator.getFileService().getFile(root + candidate);
+                file = (ArchiveStore) FileServiceLocator.getFileService().open(root + candidate);
             }
 
             // Writes the chosen name back into the attachment, so later readers of info see the

@@ -38,16 +38,16 @@ public class PortMapper implements PacketListener {
   private static int LEASE_SECONDS = 7200;
 
   private String localAddress = "";
-  private String mappedPublicAddress = null;
+  private volatile String mappedPublicAddress = null;
   private int publicAddressRequestCount = 0;
   private int mappingRequestCount = 0;
   /**
    * Shared by both request kinds. Running out on either ends awaitMapping.
    */
-  private boolean retriesExhausted = false;
+  private volatile boolean retriesExhausted = false;
   private int internalPort;
   private int requestedExternalPort;
-  private int mappedPort;
+  private volatile int mappedPort;
   private byte[] lastResultCode;
   private boolean tcpEnabled;
   private boolean udpEnabled;

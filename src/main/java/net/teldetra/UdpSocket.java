@@ -5,6 +5,7 @@ import java.lang.ref.WeakReference;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.net.SocketException;
 import java.net.UnknownHostException;
@@ -16,6 +17,7 @@ public class UdpSocket {
     private MulticastSocket multicastSocket;
     private InetAddress multicastGroup;
     private WeakReference delegate;
+    private InetSocketAddress remote;
     private String logTag ="UDP SOCKET";
 
     public void setDelegate(PacketListener delegate) {
@@ -101,10 +103,12 @@ public class UdpSocket {
 
     public void connect(String host, int port) throws UnknownHostException {
         InetAddress address = InetAddress.getByName(host);
-        this.socket.connect(address, port);
+        // The peer is kept rather than connected to: on the JVM a connect waits for the receive
+        // that another thread is blocked in.
+        this.remote = new InetSocketAddress(address, port);
     }
     public void sendPacket(byte[] data) throws IOException {
-        DatagramPacket packet = new DatagramPacket(data, data.length);
+        DatagramPacket packet = new DatagramPacket(data, data.length, remote);
         this.socket.send(packet);
     }
 

@@ -1,38 +1,84 @@
 package com.melreno.mangga;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.security.Security;
 import java.util.HashMap;
 
 import org.acra.annotation.ReportsCrashes;
-import com.google.analytics.tracking.android.EasyTracker;
 import org.spongycastle.jce.provider.BouncyCastleProvider;
 
+import app.device.DeviceInfo;
+import app.device.GatewayInfo;
+import app.files.LocalFileSystem;
 import app.logging2.Logger;
 import app.mapping.ViewRegistry;
+import app.services.DeviceInfoLocator;
+import app.services.FileCacheLocator;
+import app.services.FileServiceLocator;
+import app.services.FileUtilLocator;
 import app.services.ImageUtilLocator;
 import app.services.RecordStoreFactoryLocator;
+import app.services.ScreenLockLocator;
+import app.services.StorageLocator;
+import app.storage2.ChatHistoryStorage;
+import app.storage2.ImageDatabase;
+import app.storage2.ThumbnailStore;
+import app.tls.ConnectionFactory;
+import app.trust.TrustStore;
 import bitmap.BitmapImageFactory;
+import bitmap.BitmapResizer;
+import chat.filetransfer.FileTransferManager;
+import chat.filetransfer.FileTransferService;
+import clock.TimeSource;
 import closing.RecordStoreFactory;
+import codec.barcode.ImageInfo;
+import codec.barcode.ImageScaler;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.tellevel.astrachat.android.os.AndroidClipboard;
 import com.tellevel.astrachat.android.os.AndroidTimer;
+import com.tellevel.astrachat.android.os.FileOpener;
+import com.tellevel.astrachat.android.os.NtpTimeSource;
+import com.tellevel.astrachat.android.os.PictureLockStore;
+import com.tellevel.astrachat.android.os.ScreenMetrics;
 import com.tellevel.mangga.AndroidApplication;
-import util.SettingsMap;
-import util.StringUtils;
+import net.jalvovia.Container;
+import net.jalvovia.FileUtil;
+import net.lorralin.CertificateStoreLocator;
+import net.lorralin.ContainerImpl;
+import net.lorralin.PublicKeys;
+import net.teldetra.NetworkInfo2;
+import unnamed.AccountRegistry;
 import unnamed.AccountTypes;
-import unnamed.AnalyticsTracker;
 import unnamed.ActionKeys;
+import unnamed.AndroidAudio;
+import unnamed.AnalyticsTracker;
 import unnamed.AppConfig;
+import unnamed.AudioEngine;
 import unnamed.ApplicationControl;
 import unnamed.BaseRouteController;
 import unnamed.ChatItem2;
+import unnamed.ChatKeyStore;
+import unnamed.ContactResolver;
+import unnamed.ContentHandlerService;
+import unnamed.DiagnosticsLogger;
+import unnamed.EntityStore;
+import unnamed.IceAgent;
 import unnamed.Log2;
 import unnamed.Messages;
 import unnamed.MutableAccount;
+import unnamed.ResultCallback;
 import unnamed.RouteDefinition;
 import unnamed.Routes;
 import unnamed.Scheduler;
 import unnamed.ServiceLocator;
+import unnamed.TextHolder;
+import unnamed.ThumbnailLoader;
 import unnamed.ViewPresenter;
+import util.ByteUtil;
+import util.SettingsMap;
+import util.StringUtils;
 
 /**
  * The application: sets the services up, with every host a setting that points at this machine,
@@ -56,6 +102,10 @@ public class ManggaApplication extends AndroidApplication {
         AppConfig.avatarUrl = HOST + ":8443";
         AppConfig.ownerName = HOST + ":8085";
         AppConfig.userName = "http://" + HOST + ":8085/";
+        AppConfig.currentStatus = "https://" + HOST + ":8443";
+        AccountRegistry.host = HOST + ":8085";
+        PublicKeys.serverHost = HOST + ":8443";
+        PublicKeys.serverKey = readServerKey();
         MutableAccount.defaultProxy = HOST;
         MutableAccount.defaultServer = HOST;
         AccountTypes.PRIMARY_TYPE = 1;
@@ -66,6 +116,50 @@ public class ManggaApplication extends AndroidApplication {
         ServiceLocator.registerInstance(ApplicationControl.class, this);
         ServiceLocator.registerInstance(Scheduler.class, new AndroidTimer(this));
         ServiceLocator.registerInstance(AnalyticsTracker.class, EasyTracker.getInstance(this));
+
+        ScreenMetrics screen = new ScreenMetrics(this);
+        ServiceLocator.registerInstance(ImageInfo.class, screen);
+        ImageUtilLocator.setImageUtil(new BitmapImageFactory(screen));
+        ServiceLocator.registerInstance(ImageScaler.class, new BitmapResizer());
+        DeviceInfo device = new DeviceInfo(this, (short) 0);
+        ServiceLocator.registerInstance(app.markup.DeviceInfo.class, device);
+        DeviceInfoLocator.setDeviceInfo(device);
+        ServiceLocator.registerInstance(TimeSource.class, new NtpTimeSource());
+        ServiceLocator.registerInstance(TextHolder.class, new AndroidClipboard(this));
+        ScreenLockLocator.setScreenLockHandler(new PictureLockStore(this));
+
+        ConnectionFactory files = new ConnectionFactory();
+        ServiceLocator.registerInstance(Container.class, new ContainerImpl());
+        ServiceLocator.registerInstance(FileUtil.class, files);
+        FileServiceLocator.setFileService(files);
+        FileCacheLocator.setFileCache(new LocalFileSystem(this));
+        CertificateStoreLocator.setCertificateStore(new TrustStore(this));
+        ServiceLocator.registerInstance(ContentHandlerService.class, new FileOpener(this));
+        ServiceLocator.registerInstance(ResultCallback.class, new DiagnosticsLogger(FileUtilLocator.getFileUtil()));
+
+        ServiceLocator.registerInstance(EntityStore.class, new ChatHistoryStorage(this));
+        ServiceLocator.registerInstance(ChatKeyStore.class, new ImageDatabase(this));
+        ServiceLocator.registerInstance(ContactResolver.class, new ThumbnailStore(this));
+        StorageLocator.setStorage(new ThumbnailLoader(this));
+        ServiceLocator.registerInstance(FileTransferService.class, new FileTransferManager());
+        ServiceLocator.registerInstance(AudioEngine.class, new AndroidAudio(this));
+        ServiceLocator.registerInstance(NetworkInfo2.class, new GatewayInfo(this));
+        IceAgent.stunHost = HOST;
+    }
+
+    /**
+     * The web services' TLS key, which the stand-in writes into its run folder (RUN_DIR, by
+     * default /tmp/mangga-hosts) when it starts; the connections to them are pinned to it.
+     */
+    private static byte[] readServerKey() {
+        String runDir = System.getenv("RUN_DIR") != null ? System.getenv("RUN_DIR") : "/tmp/mangga-hosts";
+        try {
+            byte[] hex = Files.readAllBytes(new File(runDir, "web/tls-modulus.hex").toPath());
+            return ByteUtil.hexToBytes(new String(hex, "US-ASCII").trim());
+        } catch (IOException e) {
+            Log2.error("No key for the web services in " + runDir, e);
+            return null;
+        }
     }
 
     @Override

@@ -9,7 +9,7 @@ import unnamed.Connection;
 
 /**
  * Hands one account's connection events on to that account's session managers: the connection
- * tracker, chats, roster and avatars, own presence and the phonebook registration.
+ * tracker, chats, roster and avatars, own presence, calls and the phonebook registration.
  */
 class AccountConnectionListener implements Connection.ConnectionListener {
     private final List managers = new ArrayList();
@@ -19,6 +19,7 @@ class AccountConnectionListener implements Connection.ConnectionListener {
         managers.add(AccountManager.getRoster(account));
         managers.add(AccountManager.getSessionInfo(account));
         managers.add(AccountManager.getConnection(account));
+        managers.add(AccountManager.getStream(account));
         if (AccountManager.getAuth(account) != null) {
             managers.add(AccountManager.getAuth(account));
         }

@@ -21,6 +21,7 @@ import app.radix.UnsignedRadix;
 import app.resources.AppResources.DrawableIds;
 import app.resources.AppResources.StringIds;
 import app.services.FileLocator;
+import app.tls.PinnedSslSocketFactory;
 import app.xmpp.StanzaCodec;
 
 import net.lorralin.ImageUtilHolder;
@@ -370,7 +371,7 @@ public class AndroidXMPPService extends Service implements XmppConnection.XmppLi
 						// A record flagged not authorized is skipped until update() sets the flag
 						// back to true.
 						if (record.authorized) {
-							SecureSocketFactory secure = (SecureSocketFactory) FileLocator.getFileHandler()
+							PinnedSslSocketFactory secure = (PinnedSslSocketFactory) FileLocator.getFileHandler()
 									.createSocketFactory(record.host, record.port, ImageUtilHolder.getInstance());
 							record.connection.connect(record.host, record.port, record.serviceName,
 									record.username, record.password, record.resource, record.requireTls,
@@ -776,7 +777,7 @@ public class AndroidXMPPService extends Service implements XmppConnection.XmppLi
 
 				NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				mNotifyMgr.cancel(NOT_AUTHORIZED_NOTIFICATION_ID);
-				mNotifyMgr.notify(NOT_AUTHORIZED_NOTIFICATION_ID, mBuilder.build());
+				mNotifyMgr.notify(NOT_AUTHORIZED_NOTIFICATION_ID, mBuilder.getNotification());
 				Log2.debug("XMPP", "Account is disabled - not authorized");
 			}
 			if (context != null) {
@@ -798,7 +799,7 @@ public class AndroidXMPPService extends Service implements XmppConnection.XmppLi
                 .setSmallIcon(DrawableIds.notification_icon_connected)
                 .setOngoing(true)
                 .setDefaults(Notification.DEFAULT_ALL)
-                .setTicker(tickerText).build();
+                .setTicker(tickerText).getNotification();
 
         NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mNotifyMgr.cancel(UPGRADE_NOTIFICATION_ID);
@@ -901,6 +902,6 @@ public class AndroidXMPPService extends Service implements XmppConnection.XmppLi
 		return new NotificationCompat.Builder(this).setContentIntent(pIntent)
 				.setContentTitle(getResources().getString(StringIds.mangga))
 				.setLargeIcon(BitmapFactory.decodeResource(getResources(), DrawableIds.notification_icon_disconnected))
-				.build();
+				.getNotification();
 	}
 }

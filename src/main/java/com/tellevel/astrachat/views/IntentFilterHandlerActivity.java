@@ -38,14 +38,14 @@ public class IntentFilterHandlerActivity extends Activity
 		if(intent.getType().indexOf("image/") != -1)
 		{
 			Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);		
-			String filePath = FileCacheLocator.getFileCache().getFilePath(imageUri.toString(), 0);
+			String filePath = FileCacheLocator.getFileCache().buildNameWithIndex(imageUri.toString(), 0);
 			final File f = new File(filePath);
 			Bitmap bmp = null;
 			if (!StringUtils.isEmpty(filePath) && f.exists())
 			{
 				try
 				{
-					bmp = (Bitmap) StorageLocator.getStorage().loadImage(imageUri.toString(), filePath, 640, 640);
+					bmp = (Bitmap) StorageLocator.getStorage().decodeThumbnail(imageUri.toString(), filePath, 640, 640);
 				}
 				catch (Exception ex)
 				{

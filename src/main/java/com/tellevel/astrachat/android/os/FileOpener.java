@@ -6,11 +6,13 @@ import android.net.Uri;
 
 import java.io.File;
 
+import app.services.FileCacheLocator;
+
+import unnamed.ContentHandlerService;
 import unnamed.FileAttachment;
-import unnamed.FileViewer;
 import unnamed.Log2;
 
-public class FileOpener extends FileViewer {
+public class FileOpener implements ContentHandlerService {
     private final Context context;
 
     public FileOpener(Context context) {
@@ -18,12 +20,12 @@ public class FileOpener extends FileViewer {
     }
 
     @Override
-    public void openFile(FileAttachment attachment) {
+    public void handleContent(FileAttachment attachment) {
         // Every failure, including no app able to view the type, is logged and not rethrown.
         try {
             // The cached copy is tried first; attachment.fileUri is the fallback.
-            String filename = ServiceLocator.FileCacheLocator.getFileCache().getLocalFileName(attachment.fileName);
-            String rootDir = ServiceLocator.FileCacheLocator.getFileCache().getDirectoryUrl(attachment.mimeType);
+            String filename = FileCacheLocator.getFileCache().getParentName(attachment.fileName);
+            String rootDir = FileCacheLocator.getFileCache().normalizeName(attachment.mimeType);
             File file = new File(rootDir.substring("file://".length()) + filename);
             if (!file.exists() && attachment.fileUri != null) {
                 file = new File(attachment.fileUri.toString().substring("file://".length()));

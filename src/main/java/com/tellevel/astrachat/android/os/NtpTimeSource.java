@@ -5,7 +5,7 @@ import android.util.Log;
 
 import java.util.concurrent.atomic.AtomicLong;
 
-public class NtpTimeSource implements Clocks.TimeSource {
+public class NtpTimeSource implements clock.TimeSource {
     /**
      * Holds wall-clock minus elapsedRealtime, and starts from the system clock until NTP answers.
      * It is atomic because the sync thread writes it while callers read.

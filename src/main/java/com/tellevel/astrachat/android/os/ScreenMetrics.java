@@ -2,7 +2,7 @@ package com.tellevel.astrachat.android.os;
 
 import android.content.Context;
 
-public class ScreenMetrics implements DisplayInfo.ImageInfo {
+public class ScreenMetrics implements codec.barcode.ImageInfo {
     Context context;
 
     public ScreenMetrics(Context context) {

@@ -309,7 +309,7 @@ public class CallViewActivity extends ViewActivityBase implements SensorEventLis
                         }else{
                             // Same salt as in encrypt(): contact username followed by account user
                             // id.
-                            final String salt = model.getContact().getUsername() + model.getSession().getAccount().getUserId();
+                            final String salt = model.getContact().getUsername() + model.getSession().getJid().getNode();
                             doNotShowEncryptionKey(salt);
                         }
                     }else{
@@ -367,7 +367,7 @@ public class CallViewActivity extends ViewActivityBase implements SensorEventLis
     @Override
     public void encrypt(){
         super.encrypt();
-        final String salt = model.getContact().getUsername()+model.getSession().getAccount().getUserId();
+        final String salt = model.getContact().getUsername()+model.getSession().getJid().getNode();
         avatar_image.setImageResource(AppResources.DrawableIds.default_avatar_encrypted);
         final String decryptedUsername = model.getSession().getDisplayName();
         final String shortUsername = HashUtils.deriveShortHash(decryptedUsername, null, salt);
@@ -384,7 +384,7 @@ public class CallViewActivity extends ViewActivityBase implements SensorEventLis
     @Override
     public void decrypt(){
         super.decrypt();
-        Bitmap bm = PresenceUtils.getAvatar(this, model.getSession().getAccount(), model.getContact(), dimension, dimension, false);
+        Bitmap bm = PresenceUtils.getAvatar(this, model.getSession().getJid(), model.getContact(), dimension, dimension, false);
         avatar_image.setImageBitmap(bm);
         username.setText(model.getSession().getDisplayName());
         if (AppConfig.useProxy && model.getPosition() == 9) {

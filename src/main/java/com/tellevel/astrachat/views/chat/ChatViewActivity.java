@@ -60,7 +60,7 @@ import app.resources.AppResources.MenuIds;
 import app.resources.AppResources.StringIds;
 import app.resources.AppResources.ViewIds;
 import util.StringUtils;
-import viewer.ImageViewerIntents;
+import app.share.ShareIntents;
 import app.xmpp.stanza.TimedIq;
 
 import com.actionbarsherlock.view.MenuItem;
@@ -265,7 +265,7 @@ public class ChatViewActivity extends ViewActivityBase implements View.OnClickLi
             if (model.hasConversation()) {
                 // Returning here schedules no further check, so polling stops until the next
                 // onResume starts it again.
-                if (!model.getAccount().isConnected()) {
+                if (!model.isAvailable()) {
                     // not ready; stop polling without scheduling another check.
                     return;
                 }
@@ -350,13 +350,13 @@ public class ChatViewActivity extends ViewActivityBase implements View.OnClickLi
                 final Object listViewItem = history.getItemAtPosition(position);
 
                 if (listViewItem instanceof ChatItemRenderer) {
-                    ChatItem chatItem = ((ChatItemRenderer) listViewItem).getChatItem();
+                    ChatItem chatItem = ((ChatItemRenderer) listViewItem).getMessage();
 
-                    if (chatItem.getMessage().isBurnt()) {
+                    if (chatItem.getEntry().isExpired()) {
                         Toast.makeText(ChatViewActivity.this, getString(StringIds.message_copy_burnt_message), Toast.LENGTH_SHORT).show();
                         return true;
                     }
-                    else if (chatItem.getMessage().getBurnTime() != -1){
+                    else if (chatItem.getEntry().getStartTime() != -1){
                     	Toast.makeText(ChatViewActivity.this, getString(StringIds.message_copy_burning_message), Toast.LENGTH_SHORT).show();
                         return true;
                     }
@@ -365,7 +365,7 @@ public class ChatViewActivity extends ViewActivityBase implements View.OnClickLi
 
                         if (!StringUtils.isEmpty(copiedContent)) {
                             try {
-                                ((TextHolder) ServiceLocator.create(TextHolder.class)).setClipboardText(copiedContent);
+                                ((TextHolder) ServiceLocator.create(TextHolder.class)).setText2(copiedContent);
                             }
                             catch (IllegalAccessException ex) {
                             }
@@ -411,10 +411,7 @@ public class ChatViewActivity extends ViewActivityBase implements View.OnClickLi
             };
 
             if (this.sendCommand.tryExecute(pro)) {
-                // The sent item is looked up by the compose text, so the field must be cleared
-                // only after findItem.
-                ChatItem item = model.findItem(messageComposeField.getText().toString());
-                adapter.appendMessage(item);
+                // The sent item reaches the list through the history.
                 this.messageComposeField.setText("");
             }
         }
@@ -572,7 +569,7 @@ public class ChatViewActivity extends ViewActivityBase implements View.OnClickLi
                 new StickerPagerAdapter.StickerListener() {
                     public void onStickerPicked(String filename)
                     {
-                        model.replaceText(getString(StringIds.message_stickers_bodyText), filename);
+                        model.sendTextReply(getString(StringIds.message_stickers_bodyText), filename);
                     }
                 });
 
@@ -834,7 +831,7 @@ public class ChatViewActivity extends ViewActivityBase implements View.OnClickLi
                 changeOfflineWarning(false, true);
             }
             else {
-                changeOfflineWarning(model.getPresence().isOnline(), false);  
+                changeOfflineWarning(model.getPresence().isAvailable(), false);  
             }
 
             changeActionBarSubtitle(model.isMuted());
@@ -847,12 +844,12 @@ public class ChatViewActivity extends ViewActivityBase implements View.OnClickLi
             }
             
             // Once hidden here, the burn timer button is never made visible again by this class.
-            if( model.getAccount().getProviderType() == 2 ||  model.getContact().isServiceContact() || !AppConfig.autoConnect){
+            if( model.getAccount().getAccountType() == 2 ||  model.getContact().isBot() || !AppConfig.autoConnect){
                 btnBurnTimer.setVisibility(View.GONE);
             }
             
             if (model.hasConversation()) {
-                long burnTime = this.model.getBurnTime();
+                long burnTime = this.model.getLastActivity();
                 // The drawable is looked up by name, e.g. burn time 30 gives "ic_burn_time_30".
                 // getIdentifier returns 0 when no such drawable exists, and ic_burn_time_0 is then
                 // used.
@@ -875,7 +872,7 @@ public class ChatViewActivity extends ViewActivityBase implements View.OnClickLi
         // This condition reads as: hide when the contact is online, or when there is a connection
         // and TimedIq is fresh for the contact. In every other case the warning shows, with the
         // no-connection text taking priority.
-        if (isContactOnline || !(noConnection || !TimedIq.isFresh(model.getContact().getId()))) {
+        if (isContactOnline || !(noConnection || !TimedIq.isFresh(model.getContactId()))) {
             offlineWarning.setVisibility(View.GONE);
         }
         else {
@@ -1019,7 +1016,7 @@ public class ChatViewActivity extends ViewActivityBase implements View.OnClickLi
     
     protected void changeActionBarTitle(){
         if (AndroidApplication.isEncrypted()) {
-            String publicKeyString = model.getAccount().getUsername() + model.getContact().getJid().getNumber();
+            String publicKeyString = model.getAccount().getUsername() + model.getContact().getJid().getNode();
             getSupportActionBar().setTitle(HashUtils.deriveShortHash(model.getContactDisplayName(), null, publicKeyString));
         }
         else {
@@ -1042,17 +1039,17 @@ public class ChatViewActivity extends ViewActivityBase implements View.OnClickLi
                 if (model.isAutoReplyEnabled()) {
                     statusDrawable = PresenceUtils.getStatusIcon(this, model.getPresence());
                     if (AndroidApplication.isEncrypted()) {
-                        String publicKeyString = model.getAccount().getUsername() + model.getContact().getJid().getNumber();
+                        String publicKeyString = model.getAccount().getUsername() + model.getContact().getJid().getNode();
                         getSupportActionBar().setSubtitle(HashUtils.deriveShortHash(
-                                PresenceUtils.getStatusMessage(this, model.getPresence(), model.isAutoReplyEnabled()), null,
+                                PresenceUtils.getDisplayStatus(this, model.getPresence(), model.isAutoReplyEnabled()), null,
                                 publicKeyString));
                     }
                     else {
-                        getSupportActionBar().setSubtitle(PresenceUtils.getStatusMessage(this, model.getPresence(), model.isAutoReplyEnabled()));
+                        getSupportActionBar().setSubtitle(PresenceUtils.getDisplayStatus(this, model.getPresence(), model.isAutoReplyEnabled()));
                     }
                 }
                 else {
-                    if (model.getPresence().isOnline() || TimedIq.isFresh(model.getContactId())) {
+                    if (model.getPresence().isAvailable() || TimedIq.isFresh(model.getContactId())) {
                         statusDrawable = getResources().getDrawable(DrawableIds.chat);
                         getSupportActionBar().setSubtitle(getString(StringIds.label_last_seen_now));
                     }
@@ -1300,7 +1297,7 @@ public class ChatViewActivity extends ViewActivityBase implements View.OnClickLi
                         super.onActivityResult(requestCode, resultCode, data);
                     }
 
-                    filePath = FileCacheLocator.getFileCache().resolveFilePath(uri.toString(), fileType);
+                    filePath = FileCacheLocator.getFileCache().buildNameWithIndex(uri.toString(), fileType);
 
                 }
                 else {
@@ -1335,9 +1332,9 @@ public class ChatViewActivity extends ViewActivityBase implements View.OnClickLi
         Button sendButton = (Button) dialog.findViewById(ViewIds.send_button);
         Button cancelButton = (Button) dialog.findViewById(ViewIds.cancel_button);
 
-        Bitmap bm = (Bitmap) StorageLocator.getStorage().getThumbnail(path, type);
+        Bitmap bm = (Bitmap) StorageLocator.getStorage().getDefaultThumbnail(path, type);
         thumbnail.setImageBitmap(bm);
-        filename.setText(FileCacheLocator.getFileCache().getFileName(path));
+        filename.setText(FileCacheLocator.getFileCache().getParentName(path));
 
         thumbnail.setOnClickListener(new View.OnClickListener() {
 
@@ -1346,7 +1343,7 @@ public class ChatViewActivity extends ViewActivityBase implements View.OnClickLi
             {
                 try {
                     ContentHandlerService serv = (ContentHandlerService) ServiceLocator.create(ContentHandlerService.class);
-                    FileAttachment attachment = StorageLocator.getStorage().getAttachment(path);
+                    FileAttachment attachment = StorageLocator.getStorage().buildAttachment(path);
 
                     serv.handleContent(attachment);
                 }
@@ -1372,7 +1369,7 @@ public class ChatViewActivity extends ViewActivityBase implements View.OnClickLi
                 Bitmap bitmap = null;
                 File file = new File(path);
 
-                FileAttachment attachment = StorageLocator.getStorage().getAttachment(path);
+                FileAttachment attachment = StorageLocator.getStorage().buildAttachment(path);
 
                 if (attachment == null) {
                     Toast.makeText(getApplicationContext(), StringIds.NotSupportFileFromOtherApps, Toast.LENGTH_LONG).show();
@@ -1388,7 +1385,7 @@ public class ChatViewActivity extends ViewActivityBase implements View.OnClickLi
                 else { // is image
                     if (!StringUtils.isEmpty(path) && file.exists()) {
                         try {
-                            bitmap = (Bitmap) StorageLocator.getStorage().decodeBitmap(uri.toString(), path, 640, 640);
+                            bitmap = (Bitmap) StorageLocator.getStorage().decodeThumbnail(uri.toString(), path, 640, 640);
                         }
                         catch (OutOfMemoryError outofmemory) {
                             bitmap = null;
@@ -1397,7 +1394,7 @@ public class ChatViewActivity extends ViewActivityBase implements View.OnClickLi
                         }
                     }
                     if (bitmap != null) {
-                        model.setTransfer(new BitmapImage(bitmap));
+                        model.sendPicture(new BitmapImage(bitmap));
                     }
                     else {
                         Toast.makeText(getApplicationContext(), StringIds.message_fileTransfer_upload_fileNotFound, Toast.LENGTH_SHORT).show();
@@ -1568,9 +1565,9 @@ public class ChatViewActivity extends ViewActivityBase implements View.OnClickLi
 
         final Contact contact = model.getContact();
 
-        // Restricted accounts and service contacts get no edit, block, delete or call actions, and
+        // Facebook accounts and service contacts get no edit, block, delete or call actions, and
         // their number is hidden.
-        if (model.getAccount().isRestricted() || contact.isServiceContact()) {
+        if (model.getAccount().isFacebook() || contact.isBot()) {
             edit.setVisibility(View.GONE);
             block.setVisibility(View.GONE);
             delete.setVisibility(View.GONE);
@@ -1579,11 +1576,11 @@ public class ChatViewActivity extends ViewActivityBase implements View.OnClickLi
 
         }
 
-        if (model.getAccount().getProviderType() == 3) {
+        if (model.getAccount().getAccountType() == 3) {
             call.setVisibility(View.GONE);
         }
 
-        phone.setText(contact.getJid().getNumber());
+        phone.setText(contact.getJid().getNode());
 
         int size = getResources().getDrawable(DrawableIds.big_default_avatar).getIntrinsicWidth();
 
@@ -1593,7 +1590,7 @@ public class ChatViewActivity extends ViewActivityBase implements View.OnClickLi
 
         avatar.setImageBitmap(bitmap);
 
-        String statusMessage = model.getPresence().getStatusMessage();
+        String statusMessage = model.getPresence().getStatus();
         if (!StringUtils.isEmpty(statusMessage)) {
             status.setVisibility(View.VISIBLE);
             status.setText(statusMessage);
@@ -1612,7 +1609,7 @@ public class ChatViewActivity extends ViewActivityBase implements View.OnClickLi
                 // preventEncrypt is set before leaving for the full-screen viewer.
                 preventEncrypt = true;
 
-                Intent fullScreen = ImageViewerIntents.createFullScreenImageIntent(
+                Intent fullScreen = ShareIntents.createFullScreenImageIntent(
                         ChatViewActivity.this, null,
                         PresenceUtils.toPngBytes(bitmap),
                         Long.MAX_VALUE, true);
@@ -1685,7 +1682,7 @@ public class ChatViewActivity extends ViewActivityBase implements View.OnClickLi
                             public void onClick(DialogInterface dialog, int which)
                             {
                                 setDialog(null);
-                                String number = "+" + contact.getJid().getNumber();
+                                String number = "+" + contact.getJid().getNode();
 
                                 if (contact.getJid().getDomain().equals(AppConfig.statusMessage)) {
                                     number = AppConfig.languageCode;

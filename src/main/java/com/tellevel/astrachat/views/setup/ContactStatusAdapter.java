@@ -67,11 +67,11 @@ public class ContactStatusAdapter extends ArrayAdapter {
 	 * chat icon.
 	 */
 	private Drawable statusIcon(CustomStatus status) {
-		if (status.getShow() == Presence.Show.AWAY) {
+		if (status.getAvailability() == Presence.Show.AWAY) {
 			return this.getContext().getResources().getDrawable(AppResources.DrawableIds.away);
-		} else if (status.getShow() == Presence.Show.DND) {
+		} else if (status.getAvailability() == Presence.Show.DND) {
 			return this.getContext().getResources().getDrawable(AppResources.DrawableIds.dnd);
-		} else if (status.getShow() == Presence.Show.XA) {
+		} else if (status.getAvailability() == Presence.Show.XA) {
 			return this.getContext().getResources().getDrawable(AppResources.DrawableIds.away);
 		} else {
 			return this.getContext().getResources().getDrawable(AppResources.DrawableIds.chat);

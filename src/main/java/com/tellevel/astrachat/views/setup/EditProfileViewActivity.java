@@ -28,7 +28,7 @@ import app.xmpp.stanza.Presence.Show;
 import bitmap.BitmapImageFactory;
 import util.StringUtils;
 import com.tellevel.astrachat.views.ViewActivityBase;
-import com.tellevel.astrachat.views.ViewAnimationHelper;
+import animation.ViewAnimationHelper;
 import com.tellevel.astrachat.android.os.ScreenMetrics;
 import com.tellevel.mangga.AndroidApplication;
 
@@ -51,7 +51,7 @@ import unnamed.EditProfileModel;
 import unnamed.Log2;
 import unnamed.ProfilePermissions;
 import unnamed.ServiceLocator;
-import unnamed.StatusList;
+import unnamed.ContactList;
 
 public class EditProfileViewActivity extends ViewActivityBase {
     /**
@@ -183,9 +183,9 @@ public class EditProfileViewActivity extends ViewActivityBase {
      */
     protected void validateSaveButton() {
         if (saveCommand.canExecute()) {
-            ViewAnimationHelper.animate(saveButton).duration(200).alpha(1.0f);
+            ViewAnimationHelper.animate(saveButton).setDuration(200).alpha(1.0f);
         } else {
-            ViewAnimationHelper.animate(saveButton).duration(200).alpha(0.5f);
+            ViewAnimationHelper.animate(saveButton).setDuration(200).alpha(0.5f);
         }
     }
 
@@ -259,7 +259,7 @@ public class EditProfileViewActivity extends ViewActivityBase {
 
             personalMessageField.addTextChangedListener(personalMessageWatcher);
 
-            StatusList statuses = model.getStatuses();
+            ContactList statuses = model.getStatuses();
             // The spinner shows copies, not the model's own status objects. Hidden statuses get
             // their localized availability label as the message.
             statusesArray = new CustomStatus[statuses.size()];

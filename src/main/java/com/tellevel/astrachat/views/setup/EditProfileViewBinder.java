@@ -4,14 +4,14 @@ import com.tellevel.astrachat.views.ViewBase;
 
 import unnamed.Command;
 import unnamed.ControllerModel;
-import unnamed.EditProfileCommands;
+import unnamed.EditProfileView;
 import unnamed.EditProfileModel;
 
 /**
  * Hands the edit profile model and the save and back commands to EditProfileViewActivity when it
  * attaches.
  */
-public class EditProfileViewBinder extends ViewBase implements EditProfileCommands {
+public class EditProfileViewBinder extends ViewBase implements EditProfileView {
 	private EditProfileModel model;
 	private Command profileCommand;
 	private Command saveCommand;

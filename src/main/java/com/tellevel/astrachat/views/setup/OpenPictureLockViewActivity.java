@@ -20,7 +20,7 @@ import com.tellevel.astrachat.views.ViewActivityBase;
 import unnamed.ArgumentCommand;
 import unnamed.Command;
 import unnamed.ValueProvider;
-import unnamed.ImagePoint;
+import unnamed.Point;
 import unnamed.PictureLockRoute;
 
 /**
@@ -108,7 +108,7 @@ public class OpenPictureLockViewActivity extends ViewActivityBase implements Poi
 	}
 
 	@Override
-	public void onPointAdded(final ImagePoint point) {
+	public void onPointAdded(final Point point) {
 		// The point is read when the command asks for it, from the view's chosen point rather than
 		// the point passed in.
 		ValueProvider argument = new ValueProvider() {

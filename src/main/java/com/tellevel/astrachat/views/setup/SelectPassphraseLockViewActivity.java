@@ -195,10 +195,10 @@ public class SelectPassphraseLockViewActivity extends ViewActivityBase {
 	private void updateButtonUI(Button button, boolean active, float alpha) {
 		if(active) {
 			button.setClickable(true);
-			ViewAnimationHelper.animate(button).duration(200L).alpha(alpha);
+			ViewAnimationHelper.animate(button).setDuration(200L).alpha(alpha);
 		} else {
 			button.setClickable(false);
-			ViewAnimationHelper.animate(button).duration(200L).alpha(alpha);
+			ViewAnimationHelper.animate(button).setDuration(200L).alpha(alpha);
 		}
 	}
 

@@ -29,7 +29,7 @@ import java.io.File;
 import unnamed.ArgumentCommand;
 import unnamed.Command;
 import unnamed.ValueProvider;
-import unnamed.ImagePoint;
+import unnamed.Point;
 import unnamed.PictureLockModel2;
 
 /**
@@ -341,7 +341,7 @@ public class SelectPictureLockViewActivity extends ViewActivityBase implements P
 	}
 
 	@Override
-	public void onPointAdded(ImagePoint point) {
+	public void onPointAdded(Point point) {
 		// States 1 to 4 send the tap as the lock point, states 5 and 6 send it as the
 		// confirmation, and any other state ignores it.
 		if(state >= 1 && state <= 4) {

@@ -4,10 +4,10 @@ import com.tellevel.astrachat.views.ViewBase;
 
 import unnamed.Command;
 import unnamed.ControllerModel;
-import unnamed.WelcomeCommands;
+import unnamed.WelcomeView;
 import unnamed.WelcomeViewModel;
 
-public class WelcomeViewBinder extends ViewBase implements WelcomeCommands {
+public class WelcomeViewBinder extends ViewBase implements WelcomeView {
 	private WelcomeViewModel model;
 	private Command registerCommand;
 

@@ -148,10 +148,10 @@ public class FacebookSetupViewActivity extends ViewActivityBase {
 	private void updateSignInButtonState() {
 		if (signInCommand != null && signInCommand.canExecute()) {
 			signInButton.setClickable(true);
-			ViewAnimationHelper.animate(signInButton).duration(200).alpha(1);
+			ViewAnimationHelper.animate(signInButton).setDuration(200).alpha(1);
 		} else {
 			signInButton.setClickable(false);
-			ViewAnimationHelper.animate(signInButton).duration(200).alpha(0.5f);
+			ViewAnimationHelper.animate(signInButton).setDuration(200).alpha(0.5f);
 		}
 	}
 	

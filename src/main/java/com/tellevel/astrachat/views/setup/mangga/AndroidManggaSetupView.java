@@ -5,13 +5,13 @@ import com.tellevel.astrachat.views.ViewBase;
 import unnamed.Command;
 import unnamed.ControllerModel;
 import unnamed.RegistrationModel;
-import unnamed.SetupView;
+import unnamed.StickerEventListener;
 
 /**
  * Holds the commands and the model until the presenter activity exists, then hands them over in
  * onAttached.
  */
-public class AndroidManggaSetupView extends ViewBase implements SetupView {
+public class AndroidManggaSetupView extends ViewBase implements StickerEventListener {
     private Command checkCodeCommand;
     private Command selectCountryCodeCommand;
     private Command requestSmsVerificationCommand;
@@ -25,42 +25,42 @@ public class AndroidManggaSetupView extends ViewBase implements SetupView {
     private Command nextCommand;
 
     @Override
-    public void setCancelCommand(Command cancelCommand) {
+    public void onStickerEvent7(Command cancelCommand) {
         this.cancelCommand = cancelCommand;
     }
 
     @Override
-    public void setRetryCommand(Command retryCommand) {
+    public void onStickerEvent8(Command retryCommand) {
         this.retryCommand = retryCommand;
     }
 
     @Override
-    public void setBackCommand(Command backCommand) {
+    public void onStickerEvent5(Command backCommand) {
         this.backCommand = backCommand;
     }
 
     @Override
-    public void setSaveCommand(Command saveCommand) {
+    public void onStickerEvent1(Command saveCommand) {
         this.saveCommand = saveCommand;
     }
 
     @Override
-    public void setRequestSmsVerificationCommand(Command requestSmsVerificationCommand) {
+    public void onStickerEvent2(Command requestSmsVerificationCommand) {
         this.requestSmsVerificationCommand = requestSmsVerificationCommand;
     }
 
     @Override
-    public void setCheckCodeCommand(Command checkCodeCommand) {
+    public void onStickerEvent3(Command checkCodeCommand) {
         this.checkCodeCommand = checkCodeCommand;
     }
 
     @Override
-    public void setSelectCountryCodeCommand(Command selectCountryCodeCommand) {
+    public void onStickerEvent4(Command selectCountryCodeCommand) {
         this.selectCountryCodeCommand = selectCountryCodeCommand;
     }
 
     @Override
-    public void setCheckPersistentDataCommand(Command checkPersistentDataCommand) {
+    public void onStickerEvent6(Command checkPersistentDataCommand) {
         this.checkPersistentDataCommand = checkPersistentDataCommand;
     }
 

@@ -617,13 +617,13 @@ public class ManggaSetupViewActivity extends ViewActivityBase implements TextWat
             nextButton.setClickable(true);
             ViewAnimationHelper
                     .animate(nextButton)
-                    .duration(200)
+                    .setDuration(200)
                     .alpha(1);
         } else {
             nextButton.setClickable(false);
             ViewAnimationHelper
                     .animate(nextButton)
-                    .duration(200)
+                    .setDuration(200)
                     .alpha(0.5f);
         }
     }
@@ -633,13 +633,13 @@ public class ManggaSetupViewActivity extends ViewActivityBase implements TextWat
             submitCodeFailureButton.setClickable(true);
             ViewAnimationHelper
                     .animate(submitCodeFailureButton)
-                    .duration(200)
+                    .setDuration(200)
                     .alpha(1);
         } else {
             submitCodeFailureButton.setClickable(false);
             ViewAnimationHelper
                     .animate(submitCodeFailureButton)
-                    .duration(200)
+                    .setDuration(200)
                     .alpha(0.5f);
         }
     }
@@ -692,7 +692,7 @@ public class ManggaSetupViewActivity extends ViewActivityBase implements TextWat
             screenName = "Cellular Data Required View";
         }
 
-        getAnalyticTracker().trackScreen(screenName);
+        getAnalyticTracker().trackEvent("Screen", "view", screenName, null);
     }
 
     /**

@@ -1,0 +1,8 @@
+package app.inflate.tables;
+
+/**
+ * Base of the message classes whose public fields ProtoPrinter dumps.
+ */
+public abstract class ProtoMessage
+{
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told by the chat view when the text being composed changes.
+ */
+public interface ChatViewListener {
+	void onTextChanged(String text);
+}
