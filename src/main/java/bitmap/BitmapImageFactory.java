@@ -124,6 +124,8 @@ public class BitmapImageFactory implements ImageCodec
 			final char dot = '.';
 			// "png" and ".png" both become ".png".
 			final String realEnding = fileEnding.startsWith(dot + "") ? fileEnding : dot + fileEnding;
+			tempSizeLists = new Vector();
+			tempPaths = new Vector();
 
 			/*
 			 * find all available image sizes
@@ -290,7 +292,7 @@ public class BitmapImageFactory implements ImageCodec
 	}
 
 	@Override
-	public Picture createBitmap(final int[] imageData, final int width, final int height, final boolean removeTransparency)
+	public Picture fromPixels(final int[] imageData, final int width, final int height, final boolean removeTransparency)
 	{
 		return BitmapImage.fromPixels(imageData, width, height, removeTransparency);
 	}
@@ -314,7 +316,7 @@ public class BitmapImageFactory implements ImageCodec
 			 * (as array operation)
 			 */
 			final int[] pixels = new int[image.getWidth() * image.getHeight()];
-			image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+			image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
 			result.setPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
 		}
 		return result;

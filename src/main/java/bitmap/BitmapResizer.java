@@ -51,7 +51,7 @@ public class BitmapResizer implements ImageScaler
 	private Picture resizeNearest(final Picture image, final int xresize, final int yresize)
 	{
 		final int[] rawData = new int[image.getHeight() * image.getWidth()];
-		image.getRGB(rawData, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+		image.getPixels(rawData, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
 		// Row-major layout: a pixel at (x, y) sits at index x + y * xresize.
 		final int[] scaled  = new int[xresize * yresize];
 
@@ -60,14 +60,14 @@ public class BitmapResizer implements ImageScaler
 
 		for (int y = 0; y < yresize; y++)
 			for (int x = 0; x < xresize; x++)
-				scaled[x+y*xresize] = rawData[Math.min(sourceIndex(y/factorX), image.getHeight()) * image.getWidth() + Math.min(sourceIndex(x/factorY), image.getWidth())];
+				scaled[x+y*xresize] = rawData[Math.min(sourceIndex(y/factorY), image.getHeight() - 1) * image.getWidth() + Math.min(sourceIndex(x/factorX), image.getWidth() - 1)];
 
 		return BitmapImage.fromPixels(scaled, xresize, yresize, true);
 	}
 
 	private int sourceIndex(final float f)
 	{
-		return 0;
+		return (int) f;
 	}
 
 	private Picture resizeFallback(final Picture image, final int xresize, final int yresize)
@@ -78,7 +78,7 @@ public class BitmapResizer implements ImageScaler
 	private Picture resizeBilinear(final Picture picture, final int width, final int height)
 	{
 		final int[] sourcePixels = new int[picture.getHeight() * picture.getWidth()];
-		picture.getRGB(sourcePixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
+		picture.getPixels(sourcePixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
 		final int[] targetPixels = bilinearPixels(sourcePixels, picture.getWidth(), picture.getHeight(), width, height);
 		return BitmapImage.fromPixels(targetPixels, width, height, true);
 	}

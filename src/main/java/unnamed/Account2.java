@@ -72,4 +72,10 @@ public class Account2 {
         return 2;
     }
 
+    /** Whole days left until the expiry, a started day counting as one. */
+    public int getRemainingDays() {
+        long day = 24L * 60L * 60L * 1000L;
+        return (int) ((expiry.getTime() - System.currentTimeMillis() + day - 1) / day);
+    }
+
 }

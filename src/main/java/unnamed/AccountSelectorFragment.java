@@ -52,7 +52,7 @@ public class AccountSelectorFragment extends AbstractPresenter {
      * that account is set.
      */
     private void bindPrimaryAction(StreamDataListener boxView, final AccountSelectionModel model) {
-        boxView.setPrimaryCommand(new Command() {
+        boxView.onCommand(new Command() {
             @Override
             public void execute() {
                 if (canExecute()) {
@@ -73,10 +73,10 @@ public class AccountSelectorFragment extends AbstractPresenter {
      * setAccountType from throwing.
      */
     private void bindAccountTypeListener(StreamDataListener boxView, final AccountSelectionModel model) {
-        boxView.setAccountTypeListener(new ArgumentCommand() {
+        boxView.onArgumentCommand(new ArgumentCommand() {
             @Override
             public void execute(ValueProvider provider) {
-                if (canApply(provider)) {
+                if (canExecute(provider)) {
                     model.setAccountType(((Integer) provider.getValue()).intValue());
                 }
             }
@@ -96,7 +96,7 @@ public class AccountSelectorFragment extends AbstractPresenter {
      * type, and needs the primary account set.
      */
     private void bindSecondaryAction(StreamDataListener boxView, final AccountSelectionModel model) {
-        boxView.setSecondaryCommand(new Command() {
+        boxView.onCommandComplete(new Command() {
             @Override
             public void execute() {
                 if (canExecute()) {

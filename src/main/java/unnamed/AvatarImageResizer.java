@@ -64,7 +64,7 @@ public class AvatarImageResizer {
 		Picture resized = resizer.scale(image, scaleWidth, scaleHeight);
 		
         result = new BitmapDecoder().decode(encoder, resized,
-                new CropRect(resized.getWidth() / 2 - size / 2,
+                new CropRegion(resized.getWidth() / 2 - size / 2,
                         resized.getHeight() / 2 - size / 2, size, size));
         return result;
     }

@@ -9,7 +9,7 @@ import app.xmpp.stanza.BlockListIq;
 import app.xmpp.stanza.Iq;
 import app.xmpp.stanza.Presence;
 import app.xmpp.stanza.RosterIq;
-import stanza.RosterItem;
+import app.xmpp.stanza.RosterItem;
 import app.xmpp.stanza.TimedIq;
 import app.xmpp.stanza.VCardIq;
 import util.Base642;
@@ -117,7 +117,7 @@ public class AvatarManager extends QueuedExecutorAdapter implements ChatService,
 	
 	private void scheduleRefresh() {
 		try {
-			((RepeatingScheduler) ServiceFactory.create(RepeatingScheduler.class)).setRepeating(new RefreshTask(this), 60000);
+			((Scheduler) ServiceLocator.create(Scheduler.class)).setRepeating(new AvatarTimeoutRunnable(this), 60000);
 		}
 		catch (IllegalAccessException | InstantiationException ignored) {
 		}
@@ -196,7 +196,7 @@ public class AvatarManager extends QueuedExecutorAdapter implements ChatService,
 			handleRosterUpdate((BlockListIq)packet);
 		}
 		else if (packet instanceof ChatItem) {
-			setContactTitle(((ChatItem)packet).getEntry().getJid(), ((ChatItem)packet).getEntry().getStatusMessage());
+			setContactTitle(((ChatItem)packet).getEntry().getFromJid(), ((ChatItem)packet).getEntry().getHtml());
 		}
 		else if (packet instanceof TimedIq) {
 			setContactTimestamp(((TimedIq)packet).getFrom(), ((TimedIq)packet).getTimestamp());
@@ -837,6 +837,8 @@ public class AvatarManager extends QueuedExecutorAdapter implements ChatService,
 			Contact oldContact = null;
 			Presence oldPresence = getPresence(jid);
 			Presence newPresence = Presence.createWithPriority(jid, presence.getPriority(), presence.getPresenceType(), presence.getShow(), presence.getStatus());
+			// The roster shows a contact as online by this flag.
+			newPresence.setAvailable(presence.isAvailableType());
 			avatarCache.putPresence(jid, newPresence);
 			contact = contactStore.load(jid);
 			
@@ -886,7 +888,7 @@ public class AvatarManager extends QueuedExecutorAdapter implements ChatService,
 			else {
 				byte[] data = Base642.decode(base64Body);
 				try {
-					Picture picture = ImageUtilLocator.getImageUtil().createImage(data, 0, data.length);
+					Picture picture = ImageUtilLocator.getImageUtil().decodeBytesRange(data, 0, data.length);
 					
 					if (account.getAccountType() == 2) {
 						picture = new AvatarImageResizer().cropResize(ImageUtilLocator.getImageUtil(), picture, AvatarImageResizer.getAvatarSize());

@@ -13,8 +13,8 @@ class AvatarTimeoutRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (avatarManager.hasPendingRequests()) {
-            avatarManager.post(
+        if (!avatarManager.queuedRequests.isEmpty()) {
+            avatarManager.submit2(
                 new Runnable() {
                     @Override
                     public void run() {

@@ -91,7 +91,7 @@ public class ChatAdapter extends BaseAdapter implements AbsListView.OnScrollList
      * visible renderer.
      */
     public void updateAvatar(Bitmap avatar){
-        defaultAvatar = RoundedImageView.createRounded(activity,
+        defaultAvatar = RoundedImageView.createRoundedBitmap(activity,
                 avatar, 6);
         notifyDataSetChanged();
     }

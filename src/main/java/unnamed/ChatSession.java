@@ -646,7 +646,7 @@ public class ChatSession implements MessageListener {
                             }
 
                             notifyEncryption(state.equals(Message.ChatState.COMPOSING) && !state.equals(Message.ChatState.ACTIVE));
-                        } else if (AccountManager.getSessionInfo(account).getContactInfo(contact).isBlocked()) {
+                        } else if (AccountManager.getSessionInfo(account).getContact(contact).isBlocked()) {
                             sendReceipt(msg.getEntry().getId());
                         } else if (AppConfig.useProxy) {
                             sendOtrPlain(from, msg);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import app.contacts3.AccountContact;
 import app.logging.TrafficLogger;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -28,6 +29,21 @@ public class ConfigAccountRepository implements AccountRepository {
      * Returns a new list of the accounts whose isActive() is false. findActiveAccountByType and
      * getAccountsByType use the same filter, while getDeletedAccounts takes the true ones.
      */
+    /**
+     * Every contact of every account, each with its account.
+     */
+    public List<AccountContact> getContacts() {
+        final List<AccountContact> contacts = new ArrayList<AccountContact>();
+        for (Iterator it = getAllAccounts().iterator(); it.hasNext();) {
+            AccountManager.getSessionInfo((Account) it.next()).forEachContact(new AvatarManager.ContactHandler() {
+                public void handle(AccountContact entry) {
+                    contacts.add(entry);
+                }
+            });
+        }
+        return contacts;
+    }
+
     @Override
     public List getAllAccounts() {
         List results = accounts;

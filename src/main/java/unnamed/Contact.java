@@ -338,6 +338,13 @@ public class Contact extends StoredRecord {
 		return ((subscriptionType == 8) || (subscriptionType == 2) || (subscriptionType == 10)) && (!isHidden());
 	}
 
+	/**
+	 * Whether the contact's presence is subscribed to (a "to" subscription).
+	 */
+	public boolean isSubscribed() {
+		return (subscriptionType & 4) != 0;
+	}
+
 	public boolean isBlocked() {
 		return subscriptionType == 12;
 	}

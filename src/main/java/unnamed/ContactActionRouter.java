@@ -14,7 +14,7 @@ public class ContactActionRouter extends BaseRouteController {
             TypedPayload path = (TypedPayload) params.getValueOr("file", (Object) null);
             // Without a routeBack, returning leads to the roster index.
             ChatItem2 home = (ChatItem2) params.getValueOr("routeBack", new ChatItem2(Routes.ROSTER, ActionKeys.INDEX, (SettingsMap) null));
-            ChatItem2 routeProfile = new ChatItem2(Routes.CONTACT, ActionKeys.OPTIONS_VIEW, new SettingsMap());
+            ChatItem2 routeProfile = new ChatItem2(Routes.CONTACT, ActionKeys.REMOVE_CONTACT, new SettingsMap());
             // The profile and block routes carry the same back route as the chat itself.
             routeProfile.getParams().setValue("routeBack", home);
             ChatItem2 routeCall = new ChatItem2(Routes.CALL, ActionKeys.CALL, new SettingsMap());

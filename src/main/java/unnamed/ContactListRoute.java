@@ -42,14 +42,14 @@ public class ContactListRoute extends AbstractPresenter {
 
             @Override
             public void execute() {
-                if (isReady() && mediaEntry.getOpenRoute() != null) {
-                    applicationContext.attachView(mediaEntry.getOpenRoute());
+                if (canExecute() && mediaEntry.getTargetItem() != null) {
+                    applicationContext.attachView(mediaEntry.getTargetItem());
                 }
             }
 
             @Override
             public boolean canExecute() {
-                return mediaEntry.isOpenEnabled();
+                return mediaEntry.isVisible();
             }
         });
     }
@@ -59,11 +59,11 @@ public class ContactListRoute extends AbstractPresenter {
 
             @Override
             public void execute() {
-                if (isReady()) {
-                    ChatItem2 selectRoute = mediaEntry.getSelectRoute();
+                if (canExecute()) {
+                    ChatItem2 selectRoute = mediaEntry.getSourceItem();
                     if (selectRoute != null) {
                         // add the contact
-                        AccountManager.getSessionInfo(account).addContact(mediaEntry.getContactId(), mediaEntry.getDisplayName(), new ArrayList());
+                        AccountManager.getSessionInfo(account).onMessagesReceived(mediaEntry.getJid(), mediaEntry.getCaption(), new ArrayList());
                         applicationContext.attachView(selectRoute);
                     }
                 }
@@ -71,7 +71,7 @@ public class ContactListRoute extends AbstractPresenter {
 
             @Override
             public boolean canExecute() {
-                return mediaEntry.isSelectEnabled();
+                return mediaEntry.isPlayable();
             }
         });
     }

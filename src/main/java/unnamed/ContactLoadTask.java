@@ -32,7 +32,7 @@ public class ContactLoadTask extends AsyncTask {
     protected List collectActiveContacts(Void... params) {
         final List result = new ArrayList();
         
-        for(final AccountData account : (List<AccountData>)accounts) {
+        for(final Account account : (List<Account>)accounts) {
           AccountManager.getSessionInfo(account).forEachContact(
                   new AvatarManager.ContactHandler() {
                       @Override public void handle(AccountContact entry) {

@@ -235,7 +235,7 @@ public class ContactRepository extends WeakObservable implements ProgressListene
 	 * truncated list.
 	 */
 	@Override
-	public Enumeration queryEntries(String criteria, int size, QueryOptions opts) throws RepositoryException {
+	public Enumeration queryEntries(String criteria, int size, Query opts) throws RepositoryException {
 		long start = System.currentTimeMillis();
 		if (criteria == null) {
 			throw new NullPointerException("Repository::search");
@@ -338,7 +338,7 @@ public class ContactRepository extends WeakObservable implements ProgressListene
 								first = FileUtilLocator.getFileUtil()
 								.open(HttpUrl.parse(subscriberCheckUrl), connector);
 							}
-							first.setRequestMethod("POST");
+							first.remove("POST");
 							first.put("Content-Encoding", "gzip");
 							first.put("Content-Type",
 									"application/x-www-form-urlencoded");
@@ -542,10 +542,10 @@ public class ContactRepository extends WeakObservable implements ProgressListene
 			Log2.debug("Querying uncompressed " + url.length()
 					+ " bytes, compressed " + zipped.length + " bytes");
 			os.write(zipped);
-			if (http.getResponseCode() != 200) {
+			if (http.size() != 200) {
 				Log2
 						.error("Repository::lookupAccounts - subscriber check returned "
-								+ http.getResponseCode());
+								+ http.size());
 				return output;
 			} else {
 				TokenReader rdr = new TokenReader(new InputStreamReader(http

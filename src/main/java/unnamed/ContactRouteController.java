@@ -16,7 +16,7 @@ public class ContactRouteController extends BaseRouteController{
         if(actionKey == ActionKeys.ADD_CONTACT) {
             // account must be present, since getAccountType is called on it. Only account type 1
             // gets the ADD_CONTACT_DONE route.
-            AccountData account = (AccountData)params.getValueOr("account", null);
+            Account account = (Account)params.getValueOr("account", null);
             SettingsMap routeBackArgs = new SettingsMap();
             routeBackArgs.setValue("account", account);
             ChatItem2 routeBack = new ChatItem2(Routes.ROSTER, ActionKeys.INDEX, routeBackArgs);
@@ -30,7 +30,7 @@ public class ContactRouteController extends BaseRouteController{
             }
         }
         else if(actionKey == ActionKeys.UPDATE_CONTACT) {
-            AccountData account = (AccountData)params.getValueOr("account", null);
+            Account account = (Account)params.getValueOr("account", null);
             Contact contactData = (Contact)params.getValueOr("contact", null);            
             // When no routeBack is given, the default is the roster index with empty args.
             ChatItem2 routeBack = (ChatItem2)params.getValueOr(
@@ -56,7 +56,7 @@ public class ContactRouteController extends BaseRouteController{
             
         }
         else if(actionKey == ActionKeys.SAVE_CONTACT) {
-            AccountData account = (AccountData)params.getValueOr("account", null);
+            Account account = (Account)params.getValueOr("account", null);
             Contact contact = (Contact)params.getValueOr("contact", null);
             // group defaults to an empty array when absent.
             String[] group = (String[])params.getValueOr("group", new String[0]); 
@@ -87,7 +87,7 @@ public class ContactRouteController extends BaseRouteController{
             this.route.attachView(routeBack);
         }        
         else if(actionKey == ActionKeys.REMOVE_CONTACT) {                      
-            AccountData account = (AccountData)params.getValueOr("account", null);
+            Account account = (Account)params.getValueOr("account", null);
             Contact contact = (Contact)params.getValueOr("contact", null);
             
             if(account == null) {
@@ -98,9 +98,9 @@ public class ContactRouteController extends BaseRouteController{
             }
             
             //Remove contact from roster
-            AccountManager.getRoster(account).removeContact(contact.getJid());
+            AccountManager.getRoster(account).remove(contact.getJid());
             //Save the changes locally
-            AccountManager.getSessionInfo(account).setContactRemoved(contact.getJid());        
+            AccountManager.getSessionInfo(account).retrieveAvatar(contact.getJid());        
             
             // routeBack is optional. Without it the current view stays.
             ChatItem2 routeBack = (ChatItem2)params.getValueOr("routeBack", null);
@@ -109,7 +109,7 @@ public class ContactRouteController extends BaseRouteController{
             }
         }
         else if(actionKey == ActionKeys.BLOCK_CONTACT) {          
-            AccountData account = (AccountData)params.getValueOr("account", null);
+            Account account = (Account)params.getValueOr("account", null);
             Contact contact = (Contact)params.getValueOr("contact", null);
             
             if(account == null) {
@@ -124,10 +124,10 @@ public class ContactRouteController extends BaseRouteController{
             
             //Remove contact from roster
             if(blockContact) {
-                AccountManager.getRoster(account).removeContact(contact.getJid());
+                AccountManager.getRoster(account).remove(contact.getJid());
             }                
             //Save the changes locally
-            AccountManager.getSessionInfo(account).setContactBlocked(contact.getJid(), blockContact);            
+            AccountManager.getSessionInfo(account).setRequestState(contact.getJid(), blockContact);            
             
             ChatItem2 routeBack = (ChatItem2)params.getValueOr("routeBack", null);
             if(routeBack != null) {
@@ -138,9 +138,9 @@ public class ContactRouteController extends BaseRouteController{
             getRefreshController().refresh();
         }
         else if(actionKey == ActionKeys.CONTACT_PICKER) {
-            // Expects an AccountData array under "account". When it is absent, the user goes back
+            // Expects an Account array under "account". When it is absent, the user goes back
             // to the roster.
-            AccountData[] account = (AccountData[])params.getValueOr("account", null);
+            Account[] account = (Account[])params.getValueOr("account", null);
             
             if(account != null) {
                 nextAction = createMultiContactRoute(account, params);
@@ -153,15 +153,15 @@ public class ContactRouteController extends BaseRouteController{
             // Without a file, nothing happens and null is returned. Each account gets a
             // low-priority thread, and navigation to the roster happens right away without waiting
             // for those threads.
-            final AccountData[] account = (AccountData[])params.getValueOr("account", null);
+            final Account[] account = (Account[])params.getValueOr("account", null);
             final Vector contacts = (Vector)params.getValueOr("contact", new Vector());
-            final SharedFile file = (SharedFile)params.getValueOr("file", null);
+            final TypedPayload file = (TypedPayload)params.getValueOr("file", null);
 
             if(file == null) 
                 return null;            
 
             if(account != null && contacts.size() > 0) {                
-                for (final AccountData acc : account) {
+                for (final Account acc : account) {
                     // May be null when ServiceLocator cannot create a listener.
                     final ContactTransfer.ContactTransferListener listener = getContactSyncController();
                     Thread thread = new Thread() {
@@ -197,7 +197,7 @@ public class ContactRouteController extends BaseRouteController{
         }
         else if(actionKey == ActionKeys.REJECT_CONTACT_SUBSCRIPTION) {              
             // REJECT and CANCEL only record the removal locally. They do not call the roster.
-            AccountData account = (AccountData)params.getValueOr("account", null);
+            Account account = (Account)params.getValueOr("account", null);
             Contact contact = (Contact)params.getValueOr("contact", null);
             
             if(account == null) {
@@ -208,7 +208,7 @@ public class ContactRouteController extends BaseRouteController{
             }
             
             //Save the changes locally
-            AccountManager.getSessionInfo(account).setContactRemoved(contact.getJid());
+            AccountManager.getSessionInfo(account).retrieveAvatar(contact.getJid());
             
             ChatItem2 routeBack = (ChatItem2)params.getValueOr("routeBack", null);
             if(routeBack != null) {
@@ -216,7 +216,7 @@ public class ContactRouteController extends BaseRouteController{
             }
         }
         else if(actionKey == ActionKeys.CANCEL_CONTACT_SUBSCRIPTION) {              
-            AccountData account = (AccountData)params.getValueOr("account", null);
+            Account account = (Account)params.getValueOr("account", null);
             Contact contact = (Contact)params.getValueOr("contact", null);
             
             if(account == null) {
@@ -227,7 +227,7 @@ public class ContactRouteController extends BaseRouteController{
             }
             
             //Save the changes locally
-            AccountManager.getSessionInfo(account).setContactRemoved(contact.getJid());
+            AccountManager.getSessionInfo(account).retrieveAvatar(contact.getJid());
                      
             ChatItem2 routeBack = (ChatItem2)params.getValueOr("routeBack", null);
             if(routeBack != null) {
@@ -241,9 +241,9 @@ public class ContactRouteController extends BaseRouteController{
     /**
      * A failed lookup becomes an unchecked Error.
      */
-    RefreshController getRefreshController() {
+    PhonebookWatcher getRefreshController() {
         try {
-            return (RefreshController)ServiceLocator.create(RefreshController.class);
+            return (PhonebookWatcher)ServiceLocator.create(PhonebookWatcher.class);
         }
         catch(InstantiationException e) {
             e.printStackTrace();
@@ -275,14 +275,14 @@ public class ContactRouteController extends BaseRouteController{
     /**
      * Overridable source of the transfer target; by default it is the account's roster.
      */
-    protected ContactTransfer getContactRepository(AccountData account) {
+    protected ContactTransfer getContactRepository(Account account) {
         return AccountManager.getRoster(account);
     }
     
-    private ShareContactController createMultiContactRoute(AccountData[] account, SettingsMap params){
+    private ShareContactController createMultiContactRoute(Account[] account, SettingsMap params){
         ShareContactController controller = new ShareContactController();
         
-        ContactsManager[] sessions = new ContactsManager[account.length];
+        ChatService[] sessions = new ChatService[account.length];
         Vector accountName = new Vector();
         
         for(int i=0; i<account.length; i++) {
@@ -298,7 +298,7 @@ public class ContactRouteController extends BaseRouteController{
     
         controller.setOkRoute(new ChatItem2(Routes.ROSTER, ActionKeys.INDEX, new SettingsMap()));
         controller.setCancelRoute(new ChatItem2(Routes.CONTACT, ActionKeys.SEND_MESSAGE, new SettingsMap()));      
-        controller.setFile((SharedFile)params.getValueOr("file", null));
+        controller.setFile((TypedPayload)params.getValueOr("file", null));
         controller.setNames((String[])accountName.toArray(new String[accountName.size()]));
         controller.setAccounts(sessions);
         // max contacts defaults to 1.

@@ -121,11 +121,11 @@ public class ContactRouteModel extends WeakObservable {
 	}
 	
 	public Presence getPresence() {
-		return AccountManager.getSessionInfo(account).getPresenceFor(contact.getJid());
+		return AccountManager.getSessionInfo(account).getPresence(contact.getJid());
 	}
 	
 	public Avatar getAvatar() {
-		return AccountManager.getSessionInfo(account).getRoster().getAvatarFor(contact.getJid());
+		return AccountManager.getSessionInfo(account).getPresenceService().getAvatar(contact.getJid());
 	}
 	
 	public String getContactDisplayName() {

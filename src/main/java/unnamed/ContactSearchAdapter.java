@@ -89,7 +89,7 @@ public class ContactSearchAdapter extends BaseAdapter implements Filterable
 
 	@Override
 	public View getView(int pos, View convertView, ViewGroup l) {
-		Contacts.AccountContact contact = (Contacts.AccountContact)filteredContacts.get(pos);
+		app.contacts3.AccountContact contact = (app.contacts3.AccountContact)filteredContacts.get(pos);
 
 		final ContactViewHolder holder;
 		final View resultView;
@@ -109,7 +109,7 @@ public class ContactSearchAdapter extends BaseAdapter implements Filterable
 		// In encrypted mode only a hash of the name is shown, salted with the account username
 		// followed by the contact JID.
 		if (AndroidApplication.isEncrypted()) {
-			String salt = contact.getAccount().getUsername() + contact.getContact().getJid().asString();
+			String salt = contact.getAccount().getUsername() + contact.getContact().getJid().toString();
 			holder.nameView.setText(HashUtils.deriveShortHash(contact.getContactName(), null, salt));
 		} else {
 			holder.nameView.setText(contact.getContactName());
@@ -152,7 +152,7 @@ public class ContactSearchAdapter extends BaseAdapter implements Filterable
 		return resultView;
 	}
 
-	private void bindAvatar(IconEntry holder, View resultView, ChatService server, Contacts.AccountContact contact) {
+	private void bindAvatar(IconEntry holder, View resultView, ChatService server, app.contacts3.AccountContact contact) {
 		Contact c = contact.getContact();
 
 		// 32 dp is converted to pixels, e.g. 64 px at display density 2.0.
@@ -213,7 +213,7 @@ public class ContactSearchAdapter extends BaseAdapter implements Filterable
 				} else {
 					results = new ArrayList();
 					if (!AndroidApplication.isEncrypted()) {
-						for (Contacts.AccountContact contact : (List<Contacts.AccountContact>) contacts) {
+						for (app.contacts3.AccountContact contact : (List<app.contacts3.AccountContact>) contacts) {
 							// Case-insensitive substring match on the contact name.
 							if (contact.getContactName().toLowerCase().contains(charSequence.toString().toLowerCase())) {
 								results.add(contact);

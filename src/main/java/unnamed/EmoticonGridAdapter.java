@@ -10,9 +10,9 @@ import com.tellevel.astrachat.views.chat.EmoticonImageView;
 public class EmoticonGridAdapter extends BaseAdapter {
 	private Context context;
 	private EmoticonImageView.EmoticonClickListener listener;
-	private Emoticons.Emoticon[] emoticons;
+	private app.emoticon.Emoticon[] emoticons;
 
-	public EmoticonGridAdapter(Context context, Emoticons.Emoticon[] emoticons, EmoticonImageView.EmoticonClickListener listener) {
+	public EmoticonGridAdapter(Context context, app.emoticon.Emoticon[] emoticons, EmoticonImageView.EmoticonClickListener listener) {
 		this.context = context;
 		this.listener = listener;
 		this.emoticons = emoticons;

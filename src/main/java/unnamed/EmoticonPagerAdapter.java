@@ -17,11 +17,11 @@ public class EmoticonPagerAdapter extends PagerAdapter implements com.viewpageri
     private Context context;
     private int pageCount;
     private LayoutInflater inflater;
-    private Emoticons.EmoticonPage[] emoticonPages;
+    private app.emoticon.EmoticonGroup[] emoticonPages;
 
 	private StickerPagerAdapter.EmoticonListener listener;
 
-    public EmoticonPagerAdapter(Context context, Emoticons.EmoticonPage[] emoticonPages) {
+    public EmoticonPagerAdapter(Context context, app.emoticon.EmoticonGroup[] emoticonPages) {
         this.context = context;
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.emoticonPages = emoticonPages;
@@ -53,7 +53,7 @@ public class EmoticonPagerAdapter extends PagerAdapter implements com.viewpageri
         // must precede the first click.
         view.setAdapter(new EmoticonGridAdapter(context, emoticonPages[position].getEmoticons(), new EmoticonImageView.EmoticonClickListener() {
             @Override
-            public void onEmoticonClick(Emoticons.Emoticon emo) {
+            public void onEmoticonClick(app.emoticon.Emoticon emo) {
                 listener.onEmoticonPicked(emo);
             }
         }));
@@ -77,6 +77,6 @@ public class EmoticonPagerAdapter extends PagerAdapter implements com.viewpageri
     
     @Override
     public Drawable a(int position, boolean selected) {
-        return Emoticons.EmoticonManager.getDrawable2(emoticonPages[position].icon);
+        return app.emoticon.EmoticonManager.getDrawable2(emoticonPages[position].resourceId);
     }
 }

@@ -34,7 +34,7 @@ public class InviteContactModel extends WeakObservable implements SetupModel {
     public String getFormattedPhone() {
         String phoneNumber = phone;
         try {
-            phoneNumber = Util.PhoneNumberHelper.formatPhoneNumber(
+            phoneNumber = util.PhoneNumberUtil.formatPhoneNumber(
                     Integer.valueOf(countryCode), phone);
         } catch (Exception ignored) {
             // keep the unformatted number
@@ -62,6 +62,13 @@ public class InviteContactModel extends WeakObservable implements SetupModel {
 
     public String getStatusText() {
         return statusText;
+    }
+
+    /**
+     * Whether an alias for the contact has been entered.
+     */
+    public boolean isAliasValid() {
+        return !util.StringUtils.isBlank(statusText);
     }
 
     public int getState() {
@@ -126,7 +133,7 @@ public class InviteContactModel extends WeakObservable implements SetupModel {
     public ChatItem2 getHomeRoute() {
         String phoneNumber = getFormattedPhone();
         xmpp.stream.Jid jid = new xmpp.stream.Jid(account.getUsername());
-        xmpp.stream.Jid contactId = new xmpp.stream.Jid(jid.getDomain(), phoneNumber, "");
+        xmpp.stream.Jid contactId = new xmpp.stream.Jid(phoneNumber, jid.getDomain(), "");
         if (AccountManager.getSessionInfo(account).getContact(contactId) != null)
             setState(3);
         else {
@@ -180,17 +187,17 @@ public class InviteContactModel extends WeakObservable implements SetupModel {
         boolean valid = false;
         if (state == 1 && !accountNumber.equals(getFormattedPhone())
                 && countryCode.length() != 0) {
-            PhoneNumbers.Parser phoneUtil = PhoneNumbers.Parser.getInstance();
-            PhoneNumbers.Data.ParsedNumber number;
+            com.google.i18n.phonenumbers.PhoneNumberUtil phoneUtil = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
+            com.google.i18n.phonenumbers.Phonenumber.PhoneNumber number;
             try {
                 number = phoneUtil.parse("+" + getFormattedPhone(),
-                        phoneUtil.regionFor(Integer.valueOf(countryCode).intValue()));
+                        phoneUtil.getRegionCodeForCountryCode(Integer.valueOf(countryCode).intValue()));
             } catch (NumberFormatException ex) {
                 return valid;
-            } catch (PhoneNumbers.ParseException ex) {
+            } catch (com.google.i18n.phonenumbers.NumberParseException ex) {
                 return valid;
             }
-            valid = phoneUtil.isValid(number);
+            valid = phoneUtil.isValidNumber(number);
         }
         return valid;
     }

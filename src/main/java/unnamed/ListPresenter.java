@@ -2,7 +2,7 @@ package unnamed;
 
 import app.contacts.InviteContactsModel;
 import java.util.ArrayList;
-import ui.ContactListView;
+import app.phonebook.PhonebookSource;
 
 /**
  * Presents the invite-contacts list and wires the view's commands to the model's navigation
@@ -33,20 +33,20 @@ public class ListPresenter extends AbstractPresenter {
 
 	@Override
 	protected Class getViewClass() {
-		return ContactListView.class;
+		return PhonebookSource.class;
 	}
 
 	@Override
 	protected void onBindView() {
-		ContactListView view = (ContactListView) this.view;
+		PhonebookSource view = (PhonebookSource) this.view;
 		InviteContactsModel model = (InviteContactsModel) viewModel;
 
 		bindCommand(view, model);
 		bindListener(view, model);
 	}
 
-	private void bindListener(final ContactListView view, final InviteContactsModel model) {
-		view.setArgumentCommand(new ArgumentCommand() {
+	private void bindListener(final PhonebookSource view, final InviteContactsModel model) {
+		view.setSendInvitationCommand(new ArgumentCommand() {
 			@Override
 			public void execute(ValueProvider provider) {
 				// Navigation happens only after the model confirms the selection is ready to send.
@@ -67,8 +67,8 @@ public class ListPresenter extends AbstractPresenter {
 		});
 	}
 
-	private void bindCommand(final ContactListView view, final InviteContactsModel model) {
-		view.setCommand(new Command() {
+	private void bindCommand(final PhonebookSource view, final InviteContactsModel model) {
+		view.setBackCommand(new Command() {
 			@Override
 			public void execute() {
 				applicationContext.attachView(model.getBackRoute());

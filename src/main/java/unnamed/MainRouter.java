@@ -91,7 +91,7 @@ public class MainRouter extends BaseRouteController {
             // Without an account, the first XMPP account is used, so at least one must exist.
             if (msisdsm == null) {
                 AccountRepository googleAccount = AppConfig.getInstance().getRoster();
-                Account routeFacebook = (Account) googleAccount.getAccountsByType(AccountKind.XMPP).get(0);
+                Account routeFacebook = (Account) googleAccount.getAccountsByType(AccountTypes.XMPP).get(0);
                 msisdsm = googleAccount.toMutableAccount(routeFacebook);
             }
 
@@ -109,13 +109,13 @@ public class MainRouter extends BaseRouteController {
             messageDetailPresenter.setAllowEdit(msisdsm.useSsl());
             messageDetailPresenter.setAllowBlock(msisdsm.supportsVoip());
             messageDetailPresenter.setAllowDelete(msisdsm.isGoogle());
-            messageDetailPresenter.setFirstRoute(new ChatItem2(Routes.SETUP, ActionKeys.EDIT_XMPP_PROFILE, new SettingsMap()));
-            messageDetailPresenter.setSecondRoute(accounts);
+            messageDetailPresenter.setLoginTaskRoute(new ChatItem2(Routes.SETUP, ActionKeys.EDIT_XMPP_PROFILE, new SettingsMap()));
+            messageDetailPresenter.setPendingTaskRoute(accounts);
             messageDetailPresenter.setShowFirst(false);
             messageDetailPresenter.setShowThird(false);
             messageDetailPresenter.setShowSecond(false);
             messageDetailPresenter.setAllowCall(false);
-            messageDetailPresenter.setThirdRoute(new ChatItem2(Routes.SETUP, ActionKeys.ACCEPT_CERTIFICATE, new SettingsMap()));
+            messageDetailPresenter.setFallbackTaskRoute(new ChatItem2(Routes.SETUP, ActionKeys.ACCEPT_CERTIFICATE, new SettingsMap()));
             result = messageDetailPresenter;
         } else if (command == ActionKeys.NOTIFICATION_SETTING) {
             OptionsPresenter3 notificationPresenter = new OptionsPresenter3();

@@ -2,7 +2,7 @@ package unnamed;
 
 import xmpp.listener.StreamEventListener;
 import app.xmpp.login.LoginModel;
-import net.lorralin.ImageUtilHolder;
+import net.lorralin.CertificateStoreLocator;
 
 /**
  * Builds a LoginModel from its fields, whose names do not match the model properties. titleText is
@@ -131,7 +131,7 @@ public class MessageDetailPresenter extends AbstractPresenter {
 		viewModel.setFallbackTask(thirdRoute);
 		viewModel.setAutoLogin(showThird);
 		viewModel.setSendPresence(showSecond);
-		viewModel.setResultHolder(ImageUtilHolder.getInstance());
+		viewModel.setResultHolder(CertificateStoreLocator.getCertificateStore());
 		viewModel.setSrvLookup(allowCall);
 		return viewModel;
 	}
@@ -154,7 +154,7 @@ public class MessageDetailPresenter extends AbstractPresenter {
 	}
 
 	private void bindFirstCommand(final StreamEventListener activity, final LoginModel model) {
-		activity.setSecondCommand(new Command() {
+		activity.onCommandStarted(new Command() {
 			@Override
 			public void execute() {
 				// The confirm route is passed through without a null check.
@@ -169,7 +169,7 @@ public class MessageDetailPresenter extends AbstractPresenter {
 	}
 
 	private void bindThirdCommand(final StreamEventListener activity, final LoginModel model) {
-		activity.setThirdCommand(new Command() {
+		activity.onCommandFinished(new Command() {
 			@Override
 			public void execute() {
 				ChatItem2 route = model.connect();
@@ -186,7 +186,7 @@ public class MessageDetailPresenter extends AbstractPresenter {
 	}
 
 	private void bindSecondCommand(final StreamEventListener activity, final LoginModel model) {
-		activity.setFirstCommand(new Command() {
+		activity.onCommandReceived(new Command() {
 			@Override
 			public void execute() {
 				// Rechecks the condition, so calling it while no login is in progress does
@@ -206,7 +206,7 @@ public class MessageDetailPresenter extends AbstractPresenter {
 	}
 
 	private void bindFourthCommand(final StreamEventListener activity, final LoginModel model) {
-		activity.setFourthCommand(new Command() {
+		activity.onCommandFailed(new Command() {
 			@Override
 			public void execute() {
 				if(canExecute()) {

@@ -52,7 +52,7 @@ public class NumberVerificationModel extends WeakObservable implements MediaEntr
      */
     @Override
     public ChatItem2 getSourceItem() {
-        if (AccountManager.getSessionInfo(account).getContact(getContactId()) != null) {
+        if (AccountManager.getSessionInfo(account).getContact(getJid()) != null) {
             setState(STATE_SUCCESS);
             return null;
         } else {

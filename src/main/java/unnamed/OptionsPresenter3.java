@@ -61,7 +61,7 @@ public class OptionsPresenter3 extends AbstractPresenter {
 
 
     private void bindButtons(NotificationPresenterContract presenter, final PreferenceSource model) {
-        presenter.setFirstCommand(new Command() {
+        presenter.setBackCommand(new Command() {
             @Override
             public void execute() {
                 // Navigates only while the model has a route.

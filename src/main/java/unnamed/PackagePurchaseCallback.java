@@ -5,10 +5,10 @@ import XmppClient.ProgressListener;
 
 class PackagePurchaseCallback implements ProgressListener {
     final InviteContactModel     owner;
-    final PurchaseOperation purchase;
+    final SmsSender purchase;
 
     PackagePurchaseCallback(InviteContactModel owner,
-            PurchaseOperation purchase) {
+            SmsSender purchase) {
         this.owner = owner;
         this.purchase = purchase;
     }

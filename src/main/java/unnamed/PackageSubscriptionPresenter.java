@@ -49,7 +49,7 @@ public class PackageSubscriptionPresenter extends AbstractPresenter {
 
     private void addPurchaseAction(final SubscriptionView view,
             final SubscriptionWizard viewModel) {
-        view.addAction(new Command() {
+        view.setBackCommand(new Command() {
 
             @Override
             public void execute() {
@@ -68,7 +68,7 @@ public class PackageSubscriptionPresenter extends AbstractPresenter {
 
     private void addSelectionListener(final SubscriptionView view,
             final SubscriptionWizard viewModel) {
-        view.addFilter(new ArgumentCommand() {
+        view.setSubscribeCommand(new ArgumentCommand() {
 
             @Override
             public void execute(ValueProvider selection) {

@@ -5,6 +5,10 @@ import android.database.ContentObserver;
 import android.os.Handler;
 import android.provider.ContactsContract;
 
+import clock.SystemClock;
+import clock.TimeSource;
+import net.jalvovia.ConnectionParams;
+
 /**
  * Listens for phonebook changes and refreshes the phonebook, limiting how often refreshes happen.
  * <p>
@@ -32,10 +36,10 @@ implements PhonebookWatcher
 	private Object lock = new Object();
 	
 	// Source of the current time
-	private Clocks.Clock clock = new Clocks.SystemClock(); 
+	private TimeSource clock = new SystemClock(); 
 	
 	// These are the parameters that are passed back to the repository configuration
-	private Net.ConnectionParams callback;
+	private ConnectionParams callback;
 	
 	// The time of the first request for refresh
 	private long firstRequestTime;
@@ -130,7 +134,7 @@ implements PhonebookWatcher
 	 * @param dc A handle to the repository configuration that should be called to refresh the contact list.
 	 */
 	@Override
-	public void start(final DataStore dc, Net.ConnectionParams callback)
+	public void start(final DataStore dc, ConnectionParams callback)
 	{
 		// The rules are re-evaluated once a minute, so a deferred refresh fires even if no further
 		// change notification arrives.
@@ -165,7 +169,7 @@ implements PhonebookWatcher
 					{
 						if (current == activeRepository)
 						{
-							final long nowTime = clock.now();
+							final long nowTime = clock.currentTimeMillis();
 							
 							if (shouldRefresh(nowTime))
 							{
@@ -213,7 +217,7 @@ implements PhonebookWatcher
 			// Change notifications that arrive after stopObserving are ignored.
 			if (activeRepository != null)
 			{
-				final long nowTime = clock.now();
+				final long nowTime = clock.currentTimeMillis();
 				
 				if (!shouldRefresh(nowTime))
 				{

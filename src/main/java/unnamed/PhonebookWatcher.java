@@ -6,5 +6,5 @@ package unnamed;
 public interface PhonebookWatcher{
 	public void refresh();
 
-	public void start(DataStore store, Net.ConnectionParams callback);
+	public void start(DataStore store, net.jalvovia.ConnectionParams callback);
 }

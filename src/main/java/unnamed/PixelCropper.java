@@ -2,10 +2,10 @@ package unnamed;
 
 public class PixelCropper {
 	/**
-	 * Crops a row-major pixel array. The caller's BoundingBox is clamped in place. Returns null
+	 * Crops a row-major pixel array. The caller's CropRegion is clamped in place. Returns null
 	 * for an empty source or a box wholly outside it.
 	 */
-	public int[] crop(int[] source, int sourceWidth, BoundingBox bounds) {
+	public int[] crop(int[] source, int sourceWidth, CropRegion bounds) {
 		// parameter checking
 		validateSource(source, sourceWidth);
 		if(source.length == 0) {
@@ -53,7 +53,7 @@ public class PixelCropper {
 		}
 	}
 	
-	public void clampBounds(BoundingBox bounds, int sourceWidth, int sourceHeight) throws CropBoundsException {
+	public void clampBounds(CropRegion bounds, int sourceWidth, int sourceHeight) throws CropBoundsException {
 		if(bounds == null) {
 			throw new NullPointerException("bounding box null in clampCounds.");
 		}

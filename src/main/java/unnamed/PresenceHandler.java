@@ -88,7 +88,7 @@ public class PresenceHandler extends QueuedExecutorAdapter {
             RtpDescription iq = (RtpDescription) data;
             // Answers only GET requests from senders found in the roster. The reply advertises
             // three Jingle feature namespaces.
-            if (!AccountManager.getSessionInfo(account).getRosterEntry(iq.getFrom()).isEmpty() && ((RtpDescription) data).getType() == Iq.IqType.GET) {
+            if (!AccountManager.getSessionInfo(account).getContactsFor(iq.getFrom()).isEmpty() && ((RtpDescription) data).getType() == Iq.IqType.GET) {
                 List features = new ArrayList();
                 features.add("urn:xmpp:jingle:1");
                 features.add("urn:xmpp:jingle:apps:rtp:1");

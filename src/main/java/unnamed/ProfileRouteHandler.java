@@ -106,7 +106,7 @@ public class ProfileRouteHandler extends BaseRouteController {
             throw new IllegalArgumentException("no account provided for showProfile");
         }
 
-        MutableAccount editable = AppConfig.getInstance().getRoster().toEditable(account);
+        MutableAccount editable = AppConfig.getInstance().getRoster().toMutableAccount(account);
         profileRoute = (ChatItem2) args.getValueOr("routeBack", new ChatItem2(Routes.ROSTER, ActionKeys.INDEX, null));
 
         EditProfileController result =

@@ -17,6 +17,6 @@ class RefreshAction extends Command {
 
     @Override
     public boolean canExecute() {
-        return ((LockSettingsModel) this.screen.viewModel).canViewTerms();
+        return ((WelcomeViewModel) this.screen.viewModel).canViewTerms();
     }
 }

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Callbacks for an operation's lifecycle; each one gets the operation it reports on.
  */
-public interface ResultHandler
+public interface ResultHandler<T>
 {
   public void onStart( Object op );
-  public void onProgress( Object op, Object progress );
-  public void onComplete( Object op );
-  public void onError( Object op );
+  public void onProgress( T op, T progress );
+  public void onComplete( T op );
+  public void onError( T op );
 }

@@ -151,7 +151,7 @@ public class RmsContactStore {
 			if (id != null) {
 				byte[] data = dataStore.getRecord(id.intValue());
 				Vector contacts = (Vector) ObjectSerializer
-						.read(new DataInputStream(new ByteArrayInputStream(data)));
+						.readObject(new DataInputStream(new ByteArrayInputStream(data)));
 				for (Enumeration e = contacts.elements(); e.hasMoreElements();) {
 					Contact c = (Contact) e.nextElement();
 					// A record holds several contacts, so the one with the same bare JID is picked
@@ -258,7 +258,7 @@ public class RmsContactStore {
 		} else {
 			int size = store.readInto(recordId, recordBuffer, 0);
 			v = (Vector) ObjectSerializer
-					.read(new DataInputStream(new ByteArrayInputStream(recordBuffer, 0, size)));
+					.readObject(new DataInputStream(new ByteArrayInputStream(recordBuffer, 0, size)));
 		}
 		return v;
 	}
@@ -397,7 +397,7 @@ public class RmsContactStore {
 				// go through contacts
 				for (Enumeration e2 = vct.elements(); e2.hasMoreElements();) {
 					count++;
-					callback.accept(recordId, (Contact) e2.nextElement());
+					callback.visit(recordId, (Contact) e2.nextElement());
 				}
 			}
 		} catch (Exception e) {

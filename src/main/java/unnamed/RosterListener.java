@@ -1,5 +1,7 @@
 package unnamed;
 
+import app.xmpp.stanza.RosterItem;
+
 /** Listener for roster item changes. */
 public interface RosterListener {
   /**

@@ -106,7 +106,7 @@ public class RosterPresenter extends AbstractPresenter
 		
 		
 		// The state is pushed only after every command has been set on the view.
-		view.setState(model.getState());
+		view.setCurrentPageIndex(model.getMode());
 	}
 
 	/**
@@ -115,26 +115,26 @@ public class RosterPresenter extends AbstractPresenter
 	 */
 	private void bindProfileAction(RosterListener view, final ContactActionsModel model)
 	{
-		view.setProfileCommand(new Command()
+		view.setMarkReadAllCommandAll(new Command()
 		{
 			public void execute()
 			{
 				// The profile check only gates the navigation. The target is the selectedItem
 				// passed to the constructor, not the profile itself.
-				if(canExecute() && (model.getProfile() != null))
+				if(canExecute() && (model.getViewGroupRoute() != null))
 					applicationContext.attachView(selectedItem);
 			}
 
 			public boolean canExecute()
 			{
-				return model.canShowProfile();
+				return model.canViewGroup();
 			}
 		});
 	}
 	
 	private void bindItemSelect(RosterListener view, final ContactActionsModel model)
 	{
-		view.setItemSelectCommand(new ArgumentCommand()
+		view.setOpenChatCommand(new ArgumentCommand()
 		{
 			// A value of the wrong type throws here instead of returning false. Callers that only
 			// query availability must still pass an AccountContact.
@@ -146,7 +146,7 @@ public class RosterPresenter extends AbstractPresenter
 				AccountContact con = (AccountContact)arg.getValue();
 				// The model takes contact before account here, as it does for move, sort and
 				// block.
-				return model.canSelectItem(con.getContact(),con.getAccount());
+				return model.canUnblock(con.getContact(),con.getAccount());
 			}
 
 			public void execute(ValueProvider arg)
@@ -155,7 +155,7 @@ public class RosterPresenter extends AbstractPresenter
 				{
 					AccountContact con = (AccountContact)arg.getValue();
 					// A null route means the selection needs no screen change.
-					ChatItem2 route = model.selectItem(con.getContact(),con.getAccount());
+					ChatItem2 route = model.getContactRoute(con.getContact(),con.getAccount());
 					if(route != null)
 						applicationContext.attachView(route);
 				}
@@ -164,38 +164,38 @@ public class RosterPresenter extends AbstractPresenter
 	}
 	private void bindChatAction(RosterListener view, final ContactActionsModel model)
 	{
-		view.setChatCommand(new Command()
+		view.setSettingsCommand(new Command()
 		{
 			public void execute()
 			{
 				// Only the model's result decides whether to navigate. A null route leaves the
 				// current screen in place.
-				ChatItem2 route = model.openChat();
+				ChatItem2 route = model.getAddContactRoute();
 				if(route != null)
 					applicationContext.attachView(route);
 			}
 
 			public boolean canExecute()
 			{
-				return model.canOpenChat();
+				return model.canAddContact();
 			}
 		});
 	}
 
 	private void bindContactOpen(RosterListener view, final ContactActionsModel model)
 	{
-		view.setContactOpenCommand(new ArgumentCommand()
+		view.setPurchaseSubscriptionCommand(new ArgumentCommand()
 		{
 			public boolean canExecute(ValueProvider arg)
 			{
 				// The value is cast without a type check, so anything other than an Account throws
 				// ClassCastException.
-				return model.canOpenContact((Account)arg.getValue());
+				return model.hasAccount((Account)arg.getValue());
 			}
 
 			public void execute(ValueProvider arg)
 			{
-				ChatItem2 route = model.openContact((Account)arg.getValue());
+				ChatItem2 route = model.getAccountInfoRoute((Account)arg.getValue());
 				if(route != null)
 					applicationContext.attachView(route);
 			}
@@ -204,18 +204,18 @@ public class RosterPresenter extends AbstractPresenter
 
 	private void bindRefreshAction(RosterListener view, final ContactActionsModel model)
 	{
-		view.setRefreshCommand(new Command()
+		view.setRefreshPhonebookCommand(new Command()
 		{
 			public void execute()
 			{
-				ChatItem2 route = model.refresh();
+				ChatItem2 route = model.getSignOutRoute();
 				if(route != null)
 					applicationContext.attachView(route);
 			}
 
 			public boolean canExecute()
 			{
-				return model.canRefresh();
+				return model.canSignOut();
 			}
 		});
 	}
@@ -233,20 +233,20 @@ public class RosterPresenter extends AbstractPresenter
 
 			public boolean canExecute()
 			{
-				return model.canStartNewChat();
+				return model.getHomeRoute2();
 			}
 		});
 	}
 
 	private void bindContactSelect(RosterListener view, final ContactActionsModel model)
 	{
-		view.setContactSelectCommand(new ArgumentCommand()
+		view.setEditProfileCommand(new ArgumentCommand()
 		{
 			public boolean canExecute(ValueProvider arg)
 			{
 				// A wrong type makes canExecute return false, but execute throws for the same
 				// input.
-				return (arg.getValue() instanceof Account) && model.canSelectContact((Account)arg.getValue());
+				return (arg.getValue() instanceof Account) && model.canDelete((Account)arg.getValue());
 			}
 
 			public void execute(ValueProvider arg)
@@ -255,7 +255,7 @@ public class RosterPresenter extends AbstractPresenter
 					throw new IllegalArgumentException("model of wrong type.");
 
 				Account account = (Account)arg.getValue();
-				ChatItem2 route = model.selectContact(account);
+				ChatItem2 route = model.getDeleteAccountRoute(account);
 				if(route != null)
 					applicationContext.attachView(route);
 			}
@@ -264,7 +264,7 @@ public class RosterPresenter extends AbstractPresenter
 
 	private void bindAckItemAction(RosterListener view, final ContactActionsModel model)
 	{
-		view.setAckItemCommand(new ArgumentCommand()
+		view.setUpdateContactCommand(new ArgumentCommand()
 		{
 			public boolean canExecute(ValueProvider arg)
 			{
@@ -274,7 +274,7 @@ public class RosterPresenter extends AbstractPresenter
 				AccountContact con = (AccountContact)arg.getValue();
 				// The model takes account before contact here, as it does for copy, remove,
 				// delete, pin and mute. Keep each call in the order its model method expects.
-				return model.canAcknowledge(con.getAccount(),con.getContact());
+				return model.isNotGuest(con.getAccount(),con.getContact());
 			}
 
 			public void execute(ValueProvider arg)
@@ -283,7 +283,7 @@ public class RosterPresenter extends AbstractPresenter
 					throw new IllegalArgumentException("model of wrong type.");
 
 				AccountContact con = (AccountContact)arg.getValue();
-				ChatItem2 route = model.acknowledge(con.getAccount(),con.getContact());
+				ChatItem2 route = model.getAccountContactRoute(con.getAccount(),con.getContact());
 				if(route != null)
 					applicationContext.attachView(route);
 			}
@@ -292,7 +292,7 @@ public class RosterPresenter extends AbstractPresenter
 
 	private void bindCopyAction(RosterListener view, final ContactActionsModel model)
 	{
-		view.setCopyCommand(new ArgumentCommand()
+		view.setAcceptSubscriptionCommand(new ArgumentCommand()
 		{
 			public boolean canExecute(ValueProvider arg)
 			{
@@ -300,7 +300,7 @@ public class RosterPresenter extends AbstractPresenter
 					throw new IllegalArgumentException("model of wrong type.");
 
 				AccountContact con = (AccountContact)arg.getValue();
-				return model.canCopy(con.getAccount(),con.getContact());
+				return model.canReport(con.getAccount(),con.getContact());
 			}
 
 			public void execute(ValueProvider arg)
@@ -309,7 +309,7 @@ public class RosterPresenter extends AbstractPresenter
 					throw new IllegalArgumentException("model of wrong type.");
 
 				AccountContact con = (AccountContact)arg.getValue();
-				ChatItem2 route = model.copy(con.getAccount(),con.getContact());
+				ChatItem2 route = model.getReportRoute(con.getAccount(),con.getContact());
 				if(route != null)
 					applicationContext.attachView(route);
 			}
@@ -318,7 +318,7 @@ public class RosterPresenter extends AbstractPresenter
 
 	private void bindRemoveAction(RosterListener view, final ContactActionsModel model)
 	{
-		view.setRemoveCommand(new ArgumentCommand()
+		view.setBlockContactCommand(new ArgumentCommand()
 		{
 			public boolean canExecute(ValueProvider arg)
 			{
@@ -335,7 +335,7 @@ public class RosterPresenter extends AbstractPresenter
 					throw new IllegalArgumentException("model of wrong type.");
 
 				AccountContact con = (AccountContact)arg.getValue();
-				ChatItem2 route = model.remove(con.getAccount(),con.getContact());
+				ChatItem2 route = model.getRemoveRoute(con.getAccount(),con.getContact());
 				if(route != null)
 					applicationContext.attachView(route);
 			}
@@ -344,7 +344,7 @@ public class RosterPresenter extends AbstractPresenter
 
 	private void bindMoveAction(RosterListener view, final ContactActionsModel model)
 	{
-		view.setMoveCommand(new ArgumentCommand()
+		view.setCallCommand(new ArgumentCommand()
 		{
 			public boolean canExecute(ValueProvider arg)
 			{
@@ -353,7 +353,7 @@ public class RosterPresenter extends AbstractPresenter
 
 				AccountContact con = (AccountContact)arg.getValue();
 				// The model takes contact before account here, unlike remove and copy.
-				return model.canMove(con.getContact(),con.getAccount());
+				return model.canIncomingCall(con.getContact(),con.getAccount());
 			}
 
 			public void execute(ValueProvider arg)
@@ -362,7 +362,7 @@ public class RosterPresenter extends AbstractPresenter
 					throw new IllegalArgumentException("model of wrong type.");
 
 				AccountContact con = (AccountContact)arg.getValue();
-				ChatItem2 route = model.move(con.getContact(),con.getAccount());
+				ChatItem2 route = model.getIncomingCallRoute(con.getContact(),con.getAccount());
 				if(route != null)
 					applicationContext.attachView(route);
 			}
@@ -371,7 +371,7 @@ public class RosterPresenter extends AbstractPresenter
 
 	private void bindSortAction(RosterListener view, final ContactActionsModel model)
 	{
-		view.setSortCommand(new ArgumentCommand()
+		view.setMarkReadCommandAll(new ArgumentCommand()
 		{
 			public boolean canExecute(ValueProvider arg)
 			{
@@ -379,7 +379,7 @@ public class RosterPresenter extends AbstractPresenter
 					throw new IllegalArgumentException("model of wrong type.");
 
 				AccountContact con = (AccountContact)arg.getValue();
-				return model.canSort(con.getContact(),con.getAccount());
+				return model.isValidPair(con.getContact(),con.getAccount());
 			}
 
 			public void execute(ValueProvider arg)
@@ -388,7 +388,7 @@ public class RosterPresenter extends AbstractPresenter
 					throw new IllegalArgumentException("model of wrong type.");
 
 				AccountContact con = (AccountContact)arg.getValue();
-				ChatItem2 route = model.sort(con.getContact(),con.getAccount());
+				ChatItem2 route = model.getViewProfileRoute(con.getContact(),con.getAccount());
 				if(route != null)
 					applicationContext.attachView(route);
 			}
@@ -397,7 +397,7 @@ public class RosterPresenter extends AbstractPresenter
 
 	private void bindBlockAction(RosterListener view, final ContactActionsModel model)
 	{
-		view.setBlockCommand(new ArgumentCommand()
+		view.setDeleteChatCommand(new ArgumentCommand()
 		{
 			public boolean canExecute(ValueProvider arg)
 			{
@@ -405,7 +405,7 @@ public class RosterPresenter extends AbstractPresenter
 					throw new IllegalArgumentException("model of wrong type");
 				
 				AccountContact con = (AccountContact)arg.getValue();
-				return model.canBlock(con.getContact(),con.getAccount());
+				return model.canChat(con.getContact(),con.getAccount());
 			}
 
 			public void execute(ValueProvider arg)
@@ -414,7 +414,7 @@ public class RosterPresenter extends AbstractPresenter
 					throw new IllegalArgumentException("model of wrong type");
 				
 				AccountContact con = (AccountContact)arg.getValue();
-				ChatItem2 route = model.block(con.getContact(),con.getAccount());
+				ChatItem2 route = model.getChatRoute(con.getContact(),con.getAccount());
 				if(route != null)
 					applicationContext.attachView(route);
 			}
@@ -423,13 +423,13 @@ public class RosterPresenter extends AbstractPresenter
 
 	private void bindContactMenu(RosterListener view, final ContactActionsModel model)
 	{
-		view.setContactMenuCommand(new ArgumentCommand()
+		view.setAddContactCommand(new ArgumentCommand()
 		{
 			public boolean canExecute(ValueProvider arg)
 			{
 				// As with contact selection, canExecute returns false for a non-Account, while
 				// execute throws.
-				return (arg.getValue() instanceof Account) && model.canOpenContactMenu((Account)arg.getValue());
+				return (arg.getValue() instanceof Account) && model.isNotLocked((Account)arg.getValue());
 			}
 
 			public void execute(ValueProvider arg)
@@ -438,7 +438,7 @@ public class RosterPresenter extends AbstractPresenter
 					throw new IllegalArgumentException("model of wrong type.");
 
 				Account account = (Account)arg.getValue();
-				ChatItem2 route = model.openContactMenu(account);
+				ChatItem2 route = model.getAccountRoute(account);
 				if(route != null)
 					applicationContext.attachView(route);
 			}
@@ -447,41 +447,41 @@ public class RosterPresenter extends AbstractPresenter
 
 	private void bindDetailsAction(RosterListener view, final ContactActionsModel model)
 	{
-		view.setDetailsCommand(new Command()
+		view.setInvitePhonebookCommand(new Command()
 		{
 			public void execute()
 			{
 				if(canExecute())
-					applicationContext.attachView(model.getDetailsRoute());
+					applicationContext.attachView(model.getCreateGroupRoute());
 			}
 
 			public boolean canExecute()
 			{
-				return model.hasDetails();
+				return model.canCreateGroup();
 			}
 		});
 	};
 
 	private void bindStatusAction(RosterListener view, final ContactActionsModel model)
 	{
-		view.setStatusCommand(new Command()
+		view.setInviteFacebookCommand(new Command()
 		{
 			public void execute()
 			{
 				if(canExecute())
-					applicationContext.attachView(model.getStatusRoute());
+					applicationContext.attachView(model.getInviteRoute());
 			}
 
 			public boolean canExecute()
 			{
-				return model.hasStatus();
+				return model.canInvite();
 			}
 		});
 	}
 
 	private void bindDeleteAction(RosterListener view, final ContactActionsModel model)
 	{
-		view.setDeleteCommand(new ArgumentCommand()
+		view.setDeleteContactCommand(new ArgumentCommand()
 		{
 			public boolean canExecute(ValueProvider arg)
 			{
@@ -489,7 +489,7 @@ public class RosterPresenter extends AbstractPresenter
 					throw new IllegalArgumentException("model of wrong type.");
 
 				AccountContact con = (AccountContact)arg.getValue();
-				return model.canDelete(con.getAccount(),con.getContact());
+				return model.canBlock(con.getAccount(),con.getContact());
 			}
 
 			public void execute(ValueProvider arg)
@@ -502,7 +502,7 @@ public class RosterPresenter extends AbstractPresenter
 						throw new IllegalArgumentException("model of wrong type.");
 	
 					AccountContact con = (AccountContact)arg.getValue();
-					ChatItem2 route = model.delete(con.getAccount(),con.getContact());
+					ChatItem2 route = model.getBlockRoute(con.getAccount(),con.getContact());
 					if(route != null)
 						applicationContext.attachView(route);
 				}
@@ -512,7 +512,7 @@ public class RosterPresenter extends AbstractPresenter
 
 	private void bindPinAction(RosterListener view, final ContactActionsModel model)
 	{
-		view.setPinCommand(new ArgumentCommand()
+		view.setCancelSubscriptionCommand(new ArgumentCommand()
 		{
 			public boolean canExecute(ValueProvider arg)
 			{
@@ -520,7 +520,7 @@ public class RosterPresenter extends AbstractPresenter
 					throw new IllegalArgumentException("model of wrong type.");
 
 				AccountContact con = (AccountContact)arg.getValue();
-				return model.canPin(con.getAccount(),con.getContact());
+				return model.canDeleteContact(con.getAccount(),con.getContact());
 			}
 
 			public void execute(ValueProvider arg)
@@ -532,7 +532,7 @@ public class RosterPresenter extends AbstractPresenter
 						throw new IllegalArgumentException("model of wrong type.");
 	
 					AccountContact con = (AccountContact)arg.getValue();
-					ChatItem2 route = model.pin(con.getAccount(),con.getContact());
+					ChatItem2 route = model.getDeleteContactRoute(con.getAccount(),con.getContact());
 					if(route != null)
 						applicationContext.attachView(route);
 				}
@@ -541,7 +541,7 @@ public class RosterPresenter extends AbstractPresenter
 	}
 	private void bindMuteAction(RosterListener view, final ContactActionsModel model)
 	{
-		view.setMuteCommand(new ArgumentCommand()
+		view.setRejectSubscriptionCommand(new ArgumentCommand()
 		{
 			public boolean canExecute(ValueProvider arg)
 			{
@@ -549,7 +549,7 @@ public class RosterPresenter extends AbstractPresenter
 					throw new IllegalArgumentException("model of wrong type.");
 
 				AccountContact con = (AccountContact)arg.getValue();
-				return model.canMute(con.getAccount(),con.getContact());
+				return model.canRenameContact(con.getAccount(),con.getContact());
 			}
 
 			public void execute(ValueProvider arg)
@@ -561,7 +561,7 @@ public class RosterPresenter extends AbstractPresenter
 						throw new IllegalArgumentException("model of wrong type.");
 	
 					AccountContact con = (AccountContact)arg.getValue();
-					ChatItem2 route = model.mute(con.getAccount(),con.getContact());
+					ChatItem2 route = model.getRenameContactRoute(con.getAccount(),con.getContact());
 					if(route != null)
 						applicationContext.attachView(route);
 				}

@@ -63,10 +63,10 @@ public class RosterRouteController extends BaseRouteController {
             // -1 when "current page" is absent; a stored value that is not an Integer throws
             // ClassCastException here.
             int currentTabIndex = ((Integer) data.getValueOr("current page", Integer.valueOf(-1))).intValue();
-            ChatItem2 selectContactForChat = new ChatItem2(Routes.ADDRESS_BOOK, ActionKeys.SELECT_CONTACT, new SettingsMap());
+            ChatItem2 selectContactForChat = new ChatItem2(Routes.ADDRESS_BOOK, ActionKeys.INVITE_PHONEBOOK, new SettingsMap());
             // The setup offer is shown only while a next setup route exists and the screen lock is
             // off.
-            boolean showSetupFacebook = (SetupRouter.hasNextRoute && !ScreenLockLocator.getScreenLockHandler().isLockEnabled());
+            boolean showSetupFacebook = (SetupRouter.hasNextRoute && !ScreenLockLocator.getScreenLockHandler().isDone());
             // RosterPresenter takes these targets by position, so their order must match its
             // constructor.
             return new RosterPresenter(new ChatItem2(Routes.CHAT, ActionKeys.CHAT, new SettingsMap()), new ChatItem2(Routes.CHAT, ActionKeys.CHAT, new SettingsMap()), new ChatItem2(Routes.CALL, ActionKeys.CALL, new SettingsMap()),
@@ -75,7 +75,7 @@ public class RosterRouteController extends BaseRouteController {
                     new ChatItem2(Routes.CONTACT, ActionKeys.UPDATE_CONTACT, new SettingsMap()),
                     new ChatItem2(Routes.CONTACT, ActionKeys.REMOVE_CONTACT, new SettingsMap()),
                     new ChatItem2(Routes.CONTACT, ActionKeys.BLOCK_CONTACT, new SettingsMap()),
-                    new ChatItem2(Routes.ROSTER, ActionKeys.EDIT_PROFILE, new SettingsMap()), new ChatItem2(Routes.PREFERENCES, ActionKeys.INDEX, new SettingsMap()), new ChatItem2(Routes.PREFERENCES, ActionKeys.SUBSCRIPTION_VIEW, new SettingsMap()),
+                    new ChatItem2(Routes.ROSTER, ActionKeys.EDIT_SERVICE_PROFILE, new SettingsMap()), new ChatItem2(Routes.PREFERENCES, ActionKeys.INDEX, new SettingsMap()), new ChatItem2(Routes.PREFERENCES, ActionKeys.SUBSCRIPTION_VIEW, new SettingsMap()),
                     new ChatItem2(Routes.CONTACT, ActionKeys.REFRESH_PHONEBOOK, new SettingsMap()), selectContactForChat, new ChatItem2(Routes.CONTACT, ActionKeys.CONTACT_PICKER, new SettingsMap()),
                     new ChatItem2(Routes.CONTACT, ActionKeys.ACCEPT_CONTACT_SUBSCRIPTION, new SettingsMap()),
                     new ChatItem2(Routes.CONTACT, ActionKeys.CANCEL_CONTACT_SUBSCRIPTION, new SettingsMap()),
@@ -91,13 +91,13 @@ public class RosterRouteController extends BaseRouteController {
         }
         // Expects an Account under "account"; it is saved through the roster before the edit
         // screen is built.
-        if (action == ActionKeys.EDIT_PROFILE) {
+        if (action == ActionKeys.EDIT_SERVICE_PROFILE) {
             MutableAccount account = AppConfig.getInstance().getRoster().toMutableAccount((Account) data.getValueOr("account", null));
             removeAccount(account);
-            return createAccountRoute(account, ActionKeys.SAVE_ACCOUNT, false);
+            return createAccountRoute(account, ActionKeys.SAVE_SERVICE_ACCOUNT, false);
         }
         // Expects a MutableAccount under "account"; any other type throws ClassCastException.
-        if (action == ActionKeys.SAVE_ACCOUNT) {
+        if (action == ActionKeys.SAVE_SERVICE_ACCOUNT) {
             MutableAccount account = (MutableAccount) data.getValueOr("account", null);
             return new AccountSaveRouteDelegate(account, new ChatItem2(Routes.ROSTER, ActionKeys.INDEX, null));
         }
@@ -129,12 +129,12 @@ public class RosterRouteController extends BaseRouteController {
      * avatarTooBig.
      */
     private EditProfileController createAccountRoute(MutableAccount account, ActionKey action, boolean avatarTooBig) {
-        EditProfileOptions profileOptions = new EditProfileOptions();
-        profileOptions.setNameMaxLength(2);
-        profileOptions.setEmailMaxLength(2);
-        profileOptions.setStatusMaxLength(2);
-        profileOptions.setFieldCount(1);
-        profileOptions.setFlags(1);
+        ProfileLayout profileOptions = new ProfileLayout();
+        profileOptions.setColumns(2);
+        profileOptions.setRows(2);
+        profileOptions.setSpacing(2);
+        profileOptions.setPadding(1);
+        profileOptions.setGravity(1);
         EditProfileController handler = new EditProfileController(profileOptions, account, new ChatItem2(Routes.ROSTER, action, new SettingsMap()), new ChatItem2(Routes.ROSTER, ActionKeys.EDIT_AVATAR, new SettingsMap()), new ChatItem2(Routes.ROSTER, ActionKeys.INDEX, new SettingsMap()), false);
         handler.setAvatarTooBig(avatarTooBig);
         return handler;

@@ -203,9 +203,9 @@ public class SetupRouter extends BaseRouteController {
         } else if (action == ActionKeys.ACCEPT_CERTIFICATE){
             CertificateStore certificateStore = CertificateStoreLocator.getCertificateStore();
             try {
-                if (certificateStore.getPendingCertificate() != null){
-                    certificateStore.put(AppConfig.statusText, certificateStore.getPendingCertificate());
-                    certificateStore.setPendingCertificate(null);
+                if (certificateStore.getCertificates() != null){
+                    certificateStore.saveCertificates(AppConfig.statusText, certificateStore.getCertificates());
+                    certificateStore.setCertificates(null);
                 }
             } catch (CertificateException ex){
 
@@ -299,12 +299,12 @@ public class SetupRouter extends BaseRouteController {
         result.setAllowEdit(true);
         result.setAllowDelete(false);
         result.setAllowBlock(false);
-        result.setFirstRoute(new ChatItem2(Routes.SETUP, ActionKeys.EDIT_XMPP_PROFILE, new SettingsMap()));
-        result.setSecondRoute(new ChatItem2(Routes.SETUP, ActionKeys.ACCOUNT_TYPE, new SettingsMap()));
+        result.setLoginTaskRoute(new ChatItem2(Routes.SETUP, ActionKeys.EDIT_XMPP_PROFILE, new SettingsMap()));
+        result.setPendingTaskRoute(new ChatItem2(Routes.SETUP, ActionKeys.ACCOUNT_TYPE, new SettingsMap()));
         result.setShowFirst(false);
         result.setShowThird(true);
         result.setShowSecond(true);
-        result.setThirdRoute(new ChatItem2(Routes.SETUP, ActionKeys.ACCEPT_CERTIFICATE, new SettingsMap()));
+        result.setFallbackTaskRoute(new ChatItem2(Routes.SETUP, ActionKeys.ACCEPT_CERTIFICATE, new SettingsMap()));
         result.setAllowCall(true);
 
         return result;

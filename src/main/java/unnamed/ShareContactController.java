@@ -74,7 +74,7 @@ public class ShareContactController extends AbstractPresenter {
 			}
 		};
 		
-		view.setForwardCommand(forwardCommand);
+		view.setSendInvitationCommand(forwardCommand);
 	}
 
 	private void bindCancelCommand(final SendMessageViewPort view, final ShareContactModel model) {
@@ -92,7 +92,7 @@ public class ShareContactController extends AbstractPresenter {
 			}
 		};
 		
-		view.setCancelCommand(cancelCommand);
+		view.setBackCommand(cancelCommand);
 	}
 
 	@Override

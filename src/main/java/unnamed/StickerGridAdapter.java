@@ -21,7 +21,7 @@ public class StickerGridAdapter extends BaseAdapter {
 		// next asked for that.
 		for(Sticker sticker : stickers) {
 			if(sticker instanceof StickerSource) {
-				((StickerSource)sticker).getDrawable(Emoticons.EmoticonManager.largeWidth);
+				((StickerSource)sticker).getDrawable(app.emoticon.EmoticonManager.largeWidth);
 			}
 		}
 	}

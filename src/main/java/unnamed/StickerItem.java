@@ -57,7 +57,7 @@ public abstract class StickerItem extends ChatItemRenderer {
 			showLoading(vh);
 		} else {
 			// Same size as StickerLoadTask requests, so a cached drawable of that size is reused.
-			vh.stickerImage.setImageDrawable(((StickerSource)sticker).getDrawable(Emoticons.EmoticonManager.largeWidth * 2));
+			vh.stickerImage.setImageDrawable(((StickerSource)sticker).getDrawable(app.emoticon.EmoticonManager.largeWidth * 2));
 			vh.progressBar.setVisibility(View.GONE);
 		}
 	}

@@ -5,7 +5,7 @@ import android.view.View;
 
 import java.util.concurrent.Executors;
 
-public class StickerLoadTask extends Tasks.BackgroundTask {
+public class StickerLoadTask extends app.task.BackgroundTask {
 	static {
 		// One worker thread shared by all tasks, so loads run one at a time in submission order.
 		executor = Executors.newFixedThreadPool(1, namedThreadFactory("sticker-load"));
@@ -46,7 +46,7 @@ public class StickerLoadTask extends Tasks.BackgroundTask {
 		if(resolver != null) {
 			Sticker sticker = resolver.getSticker(stickerKey);
 			if(sticker instanceof StickerSource) {
-				return ((StickerSource)sticker).getDrawable(Emoticons.EmoticonManager.largeWidth * 2);
+				return ((StickerSource)sticker).getDrawable(app.emoticon.EmoticonManager.largeWidth * 2);
 			}
 		}
 		

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class StickerPagerAdapter extends PagerAdapter {
 	public interface EmoticonListener {
-		public void onEmoticonPicked(Emoticons.Emoticon emoticon);
+		public void onEmoticonPicked(app.emoticon.Emoticon emoticon);
 	}
 	
 	public interface StickerListener {
@@ -42,13 +42,13 @@ public class StickerPagerAdapter extends PagerAdapter {
 	
 	private LayoutInflater inflater;
 	private Context context;
-	private Emoticons.EmoticonGroup[] emoticonGroups;
+	private app.emoticon.EmoticonGroup[] emoticonGroups;
 	private EmoticonListener emoticonListener;
 	private StickerListener stickerListener;
 	private String[] tabTitles;
 	private EmoticonPagerAdapter emoticonAdapter;
 	
-	public StickerPagerAdapter(Context context, Emoticons.EmoticonGroup[] emoticonGroups, EmoticonListener emoticonListener, StickerListener stickerListener) {
+	public StickerPagerAdapter(Context context, app.emoticon.EmoticonGroup[] emoticonGroups, EmoticonListener emoticonListener, StickerListener stickerListener) {
 		this.context = context;
 		this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.emoticonListener = emoticonListener;

@@ -33,7 +33,7 @@ public class StickerPagerAdapter2 extends PagerAdapter implements com.viewpageri
         this.context = context;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Starts empty, so get() returns null until setListener is called.
-        this.listener = new WeakReference<StickerPicker.StickerListener>(null);
+        this.listener = new WeakReference<StickerPagerAdapter.StickerListener>(null);
     }
 
     public void setCategories(final StickerCollection setCategories) {
@@ -63,7 +63,7 @@ public class StickerPagerAdapter2 extends PagerAdapter implements com.viewpageri
                 new StickerImageView.StickerClickListener() {
                     @Override
                     public void onStickerClick(Sticker sticker) {
-                        StickerPicker.StickerListener listener = (StickerPicker.StickerListener) StickerPagerAdapter2.this.listener.get();
+                        StickerPagerAdapter.StickerListener listener = (StickerPagerAdapter.StickerListener) StickerPagerAdapter2.this.listener.get();
 
                         if(listener != null) {
                             listener.onStickerPicked(sticker.getName());
@@ -73,8 +73,8 @@ public class StickerPagerAdapter2 extends PagerAdapter implements com.viewpageri
         }
     }
 
-    public void setListener(StickerPicker.StickerListener listener) {
-        this.listener = new WeakReference<StickerPicker.StickerListener>(listener);
+    public void setListener(StickerPagerAdapter.StickerListener listener) {
+        this.listener = new WeakReference<StickerPagerAdapter.StickerListener>(listener);
     }
 
     @Override

@@ -76,10 +76,10 @@ public class SubscriptionCreator implements Registrar
 					if (phone.isActive())
 					{
 						// Format the phone number
-						final String number = Utils.PhoneNumberUtil.formatPhoneNumber(repository.getHomeRoute2(), phone.getPhone());
+						final String number = util.PhoneNumberUtil.formatPhoneNumber(repository.getHomeRoute2(), phone.getPhone());
 						final xmpp.stream.Jid jid = new xmpp.stream.Jid(number + "@" + suffix);
 						
-						final PBNode existingNode = contactsManager.getContact(jid);
+						final Contact existingNode = contactsManager.getContact(jid);
 						
 						// Does the contact already exist?  Is it this account?
 						if (existingNode == null && !contactsManager.getAccount().getUsername().equals(jid.getBareJid()))

@@ -41,7 +41,7 @@ public class XmppConnectTask extends XmppClient.AsyncOperation implements xmpp.s
         xmppConnection.setIncomingQueue(new LinkedList());
         xmppConnection.setOutgoingQueue(new xmpp.stream.StanzaQueue());
         xmppConnection.setIdGenerator(new xmpp.stream.IdGenerator("test"));
-        final SSLSocketFactory socketFactory = (SSLSocketFactory) Services.FileLocator.getFileHandler().createSocketFactory(this.server, this.port, Providers.ImageUtilHolder.getInstance());
+        final SSLSocketFactory socketFactory = (SSLSocketFactory) app.services.FileLocator.getFileHandler().createSocketFactory(this.server, this.port, net.lorralin.ImageUtilHolder.getInstance());
         xmppConnection.connect(this.server, this.port, this.serviceName, this.username, this.password, this.resource, this.useSasl, this.useTls, this.allowPlainAuth, socketFactory);
         // Polls every 10 ms until a connection callback records an outcome or the task is
         // cancelled. The loop sets no time limit of its own.

@@ -1,6 +1,6 @@
 package unnamed;
 
-import platform.PlatformContext;
+import net.lorralin.ImageUtilHolder;
 import app.services.FileLocator;
 import XmppClient.AsyncOperation;
 import XmppClient.ExecutionFailure;
@@ -57,7 +57,7 @@ class XmppLoginTask extends AsyncOperation implements XmppConnection.XmppListene
         connection.setIncomingQueue(new LinkedList());
         connection.setOutgoingQueue(new StanzaQueue());
         connection.setIdGenerator(new IdGenerator("test"));
-        connection.connect(host, port, serviceName, username, password, "", useTls, allowPlainAuth, allowCompression, (SSLSocketFactory) FileLocator.getFileHandler().getSocketFactory(host, port, PlatformContext.getInstance()));
+        connection.connect(host, port, serviceName, username, password, "", useTls, allowPlainAuth, allowCompression, (SSLSocketFactory) FileLocator.getFileHandler().createSocketFactory(host, port, ImageUtilHolder.getInstance()));
 
         // Polls every 10 ms with no limit of its own. The loop ends only when a listener callback
         // sets loginResult.
@@ -70,7 +70,7 @@ class XmppLoginTask extends AsyncOperation implements XmppConnection.XmppListene
     public Object getResult() throws OperationCancelledException, InterruptedFailure, ExecutionFailure {
         // Waits for run() to finish, so the value returned is the outcome that ended the polling
         // loop.
-        awaitCompletion();
+        throwIfFailed();
         return loginResult;
     }
 

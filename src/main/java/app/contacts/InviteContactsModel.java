@@ -8,7 +8,7 @@ import java.util.SortedSet;
 import java.util.TreeSet;
 
 import unnamed.Account;
-import unnamed.AppContext;
+import unnamed.AppConfig;
 import unnamed.WeakObservable;
 import unnamed.ChatItem2;
 import unnamed.ServiceLocator;
@@ -48,7 +48,7 @@ public class InviteContactsModel extends WeakObservable {
 
     // get local country code
     int countryCode =
-        ((Account) AppContext.getInstance().getAccountList().getAccounts(1).get(0)).getCountryCode();
+        ((Account) AppConfig.getInstance().getRoster().getAccountsByType(1).get(0)).getCountryCode();
     // If the source cannot be created, no thread starts and state stays UNINITIALISED, so
     // isReadyToSend stays false.
     try {
@@ -190,6 +190,6 @@ public class InviteContactsModel extends WeakObservable {
   }
 
   public String getUserName() {
-    return AppContext.getInstance().getFirstAccount().getResource();
+    return AppConfig.getInstance().getFirstAccount().getResource();
   }
 }

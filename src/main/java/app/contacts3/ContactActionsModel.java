@@ -398,6 +398,13 @@ public class ContactActionsModel
         return enabled;
     }
 
+    /**
+     * Whether the roster offers its invite prompt: the compact flag given at construction.
+     */
+    public boolean getRosterState() {
+        return compact;
+    }
+
     public String[] getLabels() {
         return labels;
     }

@@ -1,8 +1,8 @@
 package app.markup;
 
 /**
- * Facts about the device and its mobile network: who made it, whether a data service is there,
- * the network's country and operator codes, the line's number and the device id.
+ * What the application learns about the phone it runs on: its description for diagnostics, and
+ * the network, SIM and number details that registration sends.
  */
 public interface DeviceInfo {
 	String getVendor();

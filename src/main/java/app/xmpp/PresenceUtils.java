@@ -56,7 +56,7 @@ public class PresenceUtils {
 				originalBitmap = BitmapFactory.decodeResource(context.getResources(), AppResources.DrawableIds.weatherbot);
 			}
 			else {
-				Avatar avatar = AccountManager.getSessionInfo(accountInfo).getAvatarCache().getAvatar(jid);
+				Avatar avatar = AccountManager.getSessionInfo(accountInfo).getPresenceService().getAvatar(jid);
 				if (avatar != null) {
 					BitmapImage image = (BitmapImage) avatar.getImage();
 					originalBitmap = image.getBitmap();

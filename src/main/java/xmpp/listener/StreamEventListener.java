@@ -1,13 +1,13 @@
 package xmpp.listener;
 
 import unnamed.Command;
-import unnamed.Listener;
+import unnamed.ViewInterface;
 
 /**
- * Each callback receives the command concerned. Implementations are reached through the Listener
+ * Each callback receives the command concerned. Implementations are reached through the ViewInterface
  * type they extend.
  */
-public interface StreamEventListener extends Listener {
+public interface StreamEventListener extends ViewInterface {
 	void onCommandReceived(Command command);
 
 	void onCommandStarted(Command command);

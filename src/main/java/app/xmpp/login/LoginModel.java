@@ -17,7 +17,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
-import net.lorralin.ResultHolder;
+import net.lorralin.CertificateStore;
 
 import unnamed.Account;
 import unnamed.AnalyticsTracker;
@@ -48,7 +48,7 @@ public class LoginModel extends WeakObservable {
     private ChatItem2 pendingTask;
     private boolean enabled;
     private ChatItem2 fallbackTask;
-    private ResultHolder resultHolder;
+    private CertificateStore resultHolder;
     private AsyncOperation connectJob;
     private boolean secure;
     private boolean legacySsl;
@@ -215,7 +215,7 @@ public class LoginModel extends WeakObservable {
 
     public boolean isCertificatePending() {
         // The pending-certificate check needs resultHolder to have been set.
-        return this.state == STATE_CERT_NOT_TRUSTED && this.resultHolder.getPendingCertificate() != null;
+        return this.state == STATE_CERT_NOT_TRUSTED && this.resultHolder.getCertificates() != null;
     }
 
     public ChatItem2 abortToFallback() {
@@ -223,7 +223,7 @@ public class LoginModel extends WeakObservable {
         return this.fallbackTask;
     }
 
-    public void setResultHolder(ResultHolder resultHolder) {
+    public void setResultHolder(CertificateStore resultHolder) {
         this.resultHolder = resultHolder;
     }
 

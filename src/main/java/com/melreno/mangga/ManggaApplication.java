@@ -9,11 +9,16 @@ import java.util.HashMap;
 import org.acra.annotation.ReportsCrashes;
 import org.spongycastle.jce.provider.BouncyCastleProvider;
 
+import app.contacts.ContactSource;
 import app.device.DeviceInfo;
 import app.device.GatewayInfo;
 import app.files.LocalFileSystem;
 import app.logging2.Logger;
 import app.mapping.ViewRegistry;
+import app.phonebook.PhoneBookManager;
+import app.phonebook.PhonebookImport;
+import app.phonebook.SmsInvitationService;
+import app.resources.AppResources;
 import app.services.DeviceInfoLocator;
 import app.services.FileCacheLocator;
 import app.services.FileServiceLocator;
@@ -42,9 +47,11 @@ import com.tellevel.astrachat.android.os.FileOpener;
 import com.tellevel.astrachat.android.os.NtpTimeSource;
 import com.tellevel.astrachat.android.os.PictureLockStore;
 import com.tellevel.astrachat.android.os.ScreenMetrics;
+import com.tellevel.astrachat.android.os.SmsReceiver;
 import com.tellevel.mangga.AndroidApplication;
 import net.jalvovia.Container;
 import net.jalvovia.FileUtil;
+import net.jalvovia.InvitationService;
 import net.lorralin.CertificateStoreLocator;
 import net.lorralin.ContainerImpl;
 import net.lorralin.PublicKeys;
@@ -52,14 +59,17 @@ import net.teldetra.NetworkInfo2;
 import unnamed.AccountRegistry;
 import unnamed.AccountTypes;
 import unnamed.ActionKeys;
-import unnamed.AndroidAudio;
 import unnamed.AnalyticsTracker;
+import unnamed.AndroidAudio;
 import unnamed.AppConfig;
-import unnamed.AudioEngine;
 import unnamed.ApplicationControl;
+import unnamed.AudioEngine;
+import unnamed.AvatarImageResizer;
 import unnamed.BaseRouteController;
 import unnamed.ChatItem2;
 import unnamed.ChatKeyStore;
+import unnamed.ConnectionHandler;
+import unnamed.ContactRepository;
 import unnamed.ContactResolver;
 import unnamed.ContentHandlerService;
 import unnamed.DiagnosticsLogger;
@@ -68,11 +78,16 @@ import unnamed.IceAgent;
 import unnamed.Log2;
 import unnamed.Messages;
 import unnamed.MutableAccount;
+import unnamed.OtrException;
+import unnamed.PhonebookObserver;
+import unnamed.PhonebookWatcher;
 import unnamed.ResultCallback;
 import unnamed.RouteDefinition;
 import unnamed.Routes;
 import unnamed.Scheduler;
+import unnamed.ServiceCallback;
 import unnamed.ServiceLocator;
+import unnamed.SmsService;
 import unnamed.TextHolder;
 import unnamed.ThumbnailLoader;
 import unnamed.ViewPresenter;
@@ -94,7 +109,9 @@ public class ManggaApplication extends AndroidApplication {
         Messages.setContext(this);
         Security.addProvider(new BouncyCastleProvider());
         Log2.addAppender(new Logger(), isDebuggable() ? 2 : 4);
-        RecordStoreFactoryLocator.setRecordStoreFactory(new RecordStoreFactory(new File(getFilesDir(), "rms")));
+        RecordStoreFactory records = new RecordStoreFactory(new File(getFilesDir(), "rms"));
+        RecordStoreFactoryLocator.setRecordStoreFactory(records);
+        ContactRepository.setStorage(records);
 
         AppConfig.configClass = ManggaMainActivity.class;
         AppConfig.statusText = "Mangga";
@@ -145,6 +162,19 @@ public class ManggaApplication extends AndroidApplication {
         ServiceLocator.registerInstance(AudioEngine.class, new AndroidAudio(this));
         ServiceLocator.registerInstance(NetworkInfo2.class, new GatewayInfo(this));
         IceAgent.stunHost = HOST;
+        ServiceLocator.registerInstance(InvitationService.class, new SmsInvitationService());
+        PhoneBookManager phonebook = new PhoneBookManager(this);
+        ServiceLocator.registerInstance(ContactSource.class, phonebook);
+        ServiceLocator.registerInstance(ConnectionHandler.class, phonebook);
+        ServiceLocator.registerInstance(ServiceCallback.class, new PhonebookImport(this));
+        ServiceLocator.registerInstance(PhonebookWatcher.class,
+                new PhonebookObserver(this, new AndroidTimer(this), 5000, 30000, 3600000, 86400000));
+        AvatarImageResizer.defaultSize = getResources().getDrawable(AppResources.DrawableIds.big_default_avatar).getIntrinsicWidth();
+        ServiceLocator.registerFactory(SmsService.class, new OtrException() {
+            public Object create() {
+                return new SmsReceiver(ManggaApplication.this);
+            }
+        });
     }
 
     /**

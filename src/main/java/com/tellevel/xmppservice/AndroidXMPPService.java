@@ -303,7 +303,7 @@ public class AndroidXMPPService extends Service implements XmppConnection.XmppLi
 				if (doesAccountChangeNeedContactWipe(context, account)) {
 					// context.account still holds the previous account here, so its contacts are
 					// the ones cleared.
-					AccountManager.getSessionInfo(context.account).clearContacts();
+					AccountManager.getSessionInfo(context.account).refreshAll();
 				}
 				if (doesAccountChangeAffectConnection(context, account)) {
 					// Only a live connection is dropped. Its disconnected callback then schedules

@@ -110,7 +110,7 @@ public class FullScreenImage extends Activity
 						imageView.setImageBitmap(bitmap);
 						mAttacher = new PhotoViewAttacher(imageView);
 						mAttacher.setScaleType(ImageView.ScaleType.FIT_CENTER);
-						mAttacher.b(true);
+						mAttacher.setZoomable(true);
 					}
 				} , 100);
 				

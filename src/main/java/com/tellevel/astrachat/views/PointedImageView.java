@@ -11,14 +11,14 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 
 import app.resources.AppResources;
-import unnamed.ChosenPoint;
+import unnamed.Point;
 
 public class PointedImageView extends ImageView
 {
 	
 	public interface PointAddedListener
 	{
-		void onPointAdded(ChosenPoint p);
+		void onPointAdded(Point p);
 	}
 	
 	private Paint paint = new Paint();
@@ -65,10 +65,10 @@ public class PointedImageView extends ImageView
 
 		super.onDraw(canvas);		
 
-		ChosenPoint p;
+		Point p;
 		for(int i=0; i<chosenPoints.size(); ++i)
 		{
-			p = (ChosenPoint) chosenPoints.get(i);
+			p = (Point) chosenPoints.get(i);
 			canvas.drawCircle(p.x, p.y, pointRadius, paint);
 		}
 		canvas.restore();
@@ -94,7 +94,7 @@ public class PointedImageView extends ImageView
 	
 			if (event.getAction() == MotionEvent.ACTION_UP)
 			{
-				ChosenPoint p = new ChosenPoint(x, y);
+				Point p = new Point(x, y);
 				addPoint(p);
 				
 				if(pointAddedListener != null)
@@ -105,7 +105,7 @@ public class PointedImageView extends ImageView
 	}
 		
 	
-	private void addPoint(ChosenPoint point)
+	private void addPoint(Point point)
 	{
 		chosenPoints.add(point);
 		invalidate();

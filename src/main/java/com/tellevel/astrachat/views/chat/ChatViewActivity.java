@@ -555,9 +555,9 @@ public class ChatViewActivity extends ViewActivityBase implements View.OnClickLi
                             // clamped to 0. min and max handle a selection made backwards.
                             int start = Math.max(messageComposeField.getSelectionStart(), 0);
                             int end = Math.max(messageComposeField.getSelectionEnd(), 0);
-                            int offset = emoticon.codes[0].length();
+                            int offset = emoticon.patterns[0].length();
 
-                            messageComposeField.getText().replace(Math.min(start, end), Math.max(start, end), emoticon.codes[0], 0, emoticon.codes[0].length());
+                            messageComposeField.getText().replace(Math.min(start, end), Math.max(start, end), emoticon.patterns[0], 0, emoticon.patterns[0].length());
 
                             // Only the inserted code is styled. For example, ":)" at cursor 5
                             // covers 5..7.

@@ -34,7 +34,7 @@ public class EmoticonImageView extends ImageView implements View.OnClickListener
 	public void setEmoticon(Emoticon em) {
         emoticon = em;
         // em must not be null.
-        emoticonType = em.type;
+        emoticonType = em.resourceId;
 
         // software layer on Android 3.0+
         if (Build.VERSION.SDK_INT >= 11) {

@@ -201,11 +201,11 @@ public class AddContactViewActivity extends ViewActivityBase {
 	private void updateAliasButtonState() {
 		if (model.isAliasValid()) {
 			addButton.setClickable(true);
-			ViewAnimationHelper.animate(addButton).setDuration(200).setAlpha(1f);
+			ViewAnimationHelper.animate(addButton).setDuration(200).alpha(1f);
 			
 		} else {
 			addButton.setClickable(false);
-			ViewAnimationHelper.animate(addButton).setDuration(200).setAlpha(0.5f);
+			ViewAnimationHelper.animate(addButton).setDuration(200).alpha(0.5f);
 		}
 	}
 
@@ -213,13 +213,13 @@ public class AddContactViewActivity extends ViewActivityBase {
 	 * sets the button state according to wether there is a valid Phone Number or not
 	 */
 	private void updateButtonState() {
-		if (model.isSearchable()) {
+		if (model.isPictureLockEnabled()) {
 			searchButton.setClickable(true);
-			ViewAnimationHelper.animate(searchButton).setDuration(200).setAlpha(1f);
+			ViewAnimationHelper.animate(searchButton).setDuration(200).alpha(1f);
 			
 		} else {
 			searchButton.setClickable(false);
-			ViewAnimationHelper.animate(searchButton).setDuration(200).setAlpha(0.5f);
+			ViewAnimationHelper.animate(searchButton).setDuration(200).alpha(0.5f);
 		}
 	}
     
@@ -257,7 +257,7 @@ public class AddContactViewActivity extends ViewActivityBase {
 			ProgressDialog dialog = new ProgressDialog(this) {
 				@Override
 				public void onBackPressed() {
-					model.cancelLookup();
+					model.getBackRoute();
 				}
 			};
 			dialog.setTitle(AppResources.StringIds.message_searching);
@@ -297,7 +297,7 @@ public class AddContactViewActivity extends ViewActivityBase {
 			}
 			// Not cancelable, so the user must choose. No goes back, and OK opens the SMS invite
 			// for the home route.
-			setDialog(new AlertDialog.Builder(this).setMessage(String.format(getResources().getString(AppResources.StringIds.message_referUnknownDeviceContact2), model.getHomeRoute2()))
+			setDialog(new AlertDialog.Builder(this).setMessage(String.format(getResources().getString(AppResources.StringIds.message_referUnknownDeviceContact2), model.getFormattedPhone()))
 					.setNegativeButton(AppResources.StringIds.button_no, new DialogInterface.OnClickListener() {
 			
 						public void onClick(DialogInterface dialog, int which) {
@@ -324,7 +324,7 @@ public class AddContactViewActivity extends ViewActivityBase {
 			}
 			viewFlipper.setDisplayedChild(ENTER_ALIAS_VIEW);
 			TextView note = (TextView)findViewById(AppResources.ViewIds.lblInputAlias);
-			note.setText(String.format(this.getResources().getString(AppResources.StringIds.message_addManggaContact_setAlias),this.model.getHomeRoute2()));
+			note.setText(String.format(this.getResources().getString(AppResources.StringIds.message_addManggaContact_setAlias),this.model.getFormattedPhone()));
 		break;
 		// These states need no change on screen.
 		case 6:
@@ -380,7 +380,7 @@ public class AddContactViewActivity extends ViewActivityBase {
 	}
 
 	private void sendSMSIntent() {
-		Intent smsIntent=ShareIntents.createSmsIntent(this, model.getHomeRoute2(), true, model.getAccount().getSenderName(),null);
+		Intent smsIntent=ShareIntents.createSmsIntent(this, model.getFormattedPhone(), true, model.getAccount().getBareUsername(),null);
 		// The outcome arrives in onActivityResult under SEND_INTENT_MAGIC_NUMBER.
 		startActivityForResult(smsIntent, SEND_INTENT_MAGIC_NUMBER);
 	}
@@ -469,7 +469,7 @@ public class AddContactViewActivity extends ViewActivityBase {
 		ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).withValue(RawContacts.ACCOUNT_TYPE, null).withValue(RawContacts.ACCOUNT_NAME, null).build());
 		// The stored number is the home route with a leading "+".
 		ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(Phone.RAW_CONTACT_ID, rawContactInsertIndex)
-				.withValue(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.TYPE, Phone.TYPE_MOBILE).withValue(Phone.NUMBER, "+"+ this.model.getHomeRoute2())
+				.withValue(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.TYPE, Phone.TYPE_MOBILE).withValue(Phone.NUMBER, "+"+ this.model.getFormattedPhone())
 				.build());
 		ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(StructuredName.RAW_CONTACT_ID, rawContactInsertIndex)
 				.withValue(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.GIVEN_NAME, firstName)
@@ -487,8 +487,8 @@ public class AddContactViewActivity extends ViewActivityBase {
 			}
 			// The roster address is the home route at the account's domain. The contact is added
 			// with the typed alias and an empty group list.
-			Jid inviteJid = new Jid(this.model.getHomeRoute2() + "@" + model.getAccount().getDomainName());
-			AccountManager.getSessionInfo(model.getAccount()).addContact(inviteJid, alias, new ArrayList<String>(0));
+			Jid inviteJid = new Jid(this.model.getFormattedPhone() + "@" + new Jid(model.getAccount().getUsername()).getDomain());
+			AccountManager.getSessionInfo(model.getAccount()).onMessagesReceived(inviteJid, alias, new ArrayList<String>(0));
 			doneCommand.execute();
 		} catch (Exception e) {
 			setDialog(new AlertDialog.Builder(this).setTitle(AppResources.StringIds.message_asyncOperatioFailed)

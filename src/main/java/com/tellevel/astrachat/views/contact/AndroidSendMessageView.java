@@ -25,7 +25,7 @@ public class AndroidSendMessageView extends ViewBase implements SendMessageViewP
 			throw new IllegalArgumentException("model is of wrong type");
 		}
 		this.model = (ShareContactModel) model;
-		model.setView(this);
+		model.attach(this);
 	}
 
 	@Override

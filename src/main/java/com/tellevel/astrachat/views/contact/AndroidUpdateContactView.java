@@ -30,7 +30,7 @@ public class AndroidUpdateContactView extends ViewBase implements ChatListView
 		{
 			throw new IllegalArgumentException("AndroidUpdateContactView.bind");
 		}
-		model.setView(this);
+		model.attach(this);
 
 		this.model = (ContactRouteModel) model;
 	}

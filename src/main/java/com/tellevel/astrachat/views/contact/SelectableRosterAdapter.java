@@ -23,7 +23,7 @@ import unnamed.ResultHandler;
  * Roster list that allows up to maxSelections checked contacts. selectedContacts maps a contact id
  * to that contact's address.
  */
-public class SelectableRosterAdapter extends RosterAdapter2 implements RosterContext, ResultHandler
+public class SelectableRosterAdapter extends RosterAdapter2 implements RosterContext
 {
 
 	private HashMap selectedContacts = new HashMap();
@@ -78,9 +78,9 @@ public class SelectableRosterAdapter extends RosterAdapter2 implements RosterCon
 		if (viewConverter instanceof SelectableRosterEntryView)
 		{
 			SelectableRosterEntryView entryView = (SelectableRosterEntryView) viewConverter;
-			if (selectedContacts.containsKey(entryView.getContactId()))
+			if (selectedContacts.containsKey(entryView.getId()))
 			{
-				selectedContacts.remove(entryView.getContactId());
+				selectedContacts.remove(entryView.getId());
 			}
 			else
 			{
@@ -99,7 +99,7 @@ public class SelectableRosterAdapter extends RosterAdapter2 implements RosterCon
 
 	private void addSelection(SelectableRosterEntryView entryView)
 	{
-		selectedContacts.put(entryView.getContactId(), ((AccountContact) entryView.getItem()).getContact().getIdentity().getAddress());
+		selectedContacts.put(entryView.getId(), ((AccountContact) entryView.getData()).getContact().getJid().getBareJid());
 	}
 
 	/**
@@ -139,7 +139,7 @@ public class SelectableRosterAdapter extends RosterAdapter2 implements RosterCon
 	}
 
 	@Override
-	protected ContactEntry createEntryView(int index, AccountContact currentContact)
+	protected ContactEntry createContactEntry(int index, AccountContact currentContact)
 	{
 		// Every row shares this map, so checkbox clicks and toggleSelection act on one selection
 		// set.

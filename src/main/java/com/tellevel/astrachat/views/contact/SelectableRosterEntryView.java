@@ -50,9 +50,9 @@ public class SelectableRosterEntryView extends ContactEntry
 			viewHolder = new PhonebookAdapter.ViewHolder();
 			convertView = getInflater().inflate(layoutId, null);
 
-			viewHolder.nickname = (TextView) convertView.findViewById(nicknameId);
-			viewHolder.avatar = (ImageView) convertView.findViewById(avatarId);
-			viewHolder.presence = (TextView) convertView.findViewById(presenceId);
+			viewHolder.nicknameView = (TextView) convertView.findViewById(nicknameId);
+			viewHolder.image = (ImageView) convertView.findViewById(avatarId);
+			viewHolder.presenceView = (TextView) convertView.findViewById(presenceId);
 			viewHolder.checkBox = (CheckBox) convertView.findViewById(checkboxId);
 
 			convertView.setTag(viewHolder);
@@ -62,12 +62,12 @@ public class SelectableRosterEntryView extends ContactEntry
 			viewHolder = (PhonebookAdapter.ViewHolder) convertView.getTag();
 		}
 
-		ChatService account = findAccount(((AccountContact) item).getAccountId());
+		ChatService account = findAccount(((AccountContact) data).getAccount());
 		final Activity activity = context.getActivity();
 		// Code that locks the same holder sees cacheKey and the avatar image change together.
 		synchronized (viewHolder)
 		{
-			viewHolder.cacheKey = cacheKey;
+			viewHolder.timestamp = itemId;
 			Bitmap avatarBitmap;
 			Object cachedAvatar;
 			boolean loadCachedAvatar = true;
@@ -75,18 +75,18 @@ public class SelectableRosterEntryView extends ContactEntry
 			// The avatar cache is shared by all rows, so reads take its lock.
 			synchronized (avatarCache)
 			{
-				cachedAvatar = avatarCache.get(cacheKey);
+				cachedAvatar = avatarCache.get(itemId);
 			}
 
 			if (cachedAvatar instanceof Bitmap)
 			{
 				avatarBitmap = (Bitmap) cachedAvatar;
-				viewHolder.avatar.setImageBitmap(avatarBitmap);
+				viewHolder.image.setImageBitmap(avatarBitmap);
 			}
 			else
 			{
 				// No cached bitmap; a cached Date postpones loading until that time
-				viewHolder.avatar.setImageResource(AppResources.DrawableIds.default_avatar);
+				viewHolder.image.setImageResource(AppResources.DrawableIds.default_avatar);
 
 				if (cachedAvatar instanceof Date)
 				{
@@ -105,9 +105,9 @@ public class SelectableRosterEntryView extends ContactEntry
 			}
 		}
 
-		viewHolder.nickname.setText(((AccountContact) item).getContactName());
+		viewHolder.nicknameView.setText(((AccountContact) data).getContactName());
 		// Presence text is always hidden in this selectable list.
-		viewHolder.presence.setVisibility(View.GONE);
+		viewHolder.presenceView.setVisibility(View.GONE);
 
 		viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{
@@ -119,7 +119,7 @@ public class SelectableRosterEntryView extends ContactEntry
 				final Long tag = (Long) buttonView.getTag();
 				if (buttonView.isChecked())
 				{
-					selectedContacts.put(tag, ((AccountContact) item).getContact().getIdentity().getAddress());
+					selectedContacts.put(tag, ((AccountContact) data).getContact().getJid().getBareJid());
 				}
 				else
 				{
@@ -139,10 +139,10 @@ public class SelectableRosterEntryView extends ContactEntry
 		});
 		// The tag must be set before setChecked. setChecked can fire the new listener, which must
 		// read this row's id and not the recycled row's.
-		viewHolder.checkBox.setTag(getContactId());
+		viewHolder.checkBox.setTag(getId());
 		// State comes from the shared map, so a recycled row never shows a previous contact's
 		// check.
-		viewHolder.checkBox.setChecked(selectedContacts.containsKey(getContactId()));
+		viewHolder.checkBox.setChecked(selectedContacts.containsKey(getId()));
 
 		return convertView;
 	}

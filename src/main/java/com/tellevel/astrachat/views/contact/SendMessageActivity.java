@@ -87,7 +87,7 @@ public class SendMessageActivity extends ViewActivityBase {
 			// its text watcher and selection listener here.
 			if (adapter == null) {
 				adapter = new SelectableRosterAdapter(this, model.getAccounts(), model.getNames(), model.getMaxContacts());
-				adapter.addSelection(this);
+				adapter.setActivity(this);
 				searchField.addTextChangedListener(adapter);
 			}
 			// Refresh the OK label and hand the current selection to the model.
@@ -174,7 +174,7 @@ public class SendMessageActivity extends ViewActivityBase {
 			// current search text.
 			searchField.addTextChangedListener(adapter);
 			searchField.setText(searchField.getText());
-			adapter.addSelection(this);
+			adapter.setActivity(this);
 
 		}
 	}

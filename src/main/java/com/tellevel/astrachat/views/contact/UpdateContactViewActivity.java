@@ -120,7 +120,7 @@ public class UpdateContactViewActivity extends ViewActivityBase
 			}
 
 			TextView personalMessageField = (TextView) findViewById(AppResources.ViewIds.pm_field);
-			String pm = model.getPresence().getPersonalMessage();
+			String pm = model.getPresence().getStatus();
 
 			// A null or empty message hides the field with GONE, which also frees its space.
 			if (!StringUtils.isEmpty(pm))

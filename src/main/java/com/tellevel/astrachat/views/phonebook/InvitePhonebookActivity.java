@@ -150,9 +150,9 @@ public class InvitePhonebookActivity extends ViewActivityBase implements CustomM
 						if (InvitePhonebookActivity.adapter == null)
 							{
 								InvitePhonebookActivity.adapter = new PhonebookAdapter(this, this.model
-										.getHomeRoute2(), this.model.getProgress());
+										.getContacts(), this.model.getProgress());
 
-								InvitePhonebookActivity.adapter.setContext(this);
+								InvitePhonebookActivity.adapter.setActivity(this);
 								
 								this.searchField.addTextChangedListener(this.getAdapter());
 							}
@@ -197,7 +197,7 @@ public class InvitePhonebookActivity extends ViewActivityBase implements CustomM
 						this.searchField.setText(this.searchField.getText());
 						
 						// Rebinds the shared adapter to this instance.
-						InvitePhonebookActivity.adapter.setContext(this);
+						InvitePhonebookActivity.adapter.setActivity(this);
 					}
 			}
 

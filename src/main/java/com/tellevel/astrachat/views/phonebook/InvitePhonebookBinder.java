@@ -1,6 +1,6 @@
 package com.tellevel.astrachat.views.phonebook;
 
-import commands.ArgumentCommandReceiver;
+import app.phonebook.PhonebookSource;
 import app.contacts.InviteContactsModel;
 
 import com.tellevel.astrachat.views.ViewBase;
@@ -12,7 +12,7 @@ import unnamed.ControllerModel;
 /**
  * Passes the invite model and its commands to InvitePhonebookActivity once it is attached.
  */
-public class InvitePhonebookBinder extends ViewBase implements ArgumentCommandReceiver
+public class InvitePhonebookBinder extends ViewBase implements PhonebookSource
 	{
 		private ArgumentCommand sendInvitationCommand;
 

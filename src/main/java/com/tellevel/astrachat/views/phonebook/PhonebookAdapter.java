@@ -77,7 +77,7 @@ public class PhonebookAdapter extends RosterAdapter implements RosterContext
 		protected String[] getFilterTerms( final int position )
 			{
 				final PhonebookEntry entry = (PhonebookEntry)this.getEntry( position );
-				final Contact contact = (Contact) entry.getContact();
+				final Contact contact = (Contact) entry.getData();
 
 				// The search term is "Last First", or just the non-empty one. For example, Smith
 				// and Ann give "Smith Ann".
@@ -99,7 +99,7 @@ public class PhonebookAdapter extends RosterAdapter implements RosterContext
 						AppResources.ViewIds.checkbox, this.avatarCache,
 						this.selectedContacts);
 
-				this.insertItemAt(this.getCount(), pe, allowRepeats);
+				this.insertAt(this.getCount(), pe, allowRepeats);
 			}
 		
 		@Override
@@ -136,7 +136,7 @@ public class PhonebookAdapter extends RosterAdapter implements RosterContext
 						return false;
 					}
 				
-				PhonebookEntry entry = (PhonebookEntry) this.getVisibleEntry(position);
+				PhonebookEntry entry = (PhonebookEntry) this.findEntry(position);
 
 				final boolean addAction = !this.selectedContacts.containsKey(entry.getId());
 				
@@ -150,7 +150,7 @@ public class PhonebookAdapter extends RosterAdapter implements RosterContext
 							}
 						
 						// Requires the contact to have at least one mobile number.
-						this.selectedContacts.put(entry.getId(), ((Contact)entry.getContact()).mobileNumbers[0] );
+						this.selectedContacts.put(entry.getId(), ((Contact)entry.getData()).mobileNumbers[0] );
 					}
 				else
 					{

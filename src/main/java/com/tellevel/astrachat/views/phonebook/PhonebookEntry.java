@@ -69,7 +69,7 @@ public class PhonebookEntry extends ViewConverter
 						holder = new PhonebookAdapter.ViewHolder();
 						holder.nicknameView = (TextView) convertView.findViewById(this.nicknameId);
 						holder.presenceView = (TextView) convertView.findViewById(this.presenceId);
-						holder.avatarView = (ImageView) convertView.findViewById(this.avatarId);
+						holder.image = (ImageView) convertView.findViewById(this.avatarId);
 						holder.checkBox = (CheckBox) convertView.findViewById(this.checkBoxId);
 
 						convertView.setTag(holder);
@@ -88,7 +88,7 @@ public class PhonebookEntry extends ViewConverter
 				synchronized ( holder )
 					{
 						// Records which contact the holder now shows; set under the holder lock.
-						holder.contactId = this.contactId;
+						holder.timestamp = this.itemId;
 
 						Object currentAvatar = null;
 
@@ -96,18 +96,18 @@ public class PhonebookEntry extends ViewConverter
 						// the same object.
 						synchronized ( this.avatarCache )
 							{
-								currentAvatar = this.avatarCache.get(holder.contactId);
+								currentAvatar = this.avatarCache.get(holder.timestamp);
 							}
 
 						if (currentAvatar instanceof Bitmap)
 							{
 								// the cache contains a bitmap so we place that
 								// in the image view
-								holder.avatarView.setImageBitmap((Bitmap) currentAvatar);
+								holder.image.setImageBitmap((Bitmap) currentAvatar);
 							}
 						else
 							{
-								holder.avatarView.setImageResource(AppResources.DrawableIds.default_avatar);
+								holder.image.setImageResource(AppResources.DrawableIds.default_avatar);
 
 								boolean goAndLoadAvatar = true;
 
@@ -134,8 +134,8 @@ public class PhonebookEntry extends ViewConverter
 
 				// Shown as "Last First", falling back to the first name when the last name is
 				// null.
-				String nickname = ((Contact) this.contact).lastName;
-				String firstName = ((Contact) this.contact).firstName;
+				String nickname = ((Contact) this.data).lastName;
+				String firstName = ((Contact) this.data).firstName;
 				
 				if(nickname == null)
 					{
@@ -148,7 +148,7 @@ public class PhonebookEntry extends ViewConverter
 				
 				holder.nicknameView.setText(nickname);
 				// Shows the same number that selection stores.
-				holder.presenceView.setText(((Contact) this.contact).mobileNumbers[0]);
+				holder.presenceView.setText(((Contact) this.data).mobileNumbers[0]);
 
 				holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 					{
@@ -161,7 +161,7 @@ public class PhonebookEntry extends ViewConverter
 								
 								if(buttonView.isChecked())
 									{
-										PhonebookEntry.this.selectedContacts.put(id, ((Contact)PhonebookEntry.this.contact).mobileNumbers[0] );
+										PhonebookEntry.this.selectedContacts.put(id, ((Contact)PhonebookEntry.this.data).mobileNumbers[0] );
 									}
 								else
 									{
@@ -200,7 +200,7 @@ public class PhonebookEntry extends ViewConverter
 				final int width = placeholderDrawable.getIntrinsicWidth();
 				final int height = placeholderDrawable.getIntrinsicHeight();
 
-				new AvatarLoadTask2(activity, this.avatarCache, ((Contact) this.contact).uid, width, height, holder)
+				new AvatarLoadTask2(activity, this.avatarCache, ((Contact) this.data).uid, width, height, holder)
 						.execute(activity, new Void[0]);
 			}
 	}

@@ -11,7 +11,7 @@ import unnamed.ControllerModel;
  * Presenter for the Reset activity - here we supply the model and the wipe
  * command to the activity.
  */
-public class ResetPresenter extends ViewBase implements ResetView {
+public class ResetPresenter extends ViewBase implements ResetPresenterContract {
 
 	private ShutdownWatchdog model;
 	

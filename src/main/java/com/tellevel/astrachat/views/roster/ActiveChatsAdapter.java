@@ -20,14 +20,14 @@ import unnamed.ChatMessageModel2;
 import unnamed.ChatService;
 import unnamed.ChatSession;
 import unnamed.Contact;
-import unnamed.ConnectionStateListener;
+import unnamed.ConnectionTrackerListener;
 import unnamed.ConnectionTracker;
 import unnamed.Log2;
 import unnamed.Message;
 import unnamed.MessageHandler;
 import unnamed.ResultHandler;
 import unnamed.StickerEventHandler;
-import unnamed.StickerMessageModel;
+import unnamed.MessageItem;
 import xmpp.stream.Jid;
 
 /**
@@ -36,7 +36,7 @@ import xmpp.stream.Jid;
  * manager, so events can arrive on non-UI threads.
  */
 public class ActiveChatsAdapter extends RosterAdapter implements ChatHistoryListener,
-        ConnectionStateListener, RosterContext, ResultHandler<AccountContact>, MessageHandler, StickerEventHandler {
+        ConnectionTrackerListener, RosterContext, ResultHandler<AccountContact>, MessageHandler, StickerEventHandler {
 
     public static class ActiveChatsViewHolder extends ViewHolder {
         TextView nameView;
@@ -119,7 +119,7 @@ public class ActiveChatsAdapter extends RosterAdapter implements ChatHistoryList
      */
     @Override
     public int getItemViewType(int position) {
-        ViewConverter item = getItemAt(position);
+        ViewConverter item = findEntry(position);
 
         if (item == null) {
             return -2;
@@ -154,14 +154,14 @@ public class ActiveChatsAdapter extends RosterAdapter implements ChatHistoryList
             final AccountContact accountContact = this.getContactAccountPair(chat);
 
             if (accountContact == null) {
-                Log2.error(getClass().getName() + ".chatCreated - no ContactAccountPair for " + chat.getContact().isIncoming());
+                Log2.error(getClass().getName() + ".chatCreated - no ContactAccountPair for " + chat.getContact().getShortName());
                 return;
             }
 
             final ChatService contactsManager = findContactsManager(accountContact.getAccount());
 
             if (contactsManager == null) {
-                Log2.error(getClass().getName() + ".chatCreated - no IContactsManager for " + chat.getContact().isIncoming());
+                Log2.error(getClass().getName() + ".chatCreated - no IContactsManager for " + chat.getContact().getShortName());
                 return;
             }
 
@@ -196,7 +196,7 @@ public class ActiveChatsAdapter extends RosterAdapter implements ChatHistoryList
                     text = this.activity.getString(AppResources.StringIds.label_message_is_burnt);
                 } else if (lastItem instanceof ChatMessageModel2) {
                     text = this.activity.getString(AppResources.StringIds.image);
-                } else if (lastItem instanceof StickerMessageModel) {
+                } else if (lastItem instanceof MessageItem) {
                     text = this.activity.getString(AppResources.StringIds.sticker);
                 } else {
                     text = message.getFrom();
@@ -236,11 +236,11 @@ public class ActiveChatsAdapter extends RosterAdapter implements ChatHistoryList
      * Chat rows and Integer dividers go to their sorted position. Other types are ignored.
      */
     @Override
-    protected void addItem(Object item, boolean refreshList) {
+    protected void insertItem(Object item, boolean refreshList) {
         if (item instanceof ChatItemConverter) {
             ChatItemConverter chat = (ChatItemConverter)item;
             int pos = findInsertPosition(chat);
-            insertItem(pos, chat, refreshList);
+            insertAt(pos, chat, refreshList);
         } else if (item instanceof Integer) {
             addDivider((Integer)item, refreshList);
         }
@@ -255,7 +255,7 @@ public class ActiveChatsAdapter extends RosterAdapter implements ChatHistoryList
                                     0,
                                     null);
         int pos = findInsertPosition(dividerValue);
-        insertItem(pos, item, refreshList);
+        insertAt(pos, item, refreshList);
     }
 
     /**
@@ -263,13 +263,13 @@ public class ActiveChatsAdapter extends RosterAdapter implements ChatHistoryList
      * reports equality, so the loop ends with min == max.
      */
     private int findInsertPosition(Object item) {
-        if (getItemCount() == 0) {
+        if (getEntryCount() == 0) {
             return 0;
         }
 
         int index = 0;
         int min = 0;
-        int max = getItemCount();
+        int max = getEntryCount();
 
         // binary search for the first position ordered after the item
         while (min < max) {
@@ -290,7 +290,7 @@ public class ActiveChatsAdapter extends RosterAdapter implements ChatHistoryList
         // 200, 100] and a new 250. Probes at 2 and then 1 leave index 1, holding 300, which sorts
         // first, so the result is 2. That gives [divider, 300, 250, 200, 100].
         if (compareItems(getEntry(index), item) < 0) {
-            if (getItemCount() != 0) {
+            if (getEntryCount() != 0) {
                 index++;
             }
         }
@@ -394,7 +394,7 @@ public class ActiveChatsAdapter extends RosterAdapter implements ChatHistoryList
                 text = this.activity.getString(AppResources.StringIds.label_message_is_burnt);
             } else if (lastItem instanceof ChatMessageModel2) {
                 text = this.activity.getString(AppResources.StringIds.image);
-            } else if (lastItem instanceof StickerMessageModel) {
+            } else if (lastItem instanceof MessageItem) {
                 text = this.activity.getString(AppResources.StringIds.sticker);
             } else {
                 text = message.getFrom();
@@ -414,7 +414,7 @@ public class ActiveChatsAdapter extends RosterAdapter implements ChatHistoryList
 
                         if (position >= 0) {
                             ChatItemConverter item = (ChatItemConverter)getEntry(position);
-                            item.setAccountContact(accountContact);
+                            item.setData(accountContact);
                             item.setLastChat(lastChat);
                             item.setHash(hash);
                             item.setPriority(priority);
@@ -425,7 +425,7 @@ public class ActiveChatsAdapter extends RosterAdapter implements ChatHistoryList
                             // Only a changed timestamp moves the row.
                             if (item.getTimestamp() != timestamp) {
                                 item.setTimestamp(timestamp);
-                                ActiveChatsAdapter.this.reorderItem(position, 1);
+                                ActiveChatsAdapter.this.moveEntry(position, 1);
                             }
 
                             ActiveChatsAdapter.this.notifyDataSetChanged();
@@ -457,7 +457,7 @@ public class ActiveChatsAdapter extends RosterAdapter implements ChatHistoryList
             @Override
             public boolean matches(ViewConverter item) {
                 if (item instanceof ChatItemConverter) {
-                    AccountContact other = (AccountContact) item.getModel();
+                    AccountContact other = (AccountContact) item.getData();
 
                     if (!account.equals(other.getAccount())) {
                         return false;
@@ -486,7 +486,7 @@ public class ActiveChatsAdapter extends RosterAdapter implements ChatHistoryList
                         int position = findItemPosition(accountContact);
 
                         if (position != -1) {
-                            ActiveChatsAdapter.this.onError((AccountContact) ((ChatItemConverter)getEntry(position)).getModel());
+                            ActiveChatsAdapter.this.onError((AccountContact) ((ChatItemConverter)getEntry(position)).getData());
                         }
                     }
                 }
@@ -497,25 +497,33 @@ public class ActiveChatsAdapter extends RosterAdapter implements ChatHistoryList
     public void onComplete(AccountContact accountContact) {
     }
 
-    public void onError(AccountContact accountContact) {
+    /**
+     * The contact is gone, or its chat ended: its row is dropped.
+     */
+    public void onError(final AccountContact accountContact) {
+        this.activity.runOnUiThread(new Runnable() {
+            public void run() {
+                removeFromAdapter(accountContact, false);
+            }
+        });
     }
 
     /**
      * A case-insensitive nickname change evicts the row's avatar cache entry, so the avatar is
      * reloaded.
      */
-    public void updateChat(AccountContact oldAccountContact, final AccountContact newAccountContact) {
+    public void onProgress(AccountContact oldAccountContact, final AccountContact newAccountContact) {
         int position = findItemPosition(oldAccountContact);
 
         if (position >= 0) {
             final ChatItemConverter item = (ChatItemConverter)getEntry(position);
-            if (!((AccountContact) item.getModel()).getContact().getNickname().equalsIgnoreCase(newAccountContact.getContact().getNickname())) {
-                this.avatarCache.remove(item.getCacheKey());
+            if (!((AccountContact) item.getData()).getContact().getNickname().equalsIgnoreCase(newAccountContact.getContact().getNickname())) {
+                this.avatarCache.remove(item.getId());
             }
 
             this.activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    item.setAccountContact(newAccountContact);
+                    item.setData(newAccountContact);
                     ActiveChatsAdapter.this.notifyDataSetChanged();
                     if (ActiveChatsAdapter.this.filterText.length() > 0) {
                         getFilter().filter(ActiveChatsAdapter.this.filterText);
@@ -545,12 +553,12 @@ public class ActiveChatsAdapter extends RosterAdapter implements ChatHistoryList
      * Only chat rows give a value to filter on, the contact name.
      */
     @Override
-    protected String[] getFilterValues(int position) {
+    protected String[] getFilterTerms(int position) {
         Object item = getEntry(position);
 
         if (item instanceof ChatItemConverter) {
             return new String[] {
-                    ((AccountContact)((ChatItemConverter) getEntry(position)).getModel()).getContactName()
+                    ((AccountContact)((ChatItemConverter) getEntry(position)).getData()).getContactName()
             };
         }
 
@@ -558,7 +566,7 @@ public class ActiveChatsAdapter extends RosterAdapter implements ChatHistoryList
     }
 
     @Override
-    protected void onItemsCleared() {
+    protected void onListReset() {
     }
 
     @Override
@@ -583,7 +591,7 @@ public class ActiveChatsAdapter extends RosterAdapter implements ChatHistoryList
      */
     @Override
     public void onProgress(final ChatSession chat, final int current, final int unreadCount) {
-        Log.d("Active Chats", "unreadCountChanged " + chat.getContact().getLastSeen());
+        Log.d("Active Chats", "unreadCountChanged " + chat.getContact().getShortName());
         final AccountContact accountContact = this.getContactAccountPair(chat);
 
         if (accountContact == null) {
@@ -648,7 +656,7 @@ public class ActiveChatsAdapter extends RosterAdapter implements ChatHistoryList
     private void updateDividerStatus(final int status) {
         this.activity.runOnUiThread(new Runnable() {
             public void run() {
-                for (int i = 0; i < getItemCount(); i++) {
+                for (int i = 0; i < getEntryCount(); i++) {
                     ViewConverter item = getEntry(i);
                     if (item instanceof GroupRosterItem) {
                         ((GroupRosterItem)item).setStatus(status);

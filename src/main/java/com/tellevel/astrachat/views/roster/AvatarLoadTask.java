@@ -18,7 +18,7 @@ import xmpp.stream.Jid;
  * Loads and scales one contact avatar for an IconEntry. Results are stored in the shared cache
  * under the holder's timestamp.
  */
-public class AvatarLoadTask extends BackgroundTask<Void, Void, Bitmap> {
+public class AvatarLoadTask extends BackgroundTask {
 
     static {
         // A single worker thread, so avatar loads run one at a time in submission order.
@@ -54,6 +54,15 @@ public class AvatarLoadTask extends BackgroundTask<Void, Void, Bitmap> {
     }
 
     @Override
+    public Object doInBackground(Object... params) {
+        return loadAvatar((Void[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        showAvatar((Bitmap) result);
+    }
+
     public Bitmap loadAvatar(Void...params) {
         // The lock order is holder then cache, the same as in showAvatar. Reversing it in either
         // method risks a deadlock.
@@ -87,7 +96,6 @@ public class AvatarLoadTask extends BackgroundTask<Void, Void, Bitmap> {
         return null;
     }
 
-    @Override
     protected void showAvatar(Bitmap bitmap) {
         synchronized (this.holder) {
             synchronized (this.cache) {

@@ -249,11 +249,11 @@ public class ChatsFragment extends ListFragment implements AdapterView.OnItemLon
 			// For account type 2 and the two fixed bot addresses the user line is hidden;
 			// INVISIBLE keeps its space in the layout.
 			if (accountContact.getAccount().getAccountType() == 2
-					|| contact.getJid().getAddress().equals("translationbot@messenger.example") 
-		    		 || contact.getJid().getAddress().equals("weatherbot@messenger.example")) {
+					|| contact.getJid().getBareJid().equals("translationbot@messenger.example") 
+		    		 || contact.getJid().getBareJid().equals("weatherbot@messenger.example")) {
 				gtalk.setVisibility(View.INVISIBLE);
 			} else {
-				gtalk.setText(contact.getJid().getUser());				
+				gtalk.setText(contact.getJid().getBareJid());				
 			}
 			
 									

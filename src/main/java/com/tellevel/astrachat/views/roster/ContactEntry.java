@@ -67,7 +67,7 @@ public class ContactEntry extends ViewConverter
 
             viewHolder = new RosterAdapter2.ViewHolder();
             viewHolder.nicknameView = (TextView)convertView.findViewById(nicknameId);
-            viewHolder.avatarView = (ImageView)convertView.findViewById(avatarId);
+            viewHolder.image = (ImageView)convertView.findViewById(avatarId);
             viewHolder.messageView = (TextView)convertView.findViewById(messageId);
             viewHolder.presenceView = (TextView)convertView.findViewById(presenceId);
 
@@ -86,7 +86,7 @@ public class ContactEntry extends ViewConverter
         // holder's lock keeps the id and the avatar image changing together.
         synchronized(viewHolder)
         {
-            viewHolder.itemId = itemId;
+            viewHolder.timestamp = itemId;
             Object avatar;
 
             // The cache is shared with the adapter and with avatar loads, so reads lock it in the
@@ -100,17 +100,17 @@ public class ContactEntry extends ViewConverter
             // when a bitmap is cached.
             if(AndroidApplication.isEncrypted())
             {
-                viewHolder.avatarView.setImageResource(DrawableIds.default_avatar_encrypted);
+                viewHolder.image.setImageResource(DrawableIds.default_avatar_encrypted);
             }
             else if(avatar instanceof Bitmap)
             {
-                viewHolder.avatarView.setImageBitmap((Bitmap)avatar);
+                viewHolder.image.setImageBitmap((Bitmap)avatar);
             }
             else
             {
                 // The default avatar is set first so a recycled row does not show the last
                 // contact's picture while a load runs.
-                viewHolder.avatarView.setImageResource(DrawableIds.default_avatar);
+                viewHolder.image.setImageResource(DrawableIds.default_avatar);
 
                 boolean loadAvatar = true;
 
@@ -187,7 +187,7 @@ public class ContactEntry extends ViewConverter
         Drawable statusIcon;
 
         String personalMessage;
-        if(((AccountContact)data).getContact().isPendingDelete())
+        if(((AccountContact)data).getContact().isApproved())
         {
         statusText = activity.getResources().getString(StringIds.pending_delete);
         statusIcon = activity.getResources().getDrawable(DrawableIds.deleted);
@@ -201,14 +201,14 @@ public class ContactEntry extends ViewConverter
 
         personalMessage = "";
         }
-        else if(((AccountContact)data).getContact().isRequestSent() && !((AccountContact)data).getContact().isSubscribed() && !AppConfig.HIDE_REQUEST_STATUS)
+        else if(((AccountContact)data).getContact().isIncoming() && !((AccountContact)data).getContact().isSubscribed() && !AppConfig.HIDE_REQUEST_STATUS)
         {
         statusText = activity.getResources().getString(StringIds.request_sent);
         statusIcon = activity.getResources().getDrawable(DrawableIds.offline);
 
         personalMessage = "";
         }
-        else if(((AccountContact)data).getContact().isRequestReceived() && !((AccountContact)data).getContact().isSubscribed() && !AppConfig.HIDE_REQUEST_STATUS)
+        else if(((AccountContact)data).getContact().isOutgoing() && !((AccountContact)data).getContact().isSubscribed() && !AppConfig.HIDE_REQUEST_STATUS)
         {
         statusText = activity.getResources().getString(StringIds.request_retrieved);
         statusIcon = activity.getResources().getDrawable(DrawableIds.offline);
@@ -240,11 +240,11 @@ public class ContactEntry extends ViewConverter
 
         if(AndroidApplication.isEncrypted())
         {
-        personalMessage = HashUtils.deriveShortHash(presence.getStatusText(), null, ((AccountContact) data).getAccount().getUsername() + ((AccountContact) data).getContact().getJid().getNode());
+        personalMessage = HashUtils.deriveShortHash(presence.getStatus(), null, ((AccountContact) data).getAccount().getUsername() + ((AccountContact) data).getContact().getJid().getNode());
         }
         else
         {
-        personalMessage = presence.getStatusText();
+        personalMessage = presence.getStatus();
         }
         }
 
@@ -279,11 +279,11 @@ public class ContactEntry extends ViewConverter
 
             if(contact.getJid().isTranslateBot())
             {
-                viewHolder.avatarView.setImageBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), DrawableIds.translate), w, h, true));
+                viewHolder.image.setImageBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), DrawableIds.translate), w, h, true));
             }
             else if(contact.getJid().isWeatherBot())
             {
-                viewHolder.avatarView.setImageBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), DrawableIds.weatherbot), w, h, true));
+                viewHolder.image.setImageBitmap(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), DrawableIds.weatherbot), w, h, true));
             }
             else
             {

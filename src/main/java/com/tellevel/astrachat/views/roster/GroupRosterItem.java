@@ -66,11 +66,11 @@ public class GroupRosterItem extends ViewConverter{
                 
         /* Copy this item's stamp to the (possibly recycled) holder. */
         synchronized(holder) {
-        	holder.stamp = stamp;
+        	holder.stamp = itemId;
         }
         
 		// `data` must hold an Integer string resource id for the group label, or this cast fails.
-		holder.groupNameView.setText(parent.getContext().getString((Integer) this.data));
+		holder.groupNameView.setText(context.getActivity().getString((Integer) this.data));
 		
 		switch(this.status) {
 		case STATUS_DISCONNECTED: {
@@ -134,11 +134,11 @@ public class GroupRosterItem extends ViewConverter{
 		// Items match by key: another group item with an equal Integer key, or a String equal to
 		// the key.
 		if (obj instanceof GroupRosterItem) {
-			return ((Integer)((GroupRosterItem)obj).getKey()).equals(this.getKey());
+			return ((Integer)((GroupRosterItem)obj).getData()).equals(this.getData());
 		}
 		
 		if (obj instanceof String) {
-			return obj.equals(this.getKey());
+			return obj.equals(this.getData());
 		}
 		
 		return false;

@@ -79,7 +79,7 @@ public class RosterAdapter2 extends RosterAdapter implements ChatHistoryListener
         for (String group : groups) {
             int id = activity.getResources().getIdentifier(group, "string", activity.getPackageName());
             if (id > 0) {
-                addItem(id);
+                add(id);
             }
         }
 
@@ -124,7 +124,7 @@ public class RosterAdapter2 extends RosterAdapter implements ChatHistoryListener
     private void loadContacts(final PhoneBookManager manager) {
         Thread loadThread = new Thread(new Runnable() {
             public void run() {
-                for (com.tellevel.astrachat.contacts.Contact contact : (SortedSet<com.tellevel.astrachat.contacts.Contact>) manager.getContacts()) {
+                for (app.contacts.Contact contact : (SortedSet<app.contacts.Contact>) manager.getContacts()) {
                     enqueue(RosterAdapter2.ACTION_ADD, contact);
                 }
 
@@ -152,28 +152,28 @@ public class RosterAdapter2 extends RosterAdapter implements ChatHistoryListener
     }
 
     @Override
-    public void enableRefreshNotification() {
+    public void onStart() {
         if (activity instanceof RosterViewActivity) {
             ((RosterViewActivity) activity).changeRefreshNotification(true);
         }
     }
 
     @Override
-    public void disableRefreshNotification() {
+    public void onFailure() {
         if (activity instanceof RosterViewActivity) {
             ((RosterViewActivity) activity).changeRefreshNotification(false);
         }
     }
 
     @Override
-    public void stopRefreshNotification() {
+    public void onSuccess() {
         if (activity instanceof RosterViewActivity) {
             ((RosterViewActivity) activity).changeRefreshNotification(false);
         }
     }
 
     @Override
-    public void onStatusUpdate(String status) {
+    public void onTextChanged(String status) {
     }
 
     @Override
@@ -216,7 +216,7 @@ public class RosterAdapter2 extends RosterAdapter implements ChatHistoryListener
         return 4;
     }
 
-    public void onAdded(AccountContact item) {
+    public void onComplete(AccountContact item) {
         if (item == null) {
             throw new NullPointerException(this.getClass().getName() + ".onAdded");
         } else {
@@ -283,8 +283,8 @@ public class RosterAdapter2 extends RosterAdapter implements ChatHistoryListener
     protected void insertItem(Object item, boolean silent) {
         if (item instanceof AccountContact) {
             insertContact((AccountContact) item, silent);
-        } else if (item instanceof com.tellevel.astrachat.contacts.Contact) {
-            insertPhonebookContact((com.tellevel.astrachat.contacts.Contact) item, silent);
+        } else if (item instanceof app.contacts.Contact) {
+            insertPhonebookContact((app.contacts.Contact) item, silent);
         } else if (item instanceof Integer) {
             insertSectionHeader((Integer) item, silent);
         }
@@ -302,7 +302,7 @@ public class RosterAdapter2 extends RosterAdapter implements ChatHistoryListener
         if (existingItem != null) {
             updateContact(item, silent);
         } else {
-            if (contact.isPendingDelete()) {
+            if (contact.isApproved()) {
                 return;
             }
 
@@ -338,7 +338,7 @@ public class RosterAdapter2 extends RosterAdapter implements ChatHistoryListener
         return new ContactEntry(this, LayoutIds.roster_list_entries, type, item, ViewIds.nickname, ViewIds.avatar, ViewIds.personal_message, ViewIds.presence, avatarCache, accounts);
     }
 
-    private void insertPhonebookContact(com.tellevel.astrachat.contacts.Contact item, boolean silent) {
+    private void insertPhonebookContact(app.contacts.Contact item, boolean silent) {
         PhoneContactConverter converter = new PhoneContactConverter(this, LayoutIds.roster_list_entries, 2, item, ViewIds.nickname, ViewIds.presence, ViewIds.avatar, avatarCache);
         int position = this.findInsertPosition(item);
         this.insertAt(position, (ViewConverter) converter, silent);
@@ -429,7 +429,7 @@ public class RosterAdapter2 extends RosterAdapter implements ChatHistoryListener
                     return 5;
             }
         } else {
-            return item instanceof com.tellevel.astrachat.contacts.Contact ? 4 : 5;
+            return item instanceof app.contacts.Contact ? 4 : 5;
         }
     }
 
@@ -474,8 +474,8 @@ public class RosterAdapter2 extends RosterAdapter implements ChatHistoryListener
             if (name != 0) {
                 return name;
             } else {
-                int acc1 = w1.getAccount().getOrder();
-                int acc2 = w2.getAccount().getOrder();
+                int acc1 = w1.getAccount().getAccountId();
+                int acc2 = w2.getAccount().getAccountId();
 
                 if (acc1 < acc2) {
                     return -1;
@@ -487,9 +487,9 @@ public class RosterAdapter2 extends RosterAdapter implements ChatHistoryListener
                     return jid1.compareTo(jid2);
                 }
             }
-        } else if (h1 instanceof com.tellevel.astrachat.contacts.Contact) {
-            com.tellevel.astrachat.contacts.Contact w11 = (com.tellevel.astrachat.contacts.Contact) h1;
-            com.tellevel.astrachat.contacts.Contact w21 = (com.tellevel.astrachat.contacts.Contact) h2;
+        } else if (h1 instanceof app.contacts.Contact) {
+            app.contacts.Contact w11 = (app.contacts.Contact) h1;
+            app.contacts.Contact w21 = (app.contacts.Contact) h2;
             int name1 = w11.displayName.compareToIgnoreCase(w21.displayName);
             return name1 == 0 ? w11.uid.compareTo(w21.uid) : name1;
         } else {
@@ -502,7 +502,7 @@ public class RosterAdapter2 extends RosterAdapter implements ChatHistoryListener
         return contact.isSubscribed();
     }
 
-    public void onRemoved(AccountContact item) {
+    public void onError(AccountContact item) {
         if (item == null) {
             throw new NullPointerException(this.getClass().getName() + ".onRemoved");
         } else {
@@ -510,7 +510,7 @@ public class RosterAdapter2 extends RosterAdapter implements ChatHistoryListener
         }
     }
 
-    public void onUpdated(AccountContact original, AccountContact modified) {
+    public void onProgress(AccountContact original, AccountContact modified) {
         if (original != null && modified != null) {
             enqueue(ACTION_UPDATE, new Pair(original, modified));
         } else {
@@ -545,7 +545,7 @@ public class RosterAdapter2 extends RosterAdapter implements ChatHistoryListener
             insertContact(item, silent);
         } else {
             // Remove contact
-            if (item.getContact().isPendingDelete()) {
+            if (item.getContact().isApproved()) {
                 removeFromAdapter(original, silent);
             } else {
                 Account account = item.getAccount();
@@ -583,7 +583,7 @@ public class RosterAdapter2 extends RosterAdapter implements ChatHistoryListener
     }
 
     @Override
-    public void onReset(Object context) {
+    public void onStart(Object context) {
         if (context == null) {
             throw new NullPointerException(this.getClass().getName() + ".onReset");
         } else {
@@ -616,7 +616,7 @@ public class RosterAdapter2 extends RosterAdapter implements ChatHistoryListener
         if (item instanceof ContactEntry) {
             terms = new String[]{((AccountContact) ((ContactEntry) item).getData()).getContactName()};
         } else if (item instanceof PhoneContactConverter) {
-            com.tellevel.astrachat.contacts.Contact contact = (com.tellevel.astrachat.contacts.Contact) ((PhoneContactConverter) item).getData();
+            app.contacts.Contact contact = (app.contacts.Contact) ((PhoneContactConverter) item).getData();
             terms = new String[]{StringUtils.isEmpty(contact.firstName) ? contact.lastName : (StringUtils.isEmpty(contact.lastName) ? contact.firstName : contact.firstName + contact.lastName)};
         } else {
             terms = new String[0];

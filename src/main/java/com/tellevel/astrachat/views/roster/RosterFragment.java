@@ -30,7 +30,6 @@ import app.contacts3.AccountContact;
 import net.jalvovia.InvitationException;
 import net.jalvovia.InvitationService;
 import net.jalvovia.SmsException;
-import phonebook.PhonebookContact;
 import app.xmpp.PresenceUtils;
 import app.resources.AppResources;
 import app.share.ShareIntents;
@@ -174,7 +173,7 @@ public class RosterFragment extends ListFragment implements AdapterView.OnItemLo
                 }
             }
         }
-        else if (item instanceof PhonebookContact) {
+        else if (item instanceof app.contacts.Contact) {
             showPhonebookOptionsDialog(position);
         }
     }
@@ -266,7 +265,7 @@ public class RosterFragment extends ListFragment implements AdapterView.OnItemLo
         if (item instanceof AccountContact) {
             showContactOptionsDialog(position);
         }
-        else if (item instanceof PhonebookContact) {
+        else if (item instanceof app.contacts.Contact) {
             showPhonebookOptionsDialog(position);
         }
 
@@ -312,11 +311,11 @@ public class RosterFragment extends ListFragment implements AdapterView.OnItemLo
         cancel.setVisibility(View.GONE);
         reject.setVisibility(View.GONE);
 
-        // Visibility matrix. If isShowAvatars is on or the contact is a bot, only the name, avatar
+        // Visibility matrix. If the account is Facebook or the contact is a bot, only the name, avatar
         // and personal message remain. A pending contact keeps unblock and delete and gets the
         // blocked icon. A blocked contact, or any contact while showTimestamps is on, keeps
         // everything except unblock. Anyone else gets only the subscription options.
-        if (!accountContact.getAccount().isShowAvatars() && !contact.isBot()) {
+        if (!accountContact.getAccount().isFacebook() && !contact.isBot()) {
             if (contact.isPendingRequest()) {
                 edit.setVisibility(View.GONE);
                 block.setVisibility(View.GONE);
@@ -359,7 +358,7 @@ public class RosterFragment extends ListFragment implements AdapterView.OnItemLo
             phone.setVisibility(View.GONE);
         }
 
-        phone.setText(contact.getJid().getPhoneNumber());
+        phone.setText(contact.getJid().getNode());
 
         // The default big avatar's intrinsic width is used for both dimensions, so the contact
         // avatar is loaded as a square of that size. For example, a 96-pixel-wide drawable gives a
@@ -371,7 +370,7 @@ public class RosterFragment extends ListFragment implements AdapterView.OnItemLo
         avatar.setImageBitmap(avatarBitmap);
 
         // The personal message row is shown only when the text is neither null nor empty.
-        String pm = avatarManager.getContactInfo(contact.getJid()).getPersonalMessage();
+        String pm = avatarManager.getPresence(contact.getJid()).getStatus();
         if (!StringUtils.isEmpty(pm)) {
             personalMessage.setVisibility(View.VISIBLE);
             personalMessage.setText(pm);
@@ -436,7 +435,7 @@ public class RosterFragment extends ListFragment implements AdapterView.OnItemLo
                                                         "RosterFragment", "Block contact", null, null);
                                             } catch (IllegalAccessException e) {
                                                 e.printStackTrace();
-                                            } catch (InstantiationException e) {
+                                            } catch (java.lang.InstantiationException e) {
                                                 e.printStackTrace();
                                             }
                                             blockAction.execute(vp);
@@ -482,7 +481,7 @@ public class RosterFragment extends ListFragment implements AdapterView.OnItemLo
                                                         "RosterFragment", "Delete contact", null, null);
                                             } catch (IllegalAccessException e) {
                                                 e.printStackTrace();
-                                            } catch (InstantiationException e) {
+                                            } catch (java.lang.InstantiationException e) {
                                                 e.printStackTrace();
                                             }
                                             deleteAction.execute(deleteProvider);
@@ -518,7 +517,7 @@ public class RosterFragment extends ListFragment implements AdapterView.OnItemLo
                                 "RosterFragment", "Unblock contact", null, null);
                     } catch (IllegalAccessException e) {
                         e.printStackTrace();
-                    } catch (InstantiationException e) {
+                    } catch (java.lang.InstantiationException e) {
                         e.printStackTrace();
                     }
                     blockAction.execute(vp);
@@ -613,7 +612,7 @@ public class RosterFragment extends ListFragment implements AdapterView.OnItemLo
         LinearLayout invite = (LinearLayout) dialog.findViewById(AppResources.ViewIds.option_invite);
         LinearLayout call = (LinearLayout) dialog.findViewById(AppResources.ViewIds.option_call);
 
-        final PhonebookContact contact = (PhonebookContact) getListAdapter().getItem(position);
+        final app.contacts.Contact contact = (app.contacts.Contact) getListAdapter().getItem(position);
 
         name.setText(contact.displayName);
 
@@ -712,7 +711,7 @@ public class RosterFragment extends ListFragment implements AdapterView.OnItemLo
                                                             "RosterFragment", "Phonebook invite contact to Mangga", null, null);
                                                 } catch (IllegalAccessException e) {
                                                     e.printStackTrace();
-                                                } catch (InstantiationException e) {
+                                                } catch (java.lang.InstantiationException e) {
                                                     e.printStackTrace();
                                                 }
                                                 // Invitation and locator errors are only printed.
@@ -720,7 +719,7 @@ public class RosterFragment extends ListFragment implements AdapterView.OnItemLo
                                                 // block, so it appears whether or not sendInvitation
                                                 // threw.
                                                 try {
-                                                    ((InvitationService) ServiceLocator.create(InvitationService.class)).sendInvitation(number,
+                                                    ((InvitationService) ServiceLocator.create(InvitationService.class)).sendSms(number,
                                                             String.format(getActivity().getString(AppResources.StringIds.message_mangga_invitation_name_from),
                                                                     name, getPrimaryAccountId()));
                                                 } catch (InvitationException e) {
@@ -729,7 +728,7 @@ public class RosterFragment extends ListFragment implements AdapterView.OnItemLo
                                                     e.printStackTrace();
                                                 } catch (IllegalAccessException e) {
                                                     e.printStackTrace();
-                                                } catch (InstantiationException e) {
+                                                } catch (java.lang.InstantiationException e) {
                                                     e.printStackTrace();
                                                 }
                                                 Toast.makeText(getActivity(),
@@ -742,7 +741,7 @@ public class RosterFragment extends ListFragment implements AdapterView.OnItemLo
                                                             "RosterFragment", "Phonebook send SMS", null, null);
                                                 } catch (IllegalAccessException e) {
                                                     e.printStackTrace();
-                                                } catch (InstantiationException e) {
+                                                } catch (java.lang.InstantiationException e) {
                                                     e.printStackTrace();
                                                 }
                                                 // Hands the number to the SMS intent from
@@ -756,7 +755,7 @@ public class RosterFragment extends ListFragment implements AdapterView.OnItemLo
                                                             "RosterFragment", "Phonebook call", null, null);
                                                 } catch (IllegalAccessException e) {
                                                     e.printStackTrace();
-                                                } catch (InstantiationException e) {
+                                                } catch (java.lang.InstantiationException e) {
                                                     e.printStackTrace();
                                                 }
                                                 dialPhoneNumber(number);
@@ -778,7 +777,7 @@ public class RosterFragment extends ListFragment implements AdapterView.OnItemLo
      * Requires the host activity to be a RosterViewActivity with a primary account.
      */
     private String getPrimaryAccountId() {
-        return ((RosterViewActivity) getActivity()).getPrimaryAccount().getId();
+        return ((RosterViewActivity) getActivity()).getPrimaryAccount().getBareUsername();
     }
 
     protected void showPhoneNumberPicker(int action, String name, String[] numbers) {

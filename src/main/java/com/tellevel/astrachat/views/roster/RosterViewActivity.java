@@ -286,7 +286,7 @@ public class RosterViewActivity extends ViewActivityBase implements ViewPager.On
     }
 
     private void updateAvatar() {
-        BitmapImage avatar = (BitmapImage)model.getAccounts()[0].getAvatarProperty().get();
+        BitmapImage avatar = (BitmapImage)model.getAccounts()[0].getSessionTokens().getImage();
 
         // The avatar is scaled to a square whose side is the default avatar's intrinsic width.
         int account_avatar_size = getResources().getDrawable(AppResources.DrawableIds.default_avatar).getIntrinsicWidth();

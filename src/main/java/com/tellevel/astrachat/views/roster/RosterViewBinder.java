@@ -43,7 +43,7 @@ public class RosterViewBinder extends ViewBase implements RosterListener {
 
         this.model = (ContactActionsModel)model;
         // The binder receives RosterListener callbacks from the model it was given.
-        this.model.addListener(this);
+        this.model.attach(this);
     }
 
     @Override

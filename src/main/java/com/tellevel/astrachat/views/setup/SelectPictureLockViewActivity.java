@@ -88,7 +88,7 @@ public class SelectPictureLockViewActivity extends ViewActivityBase implements P
 
 		// A new cache file is created on every onCreate, in a folder named after the app under
 		// external storage. The picked image is copied here and this path goes to the crop step.
-		cameraOutputFile = FileCacheLocator.getFileCache().createCacheFile(
+		cameraOutputFile = FileCacheLocator.getFileCache().resolveFile(
 				Environment.getExternalStorageDirectory() + File.separator + getString(StringIds.application_name) + File.separator,
 				getString(StringIds.application_name), ".jpg");
 	}
@@ -118,7 +118,7 @@ public class SelectPictureLockViewActivity extends ViewActivityBase implements P
 				pictureLock.setVisibility(View.VISIBLE);
 				// Decodes at a reduced sample size aimed at 400 x 400, the same size the crop step
 				// requests.
-				pictureLock.setImageBitmap(decodeScaledBitmapFromSdCard(model.getFileName(), 400, 400));
+				pictureLock.setImageBitmap(decodeScaledBitmapFromSdCard(model.getPictureFile(), 400, 400));
 				pictureLock.setListener(this);
 				pictureLock.clearPoints();
 				pictureLock.setSelectionEnabled(false);
@@ -320,7 +320,7 @@ public class SelectPictureLockViewActivity extends ViewActivityBase implements P
 		if (requestCode == OPEN_GALLERY_REQUEST) {
 			// The picked content URI is copied into the cache file first, so the crop step works
 			// on a local path.
-			FileCacheLocator.getFileCache().copyToFile(data.getData().toString(), cameraOutputFile);
+			FileCacheLocator.getFileCache().bindFile(data.getData().toString(), cameraOutputFile);
 			this.preventEncrypt = true;
 			this.startActivityForResult(ShareIntents.createCropImageIntent(this, cameraOutputFile.getPath(), true, 1, 1, 400, 400),
 					CROP_IMAGE_REQUEST);

@@ -191,7 +191,7 @@ public class PackageSubscriptionViewActivity extends ViewActivityBase {
                 // The label format receives the remaining day count; the expiry date uses the
                 // default locale's short date format.
                 subscriptionStatus.setText(String.format(getString(AppResources.StringIds.label_subscription_expires), model.getHomeRoute2().getRemainingDays()));
-                subscriptionExpiresText.setText(java.text.DateFormat.getInstance().format(model.getHomeRoute2().getExpiryDate()));
+                subscriptionExpiresText.setText(java.text.DateFormat.getInstance().format(model.getHomeRoute2().getExpiry()));
                 page = "SUBSCRIBED";
                 break;
 

@@ -27,7 +27,7 @@ public class SubscriptionPresenter extends ViewBase implements SubscriptionView 
             throw new IllegalArgumentException("model was of wrong type");
         }
         this.model = (SubscriptionWizard) model;
-        this.model.setView(this);
+        this.model.attach(this);
     }
 
     @Override

@@ -19,15 +19,15 @@ public class ManggaRosterViewActivity extends RosterViewActivity {
 		queue.setPhonebookAction(invitePhonebookCommand);
 		queue.setFacebookAction(inviteFacebookCommand);
 		queue.setDispatcher(purchaseSubscriptionCommand);
-		queue.setSubscription(rosterAdapter.getSubscription());
+		queue.setSubscription(model.findGuestAccount());
 		// The cache is static, so it is built once from the first activity's account store and
 		// then shared by every later instance.
 		if (manager == null) {
-			manager = new AccountCache(model.getAccountStore());
+			manager = new AccountCache(model.findMainAccount());
 		}
-		queue.setAccountCache(manager);
-		queue.setRosterState(model.getRosterState());
-		queue.setAppConfig(AppConfig.getInstance());
+		queue.setSubscriptionInfo(manager);
+		queue.setEnabled(model.getRosterState());
+		queue.setPreferences(AppConfig.getInstance());
 		return queue;
 	}
 }

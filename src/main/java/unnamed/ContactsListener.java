@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A listener registered with a contacts manager (AccountAware).
+ */
+public interface ContactsListener {
+}

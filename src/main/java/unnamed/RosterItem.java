@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Something a roster lists.
+ */
+public interface RosterItem {
+}

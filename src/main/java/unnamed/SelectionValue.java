@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * The values a user picked from a list, first one first.
+ */
+public interface SelectionValue {
+    String[] getValues();
+}
