@@ -126,7 +126,7 @@ public class KeyDeriver {
 			if (Math.abs(totalTimeMs - 200) > 50) {
 				// We are not close to the target time, determine a number of
 				// iterations to try again with that should take 200 millis.
-				iterations = (int) (((float) iterations) / totalTimeMs * 200.0);
+				iterations = (int) (((float) iterations) / Math.max(totalTimeMs, 1) * 200.0);
 			}
 		}
 		int result = (int) (((float) timeTargetMillis) / totalTime * startIterations);

@@ -360,6 +360,15 @@ public class AppConfig extends StoredRecord implements ContactTimestamps {
         return this.secretKey;
     }
 
+    public boolean isCompactView() {
+        return this.compactView;
+    }
+
+    public void setCompactView(boolean compactView) {
+        this.compactView = compactView;
+        this.dirty = true;
+    }
+
     public ContactList getExtraContacts() {
         return this.extraContacts;
     }

@@ -19,17 +19,17 @@ public class MainRouter extends BaseRouteController {
         if (command == ActionKeys.INDEX) {
             ChatItem2 baseModel = new ChatItem2(Routes.ROSTER, ActionKeys.INDEX, (SettingsMap) null);
             OptionsPresenter presenter = new OptionsPresenter();
-            presenter.setHomeRoute(baseModel);
-            presenter.setBackRoute(baseModel);
-            presenter.setFacebookRoute(new ChatItem2(Routes.PREFERENCES, ActionKeys.FACEBOOK_SETUP, (SettingsMap) null));
+            presenter.setRouteA(baseModel);
+            presenter.setRouteB(baseModel);
+            presenter.setRouteC(new ChatItem2(Routes.PREFERENCES, ActionKeys.FACEBOOK_SETUP, (SettingsMap) null));
             // After unlocking, the user goes on to security options. Backing out returns to the
             // preferences index.
             presenter
-                    .setScreenLockRoute(new ChatItem2(Routes.SETUP, ActionKeys.OPEN_SCREEN_LOCK, (new SettingsMap())
+                    .setRouteD(new ChatItem2(Routes.SETUP, ActionKeys.OPEN_SCREEN_LOCK, (new SettingsMap())
                             .setValue("next route", new ChatItem2(Routes.PREFERENCES, ActionKeys.SECURITY_OPTION, new SettingsMap()))
                             .setValue("routeBack", new ChatItem2(Routes.PREFERENCES, ActionKeys.INDEX, (SettingsMap) null))));
-            presenter.setAccountRoute(new ChatItem2(Routes.PREFERENCES, ActionKeys.SETUP_XMPP_ACCOUNT, new SettingsMap()));
-            presenter.setNotificationRoute(new ChatItem2(Routes.PREFERENCES, ActionKeys.NOTIFICATION_SETTING, new SettingsMap()));
+            presenter.setRouteE(new ChatItem2(Routes.PREFERENCES, ActionKeys.SETUP_XMPP_ACCOUNT, new SettingsMap()));
+            presenter.setRouteG(new ChatItem2(Routes.PREFERENCES, ActionKeys.NOTIFICATION_SETTING, new SettingsMap()));
             result = presenter;
         } else if (command == ActionKeys.FACEBOOK_SETUP) {
             result = this.buildFacebookSetup(params);

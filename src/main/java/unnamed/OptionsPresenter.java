@@ -2,7 +2,7 @@ package unnamed;
 
 import com.tellevel.astrachat.views.options.SettingsPresenterContract;
 import app.session.RouteProvider;
-import settings.SettingsModel;
+import models.SettingsModel;
 
 /**
  * Builds a SettingsModel from the routes passed to its setters, and wires nine commands on the
@@ -73,7 +73,7 @@ public class OptionsPresenter extends AbstractPresenter
      */
     private void bindLastAction(SettingsPresenterContract contract, final RouteProvider routeProvider)
     {
-        contract.setLastAction(new Command() {
+        contract.setChatSupportCommand(new Command() {
 
             @Override
             public void execute() {
@@ -96,7 +96,7 @@ public class OptionsPresenter extends AbstractPresenter
      */
     private void bindFirstAction(SettingsPresenterContract contract, final RouteProvider routeProvider)
     {
-    	contract.setFirstAction(new Command() {
+    	contract.setSaveCommand(new Command() {
             @Override
             public void execute() {
                     ChatItem2 route = routeProvider.getHomeRoute();
@@ -115,7 +115,7 @@ public class OptionsPresenter extends AbstractPresenter
 
     private void bindSecondAction(SettingsPresenterContract contract, final RouteProvider routeProvider)
     {
-        contract.setSecondAction(new Command() {
+        contract.setBackCommand(new Command() {
             @Override
             public void execute() {
                     ChatItem2 route = routeProvider.getWorkRoute();
@@ -134,7 +134,7 @@ public class OptionsPresenter extends AbstractPresenter
 
     private void bindThirdAction(SettingsPresenterContract contract, final RouteProvider routeProvider)
     {
-        contract.setThirdAction(new Command() {
+        contract.setSecurityOptionCommand(new Command() {
             @Override
             public void execute() {
                     ChatItem2 route = routeProvider.getLoginRoute();
@@ -153,7 +153,7 @@ public class OptionsPresenter extends AbstractPresenter
 
     private void bindFourthAction(SettingsPresenterContract contract, final RouteProvider routeProvider)
     {
-        contract.setFourthAction(new Command() {
+        contract.setEditAccountCommand(new Command() {
             @Override
             public void execute() {
                     ChatItem2 route = routeProvider.getSignupRoute();
@@ -175,7 +175,7 @@ public class OptionsPresenter extends AbstractPresenter
      */
     private void bindFifthAction(SettingsPresenterContract contract, final RouteProvider routeProvider)
     {
-        contract.setFifthAction(new Command() {
+        contract.setNotificationSettingCommand(new Command() {
             @Override
             public void execute() {
                     ChatItem2 route = routeProvider.getSyncRoute();
@@ -197,7 +197,7 @@ public class OptionsPresenter extends AbstractPresenter
      */
     private void bindSixthAction(SettingsPresenterContract contract, final RouteProvider routeProvider)
     {
-        contract.setSixthAction(new Command() {
+        contract.setAddFacebookCommand(new Command() {
             @Override
             public void execute() {
                 if (canExecute()) {
@@ -220,7 +220,7 @@ public class OptionsPresenter extends AbstractPresenter
      */
     private void bindEighthAction(SettingsPresenterContract contract, final RouteProvider routeProvider)
     {
-        contract.setEighthAction(new Command() {
+        contract.setResetCommand(new Command() {
             @Override
             public void execute() {
                 if (canExecute()) {
@@ -240,7 +240,7 @@ public class OptionsPresenter extends AbstractPresenter
      */
     private void bindSeventhAction(SettingsPresenterContract contract, final RouteProvider routeProvider)
     {
-        contract.setSeventhAction(new Command() {
+        contract.setResetFacebookPasswordCommand(new Command() {
 
             @Override
             public void execute() {

@@ -164,7 +164,7 @@ public class OptionsScreen extends AbstractPresenter
 			{
 				// Unlike the second command, this execute does not consult canExecute. It starts
 				// the next route whenever one is set.
-				ChatItem2 route = viewModel.getNextRoute();
+				ChatItem2 route = viewModel.getHomeRoute2();
 				if (route != null)
 				{
 					applicationContext.attachView(route);

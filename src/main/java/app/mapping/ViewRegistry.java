@@ -3,8 +3,12 @@ package app.mapping;
 import com.tellevel.astrachat.views.contact.AndroidSendMessageView;
 import com.tellevel.astrachat.views.contact.AndroidUpdateContactView;
 import com.tellevel.astrachat.views.contact.SendMessageViewPort;
+import com.tellevel.astrachat.views.options.ChooseScreenLockBinder;
 import com.tellevel.astrachat.views.options.NotificationPresenter;
 import com.tellevel.astrachat.views.options.NotificationPresenterContract;
+import com.tellevel.astrachat.views.options.OptionsView;
+import com.tellevel.astrachat.views.options.SecurityOptionsBinder;
+import com.tellevel.astrachat.views.options.SettingsCommandSink;
 import com.tellevel.astrachat.views.options.SettingsPresenter;
 import com.tellevel.astrachat.views.options.SettingsPresenterContract;
 import com.tellevel.astrachat.views.phonebook.InvitePhonebookBinder;
@@ -62,6 +66,8 @@ public class ViewRegistry extends AndroidPresenter {
 		this.registerView(SendMessageViewPort.class, AndroidSendMessageView.class);
 		this.registerView(NotificationPresenterContract.class, NotificationPresenter.class);
 		this.registerView(CallView.class,CallActivityBinder.class);
+		this.registerView(OptionsView.class, SecurityOptionsBinder.class);
+		this.registerView(SettingsCommandSink.class, ChooseScreenLockBinder.class);
 	}
 
 }

@@ -36,7 +36,7 @@ public class AccountSession extends WeakObservable implements SessionViewModel {
     account = roster.toMutableAccount((Account) roster.getAccountsByType(AccountTypes.PRIMARY_TYPE).get(0));
     if(account != null) {
       // accountId stays 0 when no mutable account was produced.
-      accountId = account.getAccountId();
+      accountId = account.getLastLogin();
     }
     refreshInterval = AppConfig.getInstance().getPollInterval();
     enabled = AppConfig.getInstance().isNotifyOnMessage();

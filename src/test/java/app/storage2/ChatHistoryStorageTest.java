@@ -1,0 +1,57 @@
+package app.storage2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.security.Security;
+
+import javax.crypto.spec.SecretKeySpec;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.spongycastle.jce.provider.BouncyCastleProvider;
+
+import otr.DataEncryptor;
+import unnamed.ChatHistory;
+import unnamed.MessageDraft;
+import unnamed.SessionState;
+import xmpp.stream.Jid;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatHistoryStorageTest {
+
+	@Before
+	public void setUp() {
+		if (Security.getProvider("SC") == null) {
+			Security.addProvider(new BouncyCastleProvider());
+		}
+	}
+
+	@Test
+	public void aMessageTextIsStoredEncryptedAndReadBackPlain() {
+		Context context = RuntimeEnvironment.getApplication();
+		ChatHistoryStorage store = new ChatHistoryStorage(context);
+		store.addListener(new DataEncryptor(new SecretKeySpec(new byte[16], "AES")));
+		ChatHistory history = new ChatHistory();
+		history.setChatId("friend@example.com");
+		history.setAccount(new SessionState());
+		history.getOrAddModel(MessageDraft.createTimedMessage("m1", new Jid("friend@example.com"), "meet at noon", "", -1));
+		store.add(history);
+
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("ChatEntry.db,null").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		Cursor cursor = db.rawQuery("SELECT Message FROM Entries WHERE MessagePacketID = ?", new String[] {"m1"});
+		cursor.moveToFirst();
+		assertFalse(new String(cursor.getBlob(0)).contains("meet at noon"));
+		cursor.close();
+		db.close();
+
+		assertEquals("meet at noon", store.find("friend@example.com").findModelById("m1").getEntry().getFrom());
+	}
+}

@@ -1,0 +1,299 @@
+package com.melreno.mangga;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.provider.Telephony;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Plays the phone's part for the app under Robolectric: launches the launcher as Android does,
+ * brings up every activity the app starts, finishes the ones it finishes, shows what the screen
+ * holds, and taps, types, goes back, waits and delivers SMS.
+ */
+public class Phone {
+	private final List controllers = new ArrayList();
+	private ActivityController current;
+
+	/** Starts the app from its launcher icon. */
+	public Phone launch() {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(RuntimeEnvironment.getApplication(), ManggaMainActivity.class.getName());
+		current = Robolectric.buildActivity(ManggaMainActivity.class, intent).setup();
+		controllers.add(current);
+		settle();
+		return this;
+	}
+
+	/** Lets the main thread run what is due, then follows the activities the app started. */
+	public void settle() {
+		Application app = RuntimeEnvironment.getApplication();
+		for (int i = 0; i < 50; i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Intent next = Shadows.shadowOf(app).getNextStartedActivity();
+			if (next == null) {
+				break;
+			}
+			try {
+				Class type = Class.forName(next.getComponent().getClassName());
+				ActivityController started = Robolectric.buildActivity(type, next).setup();
+				controllers.add(started);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException("no activity " + next.getComponent(), e);
+			}
+		}
+		for (int i = controllers.size() - 1; i >= 0; i--) {
+			ActivityController c = (ActivityController) controllers.get(i);
+			Activity a = (Activity) c.get();
+			if (a.isFinishing() && !a.isDestroyed()) {
+				c.pause().stop().destroy();
+			}
+			if (a.isDestroyed()) {
+				controllers.remove(i);
+			}
+		}
+		current = controllers.isEmpty() ? null : (ActivityController) controllers.get(controllers.size() - 1);
+	}
+
+	public Activity activity() {
+		return current == null ? null : (Activity) current.get();
+	}
+
+	/** The root of what is shown: the latest dialog when one is showing, else the activity. */
+	public View root() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			return dialog.getWindow().getDecorView();
+		}
+		return activity().getWindow().getDecorView();
+	}
+
+	/** The screen as text: the activity, then each shown view with its id name and text. */
+	public String screen() {
+		StringBuilder out = new StringBuilder();
+		out.append("== ").append(activity() == null ? "(no activity)" : activity().getClass().getSimpleName()).append('\n');
+		if (activity() != null) {
+			describe(root(), out);
+		}
+		return out.toString();
+	}
+
+	private void describe(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String id = idName(view);
+		CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+		CharSequence hint = view instanceof TextView ? ((TextView) view).getHint() : null;
+		if (id != null || (text != null && text.length() > 0)) {
+			out.append(id == null ? "-" : id).append(" ").append(view.getClass().getSimpleName());
+			if (text != null && text.length() > 0) {
+				out.append(" \"").append(text).append('"');
+			} else if (hint != null && hint.length() > 0) {
+				out.append(" (").append(hint).append(')');
+			}
+			out.append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				describe(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	private String idName(View view) {
+		if (view.getId() <= 0) {
+			return null;
+		}
+		try {
+			return view.getResources().getResourceEntryName(view.getId());
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	/** The shown view with the given id name, or else the one showing that text. */
+	public View find(String idName) {
+		int id = activity().getResources().getIdentifier(idName, "id", activity().getPackageName());
+		View view = id == 0 ? null : root().findViewById(id);
+		if (view == null) {
+			id = activity().getResources().getIdentifier(idName, "id", "android");
+			view = id == 0 ? null : root().findViewById(id);
+		}
+		if (view == null) {
+			view = withText(root(), idName);
+		}
+		if (view == null) {
+			throw new IllegalArgumentException("no view " + idName + " on " + activity().getClass().getSimpleName());
+		}
+		return view;
+	}
+
+	private View withText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = withText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	public Phone tap(String idName) {
+		find(idName).performClick();
+		settle();
+		return this;
+	}
+
+	public Phone type(String idName, String text) {
+		((TextView) find(idName)).setText(text);
+		settle();
+		return this;
+	}
+
+	public Phone back() {
+		activity().onBackPressed();
+		settle();
+		return this;
+	}
+
+	/** Lets the app's own threads work for a while, the main thread running meanwhile. */
+	public Phone waitFor(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			settle();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return this;
+			}
+		}
+		return this;
+	}
+
+	/** Waits up to the given time until the screen's activity is of the given class. */
+	public boolean waitForScreen(Class activityClass, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			settle();
+			if (activityClass.isInstance(activity())) {
+				return true;
+			}
+			waitFor(100);
+		}
+		return activityClass.isInstance(activity());
+	}
+
+	/** Saves a picture of the screen. */
+	public Phone png(String file) throws IOException {
+		View root = root();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(bitmap));
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+		return this;
+	}
+
+	/**
+	 * Delivers the text messages the web services' outbox holds for the number, as Android
+	 * delivers an incoming SMS: an SMS_RECEIVED broadcast with the PDUs. Returns how many.
+	 */
+	public int deliverSms(String webServices, String number) throws IOException {
+		InputStream in = new URL(webServices + "/sms/outbox?to=" + URLEncoder.encode(number, "UTF-8")).openStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		try {
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0;) {
+				body.write(buf, 0, n);
+			}
+		} finally {
+			in.close();
+		}
+		int count = 0;
+		for (String line : body.toString("UTF-8").split("\n")) {
+			String[] parts = line.split("\t", 3);
+			if (parts.length == 3) {
+				Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+				sms.putExtra("pdus", new Object[] {deliverPdu(parts[0], parts[2])});
+				sms.putExtra("format", "3gpp");
+				RuntimeEnvironment.getApplication().sendBroadcast(sms);
+				count++;
+			}
+		}
+		settle();
+		return count;
+	}
+
+	/** A GSM SMS-DELIVER PDU of a text in the 7-bit alphabet's ASCII part (letters, digits, space, ':'). */
+	private static byte[] deliverPdu(String sender, String text) {
+		byte[] head = {0x00, 0x04, (byte) sender.length(), (byte) 0x81};
+		byte[] address = new byte[(sender.length() + 1) / 2];
+		for (int i = 0; i < sender.length(); i++) {
+			address[i / 2] |= (sender.charAt(i) - '0') << (4 * (i % 2));
+		}
+		if (sender.length() % 2 == 1) {
+			address[address.length - 1] |= 0xF0;
+		}
+		byte[] middle = {0x00, 0x00, 0x52, 0x10, 0x71, 0x21, 0x43, 0x00, 0x00, (byte) text.length()};
+		byte[] data = new byte[(text.length() * 7 + 7) / 8];
+		for (int i = 0; i < text.length(); i++) {
+			int bit = i * 7;
+			int septet = text.charAt(i) & 0x7F;
+			data[bit / 8] |= (byte) (septet << (bit % 8));
+			if (bit % 8 > 1) {
+				data[bit / 8 + 1] |= (byte) (septet >> (8 - bit % 8));
+			}
+		}
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		pdu.write(head, 0, head.length);
+		pdu.write(address, 0, address.length);
+		pdu.write(middle, 0, middle.length);
+		pdu.write(data, 0, data.length);
+		return pdu.toByteArray();
+	}
+
+	public void close() {
+		for (int i = controllers.size() - 1; i >= 0; i--) {
+			ActivityController c = (ActivityController) controllers.get(i);
+			if (!((Activity) c.get()).isDestroyed()) {
+				c.pause().stop().destroy();
+			}
+		}
+		controllers.clear();
+	}
+}

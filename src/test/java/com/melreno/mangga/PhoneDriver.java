@@ -1,0 +1,61 @@
+package com.melreno.mangga;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.StringReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The README's start command: runs the app under Robolectric as a phone would and takes typed
+ * actions, one a line, from standard input or from -Dphone.commands (lines split at ';'):
+ *   tap ID-or-TEXT | type ID TEXT | back | wait MS | sms NUMBER | png FILE | show | quit
+ * After each action it prints the screen: the activity, and each view's id name and text.
+ * Not a test: surefire runs it only when asked for with -Dtest=PhoneDriver.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhoneDriver {
+
+	@Test
+	public void run() throws Exception {
+		String script = System.getProperty("phone.commands");
+		BufferedReader in = new BufferedReader(script != null
+				? new StringReader(script.replace(';', '\n')) : new InputStreamReader(System.in));
+		String web = System.getProperty("phone.web", "http://localhost:" + System.getProperty("WEB_PORT", "8085"));
+		Phone phone = new Phone().launch();
+		System.out.println(phone.screen());
+		for (String line; (line = in.readLine()) != null;) {
+			String[] words = line.trim().split(" ", 3);
+			try {
+				if (words[0].equals("quit")) {
+					break;
+				} else if (words[0].equals("tap")) {
+					phone.tap(words[1]);
+				} else if (words[0].equals("type")) {
+					phone.type(words[1], words.length > 2 ? words[2] : "");
+				} else if (words[0].equals("back")) {
+					phone.back();
+				} else if (words[0].equals("wait")) {
+					phone.waitFor(Long.parseLong(words[1]));
+				} else if (words[0].equals("sms")) {
+					System.out.println(phone.deliverSms(web, words[1]) + " SMS delivered");
+				} else if (words[0].equals("png")) {
+					phone.png(words[1]);
+					System.out.println("saved " + words[1]);
+					continue;
+				} else if (!words[0].equals("show") && words[0].length() > 0) {
+					System.out.println("? " + line);
+					continue;
+				}
+			} catch (RuntimeException e) {
+				System.out.println("! " + e);
+			}
+			System.out.println(phone.screen());
+		}
+		phone.close();
+	}
+}
