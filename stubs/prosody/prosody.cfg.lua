@@ -12,16 +12,18 @@ pidfile = run_dir .. "/prosody.pid"
 certificates = run_dir .. "/certs"
 log = { info = run_dir .. "/prosody.log" }
 
-plugin_paths = { "/usr/lib/prosody/modules" }
+-- stubs/prosody itself holds mod_stream_compression (zlib stream compression, needs lua-zlib)
+plugin_paths = { "/usr/lib/prosody/modules", (os.getenv("PROSODY_CONFIG") or ""):match("^(.*)/") or "." }
 modules_enabled = {
 	"roster"; "saslauth"; "disco"; "vcard_legacy"; "lastactivity"; "offline"; "ping";
-	"privacy_lists"; "posix";
+	"privacy_lists"; "posix"; "tls"; "legacyauth"; "stream_compression";
 }
 modules_disabled = { "s2s" }
 
 authentication = "internal_hashed"
--- No certificates here, so no TLS; clients connect on loopback only, where PLAIN is allowed
--- beside SCRAM-SHA-1.
+-- STARTTLS with the self-signed certificate stubs/hosts.sh makes in the run folder; clients connect
+-- on loopback only, where encryption is not required and PLAIN is allowed beside SCRAM-SHA-1.
+-- The app's partner account logs in with legacy jabber:iq:auth, then asks for zlib compression.
 c2s_require_encryption = false
 allow_unencrypted_plain_auth = true
 c2s_interfaces = { "127.0.0.1" }

@@ -64,7 +64,7 @@
  * POST /Logging/log.ashx?u=<user>&c=<context>&d=<device>&t=<session>  body appended to
  *       logs/<device>-<session>.log; empty 200 reply.
  * GET /Get.ashx?h=<host>&p=<port>[&t=<timeout ms>][&v=2]  the public key of the TLS server at
- *       host:port, read by a handshake (so this server's own key for its HTTPS port):
+ *       host:port, read by a handshake (after STARTTLS for an XMPP server; this server's own key for its HTTPS port):
  *       <key><modulus>HEX</modulus><effective>ms</effective><expires>ms</expires></key>, the
  *       certificate's validity in epoch ms; <key><error>why</error></key> when there is none.
  * POST or PUT /acra/report[/...]  crash report (form or JSON) stored in acra/; empty 200 reply.
@@ -83,9 +83,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -472,20 +474,52 @@ public class WebServices {
                     return new X509Certificate[0];
                 }
             }}, null);
+            X509Certificate cert;
             try (SSLSocket socket = (SSLSocket) tls.getSocketFactory().createSocket()) {
                 socket.connect(new InetSocketAddress(host, port), timeout);
                 socket.setSoTimeout(timeout);
                 socket.startHandshake();
-                X509Certificate cert = (X509Certificate) socket.getSession().getPeerCertificates()[0];
-                if (!(cert.getPublicKey() instanceof RSAPublicKey key)) {
-                    return "<key><error>not an RSA key</error></key>";
-                }
-                return "<key><modulus>" + HexFormat.of().formatHex(key.getModulus().toByteArray())
-                        + "</modulus><effective>" + cert.getNotBefore().getTime() + "</effective><expires>"
-                        + cert.getNotAfter().getTime() + "</expires></key>";
+                cert = (X509Certificate) socket.getSession().getPeerCertificates()[0];
+            } catch (IOException plain) {
+                cert = xmppStartTlsCertificate(tls, host, port, timeout);
             }
+            if (!(cert.getPublicKey() instanceof RSAPublicKey key)) {
+                return "<key><error>not an RSA key</error></key>";
+            }
+            return "<key><modulus>" + HexFormat.of().formatHex(key.getModulus().toByteArray())
+                    + "</modulus><effective>" + cert.getNotBefore().getTime() + "</effective><expires>"
+                    + cert.getNotAfter().getTime() + "</expires></key>";
         } catch (Exception e) {
             return "<key><error>" + escape("no TLS key at " + host + ":" + q.get("p") + ": " + e) + "</error></key>";
+        }
+    }
+
+    /** The certificate of an XMPP server that offers STARTTLS (RFC 6120 5.4) on host:port. */
+    static X509Certificate xmppStartTlsCertificate(SSLContext tls, String host, int port, int timeout) throws IOException {
+        try (Socket plain = new Socket()) {
+            plain.connect(new InetSocketAddress(host, port), timeout);
+            plain.setSoTimeout(timeout);
+            OutputStream out = plain.getOutputStream();
+            InputStream in = plain.getInputStream();
+            out.write(("<?xml version='1.0'?><stream:stream to='" + host + "' version='1.0' xmlns='jabber:client'"
+                    + " xmlns:stream='http://etherx.jabber.org/streams'>").getBytes(StandardCharsets.UTF_8));
+            readUntil(in, "</stream:features>");
+            out.write("<starttls xmlns='urn:ietf:params:xml:ns:xmpp-tls'/>".getBytes(StandardCharsets.UTF_8));
+            readUntil(in, "<proceed");
+            readUntil(in, ">");
+            try (SSLSocket socket = (SSLSocket) tls.getSocketFactory().createSocket(plain, host, port, true)) {
+                socket.startHandshake();
+                return (X509Certificate) socket.getSession().getPeerCertificates()[0];
+            }
+        }
+    }
+
+    private static void readUntil(InputStream in, String marker) throws IOException {
+        StringBuilder seen = new StringBuilder();
+        for (int c; seen.indexOf(marker) < 0; seen.append((char) c)) {
+            if ((c = in.read()) < 0) {
+                throw new IOException("stream ended before " + marker);
+            }
         }
     }
 

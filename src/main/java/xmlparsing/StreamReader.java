@@ -1,5 +1,6 @@
 package xmlparsing;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -38,7 +39,13 @@ final class StreamReader implements ParserBinding {
 			factory.setNamespaceAware(true);
 			parser = factory.newPullParser();
 			// A Reader, unlike setInput(InputStream, null), is not read from to guess the encoding.
-			parser.setInput(new InputStreamReader(in, StandardCharsets.UTF_8));
+			// It stops at what has arrived once available() says 0; an inflating stream says 1
+			// until its end, and the reader would wait for the next stanza to fill its buffer.
+			parser.setInput(new InputStreamReader(new FilterInputStream(in) {
+				public int available() {
+					return 0;
+				}
+			}, StandardCharsets.UTF_8));
 		} catch (XmlPullParserException e) {
 			throw new LocatedException(e);
 		}

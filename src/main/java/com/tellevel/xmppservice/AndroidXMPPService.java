@@ -285,7 +285,7 @@ public class AndroidXMPPService extends Service implements XmppConnection.XmppLi
 				context.serviceName = account.getServer();
 				context.username = account.getUsername();
 				context.password = account.getPassword();
-				context.resource = account.getResource();
+				context.resource = account.getDeviceId();
 				context.requireTls = account.useSsl();
 				context.useSasl = account.isGoogle();
 				context.allowSelfSigned = account.supportsVoip();
@@ -327,7 +327,7 @@ public class AndroidXMPPService extends Service implements XmppConnection.XmppLi
 				context.serviceName = account.getServer();
 				context.username = account.getUsername();
 				context.password = account.getPassword();
-				context.resource = account.getResource();
+				context.resource = account.getDeviceId();
 				context.enabled = account.isEnabled();
 				context.pingId = "";
 			}

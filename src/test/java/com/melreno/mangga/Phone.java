@@ -3,12 +3,18 @@ package com.melreno.mangga;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ServiceConnection;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Telephony;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
@@ -19,7 +25,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,11 +37,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Plays the phone's part for the app under Robolectric: launches the launcher as Android does,
- * brings up every activity the app starts, finishes the ones it finishes, shows what the screen
+ * brings up every activity and service the app starts, finishes the ones it finishes, shows what the screen
  * holds, and taps, types, goes back, waits and delivers SMS.
  */
 public class Phone {
 	private final List controllers = new ArrayList();
+	private final Set startedServices = new HashSet();
 	private ActivityController current;
 
 	/** Starts the app from its launcher icon. */
@@ -51,6 +60,7 @@ public class Phone {
 		Application app = RuntimeEnvironment.getApplication();
 		for (int i = 0; i < 50; i++) {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			startServices(app);
 			Intent next = Shadows.shadowOf(app).getNextStartedActivity();
 			if (next == null) {
 				break;
@@ -74,6 +84,31 @@ public class Phone {
 			}
 		}
 		current = controllers.isEmpty() ? null : (ActivityController) controllers.get(controllers.size() - 1);
+	}
+
+	/**
+	 * Android calls onStartCommand on a started service; Robolectric only records the start, so
+	 * the phone binds to each newly started service and delivers it (once per service).
+	 */
+	private void startServices(Application app) {
+		for (Intent started; (started = Shadows.shadowOf(app).getNextStartedService()) != null;) {
+			final Intent intent = started;
+			if (intent.getComponent() == null || !startedServices.add(intent.getComponent())) {
+				continue;
+			}
+			app.bindService(new Intent(intent), new ServiceConnection() {
+				public void onServiceConnected(ComponentName name, IBinder binder) {
+					try {
+						((Service) binder.getClass().getMethod("getService").invoke(binder)).onStartCommand(intent, 0, 1);
+					} catch (ReflectiveOperationException e) {
+						throw new IllegalStateException("can not start " + name, e);
+					}
+				}
+
+				public void onServiceDisconnected(ComponentName name) {
+				}
+			}, Context.BIND_AUTO_CREATE);
+		}
 	}
 
 	public Activity activity() {
@@ -169,8 +204,19 @@ public class Phone {
 		return null;
 	}
 
+	/** Taps a view; a row of a list is tapped as the list's item. */
 	public Phone tap(String idName) {
-		find(idName).performClick();
+		View view = find(idName);
+		for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+			if (row.getParent() instanceof AdapterView) {
+				AdapterView list = (AdapterView) row.getParent();
+				int position = list.getPositionForView(row);
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+				settle();
+				return this;
+			}
+		}
+		view.performClick();
 		settle();
 		return this;
 	}

@@ -8,12 +8,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The README's start command: runs the app under Robolectric as a phone would and takes typed
  * actions, one a line, from standard input or from -Dphone.commands (lines split at ';'):
  *   tap ID-or-TEXT | type ID TEXT | back | wait MS | sms NUMBER | png FILE | show | quit
  * After each action it prints the screen: the activity, and each view's id name and text.
+ * -Dphone.log prints the app's log too.
  * Not a test: surefire runs it only when asked for with -Dtest=PhoneDriver.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +28,9 @@ public class PhoneDriver {
 		BufferedReader in = new BufferedReader(script != null
 				? new StringReader(script.replace(';', '\n')) : new InputStreamReader(System.in));
 		String web = System.getProperty("phone.web", "http://localhost:" + System.getProperty("WEB_PORT", "8085"));
+		if (System.getProperty("phone.log") != null) {
+			ShadowLog.stream = System.out;
+		}
 		Phone phone = new Phone().launch();
 		System.out.println(phone.screen());
 		for (String line; (line = in.readLine()) != null;) {
@@ -34,7 +39,7 @@ public class PhoneDriver {
 				if (words[0].equals("quit")) {
 					break;
 				} else if (words[0].equals("tap")) {
-					phone.tap(words[1]);
+					phone.tap(line.trim().substring(4).trim());
 				} else if (words[0].equals("type")) {
 					phone.type(words[1], words.length > 2 ? words[2] : "");
 				} else if (words[0].equals("back")) {

@@ -1,0 +1,64 @@
+package com.melreno.mangga;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Random;
+
+import android.view.View;
+
+import com.tellevel.astrachat.views.setup.EditProfileViewActivity;
+import com.tellevel.mangga.views.roster.ManggaRosterViewActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.Account;
+import unnamed.AccountManager;
+import unnamed.AppConfig;
+import unnamed.ConnectionTracker;
+
+/** First-run registration from the launcher, against prosody and the web-service stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationTest {
+	private static final String WEB = "http://localhost:" + System.getProperty("WEB_PORT", "8085");
+
+	private final Phone phone = new Phone();
+
+	@After
+	public void close() {
+		phone.close();
+	}
+
+	@Test
+	public void aNewUserRegistersBySmsLogsInAndReachesTheRoster() throws Exception {
+		phone.launch().tap("Register").tap("country_code_button");
+		phone.type("country_code_search", "Indo").tap("Indonesia (+62)");
+		// a number the model finds invalid keeps the user on the number screen
+		phone.type("phone_field", "12");
+		assertFalse(phone.find("next_button").isClickable());
+		assertEquals(View.VISIBLE, phone.find("enter_phone_number_view").getVisibility());
+
+		String number = "812" + (10000000 + new Random().nextInt(90000000));
+		phone.type("phone_field", number).tap("next_button").tap("button1");
+		int delivered = 0;
+		for (int i = 0; i < 100 && delivered == 0; i++) {
+			delivered = phone.waitFor(200).deliverSms(WEB, "62" + number);
+		}
+		assertEquals(1, delivered);
+		assertTrue(phone.screen(), phone.waitForScreen(EditProfileViewActivity.class, 30000));
+
+		phone.type("nickname", "Budi").tap("btnSave");
+		assertTrue(phone.screen(), phone.waitForScreen(ManggaRosterViewActivity.class, 30000));
+		Account account = AppConfig.getInstance().getFirstAccount();
+		assertEquals("62" + number + "@localhost", account.getUsername());
+		ConnectionTracker tracker = AccountManager.getPresence(account);
+		for (int i = 0; i < 100 && tracker.getState(account) != ConnectionTracker.ConnectionState.CONNECTED; i++) {
+			phone.waitFor(200);
+		}
+		assertEquals(ConnectionTracker.ConnectionState.CONNECTED, tracker.getState(account));
+	}
+}
