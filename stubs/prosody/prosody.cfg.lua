@@ -16,7 +16,7 @@ log = { info = run_dir .. "/prosody.log" }
 plugin_paths = { "/usr/lib/prosody/modules", (os.getenv("PROSODY_CONFIG") or ""):match("^(.*)/") or "." }
 modules_enabled = {
 	"roster"; "saslauth"; "disco"; "vcard_legacy"; "lastactivity"; "offline"; "ping";
-	"privacy_lists"; "posix"; "tls"; "legacyauth"; "stream_compression";
+	"privacy_lists"; "posix"; "tls"; "legacyauth"; "stream_compression"; "admin_shell";
 }
 modules_disabled = { "s2s" }
 

@@ -13,6 +13,9 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -33,11 +36,11 @@ import unnamed.ServiceLocator;
 public class XmppConnectionTest {
 
 	private static final String HOST = setting("XMPP_HOST", "127.0.0.1");
-	private static final int PORT = Integer.parseInt(setting("XMPP_PORT", "5222"));
+	public static final int PORT = Integer.parseInt(setting("XMPP_PORT", "5222"));
 	private static final String DOMAIN = setting("XMPP_DOMAIN", "localhost");
 
 	// punctuation, as in the passwords the registration service hands out, must survive SCRAM
-	private static final String PASSWORD = "pa/ss=w+rd,1";
+	public static final String PASSWORD = "pa/ss=w+rd,1";
 
 	private static String alice;
 	private static String bob;
@@ -109,21 +112,27 @@ public class XmppConnectionTest {
 		return value != null ? value : fallback;
 	}
 
-	private static String register(String node) throws Exception {
+	/** Runs prosodyctl on the hosts' config, MANGGA_PROSODY_CONFIG. */
+	public static void prosodyctl(String... args) throws Exception {
 		String config = setting("MANGGA_PROSODY_CONFIG", "stubs/prosody/prosody.cfg.lua");
-		Process process = new ProcessBuilder("prosodyctl", "--config", new File(config).getAbsolutePath(),
-				"register", node, DOMAIN, PASSWORD).inheritIO().start();
-		assertEquals("prosodyctl register " + node, 0, process.waitFor());
+		List<String> command = new ArrayList<String>(Arrays.asList("prosodyctl", "--config", new File(config).getAbsolutePath()));
+		command.addAll(Arrays.asList(args));
+		Process process = new ProcessBuilder(command).inheritIO().start();
+		assertEquals("prosodyctl " + Arrays.asList(args), 0, process.waitFor());
+	}
+
+	public static String register(String node) throws Exception {
+		prosodyctl("register", node, DOMAIN, PASSWORD);
 		return node + "@" + DOMAIN;
 	}
 
 	/** One account's connection, with what it reports. */
-	private static class Session implements XmppConnection.XmppListener {
-		final XmppConnection connection = new XmppConnection();
+	public static class Session implements XmppConnection.XmppListener {
+		public final XmppConnection connection = new XmppConnection();
 		final BlockingQueue events = new LinkedBlockingQueue();
-		final BlockingQueue stanzas = new LinkedBlockingQueue();
+		public final BlockingQueue stanzas = new LinkedBlockingQueue();
 
-		Session(String user, String password, int port) {
+		public Session(String user, String password, int port) {
 			connection.setIdGenerator(new IdGenerator("t"));
 			connection.setOutgoingQueue(new StanzaQueue());
 			connection.setIncomingQueue(new ConcurrentLinkedQueue());
@@ -131,7 +140,7 @@ public class XmppConnectionTest {
 			connection.connect(HOST, port, DOMAIN, user, password, "test", false, false, false, null);
 		}
 
-		String nextEvent() throws InterruptedException {
+		public String nextEvent() throws InterruptedException {
 			return (String) events.poll(20, TimeUnit.SECONDS);
 		}
 

@@ -49,8 +49,7 @@ public class Phone {
 	public Phone launch() {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), ManggaMainActivity.class.getName());
-		current = Robolectric.buildActivity(ManggaMainActivity.class, intent).setup();
-		controllers.add(current);
+		current = open(ManggaMainActivity.class, intent);
 		settle();
 		return this;
 	}
@@ -67,8 +66,7 @@ public class Phone {
 			}
 			try {
 				Class type = Class.forName(next.getComponent().getClassName());
-				ActivityController started = Robolectric.buildActivity(type, next).setup();
-				controllers.add(started);
+				open(type, next);
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException("no activity " + next.getComponent(), e);
 			}
@@ -87,6 +85,18 @@ public class Phone {
 	}
 
 	/**
+	 * Brings an activity up as setup() does; a service that its onCreate starts gets its start
+	 * command before anything that onCreate bound is told of the connection, as on Android.
+	 */
+	private ActivityController open(Class type, Intent intent) {
+		ActivityController controller = Robolectric.buildActivity(type, intent).create();
+		startServices(RuntimeEnvironment.getApplication());
+		controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+		controllers.add(controller);
+		return controller;
+	}
+
+	/**
 	 * Android calls onStartCommand on a started service; Robolectric only records the start, so
 	 * the phone binds to each newly started service and delivers it (once per service).
 	 */
@@ -96,7 +106,8 @@ public class Phone {
 			if (intent.getComponent() == null || !startedServices.add(intent.getComponent())) {
 				continue;
 			}
-			app.bindService(new Intent(intent), new ServiceConnection() {
+			// an inline executor: the start is delivered as soon as the service is bound
+			app.bindService(new Intent(intent), Context.BIND_AUTO_CREATE, Runnable::run, new ServiceConnection() {
 				public void onServiceConnected(ComponentName name, IBinder binder) {
 					try {
 						((Service) binder.getClass().getMethod("getService").invoke(binder)).onStartCommand(intent, 0, 1);
@@ -107,7 +118,7 @@ public class Phone {
 
 				public void onServiceDisconnected(ComponentName name) {
 				}
-			}, Context.BIND_AUTO_CREATE);
+			});
 		}
 	}
 
@@ -294,15 +305,20 @@ public class Phone {
 		for (String line : body.toString("UTF-8").split("\n")) {
 			String[] parts = line.split("\t", 3);
 			if (parts.length == 3) {
-				Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
-				sms.putExtra("pdus", new Object[] {deliverPdu(parts[0], parts[2])});
-				sms.putExtra("format", "3gpp");
-				RuntimeEnvironment.getApplication().sendBroadcast(sms);
+				RuntimeEnvironment.getApplication().sendBroadcast(sms(parts[0], parts[2]));
 				count++;
 			}
 		}
 		settle();
 		return count;
+	}
+
+	/** An incoming text message as Android broadcasts it: SMS_RECEIVED with the PDUs. */
+	public static Intent sms(String sender, String text) {
+		Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+		sms.putExtra("pdus", new Object[] {deliverPdu(sender, text)});
+		sms.putExtra("format", "3gpp");
+		return sms;
 	}
 
 	/** A GSM SMS-DELIVER PDU of a text in the 7-bit alphabet's ASCII part (letters, digits, space, ':'). */

@@ -42,8 +42,10 @@ public class RegistrationTest {
 		assertFalse(phone.find("next_button").isClickable());
 		assertEquals(View.VISIBLE, phone.find("enter_phone_number_view").getVisibility());
 
+		// the next command is enabled once the model takes the number
 		String number = "812" + (10000000 + new Random().nextInt(90000000));
-		phone.type("phone_field", number).tap("next_button").tap("button1");
+		assertTrue(phone.type("phone_field", number).find("next_button").isClickable());
+		phone.tap("next_button").tap("button1");
 		int delivered = 0;
 		for (int i = 0; i < 100 && delivered == 0; i++) {
 			delivered = phone.waitFor(200).deliverSms(WEB, "62" + number);

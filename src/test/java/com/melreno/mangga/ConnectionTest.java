@@ -1,0 +1,100 @@
+package com.melreno.mangga;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.Account;
+import unnamed.AccountManager;
+import unnamed.AppConfig;
+import unnamed.ConnectionTracker;
+import unnamed.ConnectionTracker.ConnectionState;
+import unnamed.ConnectionTrackerListener;
+import unnamed.MutableAccount;
+import xmpp.stream.XmppConnectionTest;
+
+/**
+ * The stored phone account connects through the app's XMPP service to prosody; a contact's
+ * subscription, presence and message reach the roster screen, and a dropped stream is reconnected.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionTest {
+	private final Phone phone = new Phone();
+	private XmppConnectionTest.Session friend;
+	private final List<ConnectionState> states = Collections.synchronizedList(new ArrayList<ConnectionState>());
+	// the tracker holds its listeners weakly
+	private final ConnectionTrackerListener recorder = new ConnectionTrackerListener() {
+		public void onConnectionStateChanged(Account account, ConnectionState state) {
+			states.add(state);
+		}
+	};
+
+	@After
+	public void close() {
+		if (friend != null) {
+			friend.connection.disconnect(2000);
+		}
+		phone.close();
+	}
+
+	private void waitForState(ConnectionTracker tracker, Account account, ConnectionState state) {
+		for (int i = 0; i < 150 && tracker.getState(account) != state; i++) {
+			phone.waitFor(100);
+		}
+		assertEquals(state, tracker.getState(account));
+	}
+
+	private void waitForText(String text) {
+		for (int i = 0; i < 100 && !phone.screen().contains(text); i++) {
+			phone.waitFor(100);
+		}
+		assertTrue(phone.screen(), phone.screen().contains(text));
+	}
+
+	@Test
+	public void aContactsPresenceAndMessageArriveAndADroppedStreamReconnects() throws Exception {
+		String run = Long.toString(System.currentTimeMillis(), 36);
+		String me = XmppConnectionTest.register("62811" + run);
+		String other = XmppConnectionTest.register("62822" + run);
+		MutableAccount saved = MutableAccount.createPartnerAccount();
+		saved.setUsername(me);
+		saved.setPassword(XmppConnectionTest.PASSWORD);
+		AppConfig.getInstance().getRoster().saveAccount(saved);
+
+		phone.launch();
+		Account account = AppConfig.getInstance().getFirstAccount();
+		ConnectionTracker tracker = AccountManager.getPresence(account);
+		waitForState(tracker, account, ConnectionState.CONNECTED);
+
+		friend = new XmppConnectionTest.Session(other, XmppConnectionTest.PASSWORD, XmppConnectionTest.PORT);
+		assertEquals("connected " + other + "/test", friend.nextEvent());
+		friend.connection.send("s1", "<presence to='" + me + "' type='subscribe' id='s1'/>", true);
+		friend.connection.send("s2", "<presence to='" + me + "' type='subscribed' id='s2'/>", true);
+		friend.connection.send("p1", "<presence id='p1'/>", true);
+		waitForText("presence TextView \"Available\"");
+		assertTrue(phone.screen(), phone.screen().contains("nickname TextView \"62822" + run + "\""));
+
+		friend.connection.send("m1", "<message to='" + me + "' type='chat' id='m1'><body>hello there</body></message>", true);
+		waitForText("last_chat TextView \"hello there\"");
+
+		// the server drops the stream
+		tracker.addListener(recorder);
+		phone.waitFor(500);
+		int before = states.size();
+		XmppConnectionTest.prosodyctl("shell", "c2s", "close", me);
+		for (int i = 0; i < 150 && !states.subList(before, states.size()).contains(ConnectionState.CONNECTED); i++) {
+			phone.waitFor(100);
+		}
+		List<ConnectionState> after = new ArrayList<ConnectionState>(states.subList(before, states.size()));
+		assertTrue(after.toString(), after.size() > 1 && after.get(0) != ConnectionState.CONNECTED);
+		assertEquals(ConnectionState.CONNECTED, after.get(after.size() - 1));
+	}
+}
