@@ -3,14 +3,25 @@ package com.melreno.mangga;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import unnamed.Account;
 import unnamed.AccountManager;
@@ -23,7 +34,8 @@ import xmpp.stream.XmppConnectionTest;
 
 /**
  * The stored phone account connects through the app's XMPP service to prosody; a contact's
- * subscription, presence and message reach the roster screen, and a dropped stream is reconnected.
+ * subscription, presence and message reach the roster screen, the chat sends a reply and a file,
+ * and a dropped stream is reconnected.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest {
@@ -60,7 +72,7 @@ public class ConnectionTest {
 	}
 
 	@Test
-	public void aContactsPresenceAndMessageArriveAndADroppedStreamReconnects() throws Exception {
+	public void aContactsPresenceAndMessagesArriveRepliesAndFilesGoOutAndADroppedStreamReconnects() throws Exception {
 		String run = Long.toString(System.currentTimeMillis(), 36);
 		String me = XmppConnectionTest.register("62811" + run);
 		String other = XmppConnectionTest.register("62822" + run);
@@ -84,6 +96,28 @@ public class ConnectionTest {
 
 		friend.connection.send("m1", "<message to='" + me + "' type='chat' id='m1'><body>hello there</body></message>", true);
 		waitForText("last_chat TextView \"hello there\"");
+
+		// the chat opens from its row, and a reply goes out
+		phone.tap("hello there").type("chat_message_compose_field", "hi back").tap("btnSend");
+		String reply = "";
+		while (reply != null && !reply.contains("<body>hi back</body>")) {
+			reply = (String) friend.stanzas.poll(20, TimeUnit.SECONDS);
+		}
+		assertTrue(reply != null && reply.contains("from=\"" + me + "/"));
+
+		// a file goes out through the upload service, and the message names where it is
+		File notes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+		Files.write(notes.toPath(), "twelve bytes".getBytes("UTF-8"));
+		phone.tap("btnMoreOption").tap("File").answer(new Intent().setData(Uri.fromFile(notes))).tap("send_button");
+		String file = "";
+		while (file != null && !file.contains("<file ")) {
+			file = (String) friend.stanzas.poll(20, TimeUnit.SECONDS);
+		}
+		Matcher uri = Pattern.compile("uri=\"https://localhost:\\d+(/download[^\"]+)\"").matcher(file);
+		assertTrue(file, file.contains("name=\"notes.txt\"") && uri.find());
+		InputStream download = new URL("http://localhost:" + System.getProperty("WEB_PORT", "8085") + uri.group(1)).openStream();
+		assertEquals("twelve bytes", new String(download.readAllBytes(), "UTF-8"));
+		download.close();
 
 		// the server drops the stream
 		tracker.addListener(recorder);

@@ -15,6 +15,7 @@ import android.provider.Telephony;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
@@ -44,6 +45,8 @@ public class Phone {
 	private final List controllers = new ArrayList();
 	private final Set startedServices = new HashSet();
 	private ActivityController current;
+	/** What the app last asked of another application, until answered. */
+	private Intent request;
 
 	/** Starts the app from its launcher icon. */
 	public Phone launch() {
@@ -63,6 +66,11 @@ public class Phone {
 			Intent next = Shadows.shadowOf(app).getNextStartedActivity();
 			if (next == null) {
 				break;
+			}
+			if (next.getComponent() == null) {
+				// another application's part (a picker, the camera): answer() plays it
+				request = next;
+				continue;
 			}
 			try {
 				Class type = Class.forName(next.getComponent().getClassName());
@@ -126,11 +134,15 @@ public class Phone {
 		return current == null ? null : (Activity) current.get();
 	}
 
-	/** The root of what is shown: the latest dialog when one is showing, else the activity. */
+	/** The root of what is shown: the latest dialog or popup when one is showing, else the activity. */
 	public View root() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			return dialog.getWindow().getDecorView();
+		}
+		PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			return popup.getContentView();
 		}
 		return activity().getWindow().getDecorView();
 	}
@@ -141,6 +153,9 @@ public class Phone {
 		out.append("== ").append(activity() == null ? "(no activity)" : activity().getClass().getSimpleName()).append('\n');
 		if (activity() != null) {
 			describe(root(), out);
+		}
+		if (request != null) {
+			out.append("asks another application: ").append(request.getAction()).append(' ').append(request.getType()).append('\n');
 		}
 		return out.toString();
 	}
@@ -182,14 +197,9 @@ public class Phone {
 
 	/** The shown view with the given id name, or else the one showing that text. */
 	public View find(String idName) {
-		int id = activity().getResources().getIdentifier(idName, "id", activity().getPackageName());
-		View view = id == 0 ? null : root().findViewById(id);
+		View view = find(root(), idName, true);
 		if (view == null) {
-			id = activity().getResources().getIdentifier(idName, "id", "android");
-			view = id == 0 ? null : root().findViewById(id);
-		}
-		if (view == null) {
-			view = withText(root(), idName);
+			view = find(root(), idName, false);
 		}
 		if (view == null) {
 			throw new IllegalArgumentException("no view " + idName + " on " + activity().getClass().getSimpleName());
@@ -197,16 +207,18 @@ public class Phone {
 		return view;
 	}
 
-	private View withText(View view, String text) {
+	/** The first shown view whose id has the name (as screen() prints it), or else the text. */
+	private View find(View view, String name, boolean byId) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+		if (byId ? name.equals(idName(view))
+				: view instanceof TextView && name.equals(((TextView) view).getText().toString())) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = withText(((ViewGroup) view).getChildAt(i), text);
+				View found = find(((ViewGroup) view).getChildAt(i), name, byId);
 				if (found != null) {
 					return found;
 				}
@@ -240,6 +252,14 @@ public class Phone {
 
 	public Phone back() {
 		activity().onBackPressed();
+		settle();
+		return this;
+	}
+
+	/** Answers the app's request to another application as that one would: RESULT_OK with the data. */
+	public Phone answer(Intent data) {
+		Shadows.shadowOf(activity()).receiveResult(request, Activity.RESULT_OK, data);
+		request = null;
 		settle();
 		return this;
 	}

@@ -1,6 +1,10 @@
 package com.melreno.mangga;
 
+import android.content.Intent;
+import android.net.Uri;
+
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.StringReader;
 
@@ -13,7 +17,8 @@ import org.robolectric.shadows.ShadowLog;
 /**
  * The README's start command: runs the app under Robolectric as a phone would and takes typed
  * actions, one a line, from standard input or from -Dphone.commands (lines split at ';'):
- *   tap ID-or-TEXT | type ID TEXT | back | wait MS | sms NUMBER | png FILE | show | quit
+ *   tap ID-or-TEXT | type ID TEXT | back | wait MS | sms NUMBER | pick FILE | png FILE | show | quit
+ * (pick answers the app's request to another application, a picker, with the file).
  * After each action it prints the screen: the activity, and each view's id name and text.
  * -Dphone.log prints the app's log too.
  * Not a test: surefire runs it only when asked for with -Dtest=PhoneDriver.
@@ -48,6 +53,8 @@ public class PhoneDriver {
 					phone.waitFor(Long.parseLong(words[1]));
 				} else if (words[0].equals("sms")) {
 					System.out.println(phone.deliverSms(web, words[1]) + " SMS delivered");
+				} else if (words[0].equals("pick")) {
+					phone.answer(new Intent().setData(Uri.fromFile(new File(line.trim().substring(5).trim()))));
 				} else if (words[0].equals("png")) {
 					phone.png(words[1]);
 					System.out.println("saved " + words[1]);
