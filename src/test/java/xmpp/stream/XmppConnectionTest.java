@@ -164,7 +164,7 @@ public class XmppConnectionTest {
 		}
 
 		public void receivedStanza(XmppConnection connection, DisplayName stanza) {
-			if (stanza.value.startsWith("<message")) {
+			if (stanza.value.startsWith("<message") || stanza.value.contains("urn:xmpp:jingle:1")) {
 				stanzas.add(stanza.value);
 			}
 		}

@@ -35,7 +35,7 @@ import xmpp.stream.XmppConnectionTest;
 /**
  * The stored phone account connects through the app's XMPP service to prosody; a contact's
  * subscription, presence and message reach the roster screen, the chat sends a reply and a file,
- * and a dropped stream is reconnected.
+ * an incoming call rings and is answered, and a dropped stream is reconnected.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest {
@@ -72,7 +72,7 @@ public class ConnectionTest {
 	}
 
 	@Test
-	public void aContactsPresenceAndMessagesArriveRepliesAndFilesGoOutAndADroppedStreamReconnects() throws Exception {
+	public void aContactReachesTheAppByPresenceMessageAndCallAndADroppedStreamReconnects() throws Exception {
 		String run = Long.toString(System.currentTimeMillis(), 36);
 		String me = XmppConnectionTest.register("62811" + run);
 		String other = XmppConnectionTest.register("62822" + run);
@@ -118,6 +118,22 @@ public class ConnectionTest {
 		InputStream download = new URL("http://localhost:" + System.getProperty("WEB_PORT", "8085") + uri.group(1)).openStream();
 		assertEquals("twelve bytes", new String(download.readAllBytes(), "UTF-8"));
 		download.close();
+
+		// an incoming call rings; accepting it answers the caller
+		friend.connection.send("j1", "<iq type='set' id='j1' to='" + me + "/" + account.getDeviceId() + "'>"
+				+ "<jingle xmlns='urn:xmpp:jingle:1' action='session-initiate' sid='call1'><content creator='initiator'"
+				+ " name='voice'><description xmlns='urn:xmpp:jingle:apps:rtp:1' media='audio'><payload-type id='97'"
+				+ " name='speex' clockrate='8000'/></description><transport xmlns='urn:xmpp:jingle:transports:ice-udp:1'"
+				+ " pwd='asd88fgpdd777uzjYhagZg' ufrag='8hhy'><candidate component='1' foundation='1' generation='0'"
+				+ " id='1' network='0' ip='127.0.0.1' port='40000' priority='2130706431' type='host'/></transport>"
+				+ "</content></jingle></iq>", false);
+		waitForText("status TextView \"Incoming call\"");
+		phone.tap("acceptCall");
+		String accept = "";
+		while (accept != null && !accept.contains("action=\"session-accept\"")) {
+			accept = (String) friend.stanzas.poll(20, TimeUnit.SECONDS);
+		}
+		assertTrue(accept != null && accept.contains("sid=\"call1\""));
 
 		// the server drops the stream
 		tracker.addListener(recorder);

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Plays the phone's part for the app under Robolectric: launches the launcher as Android does,
@@ -50,6 +51,8 @@ public class Phone {
 
 	/** Starts the app from its launcher icon. */
 	public Phone launch() {
+		// the phone plays whatever sound the app hands its media player (ringtones)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), ManggaMainActivity.class.getName());
 		current = open(ManggaMainActivity.class, intent);
