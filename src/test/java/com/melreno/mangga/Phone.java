@@ -12,9 +12,12 @@ import android.graphics.Bitmap;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Telephony;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -216,7 +220,7 @@ public class Phone {
 			return null;
 		}
 		if (byId ? name.equals(idName(view))
-				: view instanceof TextView && name.equals(((TextView) view).getText().toString())) {
+				: view instanceof TextView && name.equals(((TextView) view).getText().toString()) && !inDisabledRow(view)) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
@@ -228,6 +232,18 @@ public class Phone {
 			}
 		}
 		return null;
+	}
+
+	/** Whether the view is in a list row that can't be chosen, such as a section title. */
+	private static boolean inDisabledRow(View view) {
+		for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+			if (row.getParent() instanceof ListView) {
+				ListView list = (ListView) row.getParent();
+				int position = list.getPositionForView(row);
+				return position >= 0 && !list.getAdapter().isEnabled(position);
+			}
+		}
+		return false;
 	}
 
 	/** Taps a view; a row of a list is tapped as the list's item. */
@@ -257,6 +273,21 @@ public class Phone {
 		activity().onBackPressed();
 		settle();
 		return this;
+	}
+
+	/** Chooses an item of the screen's options menu by its title, as the menu key's panel does. */
+	public Phone menu(String title) {
+		Menu menu = new RoboMenu(activity());
+		activity().onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		activity().onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).isVisible() && title.equals(String.valueOf(menu.getItem(i).getTitle()))) {
+				activity().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
+				settle();
+				return this;
+			}
+		}
+		throw new IllegalArgumentException("no menu item " + title + " on " + activity().getClass().getSimpleName());
 	}
 
 	/** Answers the app's request to another application as that one would: RESULT_OK with the data. */

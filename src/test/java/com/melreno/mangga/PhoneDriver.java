@@ -11,13 +11,14 @@ import java.io.StringReader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 /**
  * The README's start command: runs the app under Robolectric as a phone would and takes typed
  * actions, one a line, from standard input or from -Dphone.commands (lines split at ';'):
- *   tap ID-or-TEXT | type ID TEXT | back | wait MS | sms NUMBER | pick FILE | png FILE | show | quit
+ *   tap ID-or-TEXT | type ID TEXT | menu TITLE | back | wait MS | sms NUMBER | pick FILE | png FILE | show | quit
  * (pick answers the app's request to another application, a picker, with the file).
  * After each action it prints the screen: the activity, and each view's id name and text.
  * -Dphone.log prints the app's log too.
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowLog;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// a tall screen, so that long lists such as the settings show whole
+@Config(qualifiers = "w360dp-h1600dp")
 public class PhoneDriver {
 
 	@Test
@@ -53,6 +56,8 @@ public class PhoneDriver {
 					phone.waitFor(Long.parseLong(words[1]));
 				} else if (words[0].equals("sms")) {
 					System.out.println(phone.deliverSms(web, words[1]) + " SMS delivered");
+				} else if (words[0].equals("menu")) {
+					phone.menu(line.trim().substring(5).trim());
 				} else if (words[0].equals("pick")) {
 					phone.answer(new Intent().setData(Uri.fromFile(new File(line.trim().substring(5).trim()))));
 				} else if (words[0].equals("png")) {
