@@ -241,9 +241,9 @@ public class InflateInputStream extends InputStream
         do {
             // Read the symbol:
             symbol = DeflateTables.decodeSymbol(this.input, this.litLenTable, this.pending, false);
-            // 256 ends the block; a non-positive result stops decoding and is handled by the
-            // switch below.
-            if (symbol == 256 || symbol <= 0) { break; }
+            // 256 ends the block; a negative result stops decoding and is handled by the
+            // switch below. 0 is the literal byte 0.
+            if (symbol == 256 || symbol < 0) { break; }
 
             // If "literal", write the symbol directly:
             if (symbol < 256) {

@@ -54,6 +54,9 @@ public class InflateInputStreamTest {
 				new ByteArrayInputStream(deflate(small, 9, Deflater.NO_FLUSH))))));
 		assertArrayEquals(big, readAll(new InflateInputStream(new BitInputStream(
 				new ByteArrayInputStream(deflate(big, 9, Deflater.NO_FLUSH))))));
+		byte[] zeros = {0, 'a', 0, 0, 'b'};
+		assertArrayEquals(zeros, readAll(new InflateInputStream(new BitInputStream(
+				new ByteArrayInputStream(deflate(zeros, 9, Deflater.NO_FLUSH))))));
 	}
 
 	@Test

@@ -55,7 +55,7 @@ public class AvatarLoadTask extends BackgroundTask {
 
     @Override
     public Object doInBackground(Object... params) {
-        return loadAvatar((Void[]) params);
+        return loadAvatar();
     }
 
     @Override
