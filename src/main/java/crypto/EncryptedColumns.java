@@ -3,7 +3,7 @@ package crypto;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 
 import otr.DataEncryptor;
 
@@ -16,7 +16,7 @@ public class EncryptedColumns {
 		if (value == null) {
 			values.putNull(column);
 		} else {
-			values.put(column, encryptor.encrypt(utf8(value)));
+			values.put(column, encryptor.encrypt(value.getBytes(StandardCharsets.UTF_8)));
 		}
 	}
 
@@ -25,18 +25,6 @@ public class EncryptedColumns {
 		if (index == -1 || cursor.isNull(index)) {
 			return null;
 		}
-		try {
-			return new String(encryptor.decrypt(cursor.getBlob(index)), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e.getMessage());
-		}
-	}
-
-	private static byte[] utf8(String value) {
-		try {
-			return value.getBytes("UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e.getMessage());
-		}
+		return new String(encryptor.decrypt(cursor.getBlob(index)), StandardCharsets.UTF_8);
 	}
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Picks a file for the avatar.
+ * Picks a file for the avatar; the view's attach and call commands both take this way.
  */
 class AttachCommand extends Command {
     private final ConversationRoute route;

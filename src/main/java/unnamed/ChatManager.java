@@ -98,7 +98,6 @@ public class ChatManager extends QueuedExecutorAdapter implements ChatConnection
                     history.clearHistory();
                     history.clearPending();
                     repository.historyStore.remove(history.getChatId());
-                    repository.commitChange(history);
                     closeSession(session);
                 }
             }

@@ -36,7 +36,7 @@ public class ConversationRoute extends AbstractPresenter {
 
         contactView.setAttachCommand(new AttachCommand(this));
 
-        contactView.setCallCommand(new CallCommand(this));
+        contactView.setCallCommand(new AttachCommand(this));
         contactView.setBackCommand(new BackCommand(this));
 
     }

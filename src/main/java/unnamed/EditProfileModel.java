@@ -14,16 +14,14 @@ public class EditProfileModel extends WeakObservable implements ProfileAction {
     private ChatItem2 nextRoute;
     private ChatItem2 editAvatarRoute;
     private MutableAccount account;
-    private ProfileLayout screenConfig;
     private boolean editable;
-    private String error;
     private String nickname = "";
     private String personalMessage = "";
     private CustomStatus status;
     private Picture avatar;
 
+    /** The profile screen shows no error text; observers are told to refresh. */
     public void showError(String error) {
-        this.error = error;
         notifyObservers();
     }
 
@@ -48,8 +46,8 @@ public class EditProfileModel extends WeakObservable implements ProfileAction {
      */
     public void setAccount(MutableAccount account) {
         this.account = account;
-        nickname = orEmpty(account.getFirstName());
-        personalMessage = orEmpty(account.getPresenceMessage());
+        nickname = StringUtils.nullToEmpty(account.getFirstName());
+        personalMessage = StringUtils.nullToEmpty(account.getPresenceMessage());
         ContactList statuses = getStatuses();
         for (int i = 0; statuses != null && i < statuses.size(); i++) {
             CustomStatus s = (CustomStatus) statuses.get(i);
@@ -62,12 +60,8 @@ public class EditProfileModel extends WeakObservable implements ProfileAction {
         }
     }
 
-    private static String orEmpty(String s) {
-        return s == null ? "" : s;
-    }
-
+    /** The screen's layout is the view's own; the model keeps nothing of it. */
     public void setScreenConfig(ProfileLayout screenConfig) {
-        this.screenConfig = screenConfig;
     }
 
     public void setEditable(boolean editable) {

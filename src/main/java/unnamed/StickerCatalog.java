@@ -11,6 +11,7 @@ import com.caverock.androidsvg.SVGParseException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,8 +23,7 @@ public class StickerCatalog implements StickerResolver, StickerCollection {
 	private static StickerCatalog catalog;
 
 	private final Resources resources;
-	private final List families = new ArrayList();
-	private final Map familyStickers = new HashMap();
+	private final Map familyStickers = new LinkedHashMap();
 	private final Map familyIcons = new HashMap();
 	private final Map stickers = new HashMap();
 
@@ -57,7 +57,6 @@ public class StickerCatalog implements StickerResolver, StickerCollection {
 
 	private void addFamily(String family) {
 		if (!familyStickers.containsKey(family)) {
-			families.add(family);
 			familyStickers.put(family, new ArrayList());
 		}
 	}
@@ -85,7 +84,7 @@ public class StickerCatalog implements StickerResolver, StickerCollection {
 
 	@Override
 	public String[] getCategories() {
-		return (String[]) families.toArray(new String[families.size()]);
+		return (String[]) familyStickers.keySet().toArray(new String[familyStickers.size()]);
 	}
 
 	@Override

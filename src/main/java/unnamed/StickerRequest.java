@@ -32,9 +32,6 @@ class StickerRequest implements Authenticator {
             if (e.getCause() instanceof AuthException) {
                 throw (AuthException) e.getCause();
             }
-            if (e.getCause() instanceof TimeoutFailure) {
-                throw (TimeoutFailure) e.getCause();
-            }
             throw e;
         }
     }

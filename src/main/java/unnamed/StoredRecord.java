@@ -36,8 +36,4 @@ public abstract class StoredRecord implements Persistable {
     public short getCurrentVersion() {
         return CURRENT_VERSION;
     }
-
-    /** Writes the record to its store; records without a store of their own keep nothing. */
-    public void save() {
-    }
 }

@@ -1,6 +1,6 @@
 package util;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 /**
@@ -26,7 +26,7 @@ public class Base642 {
 
 	/** The base64 of the string's UTF-8 bytes. */
 	public static String encode(String s) {
-		return encode(utf8(s));
+		return encode(s.getBytes(StandardCharsets.UTF_8));
 	}
 
 	public static String encodeString(String s) {
@@ -35,13 +35,5 @@ public class Base642 {
 
 	public static byte[] decode(String s) {
 		return Base64.getMimeDecoder().decode(s);
-	}
-
-	private static byte[] utf8(String s) {
-		try {
-			return s.getBytes("UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e.getMessage());
-		}
 	}
 }

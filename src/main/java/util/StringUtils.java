@@ -1,6 +1,6 @@
 package util;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -86,11 +86,11 @@ public class StringUtils {
 
 	/** Hex of the string's UTF-8 bytes. */
 	public static String toHex(String s) {
-		return toHex(utf8(s));
+		return toHex(s.getBytes(StandardCharsets.UTF_8));
 	}
 
 	public static String encodeBase64(byte[] data) {
-		return Base64.getEncoder().encodeToString(data);
+		return Base642.encode(data);
 	}
 
 	/** Base64 that can stand in a name or a URL: no '+', '/' or padding. */
@@ -170,7 +170,7 @@ public class StringUtils {
 	public static byte[] digest(byte[] data, byte algorithm, boolean hex) {
 		try {
 			byte[] digest = MessageDigest.getInstance(algorithm == MD5 ? "MD5" : "SHA-1").digest(data);
-			return hex ? utf8(toHex(digest).toLowerCase()) : digest;
+			return hex ? toHex(digest).toLowerCase().getBytes(StandardCharsets.UTF_8) : digest;
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e.getMessage());
 		}
@@ -179,13 +179,5 @@ public class StringUtils {
 	/** Lower-case hex of the SHA1 of the data. */
 	public static String digestHex(byte[] data) {
 		return toHex(digest(data, SHA1, false)).toLowerCase();
-	}
-
-	private static byte[] utf8(String s) {
-		try {
-			return s.getBytes("UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e.getMessage());
-		}
 	}
 }

@@ -34,7 +34,7 @@ public class StunClient implements PacketListener {
         this.socket = socket;
         callbackRef = new WeakReference(callback);
         // create binding request
-        body = new byte[]{0x21, 0x12, (byte) 0xa4, 0x42};
+        body = StunHeader.EMPTY;
         transactionId = randomBytes(12);
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();

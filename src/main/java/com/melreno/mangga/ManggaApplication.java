@@ -125,7 +125,6 @@ public class ManggaApplication extends AndroidApplication {
         PublicKeys.serverKey = readServerKey();
         MutableAccount.defaultProxy = HOST;
         MutableAccount.defaultServer = HOST;
-        AccountTypes.PRIMARY_TYPE = 1;
 
         ViewRegistry presenter = new ViewRegistry();
         presenter.initialise();

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.actionbarsherlock.app.SherlockPreferenceActivity;
+import com.actionbarsherlock.view.MenuItem;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import app.presenter.AndroidPresenter;
@@ -141,6 +142,20 @@ public abstract class PreferenceActivityBase extends SherlockPreferenceActivity 
 		presenter.onActivityDestroy(this);
 		setDialog(null);
 	}
+	/**
+	 * The action bar's home button behaves as back.
+	 */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item)
+	{
+		if(item.getItemId() == android.R.id.home)
+		{
+			onBackPressed();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+	
 	@Override
 	public void onModelChanged(ModelEvent event)
 	{

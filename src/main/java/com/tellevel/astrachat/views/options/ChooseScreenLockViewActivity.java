@@ -3,7 +3,6 @@ package com.tellevel.astrachat.views.options;
 import android.os.Bundle;
 import android.preference.Preference;
 
-import com.actionbarsherlock.view.MenuItem;
 import com.tellevel.astrachat.views.PreferenceActivityBase;
 
 import app.resources.AppResources.StringIds;
@@ -67,14 +66,5 @@ public class ChooseScreenLockViewActivity extends PreferenceActivityBase
     if (backCommand.canExecute()) {
       backCommand.execute();
     }
-  }
-
-  @Override
-  public boolean onOptionsItemSelected(MenuItem item) {
-    if (item.getItemId() == android.R.id.home) {
-      onBackPressed();
-      return true;
-    }
-    return super.onOptionsItemSelected(item);
   }
 }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 
-import com.actionbarsherlock.view.MenuItem;
 import com.tellevel.astrachat.views.PreferenceActivityBase;
 
 import app.resources.AppResources.StringIds;
@@ -75,14 +74,5 @@ public class NotificationViewActivity extends PreferenceActivityBase
     if (backCommand.canExecute()) {
       backCommand.execute();
     }
-  }
-
-  @Override
-  public boolean onOptionsItemSelected(MenuItem item) {
-    if (item.getItemId() == android.R.id.home) {
-      onBackPressed();
-      return true;
-    }
-    return super.onOptionsItemSelected(item);
   }
 }

@@ -6,7 +6,6 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 
-import com.actionbarsherlock.view.MenuItem;
 import com.tellevel.astrachat.views.PreferenceActivityBase;
 
 import app.resources.AppResources.StringIds;
@@ -118,14 +117,5 @@ public class SecurityOptionsViewActivity extends PreferenceActivityBase
     if (saveCommand.canExecute()) {
       saveCommand.execute();
     }
-  }
-
-  @Override
-  public boolean onOptionsItemSelected(MenuItem item) {
-    if (item.getItemId() == android.R.id.home) {
-      onBackPressed();
-      return true;
-    }
-    return super.onOptionsItemSelected(item);
   }
 }

@@ -18,7 +18,6 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 
-import com.actionbarsherlock.view.MenuItem;
 import com.tellevel.astrachat.views.PreferenceActivityBase;
 
 import models.SettingsModel;
@@ -345,16 +344,6 @@ public class SettingsViewActivity extends PreferenceActivityBase
     if (saveCommand.canExecute()) {
       saveCommand.execute();
     }
-  }
-
-  @Override
-  public boolean onOptionsItemSelected(MenuItem item) {
-    // The action bar home button behaves exactly like back, including the save.
-    if (item.getItemId() == android.R.id.home) {
-      onBackPressed();
-      return true;
-    }
-    return super.onOptionsItemSelected(item);
   }
 
   public void setResetCommand(Command command) {

@@ -42,6 +42,7 @@ public class ActiveChatsAdapter extends RosterAdapter implements ChatHistoryList
         TextView nameView;
         TextView lastChatView;
         TextView timeView;
+        TextView unreadView;
         String hash;
     }
 

@@ -31,13 +31,9 @@ public class ChatItemConverter extends ViewConverter {
 	private final int unreadId;
 	private final LruCache avatarCache;
 	private final AvatarProvider avatarProvider;
-	private boolean offline;
 	private long timestamp;
-	private short priority;
 	private String lastChat;
 	private String hash;
-	private long expireTime;
-	private String id;
 	private int unreadCount;
 
 	public ChatItemConverter(RosterContext context, int layoutId, int viewType, AccountContact contact, int avatarId,
@@ -52,27 +48,20 @@ public class ChatItemConverter extends ViewConverter {
 		this.avatarProvider = avatarProvider;
 	}
 
-	public static class ViewHolder extends RosterAdapter.ViewHolder {
-		TextView nickname;
-		TextView lastChat;
-		TextView time;
-		TextView unread;
-	}
-
 	@Override
 	public View getView(View convertView) {
-		ViewHolder holder;
+		ActiveChatsAdapter.ActiveChatsViewHolder holder;
 		if (convertView == null) {
 			convertView = getInflater().inflate(layoutId, null);
-			holder = new ViewHolder();
+			holder = new ActiveChatsAdapter.ActiveChatsViewHolder();
 			holder.image = (ImageView) convertView.findViewById(avatarId);
-			holder.nickname = (TextView) convertView.findViewById(nicknameId);
-			holder.lastChat = (TextView) convertView.findViewById(lastChatId);
-			holder.time = (TextView) convertView.findViewById(timestampId);
-			holder.unread = (TextView) convertView.findViewById(unreadId);
+			holder.nameView = (TextView) convertView.findViewById(nicknameId);
+			holder.lastChatView = (TextView) convertView.findViewById(lastChatId);
+			holder.timeView = (TextView) convertView.findViewById(timestampId);
+			holder.unreadView = (TextView) convertView.findViewById(unreadId);
 			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) convertView.getTag();
+			holder = (ActiveChatsAdapter.ActiveChatsViewHolder) convertView.getTag();
 		}
 
 		Activity activity = context.getActivity();
@@ -99,16 +88,16 @@ public class ChatItemConverter extends ViewConverter {
 		}
 
 		if (AndroidApplication.isEncrypted()) {
-			holder.nickname.setText(HashUtils.deriveShortHash(contact.getContactName(), null,
+			holder.nameView.setText(HashUtils.deriveShortHash(contact.getContactName(), null,
 					contact.getAccount().getUsername() + contact.getContact().getJid().getNode()));
-			holder.lastChat.setText(hash);
+			holder.lastChatView.setText(hash);
 		} else {
-			holder.nickname.setText(contact.getContactName());
-			holder.lastChat.setText(lastChat);
+			holder.nameView.setText(contact.getContactName());
+			holder.lastChatView.setText(lastChat);
 		}
-		holder.time.setText(MessageTimeFormat.formatRelative(timestamp, System.currentTimeMillis(), activity));
-		holder.unread.setText(String.valueOf(unreadCount));
-		holder.unread.setVisibility(unreadCount > 0 ? View.VISIBLE : View.GONE);
+		holder.timeView.setText(MessageTimeFormat.formatRelative(timestamp, System.currentTimeMillis(), activity));
+		holder.unreadView.setText(String.valueOf(unreadCount));
+		holder.unreadView.setVisibility(unreadCount > 0 ? View.VISIBLE : View.GONE);
 		return convertView;
 	}
 
@@ -120,12 +109,11 @@ public class ChatItemConverter extends ViewConverter {
 		this.timestamp = timestamp;
 	}
 
+	/** The row shows no presence, priority, expiry or id: the adapter's values for them are dropped. */
 	public void setOffline(boolean offline) {
-		this.offline = offline;
 	}
 
 	public void setPriority(short priority) {
-		this.priority = priority;
 	}
 
 	public void setLastChat(String lastChat) {
@@ -137,11 +125,9 @@ public class ChatItemConverter extends ViewConverter {
 	}
 
 	public void setExpireTime(long expireTime) {
-		this.expireTime = expireTime;
 	}
 
 	public void setId(String id) {
-		this.id = id;
 	}
 
 	public void setUnreadCount(int unreadCount) {
