@@ -360,10 +360,11 @@ public class WebServices {
             guid = hex(16);
             Files.writeString(state.resolve("files/" + guid + ".name"), size + "\n" + name);
             Files.write(state.resolve("files/" + guid), new byte[0]);
-        } else if (!guid.matches("[0-9a-f]+") || !Files.exists(state.resolve("files/" + guid))) {
+        } else if (storedFile(guid) == null) {
             return failure("unknown guid " + guid);
+        } else {
+            size = Long.parseLong(Files.readAllLines(state.resolve("files/" + guid + ".name")).get(0));
         }
-        size = Long.parseLong(Files.readAllLines(state.resolve("files/" + guid + ".name")).get(0));
         String offsetTag = tag(doc, "offset");
         long offset = offsetTag == null ? 0 : Long.parseLong(offsetTag);
         try (RandomAccessFile file = new RandomAccessFile(state.resolve("files/" + guid).toFile(), "rw")) {
@@ -378,10 +379,19 @@ public class WebServices {
         }
     }
 
+    /** The stored file of an upload id, or null when there is none. */
+    Path storedFile(String guid) {
+        if (!guid.matches("[0-9a-f]+")) {
+            return null;
+        }
+        Path file = state.resolve("files/" + guid);
+        return Files.exists(file) ? file : null;
+    }
+
     int download(HttpExchange ex, Map<String, String> q) throws IOException {
         String guid = String.valueOf(q.get("id"));
-        Path file = state.resolve("files/" + guid);
-        if (!guid.matches("[0-9a-f]+") || !Files.exists(file)) {
+        Path file = storedFile(guid);
+        if (file == null) {
             return reply(ex, 404, "text/plain", "unknown file\n".getBytes());
         }
         long total = Files.size(file);
@@ -400,8 +410,8 @@ public class WebServices {
 
     String thumbnail(Map<String, String> q, String base) throws IOException {
         String guid = String.valueOf(q.get("id"));
-        Path file = state.resolve("files/" + guid);
-        if (!guid.matches("[0-9a-f]+") || !Files.exists(file)) {
+        Path file = storedFile(guid);
+        if (file == null) {
             return failure("unknown file " + guid);
         }
         String name = fileName(guid);

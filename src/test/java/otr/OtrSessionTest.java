@@ -17,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.spongycastle.util.encoders.Base64;
 
 import unnamed.Messages;
@@ -36,7 +35,6 @@ public class OtrSessionTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Messages.setContext(RuntimeEnvironment.getApplication());
 		alice = new Side(newKeyPair(), null);
 		bob = new Side(newKeyPair(), null);
 		alice.peer = bob;

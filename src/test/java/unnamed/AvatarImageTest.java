@@ -7,9 +7,7 @@ import android.graphics.Color;
 
 import app.services.ImageUtilLocator;
 import bitmap.BitmapImageFactory;
-import bitmap.BitmapResizer;
 import codec.barcode.ImageInfo;
-import codec.barcode.ImageScaler;
 import codec.barcode.Picture;
 import util.StringUtils;
 import xmpp.stream.MediaType;
@@ -43,7 +41,6 @@ public class AvatarImageTest {
 				return 1;
 			}
 		}));
-		ServiceLocator.registerInstance(ImageScaler.class, new BitmapResizer());
 	}
 
 	/** A wide picture: red, green and blue thirds. */

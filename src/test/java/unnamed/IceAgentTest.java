@@ -13,11 +13,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import app.device.GatewayInfo;
 import app.xmpp.stanza.IceCandidate;
-import net.teldetra.NetworkInfo2;
 import net.teldetra.PortMapper;
 import net.teldetra.StunResponder;
 import net.teldetra.UdpSocket;
@@ -74,11 +71,9 @@ public class IceAgentTest {
 
     @Before
     public void setUp() throws Exception {
-        Messages.setContext(RuntimeEnvironment.getApplication());
         stun = new StunResponder();
         IceAgent.stunHost = "127.0.0.1";
         IceAgent.stunPort = stun.getPort();
-        ServiceLocator.registerInstance(NetworkInfo2.class, new GatewayInfo(RuntimeEnvironment.getApplication()));
     }
 
     @After

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Proxy;
-import java.security.Security;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -13,7 +12,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.spongycastle.jce.provider.BouncyCastleProvider;
 
 import app.services.RecordStoreFactoryLocator;
 import app.storage2.ChatHistoryStorage;
@@ -33,10 +31,6 @@ public class RmsChatHistoryRepositoryTest {
 
 	@Before
 	public void setUp() {
-		if (Security.getProvider("SC") == null) {
-			Security.addProvider(new BouncyCastleProvider());
-		}
-		Messages.setContext(RuntimeEnvironment.getApplication());
 		// a device without screen lock, where every ApplicationControl question is answered no
 		ServiceLocator.registerInstance(ApplicationControl.class, Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class[] {ApplicationControl.class}, (proxy, method, args) -> Boolean.FALSE));

@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.security.Security;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -18,11 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.spongycastle.jce.provider.BouncyCastleProvider;
 
 import android.media.AudioTrack;
-import app.device.GatewayInfo;
-import net.teldetra.NetworkInfo2;
 import net.teldetra.StunResponder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,12 +63,9 @@ public class VoipManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        Messages.setContext(RuntimeEnvironment.getApplication());
-        Security.addProvider(new BouncyCastleProvider());
         stun = new StunResponder();
         IceAgent.stunHost = "127.0.0.1";
         IceAgent.stunPort = stun.getPort();
-        ServiceLocator.registerInstance(NetworkInfo2.class, new GatewayInfo(RuntimeEnvironment.getApplication()));
         ServiceLocator.registerFactory(AudioEngine.class, new OtrException() {
             public Object create() {
                 return new AndroidAudio(RuntimeEnvironment.getApplication());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static xmpp.stream.XmppConnectionTest.setting;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,10 +28,8 @@ import XmppClient.ExecutionFailure;
 import XmppClient.ProgressListener;
 import app.services.FileUtilLocator;
 import contacts.ContactLookupOperation;
-import net.jalvovia.Container;
 import net.jalvovia.HttpUrl;
 import net.jalvovia.StreamUtils;
-import net.lorralin.ContainerImpl;
 import net.lorralin.PublicKeys;
 import util.Base642;
 import util.ByteUtil;
@@ -49,8 +48,6 @@ public class WebServiceClientsTest {
 
 	@Before
 	public void pointAtStandIn() throws IOException {
-		Messages.setContext(RuntimeEnvironment.getApplication());
-		ServiceLocator.registerInstance(Container.class, new ContainerImpl());
 		AccountRegistry.host = WEB;
 		AppConfig.avatarUrl = TLS;
 		AppConfig.currentStatus = "https://" + TLS;
@@ -165,11 +162,6 @@ public class WebServiceClientsTest {
 
 	private static String newNumber() {
 		return "628" + (100000000 + new Random().nextInt(900000000));
-	}
-
-	private static String setting(String name, String fallback) {
-		String value = System.getProperty(name, System.getenv(name));
-		return value != null ? value : fallback;
 	}
 
 	/** Counts down when an operation completes. */

@@ -7,16 +7,13 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.security.Security;
 
 import javax.crypto.spec.SecretKeySpec;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.spongycastle.jce.provider.BouncyCastleProvider;
 
 import otr.DataEncryptor;
 import unnamed.ChatHistory;
@@ -26,13 +23,6 @@ import xmpp.stream.Jid;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatHistoryStorageTest {
-
-	@Before
-	public void setUp() {
-		if (Security.getProvider("SC") == null) {
-			Security.addProvider(new BouncyCastleProvider());
-		}
-	}
 
 	@Test
 	public void aMessageTextIsStoredEncryptedAndReadBackPlain() {

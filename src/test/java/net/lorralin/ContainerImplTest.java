@@ -2,6 +2,7 @@ package net.lorralin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static xmpp.stream.XmppConnectionTest.setting;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -36,10 +37,5 @@ public class ContainerImplTest {
 			fail("a server without the pinned key was trusted");
 		} catch (IOException expected) {
 		}
-	}
-
-	private static String setting(String name, String fallback) {
-		String value = System.getProperty(name, System.getenv(name));
-		return value != null ? value : fallback;
 	}
 }

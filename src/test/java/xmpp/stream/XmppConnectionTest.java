@@ -107,7 +107,8 @@ public class XmppConnectionTest {
 		assertTrue(stanza, stanza.contains("<body>caf\u00e9 &amp; \u2603</body>"));
 	}
 
-	private static String setting(String name, String fallback) {
+	/** A host setting: a system property, else the environment, else the fallback. */
+	public static String setting(String name, String fallback) {
 		String value = System.getProperty(name, System.getenv(name));
 		return value != null ? value : fallback;
 	}

@@ -64,6 +64,15 @@ public class ConnectionTest {
 		assertEquals(state, tracker.getState(account));
 	}
 
+	/** The next stanza the contact receives that contains the text, or null after 20 s without one. */
+	private String nextStanzaContaining(String text) throws InterruptedException {
+		String stanza = "";
+		while (stanza != null && !stanza.contains(text)) {
+			stanza = (String) friend.stanzas.poll(20, TimeUnit.SECONDS);
+		}
+		return stanza;
+	}
+
 	private void waitForText(String text) {
 		for (int i = 0; i < 100 && !phone.screen().contains(text); i++) {
 			phone.waitFor(100);
@@ -99,20 +108,14 @@ public class ConnectionTest {
 
 		// the chat opens from its row, and a reply goes out
 		phone.tap("hello there").type("chat_message_compose_field", "hi back").tap("btnSend");
-		String reply = "";
-		while (reply != null && !reply.contains("<body>hi back</body>")) {
-			reply = (String) friend.stanzas.poll(20, TimeUnit.SECONDS);
-		}
+		String reply = nextStanzaContaining("<body>hi back</body>");
 		assertTrue(reply != null && reply.contains("from=\"" + me + "/"));
 
 		// a file goes out through the upload service, and the message names where it is
 		File notes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
 		Files.write(notes.toPath(), "twelve bytes".getBytes("UTF-8"));
 		phone.tap("btnMoreOption").tap("File").answer(new Intent().setData(Uri.fromFile(notes))).tap("send_button");
-		String file = "";
-		while (file != null && !file.contains("<file ")) {
-			file = (String) friend.stanzas.poll(20, TimeUnit.SECONDS);
-		}
+		String file = nextStanzaContaining("<file ");
 		Matcher uri = Pattern.compile("uri=\"https://localhost:\\d+(/download[^\"]+)\"").matcher(file);
 		assertTrue(file, file.contains("name=\"notes.txt\"") && uri.find());
 		InputStream download = new URL("http://localhost:" + System.getProperty("WEB_PORT", "8085") + uri.group(1)).openStream();
@@ -129,10 +132,7 @@ public class ConnectionTest {
 				+ "</content></jingle></iq>", false);
 		waitForText("status TextView \"Incoming call\"");
 		phone.tap("acceptCall");
-		String accept = "";
-		while (accept != null && !accept.contains("action=\"session-accept\"")) {
-			accept = (String) friend.stanzas.poll(20, TimeUnit.SECONDS);
-		}
+		String accept = nextStanzaContaining("action=\"session-accept\"");
 		assertTrue(accept != null && accept.contains("sid=\"call1\""));
 
 		// the server drops the stream

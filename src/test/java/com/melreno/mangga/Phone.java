@@ -346,17 +346,14 @@ public class Phone {
 	 */
 	public int deliverSms(String webServices, String number) throws IOException {
 		InputStream in = new URL(webServices + "/sms/outbox?to=" + URLEncoder.encode(number, "UTF-8")).openStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] body;
 		try {
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				body.write(buf, 0, n);
-			}
+			body = in.readAllBytes();
 		} finally {
 			in.close();
 		}
 		int count = 0;
-		for (String line : body.toString("UTF-8").split("\n")) {
+		for (String line : new String(body, "UTF-8").split("\n")) {
 			String[] parts = line.split("\t", 3);
 			if (parts.length == 3) {
 				RuntimeEnvironment.getApplication().sendBroadcast(sms(parts[0], parts[2]));

@@ -14,7 +14,6 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
-import com.google.analytics.tracking.android.EasyTracker;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -29,20 +28,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.spongycastle.jce.provider.BouncyCastleProvider;
 
 import app.mapping.ViewRegistry;
 import app.services.RecordStoreFactoryLocator;
 import closing.RecordStoreFactory;
 import unnamed.Account;
 import unnamed.ActionKeys;
-import unnamed.AnalyticsTracker;
 import unnamed.AppConfig;
 import unnamed.ApplicationControl;
 import unnamed.ChatItem2;
 import unnamed.DiagnosticsLogger;
 import unnamed.MainRouter;
-import unnamed.Messages;
 import unnamed.MutableAccount;
 import unnamed.ResultCallback;
 import unnamed.Routes;
@@ -61,17 +57,12 @@ public class SettingsScreensTest {
 
   @Before
   public void setUp() throws Exception {
-    Security.addProvider(new BouncyCastleProvider());
-    Messages.setContext(context);
     RecordStoreFactoryLocator.setRecordStoreFactory(
         new RecordStoreFactory(new File(context.getFilesDir(), "rms")));
     reloadConfig();
-    MutableAccount.defaultProxy = "localhost";
-    MutableAccount.defaultServer = "localhost";
     ViewRegistry views = new ViewRegistry();
     views.initialise();
     ServiceLocator.registerInstance(ViewPresenter.class, views);
-    ServiceLocator.registerInstance(AnalyticsTracker.class, EasyTracker.getInstance(context));
     ServiceLocator.registerInstance(ResultCallback.class, new DiagnosticsLogger(null));
 
     MutableAccount account = MutableAccount.createPartnerAccount();

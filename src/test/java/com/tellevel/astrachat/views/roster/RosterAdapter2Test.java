@@ -24,7 +24,6 @@ import unnamed.Account;
 import unnamed.ChatService;
 import unnamed.Command;
 import unnamed.Contact;
-import unnamed.Messages;
 
 /**
  * The contacts tab: section headers, then each section's contacts with the online ones first,
@@ -65,7 +64,6 @@ public class RosterAdapter2Test {
 	@Before
 	public void setUp() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		Messages.setContext(activity.getApplication());
 		roster = new RosterAdapter2(activity, new ChatService[0], none, none, true,
 				new String[] {"label_facebook", "label_allContactsGroup", "no_such_label"}, false);
 		phone = account(3, 1);
