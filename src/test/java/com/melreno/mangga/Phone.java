@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -49,6 +51,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class Phone {
 	private final List controllers = new ArrayList();
 	private final Set startedServices = new HashSet();
+	/** Activities that another one covers, stopped until they come back to the front. */
+	private final Set stopped = new HashSet();
 	private ActivityController current;
 	/** What the app last asked of another application, until answered. */
 	private Intent request;
@@ -57,6 +61,8 @@ public class Phone {
 	public Phone launch() {
 		// the phone plays whatever sound the app hands its media player (ringtones)
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// the phone fires each alarm the app sets once the clock reaches it
+		ShadowAlarmManager.setAutoSchedule(true);
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), ManggaMainActivity.class.getName());
 		current = open(ManggaMainActivity.class, intent);
@@ -96,7 +102,12 @@ public class Phone {
 				controllers.remove(i);
 			}
 		}
-		current = controllers.isEmpty() ? null : (ActivityController) controllers.get(controllers.size() - 1);
+		ActivityController top = controllers.isEmpty() ? null : (ActivityController) controllers.get(controllers.size() - 1);
+		if (top != null && stopped.remove(top) && !((Activity) top.get()).isFinishing()) {
+			// the activity below comes back to the front, as after back on a phone
+			top.restart().resume().topActivityResumed(true);
+		}
+		current = top;
 	}
 
 	/**
@@ -104,10 +115,18 @@ public class Phone {
 	 * command before anything that onCreate bound is told of the connection, as on Android.
 	 */
 	private ActivityController open(Class type, Intent intent) {
+		ActivityController below = controllers.isEmpty() ? null : (ActivityController) controllers.get(controllers.size() - 1);
+		if (below != null && !((Activity) below.get()).isFinishing()) {
+			below.topActivityResumed(false).pause();
+		}
 		ActivityController controller = Robolectric.buildActivity(type, intent).create();
 		startServices(RuntimeEnvironment.getApplication());
 		controller.start().postCreate(null).resume().visible().topActivityResumed(true);
 		controllers.add(controller);
+		if (below != null && !((Activity) below.get()).isFinishing()) {
+			below.stop();
+			stopped.add(below);
+		}
 		return controller;
 	}
 
@@ -246,21 +265,49 @@ public class Phone {
 		return false;
 	}
 
-	/** Taps a view; a row of a list is tapped as the list's item. */
+	/**
+	 * Taps a view as a finger does: the nearest view that takes a click gets it, and a row of a
+	 * list is tapped as the list's item.
+	 */
 	public Phone tap(String idName) {
-		View view = find(idName);
-		for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
-			if (row.getParent() instanceof AdapterView) {
-				AdapterView list = (AdapterView) row.getParent();
-				int position = list.getPositionForView(row);
-				list.performItemClick(row, position, list.getItemIdAtPosition(position));
-				settle();
-				return this;
-			}
-		}
-		view.performClick();
+		press(find(idName), false);
 		settle();
 		return this;
+	}
+
+	/** Holds a finger on a view: a long click, and on a list's row the list's item long click. */
+	public Phone hold(String idName) {
+		press(find(idName), true);
+		settle();
+		return this;
+	}
+
+	private static void press(View view, boolean longPress) {
+		for (View target = view; target.getParent() instanceof View; target = (View) target.getParent()) {
+			if (target.getParent() instanceof AdapterView) {
+				AdapterView list = (AdapterView) target.getParent();
+				int position = list.getPositionForView(target);
+				if (!longPress) {
+					list.performItemClick(target, position, list.getItemIdAtPosition(position));
+				} else if (list.getOnItemLongClickListener() != null) {
+					list.getOnItemLongClickListener().onItemLongClick(list, target, position, list.getItemIdAtPosition(position));
+				}
+				return;
+			}
+			if (longPress ? target.isLongClickable() : target.isClickable()) {
+				if (longPress) {
+					target.performLongClick();
+				} else {
+					target.performClick();
+				}
+				return;
+			}
+		}
+		if (longPress) {
+			view.performLongClick();
+		} else {
+			view.performClick();
+		}
 	}
 
 	public Phone type(String idName, String text) {
@@ -298,19 +345,28 @@ public class Phone {
 		return this;
 	}
 
-	/** Lets the app's own threads work for a while, the main thread running meanwhile. */
+	/**
+	 * Lets the app's own threads work for a while, the main thread running meanwhile; the phone's
+	 * clock moves on with the time waited, so that delayed tasks and alarms fall due.
+	 */
 	public Phone waitFor(long millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
+		long last = System.currentTimeMillis();
+		long end = last + millis;
+		while (true) {
+			long now = System.currentTimeMillis();
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			last = now;
 			settle();
+			if (now >= end) {
+				return this;
+			}
 			try {
-				Thread.sleep(50);
+				Thread.sleep(Math.min(50, end - now));
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 				return this;
 			}
 		}
-		return this;
 	}
 
 	/** Waits up to the given time until the screen's activity is of the given class. */

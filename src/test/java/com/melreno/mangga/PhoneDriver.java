@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 /**
  * The README's start command: runs the app under Robolectric as a phone would and takes typed
  * actions, one a line, from standard input or from -Dphone.commands (lines split at ';'):
- *   tap ID-or-TEXT | type ID TEXT | menu TITLE | back | wait MS | sms NUMBER | pick FILE | png FILE | show | quit
+ *   tap ID-or-TEXT | hold ID-or-TEXT | type ID TEXT | menu TITLE | back | wait MS | sms NUMBER | pick FILE | png FILE | show | quit
  * (pick answers the app's request to another application, a picker, with the file).
  * After each action it prints the screen: the activity, and each view's id name and text.
  * -Dphone.log prints the app's log too.
@@ -48,6 +48,8 @@ public class PhoneDriver {
 					break;
 				} else if (words[0].equals("tap")) {
 					phone.tap(line.trim().substring(4).trim());
+				} else if (words[0].equals("hold")) {
+					phone.hold(line.trim().substring(5).trim());
 				} else if (words[0].equals("type")) {
 					phone.type(words[1], words.length > 2 ? words[2] : "");
 				} else if (words[0].equals("back")) {
