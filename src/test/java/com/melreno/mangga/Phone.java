@@ -105,7 +105,7 @@ public class Phone {
 		ActivityController top = controllers.isEmpty() ? null : (ActivityController) controllers.get(controllers.size() - 1);
 		if (top != null && stopped.remove(top) && !((Activity) top.get()).isFinishing()) {
 			// the activity below comes back to the front, as after back on a phone
-			top.restart().resume().topActivityResumed(true);
+			top.restart().resume().topActivityResumed(true).windowFocusChanged(true);
 		}
 		current = top;
 	}
@@ -117,11 +117,11 @@ public class Phone {
 	private ActivityController open(Class type, Intent intent) {
 		ActivityController below = controllers.isEmpty() ? null : (ActivityController) controllers.get(controllers.size() - 1);
 		if (below != null && !((Activity) below.get()).isFinishing()) {
-			below.topActivityResumed(false).pause();
+			below.windowFocusChanged(false).topActivityResumed(false).pause();
 		}
 		ActivityController controller = Robolectric.buildActivity(type, intent).create();
 		startServices(RuntimeEnvironment.getApplication());
-		controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+		controller.start().postCreate(null).resume().visible().topActivityResumed(true).windowFocusChanged(true);
 		controllers.add(controller);
 		if (below != null && !((Activity) below.get()).isFinishing()) {
 			below.stop();
