@@ -548,7 +548,7 @@ public class CallManager extends QueuedExecutorAdapter implements VoipListener {
     }
 
     private Jid ownJid() {
-        return new Jid(account.getUsername() + "/" + account.getResource());
+        return new Jid(account.getUsername() + "/" + account.getDeviceId());
     }
 
     private static List speex() {

@@ -62,5 +62,7 @@ public class RegistrationTest {
 			phone.waitFor(200);
 		}
 		assertEquals(ConnectionTracker.ConnectionState.CONNECTED, tracker.getState(account));
+		// the roster's title is the user's name
+		assertTrue(phone.screen(), phone.screen().contains("action_bar_title TextView \"Budi\""));
 	}
 }

@@ -11,7 +11,6 @@ import app.contacts3.AccountContact;
 import app.resources.AppResources;
 import unnamed.Account;
 import unnamed.AccountManager;
-import unnamed.AccountTypes;
 import unnamed.ChatConnection;
 import unnamed.ChatHistoryListener;
 import unnamed.ChatHistoryRepository;
@@ -82,17 +81,13 @@ public class ActiveChatsAdapter extends RosterAdapter implements ChatHistoryList
 
         add(AppResources.StringIds.label_options_chats);
 
-        // Presence listeners are added only for XMPP accounts. Other account types get no presence
-        // callbacks.
+        // Every account's connection state reaches the header, as on the contacts page.
         for (ChatConnection chatManager : this.chatManagers) {
             chatManager.addListener(this);
             chatManager.getSession().addListener(this);
             final Account account = chatManager.getAccount();
-            //check type of account
-            if (account.getAccountType() == AccountTypes.XMPP) {
-                AccountManager.getPresence(account).addListener(this);
-                Log2.debug("ActiveChatsAdapter", "add XMPP Connection Listener");
-            }
+            AccountManager.getPresence(account).addListener(this);
+            Log2.debug("ActiveChatsAdapter", "add XMPP Connection Listener");
         }
 
         for (ChatService contactsManager : this.contactsManagers) {
