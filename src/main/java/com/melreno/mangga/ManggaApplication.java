@@ -88,7 +88,6 @@ import unnamed.Scheduler;
 import unnamed.ServiceCallback;
 import unnamed.ServiceLocator;
 import unnamed.SmsService;
-import unnamed.StatusListener;
 import unnamed.TextHolder;
 import unnamed.ThumbnailLoader;
 import unnamed.ViewPresenter;
@@ -160,7 +159,7 @@ public class ManggaApplication extends AndroidApplication {
         ServiceLocator.registerInstance(ContactResolver.class, new ThumbnailStore(this));
         StorageLocator.setStorage(new ThumbnailLoader(this));
         ServiceLocator.registerInstance(FileTransferService.class, new FileTransferManager());
-        ServiceLocator.registerInstance(StatusListener.class, new VisibleChatListener());
+        ServiceLocator.registerInstance(unnamed.StatusListener.class, new VisibleChatListener());
         ServiceLocator.registerInstance(AudioEngine.class, new AndroidAudio(this));
         ServiceLocator.registerInstance(NetworkInfo2.class, new GatewayInfo(this));
         IceAgent.stunHost = HOST;
