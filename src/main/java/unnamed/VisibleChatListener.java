@@ -16,7 +16,7 @@ public class VisibleChatListener implements StatusListener {
         if (!jid.isEmpty()) {
             Account account = AccountManager.findAccount(jid);
             if (account != null) {
-                AccountManager.getRoster(account).removeChat(jid);
+                AccountManager.getRoster(account).markRead(jid);
             }
         }
     }
