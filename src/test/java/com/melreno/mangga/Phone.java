@@ -30,8 +30,10 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.robolectric.Robolectric;
@@ -39,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -56,6 +59,8 @@ public class Phone {
 	private ActivityController current;
 	/** What the app last asked of another application, until answered. */
 	private Intent request;
+	/** Each open activity that was started for a result, and the one that awaits it. */
+	private final Map callers = new HashMap();
 
 	/** Starts the app from its launcher icon. */
 	public Phone launch() {
@@ -80,6 +85,8 @@ public class Phone {
 			if (next == null) {
 				break;
 			}
+			// the same start as the app asked for it, with a request code when it awaits a result
+			ShadowActivity.IntentForResult asked = current == null ? null : Shadows.shadowOf(activity()).getNextStartedActivityForResult();
 			if (next.getComponent() == null) {
 				// another application's part (a picker, the camera): answer() plays it
 				request = next;
@@ -87,7 +94,11 @@ public class Phone {
 			}
 			try {
 				Class type = Class.forName(next.getComponent().getClassName());
-				open(type, next);
+				Object caller = controllers.isEmpty() ? null : controllers.get(controllers.size() - 1);
+				ActivityController opened = open(type, next);
+				if (asked != null && asked.requestCode >= 0) {
+					callers.put(opened, caller);
+				}
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException("no activity " + next.getComponent(), e);
 			}
@@ -97,6 +108,11 @@ public class Phone {
 			Activity a = (Activity) c.get();
 			if (a.isFinishing() && !a.isDestroyed()) {
 				c.pause().stop().destroy();
+				ActivityController caller = (ActivityController) callers.remove(c);
+				if (caller != null && !((Activity) caller.get()).isDestroyed()) {
+					// the activity that asked gets the result before it comes back, as on Android
+					Shadows.shadowOf((Activity) caller.get()).receiveResult(a.getIntent(), Shadows.shadowOf(a).getResultCode(), Shadows.shadowOf(a).getResultIntent());
+				}
 			}
 			if (a.isDestroyed()) {
 				controllers.remove(i);
