@@ -46,7 +46,7 @@ public class EditProfileModel extends WeakObservable implements ProfileAction {
      */
     public void setAccount(MutableAccount account) {
         this.account = account;
-        nickname = StringUtils.nullToEmpty(account.getFirstName());
+        nickname = StringUtils.nullToEmpty(account.getResource());
         personalMessage = StringUtils.nullToEmpty(account.getPresenceMessage());
         ContactList statuses = getStatuses();
         for (int i = 0; statuses != null && i < statuses.size(); i++) {

@@ -316,8 +316,8 @@ public class MutableAccount extends Account {
   public void setResource(String resource) {
     resource = StringUtils.nullToEmpty(resource);
 
-    if (!resource.equals(this.resource)) {
-      this.resource = resource;
+    if (!resource.equals(this.firstName)) {
+      this.firstName = resource;
       modified = true;
     }
   }
@@ -333,12 +333,12 @@ public class MutableAccount extends Account {
     if (nickname == null) {
       throw new IllegalArgumentException("nickname is required");
     }
-    if (!nickname.equals(this.firstName)) {
+    if (!nickname.equals(this.resource)) {
       // A blank nickname is ignored without error; only null throws.
       if (StringUtils.isBlank(nickname)) {
         return;
       }
-      this.firstName = nickname;
+      this.resource = nickname;
       enabledFlag = false;
       modified = true;
     }

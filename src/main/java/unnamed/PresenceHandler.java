@@ -262,7 +262,7 @@ public class PresenceHandler extends QueuedExecutorAdapter {
             // No new upload or presence is sent while an account upload is still awaiting its
             // reply.
             if ("".equals(pendingAccountId)) {
-                if (!this.account.keepAlive()) {
+                if (!this.account.isEnabledFlag()) {
                     Avatar entry = this.account.getSessionTokens();
                     String base64EncodedAvatar = Base642.encode(entry.getData());
                     pendingAccountId = executor.nextPacketId();
