@@ -248,7 +248,7 @@ public class RosterViewActivity extends ViewActivityBase implements ViewPager.On
 
             // Requires at least one account. Account 0 supplies the title, avatar and presence
             // shown in the action bar.
-            getSupportActionBar().setTitle(model.getAccounts()[0].getFirstName());
+            getSupportActionBar().setTitle(model.getAccounts()[0].getResource());
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
 
