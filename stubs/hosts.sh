@@ -53,14 +53,17 @@ start)
 		exit 0
 	fi
 	mkdir -p "$RUN_DIR/prosody" "$RUN_DIR/certs"
-	# the XMPP server's own self-signed certificate for STARTTLS, made once per run folder
-	if [ ! -f "$RUN_DIR/certs/$XMPP_DOMAIN.crt" ]; then
-		openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj "/CN=$XMPP_DOMAIN" \
-			-keyout "$RUN_DIR/certs/$XMPP_DOMAIN.key" -out "$RUN_DIR/certs/$XMPP_DOMAIN.crt" 2>/dev/null
-	fi
+	# the XMPP server's own self-signed certificates for STARTTLS (its domain and Facebook's chat
+	# host), made once per run folder
+	for domain in "$XMPP_DOMAIN" chat.facebook.com; do
+		if [ ! -f "$RUN_DIR/certs/$domain.crt" ]; then
+			openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj "/CN=$domain" \
+				-keyout "$RUN_DIR/certs/$domain.key" -out "$RUN_DIR/certs/$domain.crt" 2>/dev/null
+		fi
+	done
 	prosody -F --config "$PROSODY_CONFIG" >>"$RUN_DIR/prosody-console.log" 2>&1 &
 	echo $! >"$RUN_DIR/prosody.pid"
-	java stubs/server/WebServices.java "$WEB_PORT" >>"$RUN_DIR/web.log" 2>&1 &
+	java -Djdk.net.hosts.file=stubs/jvm-hosts stubs/server/WebServices.java "$WEB_PORT" >>"$RUN_DIR/web.log" 2>&1 &
 	echo $! >"$RUN_DIR/web.pid"
 	wait_port 5222
 	wait_port "$WEB_PORT"

@@ -30,3 +30,6 @@ c2s_interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }
 
 VirtualHost(os.getenv("XMPP_DOMAIN") or "localhost")
+-- Facebook's chat host, which the app's Facebook account (type 2) signs in to; stubs/jvm-hosts
+-- points the name at this machine, and hosts.sh makes its certificate
+VirtualHost "chat.facebook.com"

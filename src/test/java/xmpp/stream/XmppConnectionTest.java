@@ -134,11 +134,15 @@ public class XmppConnectionTest {
 		public final BlockingQueue stanzas = new LinkedBlockingQueue();
 
 		public Session(String user, String password, int port) {
+			this(user, password, port, DOMAIN);
+		}
+
+		public Session(String user, String password, int port, String domain) {
 			connection.setIdGenerator(new IdGenerator("t"));
 			connection.setOutgoingQueue(new StanzaQueue());
 			connection.setIncomingQueue(new ConcurrentLinkedQueue());
 			connection.setListener(this);
-			connection.connect(HOST, port, DOMAIN, user, password, "test", false, false, false, null);
+			connection.connect(HOST, port, domain, user, password, "test", false, false, false, null);
 		}
 
 		public String nextEvent() throws InterruptedException {

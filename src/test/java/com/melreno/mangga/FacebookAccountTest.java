@@ -1,0 +1,74 @@
+package com.melreno.mangga;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.Account;
+import unnamed.AppConfig;
+import unnamed.MutableAccount;
+import xmpp.stream.XmppConnectionTest;
+
+/**
+ * The Facebook account, added from Settings, signs in to chat.facebook.com, which stubs/jvm-hosts
+ * points at the local prosody; its contact's chat reaches the roster beside the phone account's.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FacebookAccountTest {
+	private static final String FACEBOOK = "chat.facebook.com";
+
+	private final Phone phone = new Phone();
+	private XmppConnectionTest.Session friend;
+
+	@After
+	public void close() {
+		if (friend != null) {
+			friend.connection.disconnect(2000);
+		}
+		phone.close();
+	}
+
+	private void waitForText(String text) {
+		for (int i = 0; i < 150 && !phone.screen().contains(text); i++) {
+			phone.waitFor(100);
+		}
+		assertTrue(phone.screen(), phone.screen().contains(text));
+	}
+
+	@Test
+	public void aFacebookAccountSignsInFromSettingsAndItsContactsChatShowsInTheRoster() throws Exception {
+		String run = Long.toString(System.currentTimeMillis(), 36);
+		MutableAccount phoneAccount = MutableAccount.createPartnerAccount();
+		phoneAccount.setUsername(XmppConnectionTest.register("62833" + run));
+		phoneAccount.setPassword(XmppConnectionTest.PASSWORD);
+		AppConfig.getInstance().getRoster().saveAccount(phoneAccount);
+		XmppConnectionTest.prosodyctl("register", "fb" + run, FACEBOOK, XmppConnectionTest.PASSWORD);
+		XmppConnectionTest.prosodyctl("register", "friend" + run, FACEBOOK, XmppConnectionTest.PASSWORD);
+
+		phone.launch().menu("Settings").tap("Add Facebook account");
+		phone.type("email_field", "fb" + run).type("password_field", "wrong").tap("btnSignInFacebook");
+		waitForText("Facebook did not accept this username and password.");
+		phone.tap("Back").type("password_field", XmppConnectionTest.PASSWORD).tap("btnSignInFacebook");
+		waitForText("\"fb" + run + "@" + FACEBOOK + "\"");
+		List accounts = AppConfig.getInstance().getRoster().getAccountsByType(2);
+		assertEquals(1, accounts.size());
+		assertEquals(XmppConnectionTest.PASSWORD, ((Account) accounts.get(0)).getPassword());
+
+		phone.back();
+		String me = "fb" + run + "@" + FACEBOOK;
+		friend = new XmppConnectionTest.Session("friend" + run + "@" + FACEBOOK, XmppConnectionTest.PASSWORD,
+				XmppConnectionTest.PORT, FACEBOOK);
+		assertTrue(friend.nextEvent().startsWith("connected"));
+		friend.connection.send("s1", "<presence to='" + me + "' type='subscribe' id='s1'/>", true);
+		friend.connection.send("s2", "<presence to='" + me + "' type='subscribed' id='s2'/>", true);
+		friend.connection.send("p1", "<presence id='p1'/>", true);
+		friend.connection.send("m1", "<message to='" + me + "' type='chat' id='m1'><body>hi from facebook</body></message>", true);
+		waitForText("last_chat TextView \"hi from facebook\"");
+	}
+}
