@@ -4,6 +4,7 @@
 #   stubs/hosts.sh start|stop
 # Environment: RUN_DIR (default /tmp/mangga-hosts) is this run's folder (data, pids, logs);
 # WEB_PORT (8085) and WEB_TLS_PORT (8443) are the web services' HTTP and HTTPS ports;
+# NTP_OFFSET (300000) is how many ms the web stand-in's SNTP time (UDP 123) runs ahead of this clock;
 # XMPP_DOMAIN (localhost) is the XMPP domain; prosody listens on 127.0.0.1:5222.
 set -e
 cd "$(dirname "$0")/.."

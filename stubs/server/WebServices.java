@@ -13,6 +13,8 @@
  *   --prosody-config=F   PROSODY_CONFIG  stubs/prosody/prosody.cfg.lua
  *   --domain=D           XMPP_DOMAIN     localhost           XMPP domain of the accounts
  *   --packages=L         WEB_PACKAGES    7;1500,30;5000      package offers, days;price
+ *   --ntp-offset=MS      NTP_OFFSET      300000              how far the SNTP time runs ahead of
+ *                                                            this machine's clock (may be negative)
  *
  * State in DIR/web: accounts.txt (one registered number a line: number, imei, code, token),
  * files/ (uploads), logs/ (diagnostics), acra/ (crash reports), tls.p12 (the HTTPS key pair, made
@@ -68,6 +70,9 @@
  *       <key><modulus>HEX</modulus><effective>ms</effective><expires>ms</expires></key>, the
  *       certificate's validity in epoch ms; <key><error>why</error></key> when there is none.
  * POST or PUT /acra/report[/...]  crash report (form or JSON) stored in acra/; empty 200 reply.
+ *
+ * SNTP (RFC 4330) on UDP port 123, for pool.ntp.org (stubs/jvm-hosts): a request is answered in
+ * server mode with this machine's clock plus the offset as receive and transmit time.
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -86,6 +91,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.math.BigInteger;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URLConnection;
@@ -186,6 +193,7 @@ public class WebServices {
         http.start();
         System.out.println("web services on http port " + port);
 
+        serveTime(Long.parseLong(setting(opts.get("ntp-offset"), "NTP_OFFSET", "300000")));
         if (tlsPort > 0) {
             HttpsServer https = HttpsServer.create(new InetSocketAddress(tlsPort), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(tls));
@@ -463,6 +471,40 @@ public class WebServices {
             host += ":" + ex.getLocalAddress().getPort();
         }
         return (ex instanceof com.sun.net.httpserver.HttpsExchange ? "https://" : "http://") + host;
+    }
+
+    // ---- time
+
+    /** Answers SNTP requests on UDP port 123 with the time offset ms ahead of this machine's clock. */
+    static void serveTime(long offset) {
+        new Thread(() -> {
+            try (DatagramSocket socket = new DatagramSocket(123)) {
+                System.out.println("SNTP on udp port 123, offset " + offset + " ms");
+                byte[] buffer = new byte[48];
+                while (true) {
+                    DatagramPacket request = new DatagramPacket(buffer, buffer.length);
+                    socket.receive(request);
+                    long received = System.currentTimeMillis() + offset;
+                    // the client's transmit time comes back as the originate time
+                    System.arraycopy(buffer, 40, buffer, 24, 8);
+                    buffer[0] = (byte) ((buffer[0] & 0x38) | 4); // the client's version, server mode
+                    buffer[1] = 1; // stratum 1, a primary reference
+                    ntpTimestamp(buffer, 32, received);
+                    ntpTimestamp(buffer, 40, System.currentTimeMillis() + offset);
+                    socket.send(new DatagramPacket(buffer, buffer.length, request.getSocketAddress()));
+                }
+            } catch (IOException e) {
+                System.out.println("no SNTP: " + e);
+            }
+        }).start();
+    }
+
+    /** Writes the time as NTP's seconds since 1900 and 1/2^32 fractions of a second. */
+    static void ntpTimestamp(byte[] buffer, int at, long millis) {
+        long value = ((millis / 1000 + 2208988800L) << 32) | ((millis % 1000) << 32) / 1000;
+        for (int i = 7; i >= 0; i--, value >>>= 8) {
+            buffer[at + i] = (byte) value;
+        }
     }
 
     // ---- public keys
