@@ -99,10 +99,12 @@ import util.StringUtils;
  * The application: sets the services up, with every host a setting that points at this machine,
  * and picks the first screen.
  */
-@ReportsCrashes(formKey = "")
+@ReportsCrashes(formKey = "", formUri = ManggaApplication.ACRA_URI)
 public class ManggaApplication extends AndroidApplication {
     /** This machine, where the XMPP server and the web services run. */
     static final String HOST = "localhost";
+    /** The crash-report form; given to ACRA.init, which chooses its report sender from it. */
+    static final String ACRA_URI = "http://" + HOST + ":8085/acra/report";
 
     @Override
     protected void configureApplicationSubsystems() {
@@ -226,6 +228,6 @@ public class ManggaApplication extends AndroidApplication {
 
     @Override
     protected String getAcraUri() {
-        return "http://" + HOST + ":8085/acra/report";
+        return ACRA_URI;
     }
 }
