@@ -39,7 +39,7 @@ import xmpp.stream.XmppConnectionTest;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest {
-	private final Phone phone = new Phone();
+	final Phone phone = new Phone();
 	private XmppConnectionTest.Session friend;
 	private final List<ConnectionState> states = Collections.synchronizedList(new ArrayList<ConnectionState>());
 	// the tracker holds its listeners weakly
@@ -73,7 +73,7 @@ public class ConnectionTest {
 		return stanza;
 	}
 
-	private void waitForText(String text) {
+	void waitForText(String text) {
 		for (int i = 0; i < 100 && !phone.screen().contains(text); i++) {
 			phone.waitFor(100);
 		}

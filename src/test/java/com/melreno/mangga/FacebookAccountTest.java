@@ -23,7 +23,9 @@ import xmpp.stream.XmppConnectionTest;
 public class FacebookAccountTest {
 	private static final String FACEBOOK = "chat.facebook.com";
 
-	private final Phone phone = new Phone();
+	/** The user's side: the phone. */
+	private final ConnectionTest app = new ConnectionTest();
+	private final Phone phone = app.phone;
 	private XmppConnectionTest.Session friend;
 
 	@After
@@ -31,14 +33,7 @@ public class FacebookAccountTest {
 		if (friend != null) {
 			friend.connection.disconnect(2000);
 		}
-		phone.close();
-	}
-
-	private void waitForText(String text) {
-		for (int i = 0; i < 150 && !phone.screen().contains(text); i++) {
-			phone.waitFor(100);
-		}
-		assertTrue(phone.screen(), phone.screen().contains(text));
+		app.close();
 	}
 
 	@Test
@@ -53,9 +48,9 @@ public class FacebookAccountTest {
 
 		phone.launch().menu("Settings").tap("Add Facebook account");
 		phone.type("email_field", "fb" + run).type("password_field", "wrong").tap("btnSignInFacebook");
-		waitForText("Facebook did not accept this username and password.");
+		app.waitForText("Facebook did not accept this username and password.");
 		phone.tap("Back").type("password_field", XmppConnectionTest.PASSWORD).tap("btnSignInFacebook");
-		waitForText("\"fb" + run + "@" + FACEBOOK + "\"");
+		app.waitForText("\"fb" + run + "@" + FACEBOOK + "\"");
 		List accounts = AppConfig.getInstance().getRoster().getAccountsByType(2);
 		assertEquals(1, accounts.size());
 		assertEquals(XmppConnectionTest.PASSWORD, ((Account) accounts.get(0)).getPassword());
@@ -69,6 +64,6 @@ public class FacebookAccountTest {
 		friend.connection.send("s2", "<presence to='" + me + "' type='subscribed' id='s2'/>", true);
 		friend.connection.send("p1", "<presence id='p1'/>", true);
 		friend.connection.send("m1", "<message to='" + me + "' type='chat' id='m1'><body>hi from facebook</body></message>", true);
-		waitForText("last_chat TextView \"hi from facebook\"");
+		app.waitForText("last_chat TextView \"hi from facebook\"");
 	}
 }
