@@ -41,7 +41,7 @@ public class StartupRouteDelegate implements RouteDelegate {
 			applyLockSetting(matchedFileName, appControl);
 		} else {	// no account found
 		
-			// An empty name clears the signature and disables notifications.
+			// An empty name clears the log root and turns file logging off.
 			applyLockSetting("", appControl);
 		}
 		
@@ -53,10 +53,10 @@ public class StartupRouteDelegate implements RouteDelegate {
 
 		if (!StringUtils.isEmpty(fileName)) {
 			config.setSignature(FileCacheLocator.getFileCache().decodeName(fileName));
-			config.setNotificationsEnabled(true);
+			config.setNotifyOnMessage(true);
 		} else {
 			config.setSignature("");
-			config.setNotificationsEnabled(false);
+			config.setNotifyOnMessage(false);
 		}
 		
 		// Saved before ResultCallback runs and before the next route is attached.
