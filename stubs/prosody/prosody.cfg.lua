@@ -2,7 +2,7 @@
 -- stubs/hosts.sh as `prosody -F --config stubs/prosody/prosody.cfg.lua`. Accounts are made by the
 -- web-service stand-in's Reg (prosodyctl register); the app never registers in-band.
 -- Environment: RUN_DIR (default /tmp/mangga-hosts) holds the data, pid and log of this run;
--- XMPP_DOMAIN (default localhost) is the one virtual host, served on 127.0.0.1:5222.
+-- XMPP_DOMAIN (default localhost) is the main virtual host, served on 127.0.0.1:5222.
 
 local run_dir = os.getenv("RUN_DIR") or "/tmp/mangga-hosts"
 
