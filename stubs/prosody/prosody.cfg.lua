@@ -2,7 +2,7 @@
 -- stubs/hosts.sh as `prosody -F --config stubs/prosody/prosody.cfg.lua`. Accounts are made by the
 -- web-service stand-in's Reg (prosodyctl register); the app never registers in-band.
 -- Environment: RUN_DIR (default /tmp/mangga-hosts) holds the data, pid and log of this run;
--- XMPP_DOMAIN (default localhost) is the one virtual host, served on 127.0.0.1:5222.
+-- XMPP_DOMAIN (default localhost) is the main virtual host, served on 127.0.0.1:5222.
 
 local run_dir = os.getenv("RUN_DIR") or "/tmp/mangga-hosts"
 
@@ -30,3 +30,6 @@ c2s_interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }
 
 VirtualHost(os.getenv("XMPP_DOMAIN") or "localhost")
+-- Facebook's chat host, which the app's Facebook account (type 2) signs in to; stubs/jvm-hosts
+-- points the name at this machine, and hosts.sh makes its certificate
+VirtualHost "chat.facebook.com"
