@@ -12,11 +12,12 @@ pidfile = run_dir .. "/prosody.pid"
 certificates = run_dir .. "/certs"
 log = { info = run_dir .. "/prosody.log" }
 
--- stubs/prosody itself holds mod_stream_compression (zlib stream compression, needs lua-zlib)
+-- stubs/prosody itself holds mod_stream_compression (zlib stream compression, needs lua-zlib) and
+-- mod_smacks_offer (offers stream management before login, where the app looks for it)
 plugin_paths = { "/usr/lib/prosody/modules", (os.getenv("PROSODY_CONFIG") or ""):match("^(.*)/") or "." }
 modules_enabled = {
 	"roster"; "saslauth"; "disco"; "vcard_legacy"; "lastactivity"; "offline"; "ping";
-	"privacy_lists"; "posix"; "tls"; "legacyauth"; "stream_compression"; "admin_shell";
+	"privacy_lists"; "posix"; "tls"; "legacyauth"; "stream_compression"; "admin_shell"; "smacks"; "smacks_offer";
 }
 modules_disabled = { "s2s" }
 

@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.widget.ImageView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -22,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.Account;
 import unnamed.AccountManager;
@@ -34,10 +41,13 @@ import xmpp.stream.XmppConnectionTest;
 
 /**
  * The stored phone account connects through the app's XMPP service to prosody; a contact's
- * subscription, presence and message reach the roster screen, the chat sends a reply and a file,
+ * subscription, presence and message reach the roster screen, the chat sends a reply (shown as
+ * sent once the server acknowledges it), a file, a picture and a sticker,
  * an incoming call rings and is answered, and a dropped stream is reconnected.
  */
 @RunWith(RobolectricTestRunner.class)
+// pictures are decoded and drawn for real
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConnectionTest {
 	private final Phone phone = new Phone();
 	private XmppConnectionTest.Session friend;
@@ -80,6 +90,15 @@ public class ConnectionTest {
 		assertTrue(phone.screen(), phone.screen().contains(text));
 	}
 
+	/** Whether the image view's picture, drawn, is not blank at its middle. */
+	private boolean shows(String id) {
+		Drawable image = ((ImageView) phone.find(id)).getDrawable();
+		Bitmap drawn = Bitmap.createBitmap(image.getIntrinsicWidth(), image.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		image.setBounds(0, 0, drawn.getWidth(), drawn.getHeight());
+		image.draw(new Canvas(drawn));
+		return Color.alpha(drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2)) > 0;
+	}
+
 	@Test
 	public void aContactReachesTheAppByPresenceMessageAndCallAndADroppedStreamReconnects() throws Exception {
 		String run = Long.toString(System.currentTimeMillis(), 36);
@@ -110,6 +129,8 @@ public class ConnectionTest {
 		phone.tap("hello there").type("chat_message_compose_field", "hi back").tap("btnSend");
 		String reply = nextStanzaContaining("<body>hi back</body>");
 		assertTrue(reply != null && reply.contains("from=\"" + me + "/"));
+		// the server acknowledges it (stream management), and it shows as sent
+		waitForText("sdr_icon ImageView [sent]\nchat_message TextView \"hi back\"");
 
 		// a file goes out through the upload service, and the message names where it is
 		File notes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
@@ -121,6 +142,19 @@ public class ConnectionTest {
 		InputStream download = new URL("http://localhost:" + System.getProperty("WEB_PORT", "8085") + uri.group(1)).openStream();
 		assertEquals("twelve bytes", new String(download.readAllBytes(), "UTF-8"));
 		download.close();
+
+		// a picture goes out inline and a sticker by its name; both show in the chat
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+		Bitmap green = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		green.eraseColor(Color.GREEN);
+		FileOutputStream out = new FileOutputStream(photo);
+		green.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		phone.tap("btnMoreOption").tap("Gallery").answer(new Intent().setData(Uri.fromFile(photo))).tap("send_button");
+		assertTrue(nextStanzaContaining("<image ") != null);
+		phone.tap("btnSmiley").tap("Stickers").tap("StickerImageView").back();
+		assertTrue(nextStanzaContaining("<sticker ") != null);
+		assertTrue(phone.screen(), shows("chat_picture_thumbnail") && shows("sticker"));
 
 		// an incoming call rings; accepting it answers the caller
 		friend.connection.send("j1", "<iq type='set' id='j1' to='" + me + "/" + account.getDeviceId() + "'>"

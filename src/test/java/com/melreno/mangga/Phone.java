@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -193,12 +194,15 @@ public class Phone {
 		String id = idName(view);
 		CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
 		CharSequence hint = view instanceof TextView ? ((TextView) view).getHint() : null;
-		if (id != null || (text != null && text.length() > 0)) {
+		if (id != null || (text != null && text.length() > 0) || view.isClickable()) {
 			out.append(id == null ? "-" : id).append(" ").append(view.getClass().getSimpleName());
 			if (text != null && text.length() > 0) {
 				out.append(" \"").append(text).append('"');
 			} else if (hint != null && hint.length() > 0) {
 				out.append(" (").append(hint).append(')');
+			}
+			if (imageName(view) != null) {
+				out.append(" [").append(imageName(view)).append(']');
 			}
 			out.append('\n');
 		}
@@ -207,6 +211,16 @@ public class Phone {
 			for (int i = 0; i < group.getChildCount(); i++) {
 				describe(group.getChildAt(i), out);
 			}
+		}
+	}
+
+	/** The name of the app's image resource that an image view shows (such as a message's sent state), or null. */
+	private static String imageName(View view) {
+		try {
+			return view.getResources().getResourceEntryName(
+					Shadows.shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId());
+		} catch (RuntimeException e) {
+			return null;
 		}
 	}
 
@@ -221,11 +235,14 @@ public class Phone {
 		}
 	}
 
-	/** The shown view with the given id name, or else the one showing that text. */
+	/** The shown view with the given id name, or else the one showing that text, or else of that class. */
 	public View find(String idName) {
 		View view = find(root(), idName, true);
 		if (view == null) {
 			view = find(root(), idName, false);
+		}
+		if (view == null) {
+			view = find(root(), idName, null);
 		}
 		if (view == null) {
 			throw new IllegalArgumentException("no view " + idName + " on " + activity().getClass().getSimpleName());
@@ -233,12 +250,12 @@ public class Phone {
 		return view;
 	}
 
-	/** The first shown view whose id has the name (as screen() prints it), or else the text. */
-	private View find(View view, String name, boolean byId) {
+	/** The first shown view whose id has the name (as screen() prints it), or else the text, or (null) the class. */
+	private View find(View view, String name, Boolean byId) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (byId ? name.equals(idName(view))
+		if (byId == null ? name.equals(view.getClass().getSimpleName()) : byId ? name.equals(idName(view))
 				: view instanceof TextView && name.equals(((TextView) view).getText().toString()) && !inDisabledRow(view)) {
 			return view;
 		}
@@ -284,7 +301,8 @@ public class Phone {
 
 	private static void press(View view, boolean longPress) {
 		for (View target = view; target.getParent() instanceof View; target = (View) target.getParent()) {
-			if (target.getParent() instanceof AdapterView) {
+			// a view that takes the click itself gets it before the list's row does
+			if (target.getParent() instanceof AdapterView && !(longPress ? target.isLongClickable() : target.isClickable())) {
 				AdapterView list = (AdapterView) target.getParent();
 				int position = list.getPositionForView(target);
 				if (!longPress) {
