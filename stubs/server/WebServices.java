@@ -15,6 +15,7 @@
  *   --packages=L         WEB_PACKAGES    7;1500,30;5000      package offers, days;price
  *
  * State in DIR/web: accounts.txt (one registered number a line: number, imei, code, token),
+ * sms-sent.txt (each text the device sent: number, text, answer),
  * files/ (uploads), logs/ (diagnostics), acra/ (crash reports), tls.p12 (the HTTPS key pair, made
  * with keytool on first start) and tls-modulus.hex (its RSA modulus, the pin for
  * PublicKeys.serverKey). Paths are matched without regard to case; query values are URL-decoded
@@ -41,6 +42,13 @@
  *   /sms/outbox?to=<number>
  *       For the device driver: returns and removes the SMS waiting for the number, one a line,
  *       "<sender>\t<smsPort>\t<text>\n" (sender 5555, the service's short code). Empty if none.
+ *   /sms/send?to=<number>&text=<text>
+ *       The SMS gateway: the phone's network hands over each text the device sends. It is recorded
+ *       (and appended to sms-sent.txt) with the gateway's answer: to the short code 5555, a
+ *       purchase "REG <code>AR" answers "unpaid" (no package becomes active: Get.ashx stays
+ *       "OK:0 0"), anything else "unknown request"; to any other number, "sent". Reply: the answer.
+ *   /sms/sent?to=<number>
+ *       Returns and removes the texts recorded for the number, one a line, "<text>\t<answer>\n".
  *
  * /tks/SubscriberCheck.ashx?version=2&numbers=<n1>,<n2>,...   (GET), or POST with the form
  *       "version=2&numbers=..." as body, plain or, with Content-Encoding: gzip, gzipped and
@@ -138,6 +146,8 @@ public class WebServices {
     final Map<String, String[]> verifications = new HashMap<>();
     /** SMS waiting for the device, by digits. */
     final Map<String, List<String>> outbox = new HashMap<>();
+    /** SMS the device sent through the gateway, by digits of the number: text and answer. */
+    final Map<String, List<String>> sent = new HashMap<>();
 
     WebServices(String runDir, String prosodyConfig, String domain, String packages) throws IOException {
         this.runDir = runDir;
@@ -222,7 +232,13 @@ public class WebServices {
                     case "/tks-test/listener.ashx" -> status = text(ex, "ERR:payment refused");
                     case "/sms/outbox" -> status = q.get("to") == null
                             ? reply(ex, 400, "text/plain", "to is required\n".getBytes())
-                            : text(ex, takeOutbox(q.get("to")));
+                            : text(ex, take(outbox, q.get("to")));
+                    case "/sms/send" -> status = q.get("to") == null || q.get("text") == null
+                            ? reply(ex, 400, "text/plain", "to and text are required\n".getBytes())
+                            : text(ex, sendSms(q.get("to"), q.get("text")));
+                    case "/sms/sent" -> status = q.get("to") == null
+                            ? reply(ex, 400, "text/plain", "to is required\n".getBytes())
+                            : text(ex, take(sent, q.get("to")));
                     case "/tks/subscribercheck.ashx" -> status = text(ex, subscriberCheck(
                             "POST".equals(ex.getRequestMethod()) ? form(body, ex) : q));
                     case "/upload.ashx" -> status = xml(ex, upload(body, baseUrl(ex)));
@@ -319,9 +335,20 @@ public class WebServices {
         return accounts.containsKey(digits(msisdn)) ? "OK:" + packages : "ERR:unknown subscriber";
     }
 
-    synchronized String takeOutbox(String to) {
-        List<String> texts = outbox.remove(digits(to));
-        return texts == null ? "" : String.join("\n", texts) + "\n";
+    /** Returns and removes the lines held for the number, one a line. */
+    synchronized String take(Map<String, List<String>> texts, String to) {
+        List<String> lines = texts.remove(digits(to));
+        return lines == null ? "" : String.join("\n", lines) + "\n";
+    }
+
+    /** The SMS gateway: records a text the device sent, and answers as the number does. */
+    synchronized String sendSms(String to, String text) throws IOException {
+        String answer = !digits(to).equals(SMS_SENDER) ? "sent"
+                : text.trim().matches("REG \\S+AR") ? "unpaid" : "unknown request";
+        String line = text.replaceAll("\\s", " ") + "\t" + answer;
+        sent.computeIfAbsent(digits(to), n -> new ArrayList<>()).add(line);
+        store(".", "sms-sent.txt", (digits(to) + "\t" + line + "\n").getBytes(StandardCharsets.UTF_8));
+        return answer;
     }
 
     synchronized String subscriberCheck(Map<String, String> form) {

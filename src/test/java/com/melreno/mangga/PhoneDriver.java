@@ -35,7 +35,7 @@ public class PhoneDriver {
 		String script = System.getProperty("phone.commands");
 		BufferedReader in = new BufferedReader(script != null
 				? new StringReader(script.replace(';', '\n')) : new InputStreamReader(System.in));
-		String web = System.getProperty("phone.web", "http://localhost:" + System.getProperty("WEB_PORT", "8085"));
+		String web = SmsNetwork.WEB;
 		if (System.getProperty("phone.log") != null) {
 			ShadowLog.stream = System.out;
 		}

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.Random;
 
 import android.view.View;
@@ -21,7 +23,10 @@ import unnamed.AccountManager;
 import unnamed.AppConfig;
 import unnamed.ConnectionTracker;
 
-/** First-run registration from the launcher, against prosody and the web-service stand-in. */
+/**
+ * First-run registration from the launcher, against prosody and the web-service stand-in, then a
+ * package purchase by SMS through the stand-in's gateway.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 	private static final String WEB = "http://localhost:" + System.getProperty("WEB_PORT", "8085");
@@ -62,5 +67,22 @@ public class RegistrationTest {
 			phone.waitFor(200);
 		}
 		assertEquals(ConnectionTracker.ConnectionState.CONNECTED, tracker.getState(account));
+
+		// buying a package sends "REG <code>AR" to the service's short code, which answers unpaid
+		phone.menu("Buy subscription");
+		assertTrue(phone.screen(), shows("7 days"));
+		phone.tap("7 days");
+		assertTrue(phone.screen(), shows("Your request was sent. You will get an SMS when the package is active."));
+		InputStream sent = new URL(WEB + "/sms/sent?to=5555").openStream();
+		assertTrue(new String(sent.readAllBytes(), "UTF-8").contains("REG 7AR\tunpaid\n"));
+		sent.close();
+	}
+
+	/** Whether the screen comes to show the text within 20 s. */
+	private boolean shows(String text) {
+		for (int i = 0; i < 100 && !phone.screen().contains('"' + text + '"'); i++) {
+			phone.waitFor(200);
+		}
+		return phone.screen().contains('"' + text + '"');
 	}
 }
