@@ -591,7 +591,7 @@ public class AvatarManager extends QueuedExecutorAdapter implements ChatService,
 				if (integer == null) {
 					contact = new Contact(jid, nickname);
 					contact.setGroups(groups);
-					contact.setSubscription(askSubscribe, to, from);
+					contact.setSubscription(askSubscribe, to, false);
 					saveContact(contact);
 				}
 				else {
@@ -626,7 +626,7 @@ public class AvatarManager extends QueuedExecutorAdapter implements ChatService,
 								contact.setName(nickname);
 							}
 							contact.setGroups(groups);
-							contact.setSubscription(askSubscribe, to, from);
+							contact.setSubscription(askSubscribe, to, false);
 							saveContact(contact);
 						}
 					}
@@ -656,7 +656,7 @@ public class AvatarManager extends QueuedExecutorAdapter implements ChatService,
 			}
 			
 			contact.setGroups(groups);
-			contact.setSubscription(askSubscribe, to, from);
+			contact.setSubscription(askSubscribe, to, false);
 
 			saveContact(contact);
 

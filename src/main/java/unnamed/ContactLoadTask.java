@@ -25,24 +25,19 @@ public class ContactLoadTask extends AsyncTask {
               
     @Override
     protected Object doInBackground(Object[] params) {
-        List result = collectActiveContacts((Void[]) params);
+        List result = collectActiveContacts();
         return result;
     }
     
     protected List collectActiveContacts(Void... params) {
         final List result = new ArrayList();
         
-        for(final Account account : (List<Account>)accounts) {
-          AccountManager.getSessionInfo(account).forEachContact(
-                  new AvatarManager.ContactHandler() {
-                      @Override public void handle(AccountContact entry) {
-                          Contact contact = entry.getContact();
-                          // Approved contacts and pending requests are both excluded.
-                          if (!contact.isApproved() && !contact.isPendingRequest()) {
-                              result.add(entry);
-                          }
-                      }
-                  });
+        for(final AccountContact entry : (List<AccountContact>)accounts) {
+            Contact contact = entry.getContact();
+            // Approved contacts and pending requests are both excluded.
+            if (!contact.isApproved() && !contact.isPendingRequest()) {
+                result.add(entry);
+            }
         }
         return result;
     }

@@ -40,6 +40,7 @@ import clock.TimeSource;
 import closing.RecordStoreFactory;
 import codec.barcode.ImageInfo;
 import codec.barcode.ImageScaler;
+import contacts.ContactLookupOperation;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.tellevel.astrachat.android.os.AndroidClipboard;
 import com.tellevel.astrachat.android.os.AndroidTimer;
@@ -69,6 +70,7 @@ import unnamed.BaseRouteController;
 import unnamed.ChatItem2;
 import unnamed.ChatKeyStore;
 import unnamed.ConnectionHandler;
+import unnamed.ContactLookupService;
 import unnamed.ContactRepository;
 import unnamed.ContactResolver;
 import unnamed.ContentHandlerService;
@@ -88,6 +90,7 @@ import unnamed.Scheduler;
 import unnamed.ServiceCallback;
 import unnamed.ServiceLocator;
 import unnamed.SmsService;
+import unnamed.StringArrayRequest;
 import unnamed.TextHolder;
 import unnamed.ThumbnailLoader;
 import unnamed.ViewPresenter;
@@ -162,6 +165,11 @@ public class ManggaApplication extends AndroidApplication {
         ServiceLocator.registerInstance(NetworkInfo2.class, new GatewayInfo(this));
         IceAgent.stunHost = HOST;
         ServiceLocator.registerInstance(InvitationService.class, new SmsInvitationService());
+        ServiceLocator.registerInstance(ContactLookupService.class, new StringArrayRequest(new OtrException() {
+            public Object create() {
+                return new ContactLookupOperation(ManggaApplication.this);
+            }
+        }));
         PhoneBookManager phonebook = new PhoneBookManager(this);
         ServiceLocator.registerInstance(ContactSource.class, phonebook);
         ServiceLocator.registerInstance(ConnectionHandler.class, phonebook);
