@@ -12,11 +12,12 @@ pidfile = run_dir .. "/prosody.pid"
 certificates = run_dir .. "/certs"
 log = { info = run_dir .. "/prosody.log" }
 
--- stubs/prosody itself holds mod_stream_compression (zlib stream compression, needs lua-zlib)
+-- stubs/prosody itself holds mod_stream_compression (zlib stream compression, needs lua-zlib) and
+-- mod_blocked_contacts (each account's privacy list "blocked-contacts", as the service keeps it)
 plugin_paths = { "/usr/lib/prosody/modules", (os.getenv("PROSODY_CONFIG") or ""):match("^(.*)/") or "." }
 modules_enabled = {
 	"roster"; "saslauth"; "disco"; "vcard_legacy"; "lastactivity"; "offline"; "ping";
-	"privacy_lists"; "posix"; "tls"; "legacyauth"; "stream_compression"; "admin_shell";
+	"privacy_lists"; "blocked_contacts"; "posix"; "tls"; "legacyauth"; "stream_compression"; "admin_shell";
 }
 modules_disabled = { "s2s" }
 
