@@ -1,0 +1,156 @@
+package com.melreno.mangga;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.AutoCompleteTextView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Base64;
+import java.util.Random;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.Account;
+import unnamed.AccountManager;
+import unnamed.AppConfig;
+import unnamed.ConnectionTracker;
+import unnamed.MutableAccount;
+import xmpp.stream.XmppConnectionTest;
+
+/**
+ * A contact is added by phone number, is still shown when the roster is built again from the
+ * stored contacts, is reached from a new chat by its name, and is blocked; against prosody and the
+ * web services' stand-in, whose subscriber check knows the numbers registered through it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+	private static final String WEB = "http://localhost:" + System.getProperty("WEB_PORT", "8085");
+
+	private final Phone phone = new Phone();
+	private XmppConnectionTest.Session friend;
+
+	@After
+	public void close() {
+		if (friend != null) {
+			friend.connection.disconnect(2000);
+		}
+		phone.close();
+	}
+
+	private static String get(String path) throws Exception {
+		InputStream in = new URL(WEB + path).openStream();
+		try {
+			return new String(in.readAllBytes(), "UTF-8");
+		} finally {
+			in.close();
+		}
+	}
+
+	/** Registers the number through the web services as a phone would; returns its XMPP password. */
+	private static String register(String number) throws Exception {
+		String nonce = get("/tks/Verify.ashx?msisdn=" + number + ":0&data=imei:test&mcc=0&mnc=0").trim().split(":")[3];
+		String code = get("/sms/outbox?to=" + number).replaceAll("(?s).*code: (\\d+).*", "$1");
+		String reply = get("/tks/Reg.ashx?msisdn=" + number + "&data=imei:test,nonce:" + nonce + ",code:" + code + "&mcc=0&mnc=0");
+		return new String(Base64.getDecoder().decode(reply.split(":")[1]), "UTF-8");
+	}
+
+	/** The next stanza the contact receives that contains the text, or null after 20 s without one. */
+	private String nextStanzaContaining(String text) throws InterruptedException {
+		String stanza = "";
+		while (stanza != null && !stanza.contains(text)) {
+			stanza = (String) friend.stanzas.poll(20, TimeUnit.SECONDS);
+		}
+		return stanza;
+	}
+
+	private void waitForText(String text) {
+		for (int i = 0; i < 100 && !phone.screen().contains(text); i++) {
+			phone.waitFor(100);
+		}
+		assertTrue(phone.screen(), phone.screen().contains(text));
+	}
+
+	private void search(String number) {
+		phone.tap("Add contact").type("addContactPhoneNumber", number).tap("btnSearch");
+	}
+
+	@Test
+	public void aContactAddedByNumberStaysAfterAReloadIsReachedFromANewChatAndIsBlocked() throws Exception {
+		String run = Integer.toString(10000000 + new Random().nextInt(90000000));
+		String me = "62811" + run + "@localhost";
+		String other = "62812" + run;
+		MutableAccount saved = MutableAccount.createPartnerAccount();
+		saved.setUsername(me);
+		saved.setPassword(register("62811" + run));
+		saved.setCountryCode(62);
+		AppConfig.getInstance().getRoster().saveAccount(saved);
+		String password = register(other);
+		// someone is in the user's roster already, so that the first roster result fills the
+		// contact store (an empty one leaves the store's transaction open, a fault of its own)
+		XmppConnectionTest.Session earlier = new XmppConnectionTest.Session(me, saved.getPassword(), XmppConnectionTest.PORT);
+		earlier.nextEvent();
+		earlier.connection.send("r1", "<iq type='set' id='r1'><query xmlns='jabber:iq:roster'><item jid='62813" + run + "@localhost'/></query></iq>", true);
+		earlier.connection.disconnect(2000);
+
+		phone.launch();
+		Account account = AppConfig.getInstance().getFirstAccount();
+		ConnectionTracker tracker = AccountManager.getPresence(account);
+		for (int i = 0; i < 150 && tracker.getState(account) != ConnectionTracker.ConnectionState.CONNECTED; i++) {
+			phone.waitFor(100);
+		}
+		friend = new XmppConnectionTest.Session(other + "@localhost", password, XmppConnectionTest.PORT);
+		assertEquals("connected " + other + "@localhost/test", friend.nextEvent());
+		friend.connection.send("p1", "<presence id='p1'/>", true);
+
+		// a number too short to be valid keeps Search off; one that nobody registered is offered an invitation
+		phone.tap("Add contact").type("addContactPhoneNumber", "812");
+		assertFalse(phone.find("btnSearch").isClickable());
+		phone.back();
+		search("852" + run);
+		waitForText("does not use the app yet");
+		phone.tap("No").back();
+
+		// a registered number is found and added under the name given; the contact accepts and asks back
+		search(other.substring(2));
+		waitForText("btnAdd");
+		phone.type("addAlias", "Sari").tap("btnAdd");
+		assertNotNull(nextStanzaContaining("type=\"subscribe\""));
+		friend.connection.send("s1", "<presence to='" + me + "' type='subscribed' id='s1'/>", true);
+		friend.connection.send("s2", "<presence to='" + me + "' type='subscribe' id='s2'/>", true);
+		friend.connection.send("p2", "<presence id='p2'/>", true);
+		waitForText("nickname TextView \"Sari\"");
+		search(other.substring(2));
+		waitForText("already one of your contacts");
+		phone.tap("OK").back();
+
+		// the mutual contact is still there when the roster is built again from the stored contacts
+		phone.close();
+		phone.launch();
+		waitForText("nickname TextView \"Sari\"");
+
+		// a new chat finds the contact by a part of its name, and the message reaches it
+		phone.tap("New chat").type("recipient_field", "Sar");
+		// the suggestions, which the field drops down once its window has focus
+		((AutoCompleteTextView) phone.find("recipient_field")).showDropDown();
+		phone.waitFor(100).tap("Sari").type("chat_message_compose_field", "hello Sari").tap("btnSend");
+		assertNotNull(nextStanzaContaining("<body>hello Sari</body>"));
+		phone.back();
+
+		// blocked, the contact's messages are refused by the server and no longer reach the user
+		phone.hold("Sari").tap("option_block").tap("OK");
+		phone.waitFor(2000);
+		friend.connection.send("m2", "<message to='" + me + "' type='chat' id='m2'><body>still there?</body></message>", true);
+		String refused = nextStanzaContaining("id=\"m2\"");
+		assertTrue(refused, refused.contains("type=\"error\"") && refused.contains("service-unavailable"));
+		phone.waitFor(1000);
+		assertFalse(phone.screen(), phone.screen().contains("still there?"));
+	}
+}
