@@ -145,6 +145,15 @@ public class XmppConnectionTest {
 			return (String) events.poll(20, TimeUnit.SECONDS);
 		}
 
+		/** The next stanza received that contains the text, or null after 20 s without one. */
+		public String nextStanzaContaining(String text) throws InterruptedException {
+			String stanza = "";
+			while (stanza != null && !stanza.contains(text)) {
+				stanza = (String) stanzas.poll(20, TimeUnit.SECONDS);
+			}
+			return stanza;
+		}
+
 		public void connecting(XmppConnection connection) {
 		}
 

@@ -13,7 +13,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -64,20 +63,8 @@ public class ConnectionTest {
 		assertEquals(state, tracker.getState(account));
 	}
 
-	/** The next stanza the contact receives that contains the text, or null after 20 s without one. */
-	private String nextStanzaContaining(String text) throws InterruptedException {
-		String stanza = "";
-		while (stanza != null && !stanza.contains(text)) {
-			stanza = (String) friend.stanzas.poll(20, TimeUnit.SECONDS);
-		}
-		return stanza;
-	}
-
 	private void waitForText(String text) {
-		for (int i = 0; i < 100 && !phone.screen().contains(text); i++) {
-			phone.waitFor(100);
-		}
-		assertTrue(phone.screen(), phone.screen().contains(text));
+		assertTrue(phone.screen(), phone.waitForText(text, 10000));
 	}
 
 	@Test
@@ -108,14 +95,14 @@ public class ConnectionTest {
 
 		// the chat opens from its row, and a reply goes out
 		phone.tap("hello there").type("chat_message_compose_field", "hi back").tap("btnSend");
-		String reply = nextStanzaContaining("<body>hi back</body>");
+		String reply = friend.nextStanzaContaining("<body>hi back</body>");
 		assertTrue(reply != null && reply.contains("from=\"" + me + "/"));
 
 		// a file goes out through the upload service, and the message names where it is
 		File notes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
 		Files.write(notes.toPath(), "twelve bytes".getBytes("UTF-8"));
 		phone.tap("btnMoreOption").tap("File").answer(new Intent().setData(Uri.fromFile(notes))).tap("send_button");
-		String file = nextStanzaContaining("<file ");
+		String file = friend.nextStanzaContaining("<file ");
 		Matcher uri = Pattern.compile("uri=\"https://localhost:\\d+(/download[^\"]+)\"").matcher(file);
 		assertTrue(file, file.contains("name=\"notes.txt\"") && uri.find());
 		InputStream download = new URL("http://localhost:" + System.getProperty("WEB_PORT", "8085") + uri.group(1)).openStream();
@@ -132,7 +119,7 @@ public class ConnectionTest {
 				+ "</content></jingle></iq>", false);
 		waitForText("status TextView \"Incoming call\"");
 		phone.tap("acceptCall");
-		String accept = nextStanzaContaining("action=\"session-accept\"");
+		String accept = friend.nextStanzaContaining("action=\"session-accept\"");
 		assertTrue(accept != null && accept.contains("sid=\"call1\""));
 
 		// the server drops the stream

@@ -11,7 +11,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Base64;
 import java.util.Random;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -62,20 +61,8 @@ public class ContactsTest {
 		return new String(Base64.getDecoder().decode(reply.split(":")[1]), "UTF-8");
 	}
 
-	/** The next stanza the contact receives that contains the text, or null after 20 s without one. */
-	private String nextStanzaContaining(String text) throws InterruptedException {
-		String stanza = "";
-		while (stanza != null && !stanza.contains(text)) {
-			stanza = (String) friend.stanzas.poll(20, TimeUnit.SECONDS);
-		}
-		return stanza;
-	}
-
 	private void waitForText(String text) {
-		for (int i = 0; i < 100 && !phone.screen().contains(text); i++) {
-			phone.waitFor(100);
-		}
-		assertTrue(phone.screen(), phone.screen().contains(text));
+		assertTrue(phone.screen(), phone.waitForText(text, 10000));
 	}
 
 	private void search(String number) {
@@ -122,7 +109,7 @@ public class ContactsTest {
 		search(other.substring(2));
 		waitForText("btnAdd");
 		phone.type("addAlias", "Sari").tap("btnAdd");
-		assertNotNull(nextStanzaContaining("type=\"subscribe\""));
+		assertNotNull(friend.nextStanzaContaining("type=\"subscribe\""));
 		friend.connection.send("s1", "<presence to='" + me + "' type='subscribed' id='s1'/>", true);
 		friend.connection.send("s2", "<presence to='" + me + "' type='subscribe' id='s2'/>", true);
 		friend.connection.send("p2", "<presence id='p2'/>", true);
@@ -137,18 +124,21 @@ public class ContactsTest {
 		waitForText("nickname TextView \"Sari\"");
 
 		// a new chat finds the contact by a part of its name, and the message reaches it
-		phone.tap("New chat").type("recipient_field", "Sar");
+		AutoCompleteTextView recipient = (AutoCompleteTextView) phone.tap("New chat").type("recipient_field", "Sar").find("recipient_field");
+		for (int i = 0; i < 100 && recipient.getAdapter().getCount() != 1; i++) {
+			phone.waitFor(100);
+		}
 		// the suggestions, which the field drops down once its window has focus
-		((AutoCompleteTextView) phone.find("recipient_field")).showDropDown();
+		recipient.showDropDown();
 		phone.waitFor(100).tap("Sari").type("chat_message_compose_field", "hello Sari").tap("btnSend");
-		assertNotNull(nextStanzaContaining("<body>hello Sari</body>"));
+		assertNotNull(friend.nextStanzaContaining("<body>hello Sari</body>"));
 		phone.back();
 
 		// blocked, the contact's messages are refused by the server and no longer reach the user
 		phone.hold("Sari").tap("option_block").tap("OK");
 		phone.waitFor(2000);
 		friend.connection.send("m2", "<message to='" + me + "' type='chat' id='m2'><body>still there?</body></message>", true);
-		String refused = nextStanzaContaining("id=\"m2\"");
+		String refused = friend.nextStanzaContaining("id=\"m2\"");
 		assertTrue(refused, refused.contains("type=\"error\"") && refused.contains("service-unavailable"));
 		phone.waitFor(1000);
 		assertFalse(phone.screen(), phone.screen().contains("still there?"));

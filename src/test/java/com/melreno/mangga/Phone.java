@@ -382,6 +382,15 @@ public class Phone {
 		return activityClass.isInstance(activity());
 	}
 
+	/** Waits up to the given time until the screen (as screen() prints it) shows the text. */
+	public boolean waitForText(String text, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (!screen().contains(text) && System.currentTimeMillis() < end) {
+			waitFor(100);
+		}
+		return screen().contains(text);
+	}
+
 	/** Saves a picture of the screen. */
 	public Phone png(String file) throws IOException {
 		View root = root();
