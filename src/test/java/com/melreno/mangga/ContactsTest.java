@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -130,7 +131,12 @@ public class ContactsTest {
 		}
 		// the suggestions, which the field drops down once its window has focus
 		recipient.showDropDown();
-		phone.waitFor(100).tap("Sari").type("chat_message_compose_field", "hello Sari").tap("btnSend");
+		phone.waitFor(100).tap("Sari").type("chat_message_compose_field", "hello Sari");
+		// the chat's history loads in the background, and until it has, Send keeps the text
+		TextView compose = (TextView) phone.find("chat_message_compose_field");
+		for (int i = 0; i < 50 && compose.length() > 0; i++) {
+			phone.tap("btnSend").waitFor(100);
+		}
 		assertNotNull(friend.nextStanzaContaining("<body>hello Sari</body>"));
 		phone.back();
 
