@@ -149,7 +149,7 @@ public class XmppConnectionTest {
 			return (String) events.poll(20, TimeUnit.SECONDS);
 		}
 
-		/** The next message or call stanza received that contains the text, or null after 20 s without one. */
+		/** The next stanza received that contains the text, or null after 20 s without one. */
 		public String nextStanzaContaining(String text) throws InterruptedException {
 			String stanza = "";
 			while (stanza != null && !stanza.contains(text)) {
@@ -178,7 +178,7 @@ public class XmppConnectionTest {
 		}
 
 		public void receivedStanza(XmppConnection connection, DisplayName stanza) {
-			if (stanza.value.startsWith("<message") || stanza.value.contains("urn:xmpp:jingle:1")) {
+			if (stanza.value.startsWith("<message") || stanza.value.startsWith("<presence") || stanza.value.contains("urn:xmpp:jingle:1")) {
 				stanzas.add(stanza.value);
 			}
 		}

@@ -74,10 +74,7 @@ public class ConnectionTest {
 	}
 
 	void waitForText(String text) {
-		for (int i = 0; i < 100 && !phone.screen().contains(text); i++) {
-			phone.waitFor(100);
-		}
-		assertTrue(phone.screen(), phone.screen().contains(text));
+		assertTrue(phone.screen(), phone.waitForText(text, 10000));
 	}
 
 	/** Whether the image view's picture, drawn, is not blank at its middle. */

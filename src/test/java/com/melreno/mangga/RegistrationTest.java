@@ -72,19 +72,11 @@ public class RegistrationTest {
 
 		// buying a package sends "REG <code>AR" to the service's short code, which answers unpaid
 		phone.menu("Buy subscription");
-		assertTrue(phone.screen(), shows("7 days"));
+		assertTrue(phone.screen(), phone.waitForText("\"7 days\"", 20000));
 		phone.tap("7 days");
-		assertTrue(phone.screen(), shows("Your request was sent. You will get an SMS when the package is active."));
+		assertTrue(phone.screen(), phone.waitForText("\"Your request was sent. You will get an SMS when the package is active.\"", 20000));
 		InputStream sent = new URL(WEB + "/sms/sent?to=5555").openStream();
 		assertTrue(new String(sent.readAllBytes(), "UTF-8").contains("REG 7AR\tunpaid\n"));
 		sent.close();
-	}
-
-	/** Whether the screen comes to show the text within 20 s. */
-	private boolean shows(String text) {
-		for (int i = 0; i < 100 && !phone.screen().contains('"' + text + '"'); i++) {
-			phone.waitFor(200);
-		}
-		return phone.screen().contains('"' + text + '"');
 	}
 }
