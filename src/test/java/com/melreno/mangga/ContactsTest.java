@@ -81,12 +81,6 @@ public class ContactsTest {
 		saved.setCountryCode(62);
 		AppConfig.getInstance().getRoster().saveAccount(saved);
 		String password = register(other);
-		// someone is in the user's roster already, so that the first roster result fills the
-		// contact store (an empty one leaves the store's transaction open, a fault of its own)
-		XmppConnectionTest.Session earlier = new XmppConnectionTest.Session(me, saved.getPassword(), XmppConnectionTest.PORT);
-		earlier.nextEvent();
-		earlier.connection.send("r1", "<iq type='set' id='r1'><query xmlns='jabber:iq:roster'><item jid='62813" + run + "@localhost'/></query></iq>", true);
-		earlier.connection.disconnect(2000);
 
 		phone.launch();
 		Account account = AppConfig.getInstance().getFirstAccount();
@@ -129,7 +123,7 @@ public class ContactsTest {
 		for (int i = 0; i < 100 && recipient.getAdapter().getCount() != 1; i++) {
 			phone.waitFor(100);
 		}
-		// the suggestions, which the field drops down once its window has focus
+		// the suggestions came after the typing: the field drops them down, as at the next key
 		recipient.showDropDown();
 		phone.waitFor(100).tap("Sari").type("chat_message_compose_field", "hello Sari");
 		// the chat's history loads in the background, and until it has, Send keeps the text
