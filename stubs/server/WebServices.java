@@ -338,7 +338,7 @@ public class WebServices {
     /** The POST body of a subscriber check, gzipped or not, with or without its length prefix. */
     Map<String, String> form(byte[] body, HttpExchange ex) throws IOException {
         if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
-            int start = body.length > 5 && (body[0] & 0xff) != 0x1f && (body[4] & 0xff) == 0x1f ? 4 : 0;
+            int start = body.length > 5 && (body[4] & 0xff) == 0x1f && (body[5] & 0xff) == 0x8b ? 4 : 0;
             body = new GZIPInputStream(new ByteArrayInputStream(body, start, body.length - start)).readAllBytes();
         }
         return query(new String(body, StandardCharsets.UTF_8));

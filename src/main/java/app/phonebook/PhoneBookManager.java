@@ -22,8 +22,10 @@ import util.StringUtils;
 
 /**
  * Reads the device's contacts that have a mobile number, one Contact per raw contact (its id is
- * the uid). Local numbers are given the country code set with setState: with 62, 0812 becomes
- * +62812.
+ * the uid). Its name is the display name, held as the last name with an empty first name: the
+ * callers show the last name first ("last first" in the invite list), and the last name alone
+ * when the first is empty. Local numbers are given the country code set with setState: with 62,
+ * 0812 becomes +62812.
  */
 public class PhoneBookManager implements ConnectionHandler, Pausable {
 	private final Context context;
@@ -51,7 +53,7 @@ public class PhoneBookManager implements ConnectionHandler, Pausable {
 		Map numbers = new HashMap();
 		Cursor cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
 				new String[] {ContactsContract.Data.RAW_CONTACT_ID, ContactsContract.Data.MIMETYPE,
-						ContactsContract.Data.DATA1, ContactsContract.Data.DATA2, ContactsContract.Data.DATA3},
+						ContactsContract.Data.DATA1, ContactsContract.Data.DATA2},
 				ContactsContract.Data.MIMETYPE + "=? OR " + ContactsContract.Data.MIMETYPE + "=?",
 				new String[] {ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE,
 						ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE}, null);
@@ -69,13 +71,8 @@ public class PhoneBookManager implements ConnectionHandler, Pausable {
 							list.add(withCountryCode(cursor.getString(2)));
 						}
 					} else {
-						// given and family name, or the display name when neither is set
-						String first = cursor.getString(3);
-						String last = cursor.getString(4);
-						if (StringUtils.isBlank(first) && StringUtils.isBlank(last)) {
-							first = cursor.getString(2);
-						}
-						names.put(id, new String[] {first == null ? "" : first, last == null ? "" : last});
+						// the display name, as the phone shows it
+						names.put(id, cursor.getString(2));
 					}
 				}
 			} finally {
@@ -86,10 +83,10 @@ public class PhoneBookManager implements ConnectionHandler, Pausable {
 		SortedSet contacts = new TreeSet(new ContactNameComparator());
 		for (Iterator i = numbers.entrySet().iterator(); i.hasNext();) {
 			Map.Entry entry = (Map.Entry) i.next();
-			String[] name = (String[]) names.get(entry.getKey());
+			String name = (String) names.get(entry.getKey());
 			List list = (List) entry.getValue();
-			if (name != null && !(StringUtils.isBlank(name[0]) && StringUtils.isBlank(name[1]))) {
-				contacts.add(new Contact((String) entry.getKey(), name[0], name[1], (String[]) list.toArray(new String[list.size()])));
+			if (!StringUtils.isBlank(name)) {
+				contacts.add(new Contact((String) entry.getKey(), "", name, (String[]) list.toArray(new String[list.size()])));
 			}
 		}
 		return contacts;

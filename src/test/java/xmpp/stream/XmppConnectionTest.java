@@ -165,7 +165,8 @@ public class XmppConnectionTest {
 		}
 
 		public void receivedStanza(XmppConnection connection, DisplayName stanza) {
-			if (stanza.value.startsWith("<message") || stanza.value.contains("urn:xmpp:jingle:1")) {
+			if (stanza.value.startsWith("<message") || stanza.value.contains("urn:xmpp:jingle:1")
+					|| stanza.value.startsWith("<presence") && stanza.value.contains("type=\"subscribe\"")) {
 				stanzas.add(stanza.value);
 			}
 		}

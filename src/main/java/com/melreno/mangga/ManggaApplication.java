@@ -111,7 +111,6 @@ public class ManggaApplication extends AndroidApplication {
         Log2.addAppender(new Logger(), isDebuggable() ? 2 : 4);
         RecordStoreFactory records = new RecordStoreFactory(new File(getFilesDir(), "rms"));
         RecordStoreFactoryLocator.setRecordStoreFactory(records);
-        ContactRepository.setStorage(records);
 
         AppConfig.configClass = ManggaMainActivity.class;
         AppConfig.statusText = "Mangga";
@@ -125,6 +124,8 @@ public class ManggaApplication extends AndroidApplication {
         PublicKeys.serverKey = readServerKey();
         MutableAccount.defaultProxy = HOST;
         MutableAccount.defaultServer = HOST;
+        // the repository builds its subscriber-check address from AppConfig.avatarUrl when first used
+        ContactRepository.setStorage(records);
 
         ViewRegistry presenter = new ViewRegistry();
         presenter.initialise();

@@ -1,6 +1,7 @@
 package com.melreno.mangga;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.Telephony;
 import android.view.Menu;
 import android.view.View;
@@ -56,6 +58,8 @@ public class Phone {
 	private ActivityController current;
 	/** What the app last asked of another application, until answered. */
 	private Intent request;
+	/** The phone's contacts, once the first one is given. */
+	private AddressBook addressBook;
 
 	/** Starts the app from its launcher icon. */
 	public Phone launch() {
@@ -63,11 +67,23 @@ public class Phone {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		// the phone fires each alarm the app sets once the clock reaches it
 		ShadowAlarmManager.setAutoSchedule(true);
+		armStartAlarms();
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), ManggaMainActivity.class.getName());
 		current = open(ManggaMainActivity.class, intent);
 		settle();
 		return this;
+	}
+
+	/**
+	 * The alarms that the app set while it started, before the phone fired any, are set again so
+	 * that they fire too (the app's alarms are one-shot).
+	 */
+	private static void armStartAlarms() {
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<ShadowAlarmManager.ScheduledAlarm>(Shadows.shadowOf(alarms).getScheduledAlarms())) {
+			alarms.set(alarm.type, alarm.triggerAtTime, alarm.operation);
+		}
 	}
 
 	/** Lets the main thread run what is due, then follows the activities the app started. */
@@ -454,6 +470,15 @@ public class Phone {
 		pdu.write(middle, 0, middle.length);
 		pdu.write(data, 0, data.length);
 		return pdu.toByteArray();
+	}
+
+	/** Gives the phone's address book a contact with a mobile number. */
+	public Phone contact(String name, String number) {
+		if (addressBook == null) {
+			addressBook = Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+		}
+		addressBook.add(name, number);
+		return this;
 	}
 
 	public void close() {

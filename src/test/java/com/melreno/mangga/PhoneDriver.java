@@ -19,7 +19,9 @@ import org.robolectric.shadows.ShadowLog;
  * The README's start command: runs the app under Robolectric as a phone would and takes typed
  * actions, one a line, from standard input or from -Dphone.commands (lines split at ';'):
  *   tap ID-or-TEXT | hold ID-or-TEXT | type ID TEXT | menu TITLE | back | wait MS | sms NUMBER | pick FILE | png FILE | show | quit
- * (pick answers the app's request to another application, a picker, with the file).
+ *   | contact NAME NUMBER
+ * (pick answers the app's request to another application, a picker, with the file; contact adds
+ * to the phone's address book).
  * After each action it prints the screen: the activity, and each view's id name and text.
  * -Dphone.log prints the app's log too.
  * Not a test: surefire runs it only when asked for with -Dtest=PhoneDriver.
@@ -62,6 +64,9 @@ public class PhoneDriver {
 					phone.menu(line.trim().substring(5).trim());
 				} else if (words[0].equals("pick")) {
 					phone.answer(new Intent().setData(Uri.fromFile(new File(line.trim().substring(5).trim()))));
+				} else if (words[0].equals("contact")) {
+					String entry = line.trim().substring(8).trim();
+					phone.contact(entry.substring(0, entry.lastIndexOf(' ')), entry.substring(entry.lastIndexOf(' ') + 1));
 				} else if (words[0].equals("png")) {
 					phone.png(words[1]);
 					System.out.println("saved " + words[1]);

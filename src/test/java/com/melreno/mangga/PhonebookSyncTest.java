@@ -1,0 +1,82 @@
+package com.melreno.mangga;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Base64;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.MutableAccount;
+import xmpp.stream.XmppConnectionTest;
+
+/**
+ * A friend in the phone's address book who has registered at the web services is found by the
+ * phonebook sync and added as a contact, under the address book's name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhonebookSyncTest {
+	private static final String WEB = "http://localhost:" + System.getProperty("WEB_PORT", "8085");
+
+	private final Phone phone = new Phone();
+
+	@After
+	public void close() {
+		phone.close();
+	}
+
+	private static String get(String path) throws IOException {
+		InputStream in = new URL(WEB + path).openStream();
+		try {
+			return new String(in.readAllBytes(), "UTF-8").trim();
+		} finally {
+			in.close();
+		}
+	}
+
+	/** Registers the number at the web services as the friend's phone does; returns the XMPP password. */
+	private static String registerAtWebServices(String number) throws IOException {
+		String nonce = get("/tks/Verify.ashx?msisdn=" + number + ":5000&data=imei:friend&mcc=0&mnc=0").split(":")[3];
+		String sms = get("/sms/outbox?to=" + number);
+		String code = sms.substring(sms.length() - 4);
+		String reply = get("/tks/Reg.ashx?msisdn=" + number + "&data=imei:friend,nonce:" + nonce + ",code:" + code + "&mcc=0&mnc=0");
+		return new String(Base64.getDecoder().decode(reply.split(":")[1]), "UTF-8");
+	}
+
+	@Test
+	public void aPhonebookFriendRegisteredAtTheWebServicesIsFoundAndAdded() throws Exception {
+		String friendNumber = "62813" + (10000000 + new Random().nextInt(90000000));
+		String password = registerAtWebServices(friendNumber);
+		// the address book holds the friend's number as it is dialled at home
+		phone.contact("Satu Dua", "0" + friendNumber.substring(2));
+		String me = XmppConnectionTest.register("62811" + Long.toString(System.currentTimeMillis()).substring(5));
+		MutableAccount saved = MutableAccount.createPartnerAccount();
+		saved.setCountryCode(62);
+		ConnectionTest.launchConnected(phone, saved, me);
+		XmppConnectionTest.Session friend = new XmppConnectionTest.Session(friendNumber + "@localhost", password, XmppConnectionTest.PORT);
+		assertEquals("connected " + friendNumber + "@localhost/test", friend.nextEvent());
+		// online, the friend is told of requests to subscribe
+		friend.connection.send("p1", "<presence id='p1'/>", true);
+
+		phone.menu("Refresh phonebook").tap("OK");
+		String request = null;
+		for (int i = 0; i < 300 && request == null; i++) {
+			phone.waitFor(100);
+			request = (String) friend.stanzas.poll();
+		}
+		assertTrue(request, request != null && request.contains("type=\"subscribe\"") && request.contains("from=\"" + me + "\""));
+
+		// the friend accepts, and shows in the roster under the address book's name
+		friend.connection.send("s1", "<presence to='" + me + "' type='subscribed' id='s1'/>", true);
+		friend.connection.send("p2", "<presence id='p2'/>", true);
+		ConnectionTest.waitForText(phone, "nickname TextView \"Satu Dua\"\npresence TextView \"Available\"");
+		friend.connection.disconnect(2000);
+	}
+}
