@@ -71,6 +71,8 @@ import unnamed.ChatKeyStore;
 import unnamed.ConnectionHandler;
 import unnamed.ContactRepository;
 import unnamed.ContactResolver;
+import unnamed.ContactSyncController;
+import unnamed.ContactTransfer;
 import unnamed.ContentHandlerService;
 import unnamed.DiagnosticsLogger;
 import unnamed.EntityStore;
@@ -159,6 +161,7 @@ public class ManggaApplication extends AndroidApplication {
         ServiceLocator.registerInstance(ContactResolver.class, new ThumbnailStore(this));
         StorageLocator.setStorage(new ThumbnailLoader(this));
         ServiceLocator.registerInstance(FileTransferService.class, new FileTransferManager());
+        ServiceLocator.registerInstance(ContactTransfer.ContactTransferListener.class, new ContactSyncController(this));
         ServiceLocator.registerInstance(AudioEngine.class, new AndroidAudio(this));
         ServiceLocator.registerInstance(NetworkInfo2.class, new GatewayInfo(this));
         IceAgent.stunHost = HOST;

@@ -9,7 +9,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ServiceConnection;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -478,6 +480,27 @@ public class Phone {
 			addressBook = Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
 		}
 		addressBook.add(name, number);
+		return this;
+	}
+
+	/**
+	 * Plays another application that shares with this one: ACTION_SEND of a text (EXTRA_TEXT) or
+	 * of a picture file (EXTRA_STREAM), to the activity whose filter takes it.
+	 */
+	public Phone share(String type, String text, File picture) {
+		Intent send = new Intent(Intent.ACTION_SEND).setType(type).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		if (picture != null) {
+			send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture));
+		} else {
+			send.putExtra(Intent.EXTRA_TEXT, text);
+		}
+		ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(send, 0);
+		try {
+			open(Class.forName(target.activityInfo.name), send.setClassName(target.activityInfo.packageName, target.activityInfo.name));
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException("no activity " + target.activityInfo.name, e);
+		}
+		settle();
 		return this;
 	}
 

@@ -19,9 +19,9 @@ import org.robolectric.shadows.ShadowLog;
  * The README's start command: runs the app under Robolectric as a phone would and takes typed
  * actions, one a line, from standard input or from -Dphone.commands (lines split at ';'):
  *   tap ID-or-TEXT | hold ID-or-TEXT | type ID TEXT | menu TITLE | back | wait MS | sms NUMBER | pick FILE | png FILE | show | quit
- *   | contact NAME NUMBER
+ *   | contact NAME NUMBER | share text TEXT | share image FILE
  * (pick answers the app's request to another application, a picker, with the file; contact adds
- * to the phone's address book).
+ * to the phone's address book; share plays another application sharing with this one).
  * After each action it prints the screen: the activity, and each view's id name and text.
  * -Dphone.log prints the app's log too.
  * Not a test: surefire runs it only when asked for with -Dtest=PhoneDriver.
@@ -67,6 +67,9 @@ public class PhoneDriver {
 				} else if (words[0].equals("contact")) {
 					String entry = line.trim().substring(8).trim();
 					phone.contact(entry.substring(0, entry.lastIndexOf(' ')), entry.substring(entry.lastIndexOf(' ') + 1));
+				} else if (words[0].equals("share")) {
+					boolean image = words[1].equals("image");
+					phone.share(image ? "image/*" : "text/plain", words[2], image ? new File(words[2]) : null);
 				} else if (words[0].equals("png")) {
 					phone.png(words[1]);
 					System.out.println("saved " + words[1]);
