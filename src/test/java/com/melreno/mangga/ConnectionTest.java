@@ -39,7 +39,7 @@ import xmpp.stream.XmppConnectionTest;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest {
-	private final Phone phone = new Phone();
+	final Phone phone = new Phone();
 	private XmppConnectionTest.Session friend;
 	private final List<ConnectionState> states = Collections.synchronizedList(new ArrayList<ConnectionState>());
 	// the tracker holds its listeners weakly
@@ -57,30 +57,11 @@ public class ConnectionTest {
 		phone.close();
 	}
 
-	/** Saves the account for the prosody user, starts the app and waits until the account is connected. */
-	static Account launchConnected(Phone phone, MutableAccount saved, String user) {
-		saved.setUsername(user);
-		saved.setPassword(XmppConnectionTest.PASSWORD);
-		AppConfig.getInstance().getRoster().saveAccount(saved);
-		phone.launch();
-		Account account = AppConfig.getInstance().getFirstAccount();
-		ConnectionTracker tracker = AccountManager.getPresence(account);
-		for (int i = 0; i < 150 && tracker.getState(account) != ConnectionState.CONNECTED; i++) {
+	private void waitForState(ConnectionTracker tracker, Account account, ConnectionState state) {
+		for (int i = 0; i < 150 && tracker.getState(account) != state; i++) {
 			phone.waitFor(100);
 		}
-		assertEquals(ConnectionState.CONNECTED, tracker.getState(account));
-		return account;
-	}
-
-	/** The contact logs in, subscribes to the user and is subscribed to, and shows as available. */
-	static XmppConnectionTest.Session befriend(Phone phone, String me, String other) throws InterruptedException {
-		XmppConnectionTest.Session friend = new XmppConnectionTest.Session(other, XmppConnectionTest.PASSWORD, XmppConnectionTest.PORT);
-		assertEquals("connected " + other + "/test", friend.nextEvent());
-		friend.connection.send("s1", "<presence to='" + me + "' type='subscribe' id='s1'/>", true);
-		friend.connection.send("s2", "<presence to='" + me + "' type='subscribed' id='s2'/>", true);
-		friend.connection.send("p1", "<presence id='p1'/>", true);
-		waitForText(phone, "presence TextView \"Available\"");
-		return friend;
+		assertEquals(state, tracker.getState(account));
 	}
 
 	/** The next stanza the contact receives that contains the text, or null after 20 s without one. */
@@ -92,11 +73,24 @@ public class ConnectionTest {
 		return stanza;
 	}
 
-	static void waitForText(Phone phone, String text) {
+	void waitForText(String text) {
 		for (int i = 0; i < 100 && !phone.screen().contains(text); i++) {
 			phone.waitFor(100);
 		}
 		assertTrue(phone.screen(), phone.screen().contains(text));
+	}
+
+	/** Stores the user's phone account and launches the app, which signs it in. */
+	Account signIn(String me) {
+		MutableAccount saved = MutableAccount.createPartnerAccount();
+		saved.setUsername(me);
+		saved.setPassword(XmppConnectionTest.PASSWORD);
+		AppConfig.getInstance().getRoster().saveAccount(saved);
+
+		phone.launch();
+		Account account = AppConfig.getInstance().getFirstAccount();
+		waitForState(AccountManager.getPresence(account), account, ConnectionState.CONNECTED);
+		return account;
 	}
 
 	@Test
@@ -104,13 +98,19 @@ public class ConnectionTest {
 		String run = Long.toString(System.currentTimeMillis(), 36);
 		String me = XmppConnectionTest.register("62811" + run);
 		String other = XmppConnectionTest.register("62822" + run);
-		Account account = launchConnected(phone, MutableAccount.createPartnerAccount(), me);
+		Account account = signIn(me);
 		ConnectionTracker tracker = AccountManager.getPresence(account);
-		friend = befriend(phone, me, other);
+
+		friend = new XmppConnectionTest.Session(other, XmppConnectionTest.PASSWORD, XmppConnectionTest.PORT);
+		assertEquals("connected " + other + "/test", friend.nextEvent());
+		friend.connection.send("s1", "<presence to='" + me + "' type='subscribe' id='s1'/>", true);
+		friend.connection.send("s2", "<presence to='" + me + "' type='subscribed' id='s2'/>", true);
+		friend.connection.send("p1", "<presence id='p1'/>", true);
+		waitForText("presence TextView \"Available\"");
 		assertTrue(phone.screen(), phone.screen().contains("nickname TextView \"62822" + run + "\""));
 
 		friend.connection.send("m1", "<message to='" + me + "' type='chat' id='m1'><body>hello there</body></message>", true);
-		waitForText(phone, "last_chat TextView \"hello there\"");
+		waitForText("last_chat TextView \"hello there\"");
 
 		// the chat opens from its row, and a reply goes out
 		phone.tap("hello there").type("chat_message_compose_field", "hi back").tap("btnSend");
@@ -136,7 +136,7 @@ public class ConnectionTest {
 				+ " pwd='asd88fgpdd777uzjYhagZg' ufrag='8hhy'><candidate component='1' foundation='1' generation='0'"
 				+ " id='1' network='0' ip='127.0.0.1' port='40000' priority='2130706431' type='host'/></transport>"
 				+ "</content></jingle></iq>", false);
-		waitForText(phone, "status TextView \"Incoming call\"");
+		waitForText("status TextView \"Incoming call\"");
 		phone.tap("acceptCall");
 		String accept = nextStanzaContaining("action=\"session-accept\"");
 		assertTrue(accept != null && accept.contains("sid=\"call1\""));

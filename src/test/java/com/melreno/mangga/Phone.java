@@ -55,13 +55,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class Phone {
 	private final List controllers = new ArrayList();
 	private final Set startedServices = new HashSet();
+	/** The phone's contacts, once the first one is given. */
+	private AddressBook addressBook;
 	/** Activities that another one covers, stopped until they come back to the front. */
 	private final Set stopped = new HashSet();
 	private ActivityController current;
 	/** What the app last asked of another application, until answered. */
 	private Intent request;
-	/** The phone's contacts, once the first one is given. */
-	private AddressBook addressBook;
 
 	/** Starts the app from its launcher icon. */
 	public Phone launch() {

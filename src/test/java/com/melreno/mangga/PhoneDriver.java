@@ -19,11 +19,11 @@ import org.robolectric.shadows.ShadowLog;
  * The README's start command: runs the app under Robolectric as a phone would and takes typed
  * actions, one a line, from standard input or from -Dphone.commands (lines split at ';'):
  *   tap ID-or-TEXT | hold ID-or-TEXT | type ID TEXT | menu TITLE | back | wait MS | sms NUMBER | pick FILE | png FILE | show | quit
- *   | contact NAME NUMBER | share text TEXT | share image FILE
- * (pick answers the app's request to another application, a picker, with the file; contact adds
- * to the phone's address book; share plays another application sharing with this one).
+ * (pick answers the app's request to another application, a picker, with the file).
  * After each action it prints the screen: the activity, and each view's id name and text.
  * -Dphone.log prints the app's log too.
+ * contact NAME NUMBER adds to the phone's address book; share text TEXT and share image FILE play
+ * another application sharing with this one.
  * Not a test: surefire runs it only when asked for with -Dtest=PhoneDriver.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +52,12 @@ public class PhoneDriver {
 					phone.tap(line.trim().substring(4).trim());
 				} else if (words[0].equals("hold")) {
 					phone.hold(line.trim().substring(5).trim());
+				} else if (words[0].equals("contact")) {
+					String entry = line.trim().substring(8).trim();
+					phone.contact(entry.substring(0, entry.lastIndexOf(' ')), entry.substring(entry.lastIndexOf(' ') + 1));
+				} else if (words[0].equals("share")) {
+					boolean image = words[1].equals("image");
+					phone.share(image ? "image/*" : "text/plain", words[2], image ? new File(words[2]) : null);
 				} else if (words[0].equals("type")) {
 					phone.type(words[1], words.length > 2 ? words[2] : "");
 				} else if (words[0].equals("back")) {
@@ -64,12 +70,6 @@ public class PhoneDriver {
 					phone.menu(line.trim().substring(5).trim());
 				} else if (words[0].equals("pick")) {
 					phone.answer(new Intent().setData(Uri.fromFile(new File(line.trim().substring(5).trim()))));
-				} else if (words[0].equals("contact")) {
-					String entry = line.trim().substring(8).trim();
-					phone.contact(entry.substring(0, entry.lastIndexOf(' ')), entry.substring(entry.lastIndexOf(' ') + 1));
-				} else if (words[0].equals("share")) {
-					boolean image = words[1].equals("image");
-					phone.share(image ? "image/*" : "text/plain", words[2], image ? new File(words[2]) : null);
 				} else if (words[0].equals("png")) {
 					phone.png(words[1]);
 					System.out.println("saved " + words[1]);

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import unnamed.AppConfig;
 import unnamed.MutableAccount;
 import xmpp.stream.XmppConnectionTest;
 
@@ -25,11 +26,11 @@ import xmpp.stream.XmppConnectionTest;
 public class PhonebookSyncTest {
 	private static final String WEB = "http://localhost:" + System.getProperty("WEB_PORT", "8085");
 
-	private final Phone phone = new Phone();
+	private final ConnectionTest app = new ConnectionTest();
 
 	@After
 	public void close() {
-		phone.close();
+		app.close();
 	}
 
 	private static String get(String path) throws IOException {
@@ -54,21 +55,24 @@ public class PhonebookSyncTest {
 	public void aPhonebookFriendRegisteredAtTheWebServicesIsFoundAndAdded() throws Exception {
 		String friendNumber = "62813" + (10000000 + new Random().nextInt(90000000));
 		String password = registerAtWebServices(friendNumber);
-		// the address book holds the friend's number as it is dialled at home
-		phone.contact("Satu Dua", "0" + friendNumber.substring(2));
 		String me = XmppConnectionTest.register("62811" + Long.toString(System.currentTimeMillis()).substring(5));
+		// the user's phone account, in Indonesia; the address book holds the friend's number as it is dialled there
+		app.phone.contact("Satu Dua", "0" + friendNumber.substring(2));
 		MutableAccount saved = MutableAccount.createPartnerAccount();
 		saved.setCountryCode(62);
-		ConnectionTest.launchConnected(phone, saved, me);
+		saved.setUsername(me);
+		saved.setPassword(XmppConnectionTest.PASSWORD);
+		AppConfig.getInstance().getRoster().saveAccount(saved);
+		app.phone.launch();
 		XmppConnectionTest.Session friend = new XmppConnectionTest.Session(friendNumber + "@localhost", password, XmppConnectionTest.PORT);
 		assertEquals("connected " + friendNumber + "@localhost/test", friend.nextEvent());
 		// online, the friend is told of requests to subscribe
 		friend.connection.send("p1", "<presence id='p1'/>", true);
 
-		phone.menu("Refresh phonebook").tap("OK");
+		app.phone.menu("Refresh phonebook").tap("OK");
 		String request = null;
 		for (int i = 0; i < 300 && request == null; i++) {
-			phone.waitFor(100);
+			app.phone.waitFor(100);
 			request = (String) friend.stanzas.poll();
 		}
 		assertTrue(request, request != null && request.contains("type=\"subscribe\"") && request.contains("from=\"" + me + "\""));
@@ -76,7 +80,7 @@ public class PhonebookSyncTest {
 		// the friend accepts, and shows in the roster under the address book's name
 		friend.connection.send("s1", "<presence to='" + me + "' type='subscribed' id='s1'/>", true);
 		friend.connection.send("p2", "<presence id='p2'/>", true);
-		ConnectionTest.waitForText(phone, "nickname TextView \"Satu Dua\"\npresence TextView \"Available\"");
+		app.waitForText("nickname TextView \"Satu Dua\"\npresence TextView \"Available\"");
 		friend.connection.disconnect(2000);
 	}
 }

@@ -9,13 +9,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import unnamed.MutableAccount;
 import xmpp.stream.XmppConnectionTest;
 
 /** Another application shares a text with the app; the user picks a contact, who receives it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
-	private final Phone phone = new Phone();
+	private final ConnectionTest app = new ConnectionTest();
 	private XmppConnectionTest.Session friend;
 
 	@After
@@ -23,7 +22,7 @@ public class ShareTest {
 		if (friend != null) {
 			friend.connection.disconnect(2000);
 		}
-		phone.close();
+		app.close();
 	}
 
 	@Test
@@ -31,14 +30,18 @@ public class ShareTest {
 		String run = Long.toString(System.currentTimeMillis(), 36);
 		String me = XmppConnectionTest.register("62811" + run);
 		String other = XmppConnectionTest.register("62822" + run);
-		ConnectionTest.launchConnected(phone, MutableAccount.createPartnerAccount(), me);
-		friend = ConnectionTest.befriend(phone, me, other);
+		app.signIn(me);
+		// a contact who is subscribed to and available
+		friend = new XmppConnectionTest.Session(other, XmppConnectionTest.PASSWORD, XmppConnectionTest.PORT);
+		friend.connection.send("s1", "<presence to='" + me + "' type='subscribe' id='s1'/>", true);
+		friend.connection.send("s2", "<presence to='" + me + "' type='subscribed' id='s2'/>", true);
+		friend.connection.send("p1", "<presence id='p1'/>", true);
+		app.waitForText("presence TextView \"Available\"");
 
 		// the contact picker opens; picking the one contact asks to confirm
-		phone.share("text/plain", "look at this", null).tap("62822" + run).tap("send_button");
+		app.phone.share("text/plain", "look at this", null).tap("62822" + run).tap("send_button");
 		String stanza = "";
 		while (stanza != null && !stanza.contains("<body>look at this</body>")) {
-			phone.waitFor(100);
 			stanza = (String) friend.stanzas.poll(20, TimeUnit.SECONDS);
 		}
 		assertTrue(stanza != null && stanza.contains("from=\"" + me + "/"));
