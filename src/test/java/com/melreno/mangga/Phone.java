@@ -1,6 +1,7 @@
 package com.melreno.mangga;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -8,9 +9,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ServiceConnection;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.Telephony;
 import android.view.Menu;
 import android.view.View;
@@ -55,6 +59,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class Phone {
 	private final List controllers = new ArrayList();
 	private final Set startedServices = new HashSet();
+	/** The phone's contacts, once the first one is given. */
+	private AddressBook addressBook;
 	/** Activities that another one covers, stopped until they come back to the front. */
 	private final Set stopped = new HashSet();
 	private ActivityController current;
@@ -69,11 +75,23 @@ public class Phone {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		// the phone fires each alarm the app sets once the clock reaches it
 		ShadowAlarmManager.setAutoSchedule(true);
+		armStartAlarms();
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), ManggaMainActivity.class.getName());
 		current = open(ManggaMainActivity.class, intent);
 		settle();
 		return this;
+	}
+
+	/**
+	 * The alarms that the app set while it started, before the phone fired any, are set again so
+	 * that they fire too (the app's alarms are one-shot).
+	 */
+	private static void armStartAlarms() {
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<ShadowAlarmManager.ScheduledAlarm>(Shadows.shadowOf(alarms).getScheduledAlarms())) {
+			alarms.set(alarm.type, alarm.triggerAtTime, alarm.operation);
+		}
 	}
 
 	/** Lets the main thread run what is due, then follows the activities the app started. */
@@ -497,6 +515,36 @@ public class Phone {
 		pdu.write(middle, 0, middle.length);
 		pdu.write(data, 0, data.length);
 		return pdu.toByteArray();
+	}
+
+	/** Gives the phone's address book a contact with a mobile number. */
+	public Phone contact(String name, String number) {
+		if (addressBook == null) {
+			addressBook = Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+		}
+		addressBook.add(name, number);
+		return this;
+	}
+
+	/**
+	 * Plays another application that shares with this one: ACTION_SEND of a text (EXTRA_TEXT) or
+	 * of a picture file (EXTRA_STREAM), to the activity whose filter takes it.
+	 */
+	public Phone share(String type, String text, File picture) {
+		Intent send = new Intent(Intent.ACTION_SEND).setType(type).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		if (picture != null) {
+			send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture));
+		} else {
+			send.putExtra(Intent.EXTRA_TEXT, text);
+		}
+		ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(send, 0);
+		try {
+			open(Class.forName(target.activityInfo.name), send.setClassName(target.activityInfo.packageName, target.activityInfo.name));
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException("no activity " + target.activityInfo.name, e);
+		}
+		settle();
+		return this;
 	}
 
 	public void close() {

@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowLog;
  * app's main thread fail as `adb shell am crash` does).
  * After each action it prints the screen: the activity, and each view's id name and text.
  * -Dphone.log prints the app's log too.
+ * contact NAME NUMBER adds to the phone's address book; share text TEXT and share image FILE play
+ * another application sharing with this one.
  * Not a test: surefire runs it only when asked for with -Dtest=PhoneDriver.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,12 @@ public class PhoneDriver {
 					phone.tap(line.trim().substring(4).trim());
 				} else if (words[0].equals("hold")) {
 					phone.hold(line.trim().substring(5).trim());
+				} else if (words[0].equals("contact")) {
+					String entry = line.trim().substring(8).trim();
+					phone.contact(entry.substring(0, entry.lastIndexOf(' ')), entry.substring(entry.lastIndexOf(' ') + 1));
+				} else if (words[0].equals("share")) {
+					boolean image = words[1].equals("image");
+					phone.share(image ? "image/*" : "text/plain", words[2], image ? new File(words[2]) : null);
 				} else if (words[0].equals("type")) {
 					phone.type(words[1], words.length > 2 ? words[2] : "");
 				} else if (words[0].equals("back")) {
