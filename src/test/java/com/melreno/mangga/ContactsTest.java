@@ -8,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Base64;
 import java.util.Random;
 
 import org.junit.After;
@@ -32,8 +29,6 @@ import xmpp.stream.XmppConnectionTest;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
-	private static final String WEB = "http://localhost:" + System.getProperty("WEB_PORT", "8085");
-
 	private final Phone phone = new Phone();
 	private XmppConnectionTest.Session friend;
 
@@ -43,23 +38,6 @@ public class ContactsTest {
 			friend.connection.disconnect(2000);
 		}
 		phone.close();
-	}
-
-	private static String get(String path) throws Exception {
-		InputStream in = new URL(WEB + path).openStream();
-		try {
-			return new String(in.readAllBytes(), "UTF-8");
-		} finally {
-			in.close();
-		}
-	}
-
-	/** Registers the number through the web services as a phone would; returns its XMPP password. */
-	private static String register(String number) throws Exception {
-		String nonce = get("/tks/Verify.ashx?msisdn=" + number + ":0&data=imei:test&mcc=0&mnc=0").trim().split(":")[3];
-		String code = get("/sms/outbox?to=" + number).replaceAll("(?s).*code: (\\d+).*", "$1");
-		String reply = get("/tks/Reg.ashx?msisdn=" + number + "&data=imei:test,nonce:" + nonce + ",code:" + code + "&mcc=0&mnc=0");
-		return new String(Base64.getDecoder().decode(reply.split(":")[1]), "UTF-8");
 	}
 
 	private void waitForText(String text) {
@@ -77,10 +55,10 @@ public class ContactsTest {
 		String other = "62812" + run;
 		MutableAccount saved = MutableAccount.createPartnerAccount();
 		saved.setUsername(me);
-		saved.setPassword(register("62811" + run));
+		saved.setPassword(PhonebookSyncTest.registerAtWebServices("62811" + run));
 		saved.setCountryCode(62);
 		AppConfig.getInstance().getRoster().saveAccount(saved);
-		String password = register(other);
+		String password = PhonebookSyncTest.registerAtWebServices(other);
 
 		phone.launch();
 		Account account = AppConfig.getInstance().getFirstAccount();

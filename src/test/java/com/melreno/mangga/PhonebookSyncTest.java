@@ -43,7 +43,7 @@ public class PhonebookSyncTest {
 	}
 
 	/** Registers the number at the web services as the friend's phone does; returns the XMPP password. */
-	private static String registerAtWebServices(String number) throws IOException {
+	static String registerAtWebServices(String number) throws IOException {
 		String nonce = get("/tks/Verify.ashx?msisdn=" + number + ":5000&data=imei:friend&mcc=0&mnc=0").split(":")[3];
 		String sms = get("/sms/outbox?to=" + number);
 		String code = sms.substring(sms.length() - 4);
@@ -71,7 +71,7 @@ public class PhonebookSyncTest {
 
 		app.phone.menu("Refresh phonebook").tap("OK");
 		String request = null;
-		for (int i = 0; i < 300 && request == null; i++) {
+		for (int i = 0; i < 300 && (request == null || !request.contains("type=\"subscribe\"")); i++) {
 			app.phone.waitFor(100);
 			request = (String) friend.stanzas.poll();
 		}
