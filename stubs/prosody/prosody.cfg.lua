@@ -22,6 +22,9 @@ modules_enabled = {
 	"smacks"; "smacks_offer";
 }
 modules_disabled = { "s2s" }
+-- a stream that drops is kept for resumption (XEP-0198) a minute, not ten: the app signs out when
+-- another session of its account shows, so a dead install's session would keep a new one reconnecting
+smacks_hibernation_time = 60
 
 authentication = "internal_hashed"
 -- STARTTLS with the self-signed certificate stubs/hosts.sh makes in the run folder; clients connect
