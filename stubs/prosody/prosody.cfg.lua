@@ -25,6 +25,9 @@ modules_disabled = { "s2s" }
 -- a stream that drops is kept for resumption (XEP-0198) a minute, not ten: the app signs out when
 -- another session of its account shows, so a dead install's session would keep a new one reconnecting
 smacks_hibernation_time = 60
+-- a legacy (jabber:iq:auth) login keeps the size limit of a stream not yet logged in, 10 000 bytes,
+-- which a message with an inline picture passes: it gets the logged-in limit, 256 KiB
+c2s_unauthed_stanza_size_limit = 256 * 1024
 
 authentication = "internal_hashed"
 -- STARTTLS with the self-signed certificate stubs/hosts.sh makes in the run folder; clients connect

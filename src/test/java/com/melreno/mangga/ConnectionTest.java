@@ -138,10 +138,11 @@ public class ConnectionTest {
 
 		// a picture goes out inline and a sticker by its name; both show in the chat
 		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-		Bitmap green = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		green.eraseColor(Color.GREEN);
+		// a photo's detail: its message is larger than a stream that is not logged in may send
+		int[] pixels = new java.util.Random(1).ints(200 * 150).toArray();
+		Bitmap picture = Bitmap.createBitmap(pixels, 200, 150, Bitmap.Config.ARGB_8888);
 		FileOutputStream out = new FileOutputStream(photo);
-		green.compress(Bitmap.CompressFormat.PNG, 100, out);
+		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		phone.tap("btnMoreOption").tap("Gallery").answer(new Intent().setData(Uri.fromFile(photo))).tap("send_button");
 		assertTrue(friend.nextStanzaContaining("<image ") != null);
