@@ -149,6 +149,13 @@ public class XmppConnectionTest {
 			return (String) events.poll(20, TimeUnit.SECONDS);
 		}
 
+		/** Becomes the user's mutual contact (asks for the user's presence, grants its own) and is online. */
+		public void befriend(String user) {
+			connection.send("s1", "<presence to='" + user + "' type='subscribe' id='s1'/>", true);
+			connection.send("s2", "<presence to='" + user + "' type='subscribed' id='s2'/>", true);
+			connection.send("p1", "<presence id='p1'/>", true);
+		}
+
 		/** The next stanza received that contains the text, or null after 20 s without one. */
 		public String nextStanzaContaining(String text) throws InterruptedException {
 			String stanza = "";

@@ -109,9 +109,7 @@ public class ConnectionTest {
 
 		friend = new XmppConnectionTest.Session(other, XmppConnectionTest.PASSWORD, XmppConnectionTest.PORT);
 		assertEquals("connected " + other + "/test", friend.nextEvent());
-		friend.connection.send("s1", "<presence to='" + me + "' type='subscribe' id='s1'/>", true);
-		friend.connection.send("s2", "<presence to='" + me + "' type='subscribed' id='s2'/>", true);
-		friend.connection.send("p1", "<presence id='p1'/>", true);
+		friend.befriend(me);
 		waitForText("presence TextView \"Available\"");
 		assertTrue(phone.screen(), phone.screen().contains("nickname TextView \"62822" + run + "\""));
 

@@ -60,9 +60,7 @@ public class FacebookAccountTest {
 		friend = new XmppConnectionTest.Session("friend" + run + "@" + FACEBOOK, XmppConnectionTest.PASSWORD,
 				XmppConnectionTest.PORT, FACEBOOK);
 		assertTrue(friend.nextEvent().startsWith("connected"));
-		friend.connection.send("s1", "<presence to='" + me + "' type='subscribe' id='s1'/>", true);
-		friend.connection.send("s2", "<presence to='" + me + "' type='subscribed' id='s2'/>", true);
-		friend.connection.send("p1", "<presence id='p1'/>", true);
+		friend.befriend(me);
 		friend.connection.send("m1", "<message to='" + me + "' type='chat' id='m1'><body>hi from facebook</body></message>", true);
 		app.waitForText("last_chat TextView \"hi from facebook\"");
 	}

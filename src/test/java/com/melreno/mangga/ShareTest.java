@@ -2,8 +2,6 @@ package com.melreno.mangga;
 
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,17 +31,12 @@ public class ShareTest {
 		app.signIn(me);
 		// a contact who is subscribed to and available
 		friend = new XmppConnectionTest.Session(other, XmppConnectionTest.PASSWORD, XmppConnectionTest.PORT);
-		friend.connection.send("s1", "<presence to='" + me + "' type='subscribe' id='s1'/>", true);
-		friend.connection.send("s2", "<presence to='" + me + "' type='subscribed' id='s2'/>", true);
-		friend.connection.send("p1", "<presence id='p1'/>", true);
+		friend.befriend(me);
 		app.waitForText("presence TextView \"Available\"");
 
 		// the contact picker opens; picking the one contact asks to confirm
 		app.phone.share("text/plain", "look at this", null).tap("62822" + run).tap("send_button");
-		String stanza = "";
-		while (stanza != null && !stanza.contains("<body>look at this</body>")) {
-			stanza = (String) friend.stanzas.poll(20, TimeUnit.SECONDS);
-		}
+		String stanza = friend.nextStanzaContaining("<body>look at this</body>");
 		assertTrue(stanza != null && stanza.contains("from=\"" + me + "/"));
 	}
 }

@@ -45,9 +45,7 @@ public class TwoChatsTest {
 			String jid = XmppConnectionTest.register(names[c]);
 			contacts[c] = new XmppConnectionTest.Session(jid, XmppConnectionTest.PASSWORD, XmppConnectionTest.PORT);
 			assertEquals("connected " + jid + "/test", contacts[c].nextEvent());
-			contacts[c].connection.send("s1", "<presence to='" + me + "' type='subscribe' id='s1'/>", true);
-			contacts[c].connection.send("s2", "<presence to='" + me + "' type='subscribed' id='s2'/>", true);
-			contacts[c].connection.send("p1", "<presence id='p1'/>", true);
+			contacts[c].befriend(me);
 			app.waitForText("nickname TextView \"" + names[c] + "\"");
 		}
 		// the first contact sends one message, the second two; each gets a receipt
