@@ -73,6 +73,8 @@ import unnamed.ConnectionHandler;
 import unnamed.ContactLookupService;
 import unnamed.ContactRepository;
 import unnamed.ContactResolver;
+import unnamed.ContactSyncController;
+import unnamed.ContactTransfer;
 import unnamed.ContentHandlerService;
 import unnamed.DiagnosticsLogger;
 import unnamed.EntityStore;
@@ -90,6 +92,7 @@ import unnamed.Scheduler;
 import unnamed.ServiceCallback;
 import unnamed.ServiceLocator;
 import unnamed.SmsService;
+import unnamed.StatusListener;
 import unnamed.StringArrayRequest;
 import unnamed.TextHolder;
 import unnamed.ThumbnailLoader;
@@ -165,7 +168,7 @@ public class ManggaApplication extends AndroidApplication {
         ServiceLocator.registerInstance(ContactResolver.class, new ThumbnailStore(this));
         StorageLocator.setStorage(new ThumbnailLoader(this));
         ServiceLocator.registerInstance(FileTransferService.class, new FileTransferManager());
-        ServiceLocator.registerInstance(unnamed.StatusListener.class, new VisibleChatListener());
+        ServiceLocator.registerInstance(StatusListener.class, new VisibleChatListener());
         ServiceLocator.registerInstance(AudioEngine.class, new AndroidAudio(this));
         ServiceLocator.registerInstance(NetworkInfo2.class, new GatewayInfo(this));
         IceAgent.stunHost = HOST;
@@ -175,7 +178,7 @@ public class ManggaApplication extends AndroidApplication {
                 return new ContactLookupOperation(ManggaApplication.this);
             }
         }));
-        ServiceLocator.registerInstance(unnamed.ContactTransfer.ContactTransferListener.class, new unnamed.ContactSyncController(this));
+        ServiceLocator.registerInstance(ContactTransfer.ContactTransferListener.class, new ContactSyncController(this));
         PhoneBookManager phonebook = new PhoneBookManager(this);
         ServiceLocator.registerInstance(ContactSource.class, phonebook);
         ServiceLocator.registerInstance(ConnectionHandler.class, phonebook);
