@@ -86,13 +86,18 @@ public class ConnectionTest {
 		return Color.alpha(drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2)) > 0;
 	}
 
+	/** Stores a phone account of the prosody user in the app's configuration. */
+	static MutableAccount store(String username) {
+		MutableAccount account = MutableAccount.createPartnerAccount();
+		account.setUsername(username);
+		account.setPassword(XmppConnectionTest.PASSWORD);
+		AppConfig.getInstance().getRoster().saveAccount(account);
+		return account;
+	}
+
 	/** Stores the user's phone account and launches the app, which signs it in. */
 	Account signIn(String me) {
-		MutableAccount saved = MutableAccount.createPartnerAccount();
-		saved.setUsername(me);
-		saved.setPassword(XmppConnectionTest.PASSWORD);
-		AppConfig.getInstance().getRoster().saveAccount(saved);
-
+		store(me);
 		phone.launch();
 		Account account = AppConfig.getInstance().getFirstAccount();
 		waitForState(AccountManager.getPresence(account), account, ConnectionState.CONNECTED);

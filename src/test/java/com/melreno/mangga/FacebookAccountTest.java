@@ -12,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import unnamed.Account;
 import unnamed.AppConfig;
-import unnamed.MutableAccount;
 import xmpp.stream.XmppConnectionTest;
 
 /**
@@ -39,10 +38,7 @@ public class FacebookAccountTest {
 	@Test
 	public void aFacebookAccountSignsInFromSettingsAndItsContactsChatShowsInTheRoster() throws Exception {
 		String run = Long.toString(System.currentTimeMillis(), 36);
-		MutableAccount phoneAccount = MutableAccount.createPartnerAccount();
-		phoneAccount.setUsername(XmppConnectionTest.register("62833" + run));
-		phoneAccount.setPassword(XmppConnectionTest.PASSWORD);
-		AppConfig.getInstance().getRoster().saveAccount(phoneAccount);
+		ConnectionTest.store(XmppConnectionTest.register("62833" + run));
 		XmppConnectionTest.prosodyctl("register", "fb" + run, FACEBOOK, XmppConnectionTest.PASSWORD);
 		XmppConnectionTest.prosodyctl("register", "friend" + run, FACEBOOK, XmppConnectionTest.PASSWORD);
 

@@ -26,7 +26,6 @@ import unnamed.AccountManager;
 import unnamed.AppConfig;
 import unnamed.AvatarManager;
 import unnamed.Contact;
-import unnamed.MutableAccount;
 import xmpp.stream.Jid;
 import xmpp.stream.XmppConnectionTest;
 
@@ -44,14 +43,6 @@ public class ProfileTest {
 		phone.close();
 	}
 
-	private static MutableAccount store(String username) {
-		MutableAccount account = MutableAccount.createPartnerAccount();
-		account.setUsername(username);
-		account.setPassword(XmppConnectionTest.PASSWORD);
-		AppConfig.getInstance().getRoster().saveAccount(account);
-		return account;
-	}
-
 	@Test
 	public void aSavedNicknameAndAvatarReachAContactsRoster() throws Exception {
 		String run = Long.toString(System.currentTimeMillis(), 36);
@@ -62,7 +53,7 @@ public class ProfileTest {
 		assertEquals("connected " + other + "/test", contact.nextEvent());
 		contact.connection.send("s1", "<presence to='" + me + "' type='subscribe' id='s1'/>", true);
 		contact.connection.disconnect(2000);
-		store(me);
+		ConnectionTest.store(me);
 		phone.launch();
 
 		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dewi.jpg");
@@ -85,7 +76,7 @@ public class ProfileTest {
 		assertEquals(40, hash.length());
 
 		// the contact's account, added to the app, fetches the user's vCard for its roster
-		Account second = store(other);
+		Account second = ConnectionTest.store(other);
 		AvatarManager contacts = AccountManager.getSessionInfo(second);
 		Jid user = new Jid(me);
 		for (int i = 0; i < 150 && (contacts.getContact(user) == null || !"Dewi".equals(contacts.getContact(user).getDisplayName())); i++) {
