@@ -87,6 +87,8 @@ public class DiagnosticsLogger implements ResultCallback {
 				Log2.removeAppender(activeSink);
 				activeSink = null;
 			}
+			onCancel();
+			this.enabled = false;
 			// -1 marks that no auto-disable timer is running, which lets the next enable schedule
 			// one.
 			this.startTime = -1L;

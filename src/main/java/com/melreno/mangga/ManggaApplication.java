@@ -184,7 +184,7 @@ public class ManggaApplication extends AndroidApplication {
         ServiceLocator.registerInstance(ConnectionHandler.class, phonebook);
         ServiceLocator.registerInstance(ServiceCallback.class, new PhonebookImport(this));
         ServiceLocator.registerInstance(PhonebookWatcher.class,
-                new PhonebookObserver(this, new AndroidTimer(this), 5000, 30000, 3600000, 86400000));
+                new PhonebookObserver(this, new AndroidTimer(this), 5000, 30000, 30000, 86400000));
         AvatarImageResizer.defaultSize = getResources().getDrawable(AppResources.DrawableIds.big_default_avatar).getIntrinsicWidth();
         ServiceLocator.registerFactory(SmsService.class, new OtrException() {
             public Object create() {

@@ -19,10 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import unnamed.BuildInfo;
+import unnamed.Log2;
 
 /**
  * "Diagnostic logging" in Settings: after a registration, which finds the phone's storage, the
- * trace goes to a file in its Logs folder.
+ * trace goes to a file in its Logs folder; turned off, it stops.
  */
 @RunWith(RobolectricTestRunner.class)
 // a tall screen, which shows the whole of Settings
@@ -51,5 +52,17 @@ public class DiagnosticLogTest {
 		assertEquals(1, logs.length);
 		String log = new String(Files.readAllBytes(logs[0].toPath()), "UTF-8");
 		assertTrue(log, log.contains("Version: " + BuildInfo.VERSION));
+		assertTrue(log, log.contains("Diagnostic logging started"));
+
+		// off stops the file trace; on again starts it, in a new file
+		phone.tap("Diagnostic logging");
+		long written = logs[0].length();
+		Log2.info("after diagnostics stopped");
+		assertEquals(written, logs[0].length());
+		phone.tap("Diagnostic logging");
+		logs = new File(Environment.getExternalStorageDirectory(), "Logs").listFiles();
+		assertEquals(2, logs.length);
+		assertTrue(new String(Files.readAllBytes(logs[0].length() == written ? logs[1].toPath() : logs[0].toPath()), "UTF-8")
+				.contains("Diagnostic logging started"));
 	}
 }

@@ -20,7 +20,8 @@ import xmpp.stream.XmppConnectionTest;
 
 /**
  * A friend in the phone's address book who has registered at the web services is found by the
- * phonebook sync and added as a contact, under the address book's name.
+ * phonebook sync and added as a contact, under the address book's name; one added later is found
+ * by the next Refresh phonebook.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhonebookSyncTest {
@@ -69,18 +70,32 @@ public class PhonebookSyncTest {
 		// online, the friend is told of requests to subscribe
 		friend.connection.send("p1", "<presence id='p1'/>", true);
 
-		app.phone.menu("Refresh phonebook").tap("OK");
-		String request = null;
-		for (int i = 0; i < 300 && (request == null || !request.contains("type=\"subscribe\"")); i++) {
-			app.phone.waitFor(100);
-			request = (String) friend.stanzas.poll();
-		}
-		assertTrue(request, request != null && request.contains("type=\"subscribe\"") && request.contains("from=\"" + me + "\""));
+		refreshUntilAsked(friend, me, 30000);
 
 		// the friend accepts, and shows in the roster under the address book's name
 		friend.connection.send("s1", "<presence to='" + me + "' type='subscribed' id='s1'/>", true);
 		friend.connection.send("p2", "<presence id='p2'/>", true);
 		app.waitForText("nickname TextView \"Satu Dua\"\npresence TextView \"Available\"");
 		friend.connection.disconnect(2000);
+
+		// a friend added to the address book after that sync is found by the next refresh, within the observer's minute
+		String laterNumber = "62813" + (10000000 + new Random().nextInt(90000000));
+		XmppConnectionTest.Session later = new XmppConnectionTest.Session(laterNumber + "@localhost", registerAtWebServices(laterNumber), XmppConnectionTest.PORT);
+		assertEquals("connected " + laterNumber + "@localhost/test", later.nextEvent());
+		later.connection.send("p3", "<presence id='p3'/>", true);
+		app.phone.contact("Tiga Empat", "0" + laterNumber.substring(2));
+		refreshUntilAsked(later, me, 90000);
+		later.connection.disconnect(2000);
+	}
+
+	/** Refresh phonebook, OK, then waits up to the given time for the friend's request to subscribe from the user. */
+	private void refreshUntilAsked(XmppConnectionTest.Session friend, String me, long millis) {
+		app.phone.menu("Refresh phonebook").tap("OK");
+		String request = null;
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end && (request == null || !request.contains("type=\"subscribe\"")); ) {
+			app.phone.waitFor(100);
+			request = (String) friend.stanzas.poll();
+		}
+		assertTrue(request, request != null && request.contains("type=\"subscribe\"") && request.contains("from=\"" + me + "\""));
 	}
 }
