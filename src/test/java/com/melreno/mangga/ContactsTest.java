@@ -70,13 +70,16 @@ public class ContactsTest {
 		assertEquals("connected " + other + "@localhost/test", friend.nextEvent());
 		friend.connection.send("p1", "<presence id='p1'/>", true);
 
-		// a number too short to be valid keeps Search off; one that nobody registered is offered an invitation
+		// a number too short to be valid keeps Search off; one that nobody registered is offered an
+		// invitation, which the phone's SMS app sends through the gateway
 		phone.tap("Add contact").type("addContactPhoneNumber", "812");
 		assertFalse(phone.find("btnSearch").isClickable());
 		phone.back();
 		search("852" + run);
 		waitForText("does not use the app yet");
-		phone.tap("No").back();
+		phone.tap("OK").back();
+		String invitation = PhonebookSyncTest.get("/sms/sent?to=%2B62852" + run);
+		assertTrue(invitation, invitation.contains("invites you"));
 
 		// a registered number is found and added under the name given; the contact accepts and asks back
 		search(other.substring(2));

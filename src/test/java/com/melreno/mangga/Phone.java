@@ -50,11 +50,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
 
 /**
  * Plays the phone's part for the app under Robolectric: launches the launcher as Android does,
  * brings up every activity and service the app starts, finishes the ones it finishes, shows what the screen
- * holds, and taps, types, goes back, waits and delivers SMS.
+ * holds, and taps, types, goes back, waits and delivers SMS; it plays the SMS app, and ends the
+ * app's activities when the app ends its own process.
  */
 public class Phone {
 	private final List controllers = new ArrayList();
@@ -68,6 +70,8 @@ public class Phone {
 	private Intent request;
 	/** Each open activity that was started for a result, and the one that awaits it. */
 	private final Map callers = new HashMap();
+	/** Whether the app ended its own process: its activities are gone, and nothing more runs on its main thread. */
+	private boolean ended;
 
 	/** Starts the app from its launcher icon. */
 	public Phone launch() {
@@ -97,7 +101,7 @@ public class Phone {
 	/** Lets the main thread run what is due, then follows the activities the app started. */
 	public void settle() {
 		Application app = RuntimeEnvironment.getApplication();
-		for (int i = 0; i < 50; i++) {
+		for (int i = 0; i < 50 && !ended(); i++) {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 			startServices(app);
 			Intent next = Shadows.shadowOf(app).getNextStartedActivity();
@@ -106,6 +110,14 @@ public class Phone {
 			}
 			// the same start as the app asked for it, with a request code when it awaits a result
 			ShadowActivity.IntentForResult asked = current == null ? null : Shadows.shadowOf(activity()).getNextStartedActivityForResult();
+			if (next.getComponent() == null && next.getData() != null && "smsto".equals(next.getData().getScheme())) {
+				// the phone's SMS app, the text filled in: the user presses Send, and the app that asked gets the result
+				SmsNetwork.send(next.getData().getSchemeSpecificPart(), next.getStringExtra("sms_body"));
+				if (asked != null && asked.requestCode >= 0) {
+					Shadows.shadowOf(activity()).receiveResult(next, Activity.RESULT_OK, null);
+				}
+				continue;
+			}
 			if (next.getComponent() == null) {
 				// another application's part (a picker, the camera): answer() plays it
 				request = next;
@@ -121,6 +133,12 @@ public class Phone {
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException("no activity " + next.getComponent(), e);
 			}
+		}
+		if (ended()) {
+			// the process is gone, and its activities with it: nothing of theirs runs again
+			controllers.clear();
+			current = null;
+			return;
 		}
 		for (int i = controllers.size() - 1; i >= 0; i--) {
 			ActivityController c = (ActivityController) controllers.get(i);
@@ -191,6 +209,11 @@ public class Phone {
 		}
 	}
 
+	/** Whether the app has ended its own process, as Reset all does once its data is removed. */
+	public boolean ended() {
+		return ended || (ended = ShadowProcess.wasKilled(android.os.Process.myPid()));
+	}
+
 	public Activity activity() {
 		return current == null ? null : (Activity) current.get();
 	}
@@ -211,7 +234,7 @@ public class Phone {
 	/** The screen as text: the activity, then each shown view with its id name and text. */
 	public String screen() {
 		StringBuilder out = new StringBuilder();
-		out.append("== ").append(activity() == null ? "(no activity)" : activity().getClass().getSimpleName()).append('\n');
+		out.append("== ").append(ended() ? "(the app's process ended)" : activity() == null ? "(no activity)" : activity().getClass().getSimpleName()).append('\n');
 		if (activity() != null) {
 			describe(root(), out);
 		}
@@ -251,8 +274,8 @@ public class Phone {
 	/** The name of the app's image resource that an image view shows (such as a message's sent state), or null. */
 	private static String imageName(View view) {
 		try {
-			return view.getResources().getResourceEntryName(
-					Shadows.shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId());
+			int id = Shadows.shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+			return id <= 0 ? null : view.getResources().getResourceEntryName(id);
 		} catch (RuntimeException e) {
 			return null;
 		}
@@ -404,7 +427,7 @@ public class Phone {
 	public Phone waitFor(long millis) {
 		long last = System.currentTimeMillis();
 		long end = last + millis;
-		while (true) {
+		while (!ended()) {
 			long now = System.currentTimeMillis();
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
 			last = now;
@@ -419,6 +442,7 @@ public class Phone {
 				return this;
 			}
 		}
+		return this;
 	}
 
 	/** Waits up to the given time until the screen's activity is of the given class. */

@@ -21,7 +21,8 @@ import org.robolectric.shadows.ShadowLog;
  *   tap ID-or-TEXT | hold ID-or-TEXT | type ID TEXT | menu TITLE | back | wait MS | sms NUMBER | pick FILE | crash | png FILE | show | quit
  * (pick answers the app's request to another application, a picker, with the file; crash makes the
  * app's main thread fail as `adb shell am crash` does).
- * After each action it prints the screen: the activity, and each view's id name and text.
+ * After each action it prints the screen: the activity, and each view's id name and text; once the
+ * app has ended its own process (Reset all), it says so and stops.
  * -Dphone.log prints the app's log too.
  * contact NAME NUMBER adds to the phone's address book; share text TEXT and share image FILE play
  * another application sharing with this one.
@@ -86,6 +87,10 @@ public class PhoneDriver {
 				System.out.println("! " + e);
 			}
 			System.out.println(phone.screen());
+			if (phone.ended()) {
+				// as on a phone, nothing of the app is left to take actions
+				break;
+			}
 		}
 		phone.close();
 	}

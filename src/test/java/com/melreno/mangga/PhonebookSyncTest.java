@@ -34,7 +34,7 @@ public class PhonebookSyncTest {
 		app.close();
 	}
 
-	private static String get(String path) throws IOException {
+	static String get(String path) throws IOException {
 		InputStream in = new URL(WEB + path).openStream();
 		try {
 			return new String(in.readAllBytes(), "UTF-8").trim();

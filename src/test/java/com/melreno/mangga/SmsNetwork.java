@@ -40,9 +40,14 @@ public class SmsNetwork extends ShadowSmsManager {
 	protected void sendMultipartTextMessage(String to, String center, ArrayList<String> parts,
 			ArrayList<PendingIntent> sentIntents, ArrayList<PendingIntent> deliveryIntents) {
 		super.sendMultipartTextMessage(to, center, parts, sentIntents, deliveryIntents);
+		send(to, String.join("", parts));
+	}
+
+	/** Hands a text to the gateway, as the network takes it from any of the phone's apps. */
+	static void send(String to, String text) {
 		try {
 			InputStream in = new URL(WEB + "/sms/send?to=" + URLEncoder.encode(to, "UTF-8")
-					+ "&text=" + URLEncoder.encode(String.join("", parts), "UTF-8")).openStream();
+					+ "&text=" + URLEncoder.encode(text, "UTF-8")).openStream();
 			in.readAllBytes();
 			in.close();
 		} catch (IOException e) {
