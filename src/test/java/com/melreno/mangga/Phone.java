@@ -70,8 +70,6 @@ public class Phone {
 	private Intent request;
 	/** Each open activity that was started for a result, and the one that awaits it. */
 	private final Map callers = new HashMap();
-	/** Whether the app ended its own process: its activities are gone, and nothing more runs on its main thread. */
-	private boolean ended;
 
 	/** Starts the app from its launcher icon. */
 	public Phone launch() {
@@ -211,7 +209,7 @@ public class Phone {
 
 	/** Whether the app has ended its own process, as Reset all does once its data is removed. */
 	public boolean ended() {
-		return ended || (ended = ShadowProcess.wasKilled(android.os.Process.myPid()));
+		return ShadowProcess.wasKilled(android.os.Process.myPid());
 	}
 
 	public Activity activity() {
