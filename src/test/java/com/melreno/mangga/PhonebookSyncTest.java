@@ -65,11 +65,7 @@ public class PhonebookSyncTest {
 		saved.setPassword(XmppConnectionTest.PASSWORD);
 		AppConfig.getInstance().getRoster().saveAccount(saved);
 		app.phone.launch();
-		XmppConnectionTest.Session friend = new XmppConnectionTest.Session(friendNumber + "@localhost", password, XmppConnectionTest.PORT);
-		assertEquals("connected " + friendNumber + "@localhost/test", friend.nextEvent());
-		// online, the friend is told of requests to subscribe
-		friend.connection.send("p1", "<presence id='p1'/>", true);
-
+		XmppConnectionTest.Session friend = online(friendNumber, password);
 		refreshUntilAsked(friend, me, 30000);
 
 		// the friend accepts, and shows in the roster under the address book's name
@@ -80,12 +76,18 @@ public class PhonebookSyncTest {
 
 		// a friend added to the address book after that sync is found by the next refresh, within the observer's minute
 		String laterNumber = "62813" + (10000000 + new Random().nextInt(90000000));
-		XmppConnectionTest.Session later = new XmppConnectionTest.Session(laterNumber + "@localhost", registerAtWebServices(laterNumber), XmppConnectionTest.PORT);
-		assertEquals("connected " + laterNumber + "@localhost/test", later.nextEvent());
-		later.connection.send("p3", "<presence id='p3'/>", true);
+		XmppConnectionTest.Session later = online(laterNumber, registerAtWebServices(laterNumber));
 		app.phone.contact("Tiga Empat", "0" + laterNumber.substring(2));
 		refreshUntilAsked(later, me, 90000);
 		later.connection.disconnect(2000);
+	}
+
+	/** The friend's phone signed in; online, the friend is told of requests to subscribe. */
+	private static XmppConnectionTest.Session online(String number, String password) throws Exception {
+		XmppConnectionTest.Session friend = new XmppConnectionTest.Session(number + "@localhost", password, XmppConnectionTest.PORT);
+		assertEquals("connected " + number + "@localhost/test", friend.nextEvent());
+		friend.connection.send("p1", "<presence id='p1'/>", true);
+		return friend;
 	}
 
 	/** Refresh phonebook, OK, then waits up to the given time for the friend's request to subscribe from the user. */
