@@ -29,7 +29,7 @@ public abstract class AsyncOperation {
 	 */
 	private final Object listenerLock = new Object();
 	private long timeout;
-	protected boolean cancelled;
+	protected volatile boolean cancelled;
 	private long deadline;
 	private String statusMessage;
 
@@ -333,7 +333,7 @@ public abstract class AsyncOperation {
 			throw new IllegalStateException(
 					"cancel() cannot be called within complete() callback");
 		}
-		if (Thread.currentThread() == runner.getThread()) {
+		if (runner != null && Thread.currentThread() == runner.getThread()) {
 			throw new IllegalStateException(
 					"cancel() cannot be called within update() callback");
 		}
