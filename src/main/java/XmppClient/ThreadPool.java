@@ -36,9 +36,12 @@ public class ThreadPool {
 				try {
 
 					// Blocks until a task is ready. Returns null only after shutdown.
-					PoolTask next = takeNextTask();
-					synchronized (lock) {
-						currentTask = next;
+					PoolTask next;
+					synchronized (ThreadPool.this.lock) {
+						next = takeNextTask();
+						synchronized (lock) {
+							currentTask = next;
+						}
 					}
 
 					if (currentTask != null) {
@@ -355,17 +358,21 @@ public class ThreadPool {
 					}
 					if (minTask != null) {
 						// Time left until the task is due
+						long taskDue = 0;
 						if (minTask.dueTime > 0) {
 							// Due in 1500 ms with window 2000: 1500 < 2000, so it is taken now.
 							// With window 1000, the worker waits up to 1500 ms.
-							minDue = Math.max(0, minTask.dueTime -
+							taskDue = Math.max(0, minTask.dueTime -
 									System.currentTimeMillis());
 						}
-						// If minDue is 0 or within the window, return the task
-						if ( (minDue == 0) ||
-								(minDue < minTask.windowLength)) {
+						// If taskDue is 0 or within the window, return the task
+						if ( (taskDue == 0) ||
+								(taskDue < minTask.windowLength)) {
 							queue.removeElementAt(minTaskIndex);
 							return minTask;
+						}
+						if ( (minDue < 0) || (taskDue < minDue)) {
+							minDue = taskDue;
 						}
 
 					}
