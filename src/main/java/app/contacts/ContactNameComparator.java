@@ -18,13 +18,9 @@ public class ContactNameComparator implements Comparator {
     if (arg1 == null) {
       throw new NullPointerException(getClass().getName() + ".compare - arg1");
     }
-    // Equal uids (ignoring case) always compare as 0, whatever the names, so a sorted set keeps
-    // one entry per uid.
-    int c = arg0.uid.compareToIgnoreCase(arg1.uid);
-    if (c == 0) {
-      return 0;
-    }
-    c = arg0.firstName.compareToIgnoreCase(arg1.firstName);
+    // Equal uids (ignoring case) compare as 0 only when the names also match, so the ordering
+    // stays consistent for a sorted set.
+    int c = arg0.firstName.compareToIgnoreCase(arg1.firstName);
     if (c == 0) {
       c = arg0.lastName.compareToIgnoreCase(arg1.lastName);
       if (c == 0) {
