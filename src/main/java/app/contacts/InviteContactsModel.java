@@ -31,7 +31,7 @@ public class InviteContactsModel extends WeakObservable {
    * ContactDisplayComparator needs.
    */
   private SortedSet contacts = new TreeSet(new ContactDisplayComparator());
-  private int state = UNINITIALISED_STATE;
+  private volatile int state = UNINITIALISED_STATE;
   private int progress;
   private ContactSource contactSource;
 
