@@ -60,4 +60,9 @@ public class AccountContact
         return account.equals(((AccountContact) other).account)
                 && contact.equals(((AccountContact) other).contact);
     }
+
+    @Override
+    public int hashCode() {
+        return 31 * account.hashCode() + contact.getJid().hashCode();
+    }
 }
