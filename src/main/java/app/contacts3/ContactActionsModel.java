@@ -422,8 +422,8 @@ public class ContactActionsModel
     }
 
     /**
-     * Every type-3 entry is replaced by newContact whenever the old and new objects differ by
-     * identity, whichever account was updated. Observers are notified even when nothing was
+     * The type-3 entry with the same account id as newContact is replaced by newContact whenever
+     * the old and new objects differ by identity. Observers are notified even when nothing was
      * replaced.
      */
     @Override
@@ -431,7 +431,7 @@ public class ContactActionsModel
         int index = 0;
 
         for (Account account : accounts) {
-            if (account.getAccountType() == 3) {
+            if (account.getAccountType() == 3 && account.getAccountId() == newContact.getAccountId()) {
                 if (oldContact != newContact) {
                     accounts[index] = newContact;
                     setPending(true);
