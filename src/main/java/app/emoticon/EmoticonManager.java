@@ -161,6 +161,7 @@ public class EmoticonManager {
 		for (String xml : xmls) {
 
 			InputStream inputStream = context.getAssets().open("Emoticons/" + xml);
+			try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			XmlPullParser xpp = factory.newPullParser();
@@ -212,6 +213,9 @@ public class EmoticonManager {
 			} else {
 				emoticonGroup.emoticons = emoticons.toArray(new Emoticon[emoticons.size()]);
 				emoticonGroups.add(emoticonGroup.build());
+			}
+			} finally {
+				inputStream.close();
 			}
 		}
 
@@ -272,22 +276,28 @@ public class EmoticonManager {
 			if (isBoundaryChar(c))
 			{
 				// Loop through all the images, searching for its pattern.
+				Map.Entry best = null;
 				for (Map.Entry entry : (Set<Map.Entry>) patternImages.entrySet()) {
 					// strip the \Q and \E quoting from the pattern to get the literal text
 					String regex = ((Pattern)entry.getKey()).toString();
 					// Removes two characters at each end, so "\Q:-)\E" gives ":-)".
 					String regexSub = regex.substring(2, regex.length() - 2);
 					
-					if (matchesAt(regexSub, spanned, pos)) {
+					if (matchesAt(regexSub, spanned, pos)
+							&& (best == null || regex.length() > ((Pattern) best.getKey()).pattern().length())) {
+						best = entry;
+					}
+				}
+				if (best != null) {
+					Map.Entry entry = best;
 						
 						applySpan(entry, spanned, pos, preview, context);
 						
 						found = true;
 						// The quoted length minus 4 is the literal length. Minus 5, plus the pos++
 						// below, moves past the match; for "\Q:-)\E" that is 2 + 1 = 3. The
-						// remaining patterns are then tested at the new position.
+						// longest matching pattern is the one applied.
 						pos += ((Pattern) entry.getKey()).pattern().length() - 5;
-					}
 				}
 			}
 			
