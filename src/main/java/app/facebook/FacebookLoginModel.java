@@ -117,7 +117,7 @@ public class FacebookLoginModel
 
     public boolean canLogin() {
         synchronized (lock3) {
-            return (state == FacebookLoginModel.STATE_IDLE)
+            return (state == FacebookLoginModel.STATE_IDLE || state == FacebookLoginModel.STATE_IDLE_FAILED)
                     && !StringUtils.isEmpty(username)
                     && !StringUtils.isEmpty(password);
         }
@@ -125,7 +125,7 @@ public class FacebookLoginModel
 
     public boolean isIdle() {
         synchronized (lock3) {
-            return state == FacebookLoginModel.STATE_IDLE;
+            return state == FacebookLoginModel.STATE_IDLE || state == FacebookLoginModel.STATE_IDLE_FAILED;
         }
     }
 
@@ -258,8 +258,8 @@ public class FacebookLoginModel
                             }
                         }
                         catch (ExecutionFailure executionFailure) {
-                            Log2.debug("XMPP login cancelled.", executionFailure);
-                            setState(FacebookLoginModel.STATE_IDLE);
+                            Log2.debug("XMPP login failed.", executionFailure);
+                            setState(FacebookLoginModel.STATE_IDLE_FAILED);
 
                             executionFailure.printStackTrace();
                         }
