@@ -42,7 +42,9 @@ public class FileConnection implements ArchiveStore {
 
 	@Override
 	public void delete() throws IOException {
-		file.delete();
+		if (!file.delete() && file.exists()) {
+			throw new IOException("Could not delete " + file.getAbsolutePath());
+		}
 	}
 
 	@Override
@@ -116,7 +118,9 @@ public class FileConnection implements ArchiveStore {
 	 */
 	@Override
 	public void create() throws IOException {
-		file.mkdir();
+		if (!file.mkdir() && !file.isDirectory()) {
+			throw new IOException("Could not create directory " + file.getAbsolutePath());
+		}
 	}
 
 	/**
