@@ -21,6 +21,7 @@ import util.ObjectComparator;
 import util.RedBlackTree;
 import util.StringUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -448,6 +449,9 @@ public class LocalFileSystem implements StorageLocator {
         } else if ("audio".equals(type)) {
           contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         }
+        if (contentUri == null) {
+          return null;
+        }
         String selection = "_id=?";
         String[] selectionArgs = new String[] {split[1]};
         return queryDataColumn(context, contentUri, selection, selectionArgs);
@@ -472,7 +476,7 @@ public class LocalFileSystem implements StorageLocator {
     try {
       cursor =
           context.getContentResolver().query(pathUri, projection, selection, selectionArgs, null);
-      if (cursor.moveToFirst()) {
+      if (cursor != null && cursor.moveToFirst()) {
         int index = cursor.getColumnIndexOrThrow(column);
         return cursor.getString(index);
       }
@@ -521,14 +525,29 @@ public class LocalFileSystem implements StorageLocator {
   @Override
   public void bindFile(String url, File file) {
     Uri src = Uri.parse(url);
+    InputStream iStream = null;
+    FileOutputStream fOutStream = null;
     try {
-      InputStream iStream = context.getContentResolver().openInputStream(src);
-      FileOutputStream fOutStream = new FileOutputStream(file);
+      iStream = context.getContentResolver().openInputStream(src);
+      fOutStream = new FileOutputStream(file);
       copyStream(iStream, fOutStream);
       fOutStream.close();
       iStream.close();
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      closeQuietly(fOutStream);
+      closeQuietly(iStream);
+    }
+  }
+
+  private static void closeQuietly(Closeable c) {
+    if (c != null) {
+      try {
+        c.close();
+      } catch (IOException e) {
+        // ignore
+      }
     }
   }
 
