@@ -3,6 +3,7 @@ package app.inflate.tables;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Arrays;
 
 /**
  * This class is a static utility class for generating
@@ -94,7 +95,7 @@ public final class ProtoPrinter
 			      String str = quoteString( (String)value );
 				  sb.append( "\"" ).append( str ).append( "\"" );
 			  } else {
-				  sb.append( value );
+				  sb.append( value instanceof byte[] ? Arrays.toString( (byte[])value ) : value );
 			  }
 			  sb.append("\n");
 		  }
