@@ -5,6 +5,8 @@ import util.StringUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.Vector;
 
@@ -59,11 +61,11 @@ public class NetworkTraceLogger implements LogAppender {
     url.append("?u=");
     // A null user or context leaves its parameter empty.
     if (user != null) {
-      url.append(user);
+      url.append(encodeParam(user));
     }
     url.append("&c=");
     if (context != null) {
-      url.append(context);
+      url.append(encodeParam(context));
     }
     url.append("&d=");
     url.append(deviceId);
@@ -229,10 +231,18 @@ public class NetworkTraceLogger implements LogAppender {
     return success;
   }
 
+  private static String encodeParam(String value) {
+    try {
+      return URLEncoder.encode(value, "UTF-8");
+    } catch (UnsupportedEncodingException e) {
+      return value;
+    }
+  }
+
   private void writeHeader() {
     buffer.append("// Beginning trace capture\r\n");
     buffer.append("if(!window.EventCaptureTraces) window.EventCaptureTraces = {};\r\n");
-    buffer.append("window.EventCaptureTraces[" + sessionId + "] = ();\r\n");
+    buffer.append("window.EventCaptureTraces[" + sessionId + "] = (\r\n");
     buffer.append("{\"events\":[\r\n");
   }
 
