@@ -325,7 +325,7 @@ public abstract class AndroidPresenter implements ViewPresenter {
 				e.printStackTrace();
 			}
 
-			ViewBase view2 = getViewByName(getClass().getName());
+			ViewBase view2 = getViewByName(view.getClass().getName());
 			if (view2 != null) {
 				view2.attach(null);
 			}
