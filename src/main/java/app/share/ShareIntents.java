@@ -158,6 +158,9 @@ public class ShareIntents {
     Intent intent = new Intent(context, FullScreenImage.class);
     // Images over 400000 bytes go through a file instead of being put inline in the intent.
     if (imageBytes.length > 400000) {
+      if (StringUtils.isEmpty(title)) {
+        title = String.valueOf(System.currentTimeMillis());
+      }
       // Save into the file first before pass to intent
       if (!StringUtils.isEmpty(title)) {
         Log2.debug("FullScreenImage", "Image size is more than 400kb, save into temp file");
