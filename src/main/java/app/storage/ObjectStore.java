@@ -37,8 +37,8 @@ public class ObjectStore {
 
     private final int slot;
     
-    private final KeyTable keyIndex = null;
-    private final KeyTable indexKey = null;
+    private final KeyTable keyIndex = new KeyTable();
+    private final KeyTable indexKey = new KeyTable();
 
     //
     // constructors
@@ -142,23 +142,29 @@ public class ObjectStore {
                 // Per-key mode: the store is opened or created under the key's own name, and its
                 // first record is overwritten or, when empty, added.
                 OutputStream2 recordStore = storeFactory.open(key, true);
-                
-                RecordEnumerator re = recordStore.enumerateRecords(null, null, false);
-                int numofrec = -1;
+                RecordEnumerator re = null;
+                try {
+                    re = recordStore.enumerateRecords(null, null, false);
+                    int numofrec = -1;
 
-                if (re.hasNextElement()) {
-                    numofrec = re.nextRecordId();
+                    if (re.hasNextElement()) {
+                        numofrec = re.nextRecordId();
+                    }
+                    
+                    re.destroy();
+                    re = null;
+                    
+                    if (numofrec == -1) {
+                        recordStore.addRecord(bytesToStore, 0,bytesToStore.length);
+                    } else {
+                        recordStore.setRecord(numofrec, bytesToStore, 0,bytesToStore.length);
+                    }
+                } finally {
+                    if (re != null) {
+                        re.destroy();
+                    }
+                    recordStore.close();
                 }
-                
-                re.destroy();
-                
-                if (numofrec == -1) {
-                    recordStore.addRecord(bytesToStore, 0,bytesToStore.length);
-                } else {
-                    recordStore.setRecord(numofrec, bytesToStore, 0,bytesToStore.length);
-                }
-
-                recordStore.close();
             }
         } catch (RecordStoreException e) {
             // RecordStoreException is turned into an IOException carrying its text, so callers only deal with
