@@ -75,6 +75,7 @@ public class ChatHistoryStorage extends SQLiteOpenHelper implements EntityStore 
 			throw new IllegalStateException("ChatHistoryStore - Encryptor not set when upgrading to v2");
 		
 		db.beginTransaction();
+		try {
 		
 		final String createHisoryTable = "CREATE TABLE TableHistory (_id INTEGER PRIMARY KEY,ContactJID TEXT,LastChat BLOB,TimeUntilBurn INTEGER,securityContext BLOB,State TEXT);";
 		final String createIndex = "CREATE UNIQUE INDEX UIX_CHATHISTORY_CONTACT ON TableHistory (ContactJID);";
@@ -87,6 +88,7 @@ public class ChatHistoryStorage extends SQLiteOpenHelper implements EntityStore 
 		db.execSQL(createIndex);
 		
 		Cursor cursor = db.query("HistoryOldTable", null, null, null, null, null, null);
+		try {
 		if(cursor.moveToFirst()){
 			do{
 				String contactJID = cursor.getString(cursor.getColumnIndex("ContactJID"));
@@ -115,9 +117,14 @@ public class ChatHistoryStorage extends SQLiteOpenHelper implements EntityStore 
 				}
 			}while (cursor.moveToNext());
 		}
+		} finally {
+			cursor.close();
+		}
 		db.execSQL("DROP TABLE HistoryOldTable;");
 		db.setTransactionSuccessful();
-		db.endTransaction();
+		} finally {
+			db.endTransaction();
+		}
 		Log2.debug("ChatHistoryStore", "Successfully upgrade database to v2");
 	}
 	
@@ -268,6 +275,7 @@ public class ChatHistoryStorage extends SQLiteOpenHelper implements EntityStore 
 	@Override
 	public void remove(String key) {
 		messageCache.deleteContact(key);
+		this.getWritableDatabase().delete("TableHistory", "ContactJID = ?", new String[] { key });
 	}
 
 }
