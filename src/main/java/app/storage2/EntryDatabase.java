@@ -76,11 +76,13 @@ public class EntryDatabase extends SQLiteOpenHelper {
       // Version 1 kept Message as plain text. Each old row is re-inserted with that text
       // encrypted.
       db.beginTransaction();
+      try {
       db.execSQL("DROP INDEX IF EXISTS UIX_CHAT_ENTRY_CONTACT_PACKET;");
       db.execSQL("ALTER TABLE Entries RENAME TO EntriesOldTable;");
       db.execSQL("CREATE TABLE Entries (_id INTEGER PRIMARY KEY, Message BLOB,IsReceiptWasRequested BOOLEAN,EncryptedMesssage TEXT,DeliveryState INTEGER,MessageBurnAt INTEGER,MillisBeforeBurn INTEGER,timestamp INTEGER,IsFromUser BOOLEAN,ContactJID TEXT,model INT,MessagePacketID TEXT);");
       db.execSQL("CREATE UNIQUE INDEX UIX_CHAT_ENTRY_CONTACT_PACKET ON Entries (ContactJID,MessagePacketID);");
       Cursor cursor = db.query("EntriesOldTable", (String[]) null, (String) null, (String[]) null, (String) null, (String) null, (String) null);
+      try {
       if (cursor.moveToFirst()) {
          do {
             String message = cursor.getString(cursor.getColumnIndex("Message"));
@@ -121,10 +123,15 @@ public class EntryDatabase extends SQLiteOpenHelper {
             }
          } while (cursor.moveToNext());
       }
+      } finally {
+         cursor.close();
+      }
 
       db.execSQL("DROP TABLE EntriesOldTable;");
       db.setTransactionSuccessful();
-      db.endTransaction();
+      } finally {
+         db.endTransaction();
+      }
       Log2.debug("ChatEntryStore", "Successfully upgrade database to v2");
    }
 
@@ -305,7 +312,7 @@ public class EntryDatabase extends SQLiteOpenHelper {
    /**
     * Clears each side store for the contact, then deletes the entry rows.
     */
-   public void deleteContact(String contactId) {
+   public synchronized void deleteContact(String contactId) {
       if(this.chatStore != null) {
          this.chatStore.deleteForContact(contactId);
       }
