@@ -78,6 +78,7 @@ public class FileMetadataStore extends SQLiteOpenHelper {
 
         final String oldFileMetaData = "MetadataOldTable";
         db.beginTransaction();
+        try {
         // The new table reuses this index name, so the index is dropped before the rename.
         db.execSQL("DROP INDEX IF EXISTS UIX_FILEMETADATA_CONTACT_PACKET;");
         //First change tablename
@@ -140,11 +141,14 @@ public class FileMetadataStore extends SQLiteOpenHelper {
 
             } while (query.moveToNext());
         }
+        query.close();
         // The old table is dropped and the commit marked only after every row is copied, so a
         // failure before this point never marks the transaction successful.
         db.execSQL("DROP TABLE " + oldFileMetaData + ";");
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
         Log2.debug("MetadataStore", "Successfully upgrade database to v2");
     }
 
