@@ -63,6 +63,7 @@ public class FileTransferStorage extends BaseDbHelper {
 		// getWritableDatabase or getReadableDatabase call that triggers onUpgrade.
 		if(encryptor == null) throw new IllegalStateException("FileTransferStorage - Encryptor not set when upgrading to v2");
 		db.beginTransaction();
+		try {
 		
 		// SQLite keeps an index attached under its old name when its table is renamed, so the
 		// index is dropped first or re-creating it on the new table would fail.
@@ -73,10 +74,11 @@ public class FileTransferStorage extends BaseDbHelper {
 		db.execSQL("CREATE UNIQUE INDEX UIX_FILETRANSFER_CONTACT_PACKET ON chatFileTransfer (contactJID,packetID);");
 		
 		Cursor cursor = db.query("FileTransferOldTable", null, null, null, null, null, null);
+		try {
 		if (cursor.moveToFirst()) {
 			do {
 				String contactJID = cursor.getString(cursor.getColumnIndex("contactJID"));
-				String messageId = cursor.getString(cursor.getColumnIndex("pakcetID"));
+				String messageId = cursor.getString(Math.max(cursor.getColumnIndex("packetID"), cursor.getColumnIndex("pakcetID")));
 				int state = cursor.getInt(cursor.getColumnIndex("state"));
 				String FileName = cursor.getString(cursor.getColumnIndex("uri"));
 				int metadataAvailable = cursor.getInt(cursor.getColumnIndex("metadataRetrieve"));
@@ -100,12 +102,17 @@ public class FileTransferStorage extends BaseDbHelper {
 
 			} while (cursor.moveToNext());
 		}
+		} finally {
+			cursor.close();
+		}
 		// The old table is dropped inside the same transaction, so the copy and the drop take
 		// effect together.
 		db.execSQL("DROP TABLE FileTransferOldTable;");
 		
 		db.setTransactionSuccessful();
-		db.endTransaction();
+		} finally {
+			db.endTransaction();
+		}
 		Log2.debug("ChatFileTransferStore", "Successfully upgrade database to v2");
 	}
 	
