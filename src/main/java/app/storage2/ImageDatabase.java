@@ -47,8 +47,6 @@ public class ImageDatabase extends SQLiteOpenHelper implements ChatKeyStore {
       if(oldVersion == 1) {
          migrateSchema(db);
       }
-
-      db.setTransactionSuccessful();
    }
 
    /**
@@ -83,10 +81,16 @@ public class ImageDatabase extends SQLiteOpenHelper implements ChatKeyStore {
         		 (String)null, (String)null, (String)null);
          // With no matching row both values stay null, so null is returned. The unique index keeps
          // the count at one at most.
-         if(cursor != null && cursor.getCount() == 1) {
-            cursor.moveToFirst();
-            initializationVector = cursor.getBlob(cursor.getColumnIndex("InitializationVector"));
-            encodedData = cursor.getBlob(cursor.getColumnIndexOrThrow("EncodedData"));
+         try {
+            if(cursor != null && cursor.getCount() == 1) {
+               cursor.moveToFirst();
+               initializationVector = cursor.getBlob(cursor.getColumnIndex("InitializationVector"));
+               encodedData = cursor.getBlob(cursor.getColumnIndexOrThrow("EncodedData"));
+            }
+         } finally {
+            if(cursor != null) {
+               cursor.close();
+            }
          }
 
          // rows without an initialization vector hold unencrypted data and are returned as stored
