@@ -51,6 +51,7 @@ public class PictureStorage extends BaseDbHelper {
 			// before the upgraded database is first opened.
 			if(encryptor == null) throw new IllegalStateException("PictureStorage - Encryptor not set when upgrading to v2");
 			db.beginTransaction();
+			try {
 			
 			// SQLite keeps the index name with the renamed table, so it is dropped before being
 			// re-created on the new table.
@@ -61,6 +62,7 @@ public class PictureStorage extends BaseDbHelper {
 			db.execSQL("CREATE UNIQUE INDEX UIX_CHAT_PICTURE_CONTACT_PACKET ON chatPicture (contactJID,packetID);");
 			
 			Cursor cursor = db.query("PictureOldTable", null, null, null, null, null, null);
+			try {
 			if (cursor.moveToFirst()) {
 				do {
 					String contactJID = cursor.getString(cursor.getColumnIndex("ContactJID"));
@@ -90,12 +92,17 @@ public class PictureStorage extends BaseDbHelper {
 
 				} while (cursor.moveToNext());
 			}
+			} finally {
+				cursor.close();
+			}
 			// Dropped in the same transaction as the copy, so either both take effect or neither
 			// does.
 			db.execSQL("DROP TABLE PictureOldTable;");
 			
 			db.setTransactionSuccessful();
-			db.endTransaction();
+			} finally {
+				db.endTransaction();
+			}
 			Log2.debug("ChatPictureStore", "Successfully upgrade database to v2");
 		}
 
