@@ -46,6 +46,7 @@ public class StickerStorage extends BaseDbHelper {
 			// database is opened.
 			if(encryptor == null) throw new IllegalStateException("StickerStorage - Encryptor not set when upgrading to v2");	
 			db.beginTransaction();
+			try {
 			db.execSQL("DROP INDEX IF EXISTS UIX_CHATSTICKER_CONTACT_PACKET;");//“如果存在的话删除 UIX_CHATSTICKER_CONTACT_PACKET 索引”
 			// SQLite table names are case-insensitive, so "ChatSticker" renames the chatSticker
 			// table.
@@ -55,6 +56,7 @@ public class StickerStorage extends BaseDbHelper {
 			db.execSQL("CREATE UNIQUE INDEX UIX_CHATSTICKER_CONTACT_PACKET ON chatSticker (contactJID , packetID );");
 			
 			Cursor cursor = db.query("StickerOldTable", null, null, null, null, null, null); 
+			try {
 			if (cursor.moveToFirst()) {
 				do {
 					String contactJID = cursor.getString(cursor.getColumnIndex("contactJID"));
@@ -78,9 +80,14 @@ public class StickerStorage extends BaseDbHelper {
 
 				} while (cursor.moveToNext());
 			}
+			} finally {
+				cursor.close();
+			}
 			db.execSQL("DROP TABLE StickerOldTable;");
 			db.setTransactionSuccessful();
-			db.endTransaction();
+			} finally {
+				db.endTransaction();
+			}
 			Log2.debug("ChatStickerStore", "Successfully upgrade database to v2");
 		}
 
