@@ -65,6 +65,7 @@ public class ThumbnailStore extends SQLiteOpenHelper implements ContactResolver 
         final String thumbnailTableOld = "ThumbnailOldTable";
         final String thumbnailTable = "Thumbnail";
         db.beginTransaction();
+        try {
         db.execSQL("DROP INDEX IF EXISTS UIX_THUMBNAIL_CONTACT;");
         //First change tablename
         db.execSQL("ALTER TABLE " + thumbnailTable + " RENAME TO " + thumbnailTableOld + ";");
@@ -77,6 +78,7 @@ public class ThumbnailStore extends SQLiteOpenHelper implements ContactResolver 
         db.execSQL("CREATE UNIQUE INDEX UIX_THUMBNAIL_CONTACT ON " + thumbnailTable + " (filename);");
 
         Cursor query = db.query(thumbnailTableOld, null, null, null, null, null, null);
+        try {
         if (query.moveToFirst()) {
             do {
                 String filename = query.getString(query.getColumnIndex("filename"));
@@ -95,9 +97,14 @@ public class ThumbnailStore extends SQLiteOpenHelper implements ContactResolver 
 
             } while (query.moveToNext());
         }
+        } finally {
+            query.close();
+        }
         db.execSQL("DROP TABLE " + thumbnailTableOld + ";");
         db.setTransactionSuccessful();
-        db.endTransaction();
+        } finally {
+            db.endTransaction();
+        }
         Log2.debug("ThumbnailStorage", "Successfully upgrade database to v2");
     }
 
