@@ -9,6 +9,7 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
+import java.security.GeneralSecurityException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
@@ -50,10 +51,11 @@ public class PinnedSslSocketFactory extends SSLSocketFactory {
                 if (encCert != null) {
                     for (int i = 0; i < certs.length; i++) {
                         // A chain is accepted at once if the pinned bytes occur anywhere inside
-                        // the encoded public key of any certificate in it.
+                        // the encoded public key of a certificate in it that the certificates
+                        // before it are signed up to.
                         byte[] enc = certs[i].getPublicKey().getEncoded();
                         
-                        if (ByteUtil.indexOfBytes(enc,encCert) > -1) {
+                        if (ByteUtil.indexOfBytes(enc,encCert) > -1 && chainsTo(certs, i)) {
                             return;
                         }
                     }
@@ -91,7 +93,7 @@ public class PinnedSslSocketFactory extends SSLSocketFactory {
     private static boolean isAccepted(KeyStore accepted, X509Certificate[] certs) {
         try {
             for (int i = 0; accepted != null && i < certs.length; i++) {
-                if (accepted.getCertificateAlias(certs[i]) != null) {
+                if (accepted.getCertificateAlias(certs[i]) != null && chainsTo(certs, i)) {
                     return true;
                 }
             }
@@ -99,6 +101,17 @@ public class PinnedSslSocketFactory extends SSLSocketFactory {
             // an unloaded store accepts nothing
         }
         return false;
+    }
+    
+    private static boolean chainsTo(X509Certificate[] certs, int end) {
+        try {
+            for (int k = 0; k < end; k++) {
+                certs[k].verify(certs[k + 1].getPublicKey());
+            }
+            return true;
+        } catch (GeneralSecurityException e) {
+            return false;
+        }
     }
     
     private static X509TrustManager defaultTrustManager() throws NoSuchAlgorithmException, KeyStoreException {
