@@ -45,8 +45,8 @@ public class TrustStore implements CertificateStore {
 
    @Override
    public KeyStore getKeyStore() {
-      // Once getInstance succeeds the field is non-null, so later calls never retry loading, even
-      // if a later step failed.
+      // The field stays non-null only when loading succeeded; after a failure later calls retry
+      // loading.
       if(this.keyStore == null) {
          InputStream stream = null;
 
@@ -75,7 +75,8 @@ public class TrustStore implements CertificateStore {
 
             factory.init(this.keyStore);
          } catch (NoSuchAlgorithmException | KeyStoreException | CertificateException | IOException e) {
-            // errors are ignored; the store is returned as far as it was set up
+            // a store that failed to load is not kept, so the next call tries again
+            this.keyStore = null;
          } finally {
             if(stream != null) {
                try {
@@ -92,6 +93,9 @@ public class TrustStore implements CertificateStore {
 
    @Override
    public void saveCertificates(String name, X509Certificate[] certificates) throws CertificateException {
+      if(this.getKeyStore() == null) {
+         throw new CertificateException("Unable to load KeyStore");
+      }
       try {
          TrustManagerFactory factory = TrustManagerFactory.getInstance("X509");
 
@@ -121,7 +125,7 @@ public class TrustStore implements CertificateStore {
             }
          }
       } catch (NoSuchAlgorithmException | KeyStoreException e) {
-         // key store errors are ignored
+         throw new CertificateException("Unable to save KeyStore: " + e.getMessage());
       }
    }
 }
