@@ -69,7 +69,8 @@ public class SubscriptionWizard extends WeakObservable {
         public void onComplete() {
           try {
             subscription = factory.getConnection();
-            Log2.info("Retrieved subscription for user " + subscription.getUserName().substring(0, 8));
+            Log2.info("Retrieved subscription for user " + subscription.getUserName().substring(0,
+                Math.min(8, subscription.getUserName().length())));
             setState(2);
           } catch (Throwable t) {
             Log2.error("Subscription load failed", t);
@@ -101,7 +102,8 @@ public class SubscriptionWizard extends WeakObservable {
         public void onComplete() {
           try {
             packages = packageService.getPackages();
-            Log2.info("Retrieved packages for user " + subscription.getUserName().substring(0, 8));
+            Log2.info("Retrieved packages for user " + subscription.getUserName().substring(0,
+                Math.min(8, subscription.getUserName().length())));
 
             if (packages.length > 0) {
               setState(6);
@@ -142,7 +144,8 @@ public class SubscriptionWizard extends WeakObservable {
           try {
             packageService.refreshPackages();
             Log2.info("Subscribed to package " + pkg.getName()
-                + " for user " + subscription.getUserName().substring(0, 8));
+                + " for user " + subscription.getUserName().substring(0,
+                Math.min(8, subscription.getUserName().length())));
             setState(11);
           } catch (Throwable t) {
             Log2.error("Failed to subscribe to package " + pkg.getName(), t);
