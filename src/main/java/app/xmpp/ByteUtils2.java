@@ -250,7 +250,7 @@ public class ByteUtils2 {
 	 */
 	public static int bytesToIntAt(byte[] bs, int start, int offset, int length) {
 
-		byte[] buff = new byte[length];
+		byte[] buff = new byte[offset + length];
 
 		// With offset 0 this reads length bytes from bs[start] as one big-endian number, e.g. [..,
 		// 01, 00] at start 1 with length 2 gives 256.
