@@ -196,7 +196,10 @@ public class PresenceUtils {
 			Presence.Show show = presence.getShow();
 
 			if (isGroupItem) {
-		        if (show == Presence.Show.AWAY) {
+		        if (!presence.isAvailableType()) {
+		        	displayStatus = context.getString(AppResources.StringIds.message_status_offline);
+		        }
+		        else if (show == Presence.Show.AWAY) {
 		        	displayStatus = context.getString(AppResources.StringIds.message_status_away);
 				}
 		        else if (show == Presence.Show.DND) {
