@@ -212,7 +212,9 @@ public class StanzaCodec {
 					"reason").item(0);
 			// The condition element must be the first child of reason with no whitespace before
 			// it. A text node there would give the name "#text".
-			String reasonstr = reason.getFirstChild().getNodeName();
+			Node condition = reason.getFirstChild();
+			while (condition.getNodeType() != Node.ELEMENT_NODE) condition = condition.getNextSibling();
+			String reasonstr = condition.getNodeName();
 			JingleIq.JingleReason tmp = JingleIq.JingleReason.fromValue(reasonstr);
 			jingle.reason = tmp;
 
@@ -470,7 +472,7 @@ public class StanzaCodec {
 		}
 		
 		// get query/list
-		Element qElement = (Element)iqElement.getFirstChild();
+		Element qElement = (Element)iqElement.getElementsByTagNameNS("jabber:iq:privacy", "query").item(0);
 		NodeList nodesAttribute = qElement.getElementsByTagName("list");
 		Element lElement = null;
 		// Without exactly one list element, the result has neither a tag nor blocked jids.
@@ -590,12 +592,16 @@ public class StanzaCodec {
 		// out of parseStanza.
 		builder.setStartTime(timeTillBurn.equals("") ? -1 : Long.parseLong(timeTillBurn)); 
 		
-		String burnAt = getAttributeByTag(root, "http://mangga.me/protocol/burn", "burn", "burnAt");
+		String burnAt = "";
+		NodeList burnNodes = root.getElementsByTagNameNS("http://mangga.me/protocol/burn", "burn");
+		for (int i = 0; i < burnNodes.getLength() && burnAt.equals(""); ++i) {
+			burnAt = ((Element) burnNodes.item(i)).getAttribute("burnAt");
+		}
 		// A missing burnAt attribute gives Long.MAX_VALUE. addMessageElements writes burnAt only
 		// when the value is below Long.MAX_VALUE, so the sentinel round-trips.
 		builder.setExpireTime(burnAt.equals("") ? Long.MAX_VALUE : Long.parseLong(burnAt));
 		
-		String nick = root.getAttributeNS("http://jabber.org/protocol/nick", "nick");
+		String nick = getTextByTag(root, "http://jabber.org/protocol/nick", "nick");
 		builder.setHtml(nick);
 		
 		// The urn:xmpp:receipts namespace is tried first, then the older XEP-0184 namespace.
