@@ -125,6 +125,7 @@ public class LoginModel extends WeakObservable {
         }
 
         this.host = host;
+        this.hostGiven = !StringUtils.isEmpty(host);
     }
 
     public void setPort(int port) {
