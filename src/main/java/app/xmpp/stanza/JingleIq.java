@@ -266,6 +266,8 @@ public class JingleIq extends Iq {
                     result = securityInfo;
                 else if (v.equals(sessionAccept.value))
                     result = sessionAccept;
+                else if (v.equals(sessionInfo.value))
+                    result = sessionInfo;
                 else if (v.equals(sessionInitiate.value))
                     result = sessionInitiate;
                 else if (v.equals(sessionTerminate.value))
