@@ -158,6 +158,11 @@ public class Presence {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return this.to.getResource().hashCode();
+    }
+
     public static final class Show {
         public static final Show CHAT = new Show("chat", 0);
         public static final Show AVAILABLE = new Show("available", 1);
