@@ -151,14 +151,19 @@ public class BitmapImageFactory implements ImageCodec
 						final int partialImageSize = partialImage.getWidth();
 						// Both vectors are changed at the same index, so position g always pairs a
 						// size with its path.
-						for (int g = 0; g < tempSizeLists.size(); ++g)
+						boolean inserted = false;
+						for (int g = 0; g < tempSizeLists.size() && !inserted; ++g)
 							if (((Integer) tempSizeLists.elementAt(g)).intValue() < partialImageSize)
 							{
 								tempSizeLists.insertElementAt(new Integer(partialImageSize), g);
 								tempPaths.insertElementAt(filePath, g);
+								inserted = true;
 							}
-						tempSizeLists.addElement(new Integer(partialImageSize));
-						tempPaths.addElement(filePath);
+						if (!inserted)
+						{
+							tempSizeLists.addElement(new Integer(partialImageSize));
+							tempPaths.addElement(filePath);
+						}
 					}
 				} catch (final IOException e)
 				{
