@@ -235,8 +235,8 @@ public class FileTransferManager implements FileTransferService, StatusListener2
 
                         @Override
                         public void execute(SettingsMap context) {
-                            // Unlike the thumbnail task, the monitor is released between starting
-                            // the download and waiting on it.
+                            // As in the thumbnail task, the download is started and waited on
+                            // within one hold of monitor.
                             synchronized (monitor) {
                                 this.operation = launcher.startDownload(info.fileUri, localPath, info.fileSize,
                                         0, new ProgressListener() {
@@ -300,8 +300,6 @@ public class FileTransferManager implements FileTransferService, StatusListener2
                                         }
                                     }
                                 }, transfer.getConnection().getServerTime());
-                            }
-                            synchronized (monitor) {
                                 try {
                                     monitor.wait();
                                 } catch (InterruptedException ex) {
@@ -452,8 +450,6 @@ public class FileTransferManager implements FileTransferService, StatusListener2
                                         }
                                     }
                                 }, transfer.getConnection().getServerTime());
-                            }
-                            synchronized (monitor) {
                                 try {
                                     monitor.wait();
                                 } catch (InterruptedException ex) {
@@ -503,7 +499,7 @@ public class FileTransferManager implements FileTransferService, StatusListener2
                 case 10:
                     synchronized (this.transfers) {
                         FileTransfer transfer = (FileTransfer) this.transfers.get(model);
-                        if (transfer != null) {
+                        if (transfer == null) {
                             break;
                         } else {
                             this.transfers.remove(model);
