@@ -151,7 +151,9 @@ public class AndroidTimer extends BroadcastReceiver implements Scheduler {
                 // The next run is timed from now, not from the old executeTime, so late deliveries
                 // shift the schedule.
                 if (runnableAlarm.interval > 0) {
-                    setRepeating(runnableAlarm.task, runnableAlarm.interval);
+                    synchronized (tasks) {
+                        insertTask(new AlarmTask(runnableAlarm.owner, runnableAlarm.task, SystemClock.elapsedRealtime() + ((long) runnableAlarm.interval), runnableAlarm.interval));
+                    }
                 }
             }
         }
@@ -167,7 +169,8 @@ public class AndroidTimer extends BroadcastReceiver implements Scheduler {
             int i = 0;
             while (i < tasks.size()) {
                 if (((AlarmTask) tasks.elementAt(i)).owner == this) {
-                    break;
+                    tasks.removeElementAt(i);
+                    continue;
                 }
                 i++;
             }
