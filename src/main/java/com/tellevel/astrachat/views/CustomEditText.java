@@ -27,7 +27,11 @@ public class CustomEditText extends EditText
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
         
-    	return (backPressListener != null) ? backPressListener.onEditTextBackPressed() : false;
+    	if (backPressListener != null && event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
+    	{
+    		return backPressListener.onEditTextBackPressed();
+    	}
+    	return super.dispatchKeyEventPreIme(event);
     }
 
     public void setListener(OnEditTextBackPressedListener listener) {
@@ -40,7 +44,7 @@ public class CustomEditText extends EditText
 
         InputConnection conn = super.onCreateInputConnection(outAttrs);
         int inputMode = (outAttrs.imeOptions & EditorInfo.IME_MASK_ACTION);
-        if ((inputMode & EditorInfo.IME_ACTION_SEND) != 0)
+        if (inputMode == EditorInfo.IME_ACTION_SEND)
         {
             outAttrs.imeOptions ^= inputMode;
             outAttrs.imeOptions |= EditorInfo.IME_ACTION_SEND;
