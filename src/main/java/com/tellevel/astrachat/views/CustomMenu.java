@@ -131,9 +131,7 @@ public class CustomMenu {
 					.getSystemService(Context.WINDOW_SERVICE);
 			Display display = wm.getDefaultDisplay();
 
-			if (display.getWidth() > display.getHeight()) {
-				this.landscape = true;
-			}
+			this.landscape = display.getWidth() > display.getHeight();
 
 			int items = menu.size();
 			int nonActionBarMenuItems = items;
