@@ -143,6 +143,11 @@ public class FullScreenImage extends Activity
 			
 			finish();
 		}
+		catch(OutOfMemoryError e)
+		{
+			Log2.debug("Chat", "Can not open full screen image "  + e);
+			canNotOpenImage();
+		}
 	}
 	
 	private void canNotOpenImage()
