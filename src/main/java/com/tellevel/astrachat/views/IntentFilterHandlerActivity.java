@@ -68,7 +68,7 @@ public class IntentFilterHandlerActivity extends Activity
 		
 		Intent appIntent = new Intent(getApplicationContext(), AppConfig.configClass);
 		appIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
 		List<Account> accounts = AppConfig.getInstance().getAccounts();
 		SettingsMap settings =  new SettingsMap();
