@@ -65,6 +65,7 @@ public class PointedImageView extends ImageView
 
 		super.onDraw(canvas);		
 
+		canvas.save();
 		Point p;
 		for(int i=0; i<chosenPoints.size(); ++i)
 		{
