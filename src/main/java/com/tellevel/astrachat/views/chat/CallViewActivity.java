@@ -539,8 +539,9 @@ public class CallViewActivity extends ViewActivityBase implements SensorEventLis
 
     private void screenOff() {
         preventEncrypt = true;
-        // A fresh lock is created when none exists, or after the sensor was flagged unreliable.
-        if(screenOffLock == null || disableSensor) {
+        // A fresh lock is created when none exists, or after the sensor was flagged unreliable
+        // while the old lock is not held.
+        if(screenOffLock == null || (disableSensor && !screenOffLock.isHeld())) {
             PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
             screenOffLock = pm.newWakeLock(PROXIMITY_SCREEN_OFF_WAKE_LOCK, "proximity_off");
         }
