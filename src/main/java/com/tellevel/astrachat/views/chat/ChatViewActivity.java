@@ -263,10 +263,18 @@ public class ChatViewActivity extends ViewActivityBase implements View.OnClickLi
             long timeToNextCall = 0L;
 
             if (model.hasConversation()) {
-                // Returning here schedules no further check, so polling stops until the next
-                // onResume starts it again.
+                // Returning here skips the typing state, but another check is still scheduled so
+                // polling goes on.
                 if (!model.isAvailable()) {
-                    // not ready; stop polling without scheduling another check.
+                    // not ready; check again later.
+                    isTypingHandler.postDelayed(new Runnable() {
+
+                        @Override
+                        public void run()
+                        {
+                            checkIfIsTypingShouldBeSent();
+                        }
+                    }, 3000L);
                     return;
                 }
 
@@ -302,7 +310,7 @@ public class ChatViewActivity extends ViewActivityBase implements View.OnClickLi
                 {
                     checkIfIsTypingShouldBeSent();
                 }
-            }, Math.max(3000L - timeToNextCall, 3000L));
+            }, timeToNextCall > 3000L ? 3000L : 3001L - timeToNextCall);
         }
     }
 
@@ -311,6 +319,7 @@ public class ChatViewActivity extends ViewActivityBase implements View.OnClickLi
     {
         if (this.isTypingSent) {
             model.setAvailableMode(false);
+            this.isTypingSent = false;
         }
 
         super.onPause();
@@ -751,7 +760,7 @@ public class ChatViewActivity extends ViewActivityBase implements View.OnClickLi
     {
         // The dialog is shown here and then registered with setDialog, so the base class tracks
         // it.
-        AlertDialog builder = new AlertDialog.Builder(this).setMessage(StringIds.message_warning).setMessage(StringIds.message_endChatWarn).setPositiveButton(StringIds.button_yes, new DialogInterface.OnClickListener() {
+        AlertDialog builder = new AlertDialog.Builder(this).setTitle(StringIds.message_warning).setMessage(StringIds.message_endChatWarn).setPositiveButton(StringIds.button_yes, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which)
             {
@@ -1096,6 +1105,8 @@ public class ChatViewActivity extends ViewActivityBase implements View.OnClickLi
 
     private void displayContactSelection()
     {
+        // The recipient list is refreshed on every update, the listeners are added only once.
+        boolean listenersSet = this.selectContactField != null;
         this.selectContactField = (AutoCompleteTextView) findViewById(ViewIds.recipient_field);
         // The visible-password variation turns off suggestions in the recipient field. The
         // typeface is set again so the field keeps a sans serif font.
@@ -1107,6 +1118,9 @@ public class ChatViewActivity extends ViewActivityBase implements View.OnClickLi
                 .getRoster()
                 .getContacts();
         this.selectContactField.setAdapter(new ContactSearchAdapter(recipients, this));
+        if (listenersSet) {
+            return;
+        }
 
         this.selectContactField.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -1274,6 +1288,7 @@ public class ChatViewActivity extends ViewActivityBase implements View.OnClickLi
 
                     filePath = cameraOutputFile.getAbsolutePath();
                     cameraOutputFile = null;
+                    fileType = 0;
                 }
                 else if (data != null && data.getData() != null) {
                     uri = data.getData();
@@ -1295,6 +1310,7 @@ public class ChatViewActivity extends ViewActivityBase implements View.OnClickLi
                     }
                     else {
                         super.onActivityResult(requestCode, resultCode, data);
+                        return;
                     }
 
                     filePath = FileCacheLocator.getFileCache().buildNameWithIndex(uri.toString(), fileType);
@@ -1314,6 +1330,9 @@ public class ChatViewActivity extends ViewActivityBase implements View.OnClickLi
             catch (Exception ex) {
                 ex.printStackTrace();
             }
+        }
+        else {
+            isUserChoosingPicture = false;
         }
     }
 
@@ -1492,6 +1511,11 @@ public class ChatViewActivity extends ViewActivityBase implements View.OnClickLi
     protected void onDestroy()
     {
         super.onDestroy();
+
+        if (popupWindowEmoticon != null && popupWindowEmoticon.isShowing())
+            popupWindowEmoticon.dismiss();
+        if (popupWindowOption != null && popupWindowOption.isShowing())
+            popupWindowOption.dismiss();
 
         if (this.adapter != null) {
             this.adapter.destroy();
