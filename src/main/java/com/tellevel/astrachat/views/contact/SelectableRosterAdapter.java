@@ -124,10 +124,9 @@ public class SelectableRosterAdapter extends RosterAdapter2 implements RosterCon
 
 	public void selectUpToLimit()
 	{
-		// The bound is recomputed after each toggle. With maxSelections 3 and nothing selected,
-		// indices 0 and 1 are toggled and the loop stops at index 2, since 2 > 3 - 2. Rows already
+		// Rows are toggled in order until maxSelections contacts are selected. Rows already
 		// selected are toggled off.
-		for (int getCount = 0; getCount < getCount() && getCount <= (maxSelections - getSelectedCount()); getCount++)
+		for (int getCount = 0; getCount < getCount() && getSelectedCount() < maxSelections; getCount++)
 		{
 			toggleSelection(getCount);
 		}
