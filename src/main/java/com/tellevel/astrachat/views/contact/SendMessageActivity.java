@@ -227,8 +227,10 @@ public class SendMessageActivity extends ViewActivityBase {
 		final int id = item.getItemId();
 		if (id == AppResources.StringIds.menu_selectAll) {
 			adapter.selectUpToLimit();
+			changeNumberofSelected(adapter.getSelectedCount());
 		} else if (id == AppResources.StringIds.menu_unselectAll) {
 			adapter.clearSelection();
+			changeNumberofSelected(adapter.getSelectedCount());
 		}
 		// The list is redrawn after any menu item and the event is always reported handled.
 		list.invalidateViews();
