@@ -70,6 +70,13 @@ public class NotificationViewActivity extends PreferenceActivityBase
   }
 
   @Override
+  protected void onDestroy() {
+    PreferenceManager.getDefaultSharedPreferences(this)
+        .unregisterOnSharedPreferenceChangeListener(this);
+    super.onDestroy();
+  }
+
+  @Override
   public void onBackPressed() {
     if (backCommand.canExecute()) {
       backCommand.execute();
