@@ -113,6 +113,13 @@ public class SecurityOptionsViewActivity extends PreferenceActivityBase
   }
 
   @Override
+  protected void onDestroy() {
+    PreferenceManager.getDefaultSharedPreferences(this)
+        .unregisterOnSharedPreferenceChangeListener(this);
+    super.onDestroy();
+  }
+
+  @Override
   public void onBackPressed() {
     if (saveCommand.canExecute()) {
       saveCommand.execute();

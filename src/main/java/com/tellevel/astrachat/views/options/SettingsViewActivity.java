@@ -70,6 +70,13 @@ public class SettingsViewActivity extends PreferenceActivityBase
     getListView().setSelector(DrawableIds.list_selector_holo_light);
   }
 
+  @Override
+  protected void onDestroy() {
+    PreferenceManager.getDefaultSharedPreferences(this)
+        .unregisterOnSharedPreferenceChangeListener(this);
+    super.onDestroy();
+  }
+
   /**
    * No-op. The screen's values are written by updateViewFromModel.
    */
