@@ -55,7 +55,7 @@ public class RosterAdapter2 extends RosterAdapter implements ChatHistoryListener
      * Holds (action, payload) pairs and is guarded by its own monitor.
      */
     private final LinkedList pendingQueue = new LinkedList();
-    private boolean loaded;
+    private volatile boolean loaded;
     protected ChatService[] accounts;
     private boolean sortByPresence;
     private boolean connected = false;
