@@ -194,8 +194,7 @@ public class RosterViewActivity extends ViewActivityBase implements ViewPager.On
      * Finds or creates one list page and appends it. The lookup tag uses list.size() before the
      * add, so the roster gets position 0 and the chats page gets 1. That matches the
      * "android:switcher:<pagerId>:<position>" tags FragmentPagerAdapter gives its pages. A
-     * restored fragment keeps any adapter it already holds; only an adapter-less fragment receives
-     * the given one.
+     * restored fragment that holds another adapter, or none, receives the given one.
      */
     private void addFragment(ArrayList list, Class fragmentClass, ListAdapter adapter) {
         ListFragment fragment = null;
@@ -207,7 +206,7 @@ public class RosterViewActivity extends ViewActivityBase implements ViewPager.On
             fragment = (ListFragment)Fragment.instantiate(this, fragmentClass.getName());
             fragment.setRetainInstance(true);
         }
-        if (fragment.getListAdapter() == null) {
+        if (fragment.getListAdapter() != adapter) {
             fragment.setListAdapter(adapter);
         }
         list.add(fragment);
