@@ -205,6 +205,7 @@ public class EditProfileViewActivity extends ViewActivityBase {
             // The text is set before the watcher is attached, so the initial value does not flow
             // back into the model or trigger the screen lock route.
             nicknameField.setText(model.getNickname());
+            personalMessageField.setText(model.getPersonalMessage());
             if (model.isSetupMode()) {
                 getSupportActionBar().setTitle(AppResources.StringIds.setup_mangga_profile_label);
             } else {
@@ -487,7 +488,7 @@ public class EditProfileViewActivity extends ViewActivityBase {
             if (requestCode == RESULT_LOAD_IMAGE) {
 
                 try {
-                    // When data is null nothing is copied, and the file is cropped as the camera
+                    // When data or its URI is null nothing is copied, and the file is cropped as the camera
                     // left it.
                     updateFilePath(data);
                     openCropIntent();
@@ -537,16 +538,22 @@ public class EditProfileViewActivity extends ViewActivityBase {
     }
 
     /**
-     * Overwrites the temp file with the picked content. The streams are closed only when the copy
-     * succeeds.
+     * Overwrites the temp file with the picked content. The streams are closed whether or not the
+     * copy succeeds.
      */
     private void updateFilePath(Intent data) throws IOException {
-        if (data != null) {
+        if (data != null && data.getData() != null) {
             InputStream inputStream = getContentResolver().openInputStream(data.getData());
-            OutputStream outStream = new FileOutputStream(cameraOutputFile);
-            copyStream(inputStream, outStream);
-            outStream.close();
-            inputStream.close();
+            try {
+                OutputStream outStream = new FileOutputStream(cameraOutputFile);
+                try {
+                    copyStream(inputStream, outStream);
+                } finally {
+                    outStream.close();
+                }
+            } finally {
+                inputStream.close();
+            }
         }
     }
 
