@@ -129,8 +129,9 @@ public class SelectPassphraseLockViewActivity extends ViewActivityBase {
 
 	private void handleState() {
 		// States 1, 2 and 4 fade the OK button and lock the confirm field. State 2 shows the
-		// minimum length and 4 the maximum. State 3 enables both. Any other value only redraws the
-		// button.
+		// minimum length and 4 the maximum. State 3 enables both. Any other value only clears the
+		// confirm error and redraws the button.
+		instructionConfirm.setText("");
 		switch (state) {
 			case 1:
 				updateButtonUI(btnOK, false, 0.5f);
