@@ -89,6 +89,8 @@ public class ManggaSetupViewActivity extends ViewActivityBase implements TextWat
     private EditText failureEnterCodeField;
     private TextWatcher watcherCodeFailure;
 
+    private CountDownTimer remainingTimeTimer;
+
 
     /**
      * Listeners are removed after super.onDestroy. Nulling the fields means any late callback that
@@ -97,6 +99,11 @@ public class ManggaSetupViewActivity extends ViewActivityBase implements TextWat
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        if(remainingTimeTimer != null) {
+            remainingTimeTimer.cancel();
+            remainingTimeTimer = null;
+        }
 
         if(failureEnterCodeField != null) {
             failureEnterCodeField.removeTextChangedListener(watcherCodeFailure);
@@ -327,6 +334,11 @@ public class ManggaSetupViewActivity extends ViewActivityBase implements TextWat
 
                 AsyncOperation asyncOperation = model.getPendingTask();
 
+                if (remainingTimeTimer != null) {
+                    remainingTimeTimer.cancel();
+                    remainingTimeTimer = null;
+                }
+
                 if (asyncOperation != null) {
                     // The maximum of 60 matches onTick's 60 - seconds formula, so a full bar means
                     // a minute has elapsed. Remaining times over 60 s compute a negative progress.
@@ -368,6 +380,7 @@ public class ManggaSetupViewActivity extends ViewActivityBase implements TextWat
                         }
                     });
 
+                    remainingTimeTimer = timer;
                     timer.start();
                 }
 
