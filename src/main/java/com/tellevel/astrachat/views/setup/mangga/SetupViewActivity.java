@@ -84,6 +84,7 @@ public class SetupViewActivity extends ViewActivityBase implements TextWatcher {
 
     private int previousModelState;
     private boolean initialized;
+    private CountDownTimer countDownTimer;
 
     /**
      * Listeners are removed before the model is nulled below, so a late text event cannot reach a
@@ -93,6 +94,11 @@ public class SetupViewActivity extends ViewActivityBase implements TextWatcher {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
 
         if (failureEnterCodeField != null) {
             failureEnterCodeField.removeTextChangedListener(watcherCodeFailure);
@@ -243,9 +249,12 @@ public class SetupViewActivity extends ViewActivityBase implements TextWatcher {
         // handleStateChanged.
         if (previousModelState != state) {
 
-            // Leaving state 8 clears the code typed on the waiting screen.
+            // Leaving state 8 clears the code typed on the waiting screen, except when moving to
+            // state 12, which copies that code.
             if (previousModelState == 8) {
-                waitingEnterCodeField.setText("");
+                if (state != 12) {
+                    waitingEnterCodeField.setText("");
+                }
             } else if (previousModelState == 7 && state == 6) {
                 phoneNumberField.post(new Runnable() {
                     @Override
@@ -331,6 +340,9 @@ public class SetupViewActivity extends ViewActivityBase implements TextWatcher {
                 // The countdown runs only when the model has a pending task. It ticks once per
                 // second from that task's remaining time.
                 if (pendingTask != null) {
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                    }
                     final CountDownTimer timer = new CountDownTimer(pendingTask.getRemainingTime(), 1000) {
 
                         public void onTick(long millisUntilFinished) {
@@ -358,6 +370,7 @@ public class SetupViewActivity extends ViewActivityBase implements TextWatcher {
                         }
                     });
                     timer.start();
+                    countDownTimer = timer;
                 }
                 break;
 
