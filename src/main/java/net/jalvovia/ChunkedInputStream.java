@@ -165,7 +165,7 @@ public class ChunkedInputStream extends InputStream {
                     "ChunkedTransferDecodingStream::read - b is null");
         }
 
-        if (off < 0 || off >= b.length) {
+        if (off < 0 || off > b.length) {
             throw new ArrayIndexOutOfBoundsException(off);
         }
 
@@ -175,6 +175,10 @@ public class ChunkedInputStream extends InputStream {
 
         if (len + off > b.length) {
             throw new ArrayIndexOutOfBoundsException(len + off);
+        }
+
+        if (len == 0) {
+            return 0;
         }
 
         if (remaining == 0) {
@@ -209,8 +213,8 @@ public class ChunkedInputStream extends InputStream {
 
         //read chunk-size, chunk-extension (if any) and CRLF
         StringBuffer digits = new StringBuffer();
-        // Everything before the CR is taken as the size. For example "1a\r\n" gives 26 bytes of
-        // data.
+        // Everything before the CR is read; the size is the part before any ';' extension, with
+        // surrounding whitespace ignored. For example "1a\r\n" gives 26 bytes of data.
         for (boolean eol = false; !eol;) {
             int tmpInt = source.read();
             if (tmpInt == -1) {
@@ -238,7 +242,12 @@ public class ChunkedInputStream extends InputStream {
         // parse chunk size.
         try {
             // The size is hexadecimal; text that does not parse becomes an IOException.
-            remaining = Integer.parseInt(digits.toString(), 16);
+            String size = digits.toString();
+            int semi = size.indexOf(';');
+            if (semi >= 0) {
+                size = size.substring(0, semi);
+            }
+            remaining = Integer.parseInt(size.trim(), 16);
         } catch (NumberFormatException e) {
             throw new IOException(
                     "Chunked transfer encoded data was malformed.  Expected next chunk size, read: "
