@@ -208,7 +208,13 @@ public class HttpUrl {
 				}
 				
 			} else {
-				result.path = url.substring(i);
+				h = url.indexOf('#', i);
+				if (h > -1 && !"file".equals(result.scheme)) {
+					result.fragment = url.substring(h);
+					result.path = url.substring(i, h);
+				} else {
+					result.path = url.substring(i);
+				}
 			}
 		}
 
