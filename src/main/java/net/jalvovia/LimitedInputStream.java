@@ -17,6 +17,10 @@ public class LimitedInputStream extends InputStream {
      * Bytes still allowed to be read; it is never negative because every read is capped by it.
      */
     private int remaining;
+    /**
+     * Value of remaining when mark was last called, or -1 if mark has not been called.
+     */
+    private int markedRemaining = -1;
     private Thread ownerThread;
     /**
      * When true, a close from the creating thread leaves source open; a close from any other
@@ -62,6 +66,7 @@ public class LimitedInputStream extends InputStream {
 
     public synchronized void mark(int readLimit) {
         source.mark(readLimit);
+        markedRemaining = remaining;
     }
 
     public boolean markSupported() {
@@ -89,6 +94,9 @@ public class LimitedInputStream extends InputStream {
 
     public synchronized void reset() throws IOException {
         source.reset();
+        if (markedRemaining >= 0) {
+            remaining = markedRemaining;
+        }
     }
 
     public long skip(long n) throws IOException {
