@@ -30,7 +30,7 @@ public class StreamUtils {
 						// skip the line feed following the carriage return
 						is.read();
 					} else {
-						buf.append((char) b);
+						buf.append((char) (b & 0xFF));
 						tmp = is.read();
 						if (tmp > -1)
 							continue;
