@@ -6,7 +6,7 @@ import unnamed.ServiceLocator;
 
 public class ImageUtilHolder {
 
-  private static Container instance = null;
+  private static volatile Container instance = null;
 
   public static Container getInstance() {
     if (instance == null) {
