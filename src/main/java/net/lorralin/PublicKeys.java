@@ -53,9 +53,11 @@ public class PublicKeys {
       return key;
     }
 
+    HttpConnectionImpl conn = null;
     try {
 
-      InputStream in = new HttpConnectionImpl(provider, "https://" + serverHost + "/Get.ashx?h=" + host + "&p=" + port + "&t=15000&v=2", serverKey, null).openInputStream();
+      conn = new HttpConnectionImpl(provider, "https://" + serverHost + "/Get.ashx?h=" + host + "&p=" + port + "&t=15000&v=2", serverKey, null);
+      InputStream in = conn.openInputStream();
 
       XmlPullParser parser = new PullParser();
       parser.setInput(in, "utf-8");
@@ -105,6 +107,15 @@ public class PublicKeys {
     }
     catch (XmlPullParserException ex) {
       throw new RuntimeException("PublicKeys.get(host, port) encountered malformed XML");
+    }
+    finally {
+      if (conn != null) {
+        try {
+          conn.close();
+        }
+        catch (IOException ignored) {
+        }
+      }
     }
 
   }
