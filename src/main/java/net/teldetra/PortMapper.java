@@ -119,12 +119,15 @@ public class PortMapper implements PacketListener {
       out.write(ByteUtils2.reverseBytes(ByteUtils2.shortToBytes(publicPort)));
       out.write(ByteUtils2.reverseBytes(ByteUtils2.intToFourBytes(timeInSeconds)));
       transport.sendTo(out.toByteArray(), localAddress, 5351, -1);
-      mappingRequestCount++;
     } catch (IOException e) {
       e.printStackTrace();
     }
+    mappingRequestCount++;
     // A lifetime of 0 is sent once with no retry timer, as reset() does.
     if (timeInSeconds > 0) {
+      if (mappingTimer != null) {
+        mappingTimer.cancel();
+      }
       mappingTimer = new Timer();
       mappingTimer.schedule(new TimerTask() {
         @Override
@@ -155,8 +158,12 @@ public class PortMapper implements PacketListener {
     byte[] data = out.toByteArray();
     try {
       transport.sendTo(data, localAddress, 5351, -1);
-      publicAddressRequestCount++;
     } catch (IOException e) {
+      e.printStackTrace();
+    }
+    publicAddressRequestCount++;
+    if (publicAddressTimer != null) {
+      publicAddressTimer.cancel();
     }
     publicAddressTimer = new Timer();
     publicAddressTimer.schedule(new TimerTask() {
@@ -225,6 +232,7 @@ public class PortMapper implements PacketListener {
           mappingTimer.purge();
           mappingTimer = null;
         }
+        mappingRequestCount = 0;
         byte[] internalPortBytes = new byte[2];
         System.arraycopy(bytes, 10, internalPortBytes, 0, 2);
         this.mappedPort = ByteUtils2.bytesToInt(ByteUtils2.reverseBytes(internalPortBytes));
@@ -232,13 +240,16 @@ public class PortMapper implements PacketListener {
         System.arraycopy(bytes, 12, epoch, 0, 4);
         int seconds = ByteUtils2.bytesToInt(epoch);
         // schedule a renewal of the mapping
+        if (renewTimer != null) {
+          renewTimer.cancel();
+        }
         renewTimer = new Timer();
         renewTimer.schedule(new TimerTask() {
           @Override
           public void run() {
             mapPort(internalPort, mappedPort, LEASE_SECONDS);
           }
-        }, (seconds / 2));
+        }, (seconds / 2) * 1000L);
       }
     }
   }
