@@ -99,6 +99,7 @@ public class DataEncryptor {
 			result = cipherResult.getBytes();
 		} catch (Exception e) {
 			Log2.debug("DataEncryptor", "Failed to encrypt data : " + e);
+			throw new IllegalStateException("Failed to encrypt data", e);
 		}
 		return result;
 	}
