@@ -203,8 +203,8 @@ public class DataMessage extends MessageBase implements OtrMessage {
 			if (messageEndPos - messagePos < 4) {
 				break;
 			}
-			type = message[messagePos++] + (message[messagePos++] << 8);
-			len = (short) (message[messagePos++] + (message[messagePos++] << 8));
+			type = (message[messagePos++] & 0xff) | ((message[messagePos++] & 0xff) << 8);
+			len = (message[messagePos++] & 0xff) | ((message[messagePos++] & 0xff) << 8);
 			if (len < 0 || len > messageEndPos - messagePos) {
 				break;
 			}
