@@ -226,6 +226,13 @@ public class OtrSession
 				return null;
 			}
 			
+			if (!(m instanceof DataMessage))
+			{
+				Log2.debug("OTR","Failed to process message - not a data message");
+				
+				return null;
+			}
+			
 			DataMessage dm = (DataMessage)m;
 			
 			try
