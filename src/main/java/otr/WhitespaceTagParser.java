@@ -78,8 +78,8 @@ public class WhitespaceTagParser implements OtrMessage {
 			String asciiData = rawMessageText.substring(index);
 			int start = tagBase.length();
 			
-			// parse the flags into tagFlags; the tag base length is appended as text.
-			parseVersionFlags(asciiData + start);
+			// parse the flags into tagFlags; the tag base is skipped.
+			parseVersionFlags(asciiData.substring(start));
 		}
 	}
 
