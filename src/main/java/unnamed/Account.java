@@ -280,7 +280,7 @@ public class Account extends StoredRecord {
                 in.readUTF();
                 in.readUTF();
                 avatarData = new byte[in.readInt()];
-                in.read(avatarData);
+                in.readFully(avatarData);
                 if (avatarData.length > 0) {
                     this.sessionTokens = new Avatar(avatarData, MediaType.JPEG);
                 }
@@ -345,7 +345,7 @@ public class Account extends StoredRecord {
             // writeFields writes when there is no image.
             avatarData = new byte[in.readInt()];
             if (avatarData.length > 0) {
-                in.read(avatarData);
+                in.readFully(avatarData);
                 this.sessionTokens = new Avatar(avatarData, MediaType.JPEG);
             } else {
                 this.sessionTokens = new Avatar();
