@@ -200,7 +200,10 @@ public class AccountManager implements AccountListener {
      * for later events.
      */
     public static void addListener(AccountListener listener) {
-        Iterator iterator = accounts.keySet().iterator();
+        Iterator iterator;
+        synchronized (accounts) {
+            iterator = new Vector(accounts.keySet()).iterator();
+        }
 
         while (iterator.hasNext()) {
             Account account = (Account) iterator.next();
