@@ -25,13 +25,14 @@ class AccountSession {
 
         RmsChatHistoryRepository repository = new RmsChatHistoryRepository(account);
         ChatManager manager = null;
-        // Failures to create ChatManager are ignored, so presenceManager may be null.
+        // Failures to create ChatManager are logged and skipped, so presenceManager may be null.
         try {
             ChatKeyStore keyStore = (ChatKeyStore) ServiceLocator.create(ChatKeyStore.class);
             manager = new ChatManager(account, repository, keyStore);
         } catch (IllegalAccessException e1) {
+            e1.printStackTrace();
         } catch (InstantiationException e1) {
-
+            e1.printStackTrace();
         }
         this.presenceManager = manager;
 
