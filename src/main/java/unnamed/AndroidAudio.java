@@ -31,7 +31,7 @@ public class AndroidAudio implements AudioEngine {
   private Thread playThread;
   private AudioEngine.Listener listener;
   private MediaPlayer ringPlayer;
-  private boolean recording = false;
+  private volatile boolean recording = false;
   private String logTag = "AndroidAudioUtil";
   public final Object bufferLock = new Object();
   private Context context;
@@ -138,9 +138,9 @@ public class AndroidAudio implements AudioEngine {
 
             pending.reset(); // clean baos
 
-            if (audio == null || audio.length == 0) {
+            if (recording && (audio == null || audio.length == 0)) {
               try {
-                // Waits until playAudio notifies.
+                // Waits until playAudio or stop notifies.
                 bufferLock.wait();
               } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -165,17 +165,31 @@ public class AndroidAudio implements AudioEngine {
 
   @Override
   public void stop() {
-    if (recording) {
+    if (audioRecord != null) {
       // Clearing recording first lets both loops exit on their next check.
-      recording = false;
+      synchronized (bufferLock) {
+        recording = false;
+        bufferLock.notify();
+      }
+      try {
+        recordThread.join();
+      } catch (InterruptedException e) {
+        e.printStackTrace();
+      }
       recordThread = null;
       playThread = null;
-      audioRecord.stop();
+      try {
+        audioRecord.stop();
+      } catch (IllegalStateException e) {
+        Log2.error(e.getMessage());
+      }
       audioRecord.release();
       audioRecord = null;
-      audioTrack.stop();
-      audioTrack.release();
-      audioTrack = null;
+      synchronized (bufferLock) {
+        audioTrack.stop();
+        audioTrack.release();
+        audioTrack = null;
+      }
       // The listener is dropped, so setListener must be called again before the next start.
       listener = null;
       encodeQueue.clear();
@@ -290,12 +304,16 @@ public class AndroidAudio implements AudioEngine {
     
     // Ringback loops on the voice-call stream until stopRingback.
     AssetFileDescriptor afd = context.getResources().openRawResourceFd(AppResources.RawIds.outgoing_ringing_sound);
+    if (ringPlayer != null) {
+      ringPlayer.release();
+    }
     ringPlayer = new MediaPlayer();
     ringPlayer.reset();
     ringPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
     ringPlayer.setLooping(true);
     try {
       ringPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+      afd.close();
       ringPlayer.prepare();
     } catch (IOException e) {
       e.printStackTrace();
@@ -330,12 +348,16 @@ public class AndroidAudio implements AudioEngine {
     // The incoming ringtone uses ringtone mode and the ring stream instead of the call stream.
     audioManager.setMode(AudioManager.MODE_RINGTONE);
     AssetFileDescriptor afd = context.getResources().openRawResourceFd(AppResources.RawIds.incoming_ringing_sound);
+    if (ringPlayer != null) {
+      ringPlayer.release();
+    }
     ringPlayer = new MediaPlayer();
     ringPlayer.reset();
     ringPlayer.setAudioStreamType(AudioManager.STREAM_RING);
     ringPlayer.setLooping(true);
     try {
       ringPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+      afd.close();
       ringPlayer.prepare();
     } catch (IOException e) {
       e.printStackTrace();
