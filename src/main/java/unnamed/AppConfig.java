@@ -179,6 +179,7 @@ public class AppConfig extends StoredRecord implements ContactTimestamps {
             // entries each start.
             instance.sortRoster();
             if (dirty) {
+                instance.dirty = true;
                 instance.save();
             }
         }
@@ -571,6 +572,7 @@ public class AppConfig extends StoredRecord implements ContactTimestamps {
 
     public void setSignature(String signature) {
         this.signature = signature;
+        this.dirty = true;
     }
 
     public boolean isSendReceipts() {
