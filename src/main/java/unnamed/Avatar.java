@@ -1,10 +1,12 @@
 package unnamed;
 
 import codec.barcode.Picture;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Locale;
 import app.services.ImageUtilLocator;
 import util.StringUtils;
 import xmpp.stream.MediaType;
@@ -61,6 +63,11 @@ public class Avatar {
 			b = hash.compareToIgnoreCase(avatar.hash) == 0;
 		}
 		return b;
+	}
+
+	@Override
+	public int hashCode() {
+		return hash.toUpperCase(Locale.ROOT).hashCode();
 	}
 
 	public String getHash() {
@@ -142,11 +149,15 @@ public class Avatar {
 			}
 
 			try {
-				final byte[] bytes = new byte[is.available()];
-				is.read(bytes);
+				final byte[] bytes = readAll(is);
 				translateAvatar = new Avatar(bytes, MediaType.PNG);
 			} catch (IOException e) {
 				translateAvatar = createEmpty();
+			} finally {
+				try {
+					is.close();
+				} catch (IOException ignored) {
+				}
 			}
 		}
 
@@ -163,14 +174,28 @@ public class Avatar {
 			}
 
 			try {
-				final byte[] bytes = new byte[is.available()];
-				is.read(bytes);
+				final byte[] bytes = readAll(is);
 				weatherbotAvatar = new Avatar(bytes, MediaType.PNG);
 			} catch (IOException e) {
 				weatherbotAvatar = createEmpty();
+			} finally {
+				try {
+					is.close();
+				} catch (IOException ignored) {
+				}
 			}
 		}
 
 		return weatherbotAvatar;
+	}
+
+	private static byte[] readAll(InputStream is) throws IOException {
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		final byte[] buf = new byte[4096];
+		int n;
+		while ((n = is.read(buf)) != -1) {
+			out.write(buf, 0, n);
+		}
+		return out.toByteArray();
 	}
 }
