@@ -28,6 +28,7 @@ import java.util.Set;
 
 public class AvatarManager extends QueuedExecutorAdapter implements ChatService, AccountAware {
 	private boolean active = false;
+	private boolean refreshScheduled = false;
 	private String rosterServer = null;
 	private HashMap pendingRecords = null;
 	private List pendingDeletes = null;
@@ -116,8 +117,12 @@ public class AvatarManager extends QueuedExecutorAdapter implements ChatService,
 	}
 	
 	private void scheduleRefresh() {
+		if (refreshScheduled) {
+			return;
+		}
 		try {
 			((Scheduler) ServiceLocator.create(Scheduler.class)).setRepeating(new AvatarTimeoutRunnable(this), 60000);
+			refreshScheduled = true;
 		}
 		catch (IllegalAccessException | InstantiationException ignored) {
 		}
@@ -909,13 +914,14 @@ public class AvatarManager extends QueuedExecutorAdapter implements ChatService,
 			Contact contact = getContact(vcard.getFrom());
 			
 			if (contact != null) {
+				Contact oldContact = (Contact)contact.clone();
 				contact.setNickname(hash.toUpperCase());
 				
 				saveContact(contact);
 				
 				Presence p = getPresence(contact.getJid());
 				
-				notifyChanged(contact, p, contact, p);
+				notifyChanged(oldContact, p, contact, p);
 			} else {
 				Log2.debug("Avatar","Contact not found for jid : "+vcard.getFrom().getShortName());
 			}
