@@ -144,7 +144,7 @@ public class BTreeNode
         if ( !leaf )
         {
             // Child record ids.
-            capacity += 9 * keyCount;
+            capacity += 8 * ( keyCount + 1 );
         }
 
         // The returned array is the cached buffer, so a later getData call may overwrite it in
@@ -449,7 +449,7 @@ public class BTreeNode
                 catch ( NodeWriteException e )
                 {
                     recordId = e.getNewRecordId();
-                    insertAfterSplit( keys[ 0 ], e.getOldRecordId(), e.getNewRecordId() );
+                    store.getRoot( false ).insertAfterSplit( keys[ 0 ], e.getOldRecordId(), e.getNewRecordId() );
                 }
             }
             else
@@ -470,7 +470,7 @@ public class BTreeNode
                     catch ( NodeWriteException e )
                     {
                         recordId = e.getNewRecordId();
-                        insertAfterSplit( keys[ 0 ], e.getOldRecordId(), e.getNewRecordId() );
+                        store.getRoot( false ).insertAfterSplit( keys[ 0 ], e.getOldRecordId(), e.getNewRecordId() );
                     }
                     return;
                 }
@@ -488,7 +488,7 @@ public class BTreeNode
                     catch ( NodeWriteException e )
                     {
                         recordId = e.getNewRecordId();
-                        insertAfterSplit( keys[ 0 ], e.getOldRecordId(), e.getNewRecordId() );
+                        store.getRoot( false ).insertAfterSplit( keys[ 0 ], e.getOldRecordId(), e.getNewRecordId() );
                     }
                     return;
                 }
@@ -1079,6 +1079,16 @@ public class BTreeNode
                 {
                     // found a matching key
                     values[ middle ] = value.longValue();
+                    try
+                    {
+                        store.saveNode( this );
+                    }
+                    catch ( NodeWriteException e )
+                    {
+                        recordId = e.getNewRecordId();
+                        store.getRoot( false ).insertAfterSplit( keys[ 0 ],
+                            e.getOldRecordId(), e.getNewRecordId() );
+                    }
                     return;
                 }
                 else if( compare < 0 )
