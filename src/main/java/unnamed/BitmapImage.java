@@ -24,7 +24,12 @@ public class BitmapImage implements Picture {
         if (stream == null) {
             throw new IOException("for " + path);
         } else {
-            Bitmap decoded = BitmapFactory.decodeStream(stream);
+            Bitmap decoded;
+            try {
+                decoded = BitmapFactory.decodeStream(stream);
+            } finally {
+                stream.close();
+            }
             if (decoded == null) {
                 throw new IOException("Failed to decode image for " + path);
             } else {
