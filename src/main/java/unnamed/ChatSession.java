@@ -988,11 +988,10 @@ public class ChatSession implements MessageListener {
             while (it.hasNext()) {
                 ChatItem view = (ChatItem) it.next();
                 Message entry = view.getEntry();
-                // A single entry that is neither encrypted nor has a start time ends the whole
-                // pass rather than being skipped. Entries already updated in this pass are then
-                // neither notified nor committed.
+                // An entry that is neither encrypted nor has a start time is skipped, and the
+                // rest of the pass carries on.
                 if (!entry.isEncrypted() && entry.getStartTime() == 0L) {
-                    return;
+                    continue;
                 }
 
                 FileTransferView v = view.createView();
