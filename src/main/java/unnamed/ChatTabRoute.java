@@ -55,7 +55,7 @@ public class ChatTabRoute extends AbstractPresenter {
 
             @Override
             public boolean canExecute(ValueProvider value){
-                if(viewModel instanceof Contact){
+                if(viewModel instanceof SetupModel){
                     return ((SetupModel) viewModel).isReady();
                 }
                 return false;
