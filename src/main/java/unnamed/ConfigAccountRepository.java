@@ -16,7 +16,7 @@ import util.StringUtils;
 public class ConfigAccountRepository implements AccountRepository {
 
     private final List accounts;
-    private List listeners;
+    private volatile List listeners;
     private final Object listenersLock;
 
     public ConfigAccountRepository(List accounts) {
