@@ -128,6 +128,7 @@ public class Contact2 {
     // Reads the layout produced by write; returns the number of bytes consumed.
     public int read(byte[] buffer, int offset) {
         int position;
+        this.cachedHash = 0;
         try {
             // Replaces every field in place without the constructor's checks; a buffer shorter
             // than the lengths it claims throws from the array copy.
