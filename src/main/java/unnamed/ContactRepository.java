@@ -417,13 +417,13 @@ public class ContactRepository extends WeakObservable implements ProgressListene
 		RecordStore[] ridx = openIndexes(otherIndexSlot());
 		BTree nf = new BTree(ridx[0]);
 		BTree nl = new BTree(ridx[1]);
+		ridx[0].open();
+		ridx[1].open();
 		// walk through the contact list
 		try {
 			Log2.debug("Opening store");
 			contactStore = storage.open("a8d52f9eContacts", true);
 			RecordEnumerator recordIds = contactStore.enumerateRecords(null, null, false);
-			ridx[0].open();
-			ridx[1].open();
 			while (recordIds.hasNextElement()) {
 				int rc = recordIds.nextRecordId();
 				Vector page = readBucket(rc);
@@ -446,8 +446,6 @@ public class ContactRepository extends WeakObservable implements ProgressListene
 					}
 				}
 			}
-			ridx[0].close();
-			ridx[1].close();
 			Log2.debug("Indexed "
 					+ (count)
 					+ " contacts total");
@@ -456,6 +454,9 @@ public class ContactRepository extends WeakObservable implements ProgressListene
 		} catch (ArrayIndexOutOfBoundsException aib) {
 			// idb corrupted
 			resetStores();
+		} finally {
+			ridx[0].close();
+			ridx[1].close();
 		}
 	}
 
@@ -548,8 +549,8 @@ public class ContactRepository extends WeakObservable implements ProgressListene
 								+ http.size());
 				return output;
 			} else {
-				TokenReader rdr = new TokenReader(new InputStreamReader(http
-						.openInputStream()));
+				is = http.openInputStream();
+				TokenReader rdr = new TokenReader(new InputStreamReader(is));
 				String ph = null;
 				while (!rdr.atEnd()) {
 					// read numbers in pairs
@@ -692,8 +693,12 @@ public class ContactRepository extends WeakObservable implements ProgressListene
 				Iterator ph = c.getPhones().iterator();
 				while (ph.hasNext()) {
 					PhoneNumber phone = (PhoneNumber) ph.next();
-					phone.setActive(active.containsKey(PhoneNumberUtil
-							.formatPhoneNumber(countryCode, phone.getPhone())));
+					try {
+						phone.setActive(active.containsKey(PhoneNumberUtil
+								.formatPhoneNumber(countryCode, phone.getPhone())));
+					} catch (IllegalArgumentException ille) {
+						// illegal number format, non fatal
+					}
 				}
 			}
 		}
