@@ -167,6 +167,7 @@ public class ContactRouteController extends BaseRouteController{
                     Thread thread = new Thread() {
                         public void run() {
                             Vector validJids = new Vector();
+                            synchronized (contacts) {
                             for(int i=0; i<contacts.size();i++) {
                                 String jid = (String) contacts.get(i);                                        
                                 // A JID belongs to an account when it contains acc.getServer() as
@@ -178,6 +179,7 @@ public class ContactRouteController extends BaseRouteController{
                                     contacts.remove(i);
                                     i--;
                                 }
+                            }
                             }
                              ContactTransfer contactsTransfer = getContactRepository(acc);
                              
