@@ -18,8 +18,9 @@ import java.util.TimerTask;
 public class DiagnosticsLogger implements ResultCallback {
 	private final ConnectionFactory account;
 
-	private long startTime;
+	private long startTime = -1L;
 	private boolean enabled;
+	private Timer autoDisableTimer;
 
 	/**
 	 * This field is static, so the network sink is shared by all instances, and disabling
@@ -88,6 +89,11 @@ public class DiagnosticsLogger implements ResultCallback {
 				activeSink = null;
 			}
 			onCancel();
+			if (this.autoDisableTimer != null)
+			{
+				this.autoDisableTimer.cancel();
+				this.autoDisableTimer = null;
+			}
 			this.enabled = false;
 			// -1 marks that no auto-disable timer is running, which lets the next enable schedule
 			// one.
@@ -145,6 +151,7 @@ public class DiagnosticsLogger implements ResultCallback {
 	private void scheduleAutoDisable(final AppConfig config)
 	{
 		final Timer checkTimer = new Timer();
+		this.autoDisableTimer = checkTimer;
 
 		final TimerTask timerTask = new TimerTask()
 		{
