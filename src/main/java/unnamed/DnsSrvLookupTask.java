@@ -112,20 +112,25 @@ public class DnsSrvLookupTask extends XmppClient.AsyncOperation {
             // finish() draws a fresh query ID on each call, so each server's reply is matched
             // against its own ID in parseResponse.
             byte[] queryData = finish();
-            socket = new DatagramSocket();
-            // Port 53 is the standard DNS port, and the whole query goes out as a single UDP
-            // datagram.
-            DatagramPacket packet = new DatagramPacket(  queryData, queryData.length, InetAddress.getByName(dnsIpAddress), 53 );
-            // receive gives up after 3000 ms with a SocketTimeoutException.
-            socket.setSoTimeout(3000);
-            socket.send(packet);
-            // 513 bytes holds a full 512-byte UDP DNS message. The whole buffer, not just
-            // p.getLength() bytes, is handed to the parser.
-            byte[] buf = new byte[513];
-            DatagramPacket p = new DatagramPacket(buf, buf.length);
-            socket.receive(p);
-            if (!cancelled) {
-                srvRecords = parseResponse(p.getData());
+            DatagramSocket querySocket = new DatagramSocket();
+            socket = querySocket;
+            try {
+                // Port 53 is the standard DNS port, and the whole query goes out as a single UDP
+                // datagram.
+                DatagramPacket packet = new DatagramPacket(  queryData, queryData.length, InetAddress.getByName(dnsIpAddress), 53 );
+                // receive gives up after 3000 ms with a SocketTimeoutException.
+                querySocket.setSoTimeout(3000);
+                querySocket.send(packet);
+                // 513 bytes holds a full 512-byte UDP DNS message. The whole buffer, not just
+                // p.getLength() bytes, is handed to the parser.
+                byte[] buf = new byte[513];
+                DatagramPacket p = new DatagramPacket(buf, buf.length);
+                querySocket.receive(p);
+                if (!cancelled) {
+                    srvRecords = parseResponse(p.getData());
+                }
+            } finally {
+                querySocket.close();
             }
         }
         return srvRecords;
@@ -179,8 +184,12 @@ public class DnsSrvLookupTask extends XmppClient.AsyncOperation {
                     long answerTtl = (long)dis.readUnsignedShort();
                     answerTtl = (answerTtl << 16) + (long)dis.readUnsignedShort();
                     int dataLength = dis.readUnsignedShort();
-                    // Every answer is read as SRV data (priority, weight, port, target) before its
-                    // type is checked.
+                    // Answers of another type are skipped using their data length; the rest are
+                    // read as SRV data (priority, weight, port, target).
+                    if (answerType != recordType) {
+                        dis.readFully(new byte[dataLength]);
+                        continue;
+                    }
                     int priority = dis.readUnsignedShort();
                     int weight = dis.readUnsignedShort();
                     int srvPort = dis.readUnsignedShort();
