@@ -60,6 +60,11 @@ public class EmoticonPagerAdapter extends PagerAdapter implements com.viewpageri
         container.addView(layout);
         return layout;
     }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
     
     /**
      * Returns 0 for every page.
