@@ -122,6 +122,24 @@ public class FileDownloadTask extends AsyncOperation {
 							throw e;
 						} else {
 							Log2.error("Download failed, beginning attempt number " + currentAttempt);
+							if(strm != null) {
+								try {
+									strm.close();
+								}
+								catch(IOException ce) {
+									Log2.error("Closing input stream failed in file download", ce);
+								}
+								strm = null;
+							}
+							if(conn != null) {
+								try {
+									conn.close();
+								}
+								catch(IOException ce) {
+									Log2.error("Closing connection failed in file download", ce);
+								}
+								conn = null;
+							}
 							// Resume the byte range, e.g. expectedLength 50000 and bytesWritten
 							// 20480 give offset=20480&length=29520.
 							currentURL = HttpUrl.parse(this.url.toString() + "&offset=" + bytesWritten + "&length=" + (expectedLength - bytesWritten));
