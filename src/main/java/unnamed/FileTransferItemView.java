@@ -88,6 +88,7 @@ public abstract class FileTransferItemView extends ChatItemRenderer implements V
             if (transfer.getState() == 1
                     || transfer.getState() == 2) {
                 holder.inProgressOption.setVisibility(View.VISIBLE);
+                holder.notInProgressOption.setVisibility(View.GONE);
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.progressBar.invalidate();
                 long value = ((FileTransferModel) message).getTransferInfo().fileSize;
