@@ -170,9 +170,13 @@ public class FileUploadTask extends AsyncOperation {
                         if (delay > 0) {
                             Thread.sleep(delay);
                         }
-                        // Halves after each failure, with a floor of 10240: 512000, 256000,
-                        // 128000, 64000, 32000, 16000, then 10240.
-                        buffer = shrinkBuffer(buffer);
+                        // Halves after each failure while the pending chunk still fits, with a
+                        // floor of 10240: 512000, 256000, 128000, 64000, 32000, 16000, then 10240.
+                        byte[] smaller = shrinkBuffer(buffer);
+                        if (read <= smaller.length) {
+                            System.arraycopy(buffer, 0, smaller, 0, Math.max(read, 0));
+                            buffer = smaller;
+                        }
                         if (outputStream != null) {
                             try {
                                 outputStream.close();
@@ -203,6 +207,13 @@ public class FileUploadTask extends AsyncOperation {
                     }
                     throw th;
                 }
+            }
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (IOException e7) {
+                }
+                connection = null;
             }
             // Leaving the loop with a count other than fileSize is reported as a cancellation.
             if (this.uploadedBytes != this.fileSize) {
