@@ -152,7 +152,7 @@ public class IceAgent implements StunCallback, PacketListener {
         addCandidatesFromData(map);
     }
 
-    private void addCandidatesFromData(Map map) {
+    private synchronized void addCandidatesFromData(Map map) {
     	Log2.debug(logTag, "process candidate from data");
     	// Retrieve public ip and port for candidate
         String publicIp = (String)map.get("publicIPKey");
@@ -181,6 +181,9 @@ public class IceAgent implements StunCallback, PacketListener {
                 tcpSockets.add(mapper);
                 publicIp = mapper.getMappedPublicAddress();
                 publicPort = mapper.getMappedPort();
+            }
+            else {
+                mapper.reset();
             }
             candiate = IceCandidate.createRelated(publicIp, publicPort, privateIp, privatePort, localCandidates.size());
             localCandidates.add(candiate);
@@ -282,7 +285,7 @@ public class IceAgent implements StunCallback, PacketListener {
         }, 500, 500);
     }
 
-    private void checkNextPair() {
+    private synchronized void checkNextPair() {
     	Log2.debug(logTag, "check connectivity for pair");
         CandidatePair pair = findNextPair();
         if (pair != null) {
@@ -315,7 +318,7 @@ public class IceAgent implements StunCallback, PacketListener {
 
             for (Object obj : checkList) {
                 CandidatePair p = (CandidatePair)obj;
-                if (p.getState() == CandidatePair.CandidateState.FROZEN) {
+                if (retval == null && p.getState() == CandidatePair.CandidateState.FROZEN) {
                     p.setState(CandidatePair.CandidateState.WAITING);
                     retval = p;
                     break;
@@ -394,7 +397,7 @@ public class IceAgent implements StunCallback, PacketListener {
         this.server = server;
     }
 
-    private void onRequestTimeout(final byte[] transactionId) {
+    private synchronized void onRequestTimeout(final byte[] transactionId) {
     	Log2.debug("request time out");
         String transactionKey = ByteUtils2.bytesToHex(transactionId);
         CandidatePair pair = (CandidatePair)pendingRequests.get(transactionKey);
@@ -480,7 +483,7 @@ public class IceAgent implements StunCallback, PacketListener {
     }
 
     @Override
-    public void onPacketReceived(UdpSocket socket, byte data[], String remoteIp, int remotePort) {
+    public synchronized void onPacketReceived(UdpSocket socket, byte data[], String remoteIp, int remotePort) {
     	Log2.debug(logTag, "did received data");
         // we have received data
         if (StunMessage.isStunMessage(data)) {
@@ -489,7 +492,7 @@ public class IceAgent implements StunCallback, PacketListener {
                 if (message.isRequest()) {
                 	Log2.debug(logTag, "Received Request");
                     if (message.verifyIntegrity(getLocalCredentials(), localPassword)) {
-                        StunMessage response = StunMessage.createSignedRequest(message.getHeader().getTransactionId(), remoteIp, remotePort, remotePassword);
+                        StunMessage response = StunMessage.createSignedRequest(message.getHeader().getTransactionId(), remoteIp, remotePort, localPassword);
                         try {
                         	Log2.debug("TAG", "Sending Response");
                             socket.sendTo(response.toBytes(), remoteIp, remotePort, -1);
@@ -498,7 +501,7 @@ public class IceAgent implements StunCallback, PacketListener {
                         }
                         IceCandidate local = findLocalCandidate(socket.getLocalAddress(), socket.getLocalPort());
                         IceCandidate remote = findRemoteCandidate(remoteIp, remotePort);
-                        if (remote == null) {
+                        if (remote == null && local != null) {
                             PortMapMessage msg = message.findAttribute(PortMapMessage.COMMAND_36);
                             if (msg == null) {
                                 return;
@@ -631,7 +634,7 @@ public class IceAgent implements StunCallback, PacketListener {
         return retval;
     }
 
-    private void onAllRemainingTimeout() {
+    private synchronized void onAllRemainingTimeout() {
     	Log2.debug(logTag, "time all remaining");
         waitingPairs.clear();
         selectValidPair();
@@ -643,6 +646,9 @@ public class IceAgent implements StunCallback, PacketListener {
             return;
         }
         if (waitingPairs.size() > 0) {
+            if (validTimer != null) {
+                validTimer.cancel();
+            }
             validTimer = new Timer();
             validTimer.schedule(new TimerTask() {
                 @Override
