@@ -76,9 +76,9 @@ public class OtrChatSession implements MessageListener, StickerEventHandler {
             this.encrypted = false;
         }
         assert this.otrSession != null;
-        String state = this.otrSession.getAccount().getSessionId();
+        String state = this.otrSession == null ? null : this.otrSession.getAccount().getSessionId();
         if (AppConfig.hideOffline) {
-            if (!state.equals("encrypted")) {
+            if (!"encrypted".equals(state)) {
                 this.encrypted = false;
             } else {
                 this.encrypted = true;
