@@ -24,7 +24,7 @@ public class PhonebookRegistrationManager extends QueuedExecutorAdapter
     private String               domain;
     private List                 groups;
     /**
-     * subscribed and pending2 change under lock in onResume and onSent; ready and listener are
+     * subscribed and pending2 change under lock in onResume, onSuspend and onSent; ready and listener are
      * accessed without it.
      */
     private boolean              subscribed = false;
@@ -67,20 +67,21 @@ public class PhonebookRegistrationManager extends QueuedExecutorAdapter
                     new Runnable() {
                         @Override
                         public void run() {
+                            final RegistrationListener current = listener;
                             try {
-                                if (listener != null) {
-                                    listener.onStart();
+                                if (current != null) {
+                                    current.onStart();
                                 }
                                 registrar.register(domain, groups);
                                 // Set only after register returns; a failure leaves the value
                                 // onSuspend set.
                                 ready = true;
-                                if (listener != null) {
-                                    listener.onSuccess();
+                                if (current != null) {
+                                    current.onSuccess();
                                 }
                             } catch (Exception x) {
-                                if (listener != null) {
-                                    listener.onFailure();
+                                if (current != null) {
+                                    current.onFailure();
                                 }
                                 Log2.error("PhonebookRegistrationManager failed to create subscriptions",
                                         x);
@@ -103,6 +104,9 @@ public class PhonebookRegistrationManager extends QueuedExecutorAdapter
         }
         // While false, newly set listeners get onStart until a registration succeeds.
         ready = false;
+        synchronized (lock) {
+            pending2 = false;
+        }
     }
 
     @Override
