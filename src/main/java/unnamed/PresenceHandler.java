@@ -124,7 +124,7 @@ public class PresenceHandler extends QueuedExecutorAdapter {
                 pendingToken = "";
             } else if (pendingSyncId != null && pendingSyncId.equals(packetId)) {
                 pendingSyncId = "";
-                if (type.equals(Iq.IqType.RESULT)) {
+                if (data instanceof VCardIq && type.equals(Iq.IqType.RESULT)) {
                     applyAccountInfo((VCardIq) data);
                 }
             } else if (pendingQueryId != null && pendingQueryId.equals(packetId)) {
