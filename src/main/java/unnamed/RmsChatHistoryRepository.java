@@ -50,8 +50,12 @@ public class RmsChatHistoryRepository implements ChatHistoryRepository {
 			historyStore = (EntityStore) ServiceLocator.create(EntityStore.class);
 			historyStore.addListener(encryptor);
 		} catch (IllegalAccessException e) {
+			Log2.error("ChatHistoryRepository::ChatHistoryRepository", e);
+			throw new IllegalStateException("ChatHistoryRepository - cannot create history store", e);
 			
 		} catch (InstantiationException e) {
+			Log2.error("ChatHistoryRepository::ChatHistoryRepository", e);
+			throw new IllegalStateException("ChatHistoryRepository - cannot create history store", e);
 			
 		}
 	}
