@@ -114,21 +114,23 @@ public class RmsContactStore {
 			// instead of back into pendingRecords.
 			inTransaction = false;
 
-			if (pendingRecords != null) {
+			try {
 				try {
 					// Commit pending records
-					writeRecord(dataStore, firstRecord, pendingRecords);
-					indexStore.close();
-				} catch (RecordStoreException rse) {
-					Log2.error("RMSContactStore::commitTransaction", rse);
-				} catch (IOException ioe) {
-					Log2.error("RMSContactStore::commitTransaction", ioe);
+					if (pendingRecords != null) {
+						writeRecord(dataStore, firstRecord, pendingRecords);
+					}
 				} finally {
-					// Pending contacts are discarded even when the write fails. The failure is
-					// only logged.
-					pendingRecords = null;
+					indexStore.close();
 				}
-
+			} catch (RecordStoreException rse) {
+				Log2.error("RMSContactStore::commitTransaction", rse);
+			} catch (IOException ioe) {
+				Log2.error("RMSContactStore::commitTransaction", ioe);
+			} finally {
+				// Pending contacts are discarded even when the write fails. The failure is
+				// only logged.
+				pendingRecords = null;
 			}
 		}
 	}
@@ -149,9 +151,7 @@ public class RmsContactStore {
 			// contact.
 			Long id = index.find(jid.getBareJid().getBytes("utf-8"));
 			if (id != null) {
-				byte[] data = dataStore.getRecord(id.intValue());
-				Vector contacts = (Vector) ObjectSerializer
-						.readObject(new DataInputStream(new ByteArrayInputStream(data)));
+				Vector contacts = readRecord(dataStore, id.intValue());
 				for (Enumeration e = contacts.elements(); e.hasMoreElements();) {
 					Contact c = (Contact) e.nextElement();
 					// A record holds several contacts, so the one with the same bare JID is picked
