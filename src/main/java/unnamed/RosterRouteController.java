@@ -47,6 +47,8 @@ public class RosterRouteController extends BaseRouteController {
                     try {
                         Thread.sleep(1L);
                     } catch (InterruptedException interruptedException) {
+                        Thread.currentThread().interrupt();
+                        return null;
                     }
 
                 }
