@@ -329,8 +329,8 @@ public class SessionState extends StoredRecord implements SessionData, Externali
     @Override
     public void setTheirDhPublicKey(BigInteger peerValue, int keyid) {
         final Integer renewed = new Integer(keyid);
-        if (renewed != currentIndex
-                || renewed != currentIndex - 1
+        if ((renewed != currentIndex
+                && renewed != currentIndex - 1)
                 || peerValues.get(renewed) == null
                 || !peerValue.equals(peerValues.get(renewed))) {
             // Before the stored values are discarded, each one is paired with every local key
@@ -708,7 +708,7 @@ public class SessionState extends StoredRecord implements SessionData, Externali
             data = null;
         } else {
             data = new byte[size];
-            dis.read(data);
+            dis.readFully(data);
         }
         return data;
     }
