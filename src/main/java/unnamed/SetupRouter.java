@@ -208,7 +208,7 @@ public class SetupRouter extends BaseRouteController {
                     certificateStore.setCertificates(null);
                 }
             } catch (CertificateException ex){
-
+                Log2.error("SetupRouteController could not save the accepted certificates: " + ex);
             }
         } else {
             Log2.error("SetupRouteController cannot handle route action: " + action);
