@@ -53,6 +53,7 @@ public abstract class StickerItem extends ChatItemRenderer {
 		// In the encrypted state, a fixed placeholder is shown whatever the sticker is.
 		if(AndroidApplication.isEncrypted()) {
 			vh.stickerImage.setImageResource(AppResources.DrawableIds.sticker_encrypted);
+			vh.progressBar.setVisibility(View.GONE);
 		} else if(sticker instanceof StickerSource == false) {
 			showLoading(vh);
 		} else {
