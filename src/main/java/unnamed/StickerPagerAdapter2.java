@@ -105,6 +105,11 @@ public class StickerPagerAdapter2 extends PagerAdapter implements com.viewpageri
     }
 
     @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
     public int a(int position) {
         return 0;
     }
