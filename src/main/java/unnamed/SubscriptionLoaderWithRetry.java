@@ -19,7 +19,7 @@ class SubscriptionLoaderWithRetry extends SubscriptionLoader {
 
     @Override
     void failed() {
-        if (attempts < model.maxRetries) {
+        if (attempts <= model.maxRetries) {
             attempts++;
             model.pendingTask = factory.createRequest(phoneNumber, model.imei, model.serverActivationCode,
                     model.activationCode.toLowerCase().trim(), 120000L, this, model.mobileCountryCode, model.mobileNetworkCode);
