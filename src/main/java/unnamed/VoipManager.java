@@ -37,7 +37,7 @@ public class VoipManager implements PacketListener, IceListener{
     private WeakReference listener;
     private CircularBuffer playbackBuffer;
     private CircularBuffer captureBuffer;
-    private boolean started;
+    private volatile boolean started;
 
     private AudioEngine codec;
 
@@ -289,8 +289,8 @@ public class VoipManager implements PacketListener, IceListener{
                 Log2.debug("udp socket was null" + this.getClass().getName());
                 if (l != null) {
                     l.onConnected();
-                    return;
                 }
+                return;
             }
             socket.setDelegate(this);
             try {
@@ -298,9 +298,11 @@ public class VoipManager implements PacketListener, IceListener{
                 Log2.debug(String.format("Connected to host %s port %d", addr, port));
             } catch (UnknownHostException e) {
                 Log2.debug(String.format("Cannot connect to host %s port %d", addr, port));
+                socket.close();
                 if (l != null) {
                     l.onConnected();
                 }
+                return;
             }
             // Each buffer holds 32768 bytes, which is 102 of the 320-byte capture chunks.
             playbackBuffer = new CircularBuffer(32768);
@@ -372,6 +374,9 @@ public class VoipManager implements PacketListener, IceListener{
      * connected.
      */
     private void scheduleStunRetry() {
+        if(stunTimer != null){
+            stunTimer.cancel();
+        }
         stunTimer = new Timer();
         stunTimer.schedule(new TimerTask() {
             @Override
@@ -471,8 +476,8 @@ public class VoipManager implements PacketListener, IceListener{
                 Log2.debug("udp socket was null" + this.getClass().getName());
                 if (l != null) {
                     l.onConnected();
-                    return;
                 }
+                return;
             }
             try {
                 udpSocket.sendPacket(data);
