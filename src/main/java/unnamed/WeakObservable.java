@@ -11,7 +11,7 @@ public class WeakObservable implements ControllerModel {
      * Each change assigns a new array instead of editing this one, so a notification can iterate a
      * snapshot without holding the lock.
      */
-    private WeakReference observers[] = new WeakReference[0];
+    private volatile WeakReference observers[] = new WeakReference[0];
     private Object lock = new Object();
 
     @Override
