@@ -9,7 +9,7 @@ import javax.net.ssl.SSLSocketFactory;
  * That outcome is the task's result.
  */
 public class XmppConnectTask extends XmppClient.AsyncOperation implements xmpp.stream.XmppConnection.XmppListener {
-    private xmpp.stream.ErrorState.StreamError connectionError;
+    private volatile xmpp.stream.ErrorState.StreamError connectionError;
     private String username;
     private String password;
     private String serviceName;
@@ -42,16 +42,19 @@ public class XmppConnectTask extends XmppClient.AsyncOperation implements xmpp.s
         xmppConnection.setOutgoingQueue(new xmpp.stream.StanzaQueue());
         xmppConnection.setIdGenerator(new xmpp.stream.IdGenerator("test"));
         final SSLSocketFactory socketFactory = (SSLSocketFactory) app.services.FileLocator.getFileHandler().createSocketFactory(this.server, this.port, net.lorralin.ImageUtilHolder.getInstance());
-        xmppConnection.connect(this.server, this.port, this.serviceName, this.username, this.password, this.resource, this.useSasl, this.useTls, this.allowPlainAuth, socketFactory);
-        // Polls every 10 ms until a connection callback records an outcome or the task is
-        // cancelled. The loop sets no time limit of its own.
-        while (this.connectionError == null && !this.cancelled) {
-            Thread.sleep(10L);
+        try {
+            xmppConnection.connect(this.server, this.port, this.serviceName, this.username, this.password, this.resource, this.useSasl, this.useTls, this.allowPlainAuth, socketFactory);
+            // Polls every 10 ms until a connection callback records an outcome or the task is
+            // cancelled. The loop sets no time limit of its own.
+            while (this.connectionError == null && !this.cancelled) {
+                Thread.sleep(10L);
+            }
+        } finally {
+            // The listener is cleared first so callbacks raised during disconnect cannot change the
+            // recorded outcome.
+            xmppConnection.setListener(null);
+            xmppConnection.disconnect(1000);
         }
-        // The listener is cleared first so callbacks raised during disconnect cannot change the
-        // recorded outcome.
-        xmppConnection.setListener(null);
-        xmppConnection.disconnect(1000);
     }
 
     @Override
