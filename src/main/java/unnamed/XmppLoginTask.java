@@ -33,7 +33,7 @@ class XmppLoginTask extends AsyncOperation implements XmppConnection.XmppListene
     /**
      * Null until the first outcome callback fires. run() polls it.
      */
-    private ErrorState.StreamError loginResult;
+    private volatile ErrorState.StreamError loginResult;
     private String username;
     private String password;
 
@@ -61,8 +61,13 @@ class XmppLoginTask extends AsyncOperation implements XmppConnection.XmppListene
 
         // Polls every 10 ms with no limit of its own. The loop ends only when a listener callback
         // sets loginResult.
-        while (loginResult == null) {
-            Thread.sleep(10);
+        try {
+            while (loginResult == null) {
+                Thread.sleep(10);
+            }
+        } finally {
+            connection.setListener(null);
+            connection.disconnect(1000);
         }
     }
 
