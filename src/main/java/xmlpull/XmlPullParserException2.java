@@ -24,11 +24,12 @@ public class XmlPullParserException2 extends Exception {
     }
 
     public XmlPullParserException2(Throwable detail) {
+        super(detail);
         this.detail = detail;
     }
 
     public XmlPullParserException2(final String message, final Throwable detail) {
-        super(message);
+        super(message, detail);
         this.detail = detail;
     }
 
