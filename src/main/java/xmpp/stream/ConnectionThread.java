@@ -15,6 +15,8 @@ import java.util.Queue;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import app.inflate.BitInputStream;
@@ -300,7 +302,7 @@ class ConnectionThread extends Thread implements StanzaParserThread.StanzaListen
 				return handleResult(protocolState.handleDocument(state, state.streamDocument));
 			} catch (Exception e) {
 				protocolState.setError(ErrorState.StreamError.FailedProcessServerStanza);
-				handleResult(StateTransition.Error);
+				return handleResult(StateTransition.Error);
 			}
 		}
 
@@ -396,7 +398,16 @@ class ConnectionThread extends Thread implements StanzaParserThread.StanzaListen
 			try {
 				// Wraps the connected socket with autoClose set to true. Closing the TLS socket
 				// then closes the plain one.
-				socket = socketFactory.createSocket(socket, host, port, true);
+				// The certificate must name the XMPP domain (RFC 6120 13.7.2.1), not the host from
+				// the settings or the SRV record.
+				socket = socketFactory.createSocket(socket, state.domain, port, true);
+				SSLParameters sslParameters = ((SSLSocket) socket).getSSLParameters();
+				try {
+					sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+				} catch (NoSuchMethodError e) {
+					// Android before API 24 (minSdkVersion is 14) has no such method.
+				}
+				((SSLSocket) socket).setSSLParameters(sslParameters);
 				inputStream = socket.getInputStream();
 				outputStream = socket.getOutputStream();
 				
