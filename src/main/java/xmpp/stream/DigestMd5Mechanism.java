@@ -26,7 +26,7 @@ public class DigestMd5Mechanism extends SaslMechanism {
 			String algorithm = "";
 			for (int i = 0; i < items.size(); i++) {
 				String pair = (String) items.elementAt(i);
-				pairs = StringUtils.split(pair, '=');
+				pairs = splitAtFirstEquals(pair);
 				// An attribute that does not split into exactly one key and one value rejects the
 				// whole challenge.
 				if (pairs.size() != 2) {
@@ -138,6 +138,18 @@ public class DigestMd5Mechanism extends SaslMechanism {
 	protected byte[] buildInitialResponse(ConnectionState state) throws IOException {
 		// Sends no initial response and waits for the server's challenge.
 		return null;
+	}
+
+	private static Vector splitAtFirstEquals(String pair) {
+		Vector parts = new Vector();
+		int idx = pair.indexOf('=');
+		if (idx < 0) {
+			parts.addElement(pair);
+		} else {
+			parts.addElement(pair.substring(0, idx));
+			parts.addElement(pair.substring(idx + 1));
+		}
+		return parts;
 	}
 
 	private String generateCnonce(int length) {
