@@ -108,6 +108,10 @@ public class Jid implements Persistable {
 
 		// fill the details of the indices
 		atIndex = (short) jid.indexOf('@');
+		int firstSlash = jid.indexOf('/');
+		if (firstSlash > -1 && atIndex > firstSlash) {
+			atIndex = -1; // the '@' belongs to the resource part
+		}
 		if (atIndex > -1) {
 			domainIndex = (short) (atIndex + 1);
 			// make sure there are characters after '@'
