@@ -36,6 +36,9 @@ public class QueueExecutor extends Thread {
 				// Polling and waiting share the queue lock with enqueue, so a notify cannot slip
 				// in between an empty check and the wait.
 				synchronized (queue) {
+					if (stopped) {
+						break;
+					}
 					command = (Runnable) queue.poll();
 					if (command == null) {
 						queue.wait();
