@@ -79,6 +79,10 @@ public abstract class SaslMechanism {
 		if(state == 3) {
 			return StateTransition.TransitionStartStream;
 		}
+		// No response to send, but the exchange is not complete
+		else if(response == null) {
+			return StateTransition.Error;
+		}
 		// Dispatch a response
 		else {
 			sessionData.outgoingBuffer.setLength(0);
