@@ -1,6 +1,7 @@
 package xmpp.stream;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.text.Normalizer;
@@ -258,7 +259,7 @@ public class ScramSha1Mechanism extends SaslMechanism {
 	 * @return Returns bits, not hex.
 	 */
 	private byte[] pbkdf2(String password,byte[] salt,int i) {
-		byte[] key = password.getBytes();
+		byte[] key = password.getBytes(Charset.forName("UTF-8"));
 		byte[] u;
 		
 		// Base case
