@@ -115,7 +115,7 @@ public class StanzaQueue {
 				PendingStanza entry = (PendingStanza) it.next();
 				index++;
 				if (to.equals(entry.to)) {
-					cursor -= index;
+					cursor = Math.max(0, cursor - index);
 					while (index > 0) {
 						removed.add(entries.remove(0));
 						index--;
