@@ -509,7 +509,8 @@ public class StreamStarted extends XmlStreamState
             else if (fields.contains("password"))
             {
                 session.outgoingBuffer.append("<password>");
-                session.outgoingBuffer.append(session.password);
+                session.outgoingBuffer.append(HtmlEntities.INSTANCE
+                        .escape(session.password));
                 session.outgoingBuffer.append("</password>");
             }
 
