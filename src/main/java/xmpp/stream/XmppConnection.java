@@ -50,7 +50,7 @@ public class XmppConnection implements ConnectionThread.ConnectionListener {
 	    public void connect(String host, int port, String domain, String username, String password, String resource, boolean requireTls, boolean compressionEnabled, boolean tlsEnabled, SSLSocketFactory socketFactory) {
 
 		
-	        // Only the check and the assignment are locked. A connect while a thread still exists
+	        // The check and the whole setup are locked. A connect while a thread still exists
 	        // returns without changing anything.
 	        synchronized (lock) {
 	            if (connection != null) {
@@ -58,7 +58,6 @@ public class XmppConnection implements ConnectionThread.ConnectionListener {
 	            }
 
 	            connection = new ConnectionThread(host, port, domain, username, password, resource, requireTls, compressionEnabled, tlsEnabled, socketFactory);
-	        }
 
 	        serverName = domain;
 	        // Hands over the values from the previous session. On a first connect these are "" and
@@ -69,6 +68,7 @@ public class XmppConnection implements ConnectionThread.ConnectionListener {
 	        connection.setOutgoingQueue(outgoingQueue);
 	        connection.setListener(this);
 	        connection.start();
+	        }
 	    }
 
 	    public void disconnect(int timeoutMillis) {
@@ -90,13 +90,15 @@ public class XmppConnection implements ConnectionThread.ConnectionListener {
 	        currentConnection.send(pingId, String.format("<iq from='4f31162e3bcb29c5cc5841bbc4ecc4f4' to='%s' id='%s' type='get'><ping xmlns='urn:xmpp:ping'/></iq>", HtmlEntities.INSTANCE.escape(serverName), pingId), false);
 	        currentConnection.sendStreamEnd();
 	        
-	        // Polls every 10 ms for up to timeoutMillis. An interrupt during sleep is swallowed
-	        // and the wait goes on.
+	        // Polls every 10 ms for up to timeoutMillis. An interrupt during sleep ends the wait
+	        // and is kept on the calling thread.
 	        long giveUpAt = System.currentTimeMillis() + timeoutMillis;
 	        while (giveUpAt > System.currentTimeMillis() && currentConnection.isAlive()) {
 	            try {
 	                Thread.sleep(10L);
 	            } catch (InterruptedException e) {
+	                Thread.currentThread().interrupt();
+	                break;
 	            }
 	        }
 
@@ -108,6 +110,7 @@ public class XmppConnection implements ConnectionThread.ConnectionListener {
 	        try {
 	            currentConnection.join();
 	        } catch (InterruptedException e) {
+	            Thread.currentThread().interrupt();
 	        }
 	    }
 
@@ -169,8 +172,10 @@ public class XmppConnection implements ConnectionThread.ConnectionListener {
 	        synchronized (lock) {
 	            // Lets the next connect() create a new thread. closeCode keeps the handled count
 	            // for resumption.
-	            this.connection = null;
-	            closeCode = lastHandledCount;
+	            if (this.connection == null || this.connection == connection) {
+	                this.connection = null;
+	                closeCode = lastHandledCount;
+	            }
 	        }
 
 	        XmppListener l = (XmppListener) listenerRef.get();
