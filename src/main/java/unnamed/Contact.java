@@ -206,6 +206,11 @@ public class Contact extends StoredRecord {
 	}
 
 	@Override
+	public int hashCode() {
+		return jid == null ? 0 : jid.hashCode();
+	}
+
+	@Override
 	public Object clone() {
 		Contact contact = new Contact();
 		contact.name = name;
