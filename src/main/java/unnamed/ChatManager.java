@@ -97,8 +97,8 @@ public class ChatManager extends QueuedExecutorAdapter implements ChatConnection
                     ChatHistory history = session.getConversation();
                     history.clearHistory();
                     history.clearPending();
-                    repository.historyStore.remove(history.getChatId());
                     closeSession(session);
+                    repository.historyStore.remove(history.getChatId());
                 }
             }
         });
