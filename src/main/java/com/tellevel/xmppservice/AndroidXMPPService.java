@@ -756,7 +756,7 @@ public class AndroidXMPPService extends Service implements XmppConnection.XmppLi
 
 				Intent notIntent = new Intent(this, AppConfig.configClass);
                 notIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                notIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                notIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 // The notification target depends on account type: 3 opens the XMPP account setup,
                 // 2 opens a setup route that carries the account, and any other type opens the
