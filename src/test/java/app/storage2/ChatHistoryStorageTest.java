@@ -2,6 +2,7 @@ package app.storage2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -43,5 +44,19 @@ public class ChatHistoryStorageTest {
 		db.close();
 
 		assertEquals("meet at noon", store.find("friend@example.com").findModelById("m1").getEntry().getFrom());
+	}
+
+	@Test
+	public void aRemovedHistoryIsNotFoundAgain() {
+		ChatHistoryStorage store = new ChatHistoryStorage(RuntimeEnvironment.getApplication());
+		store.addListener(new DataEncryptor(new SecretKeySpec(new byte[16], "AES")));
+		ChatHistory history = new ChatHistory();
+		history.setChatId("friend@example.com");
+		history.setAccount(new SessionState());
+		store.add(history);
+
+		store.remove("friend@example.com");
+
+		assertNull(store.find("friend@example.com"));
 	}
 }

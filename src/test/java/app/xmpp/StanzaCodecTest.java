@@ -4,16 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.xmpp.stanza.BlockListIq;
 import app.xmpp.stanza.Presence;
 import app.xmpp.stanza.RosterIq;
 import app.xmpp.stanza.RosterItem;
 import unnamed.ChatItem;
 import unnamed.Message;
+import xmpp.stream.Jid;
 
 /** What the app writes for a message, a presence and a roster reads back the same. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +69,21 @@ public class StanzaCodecTest {
 		assertEquals(Arrays.asList("Family", "Work"), ann.getGroups());
 		RosterItem cy = (RosterItem) back.getItems2().get(1);
 		assertTrue(cy.isAskSubscribe() && !cy.isSubscribedTo());
+	}
+
+	@Test
+	public void aNickAndBurnTimeInAMessageAndAPrivacyListAfterWhitespaceAreRead() {
+		Message message = ((ChatItem) StanzaCodec.parseIncoming("<message xmlns='jabber:client' id='m2'"
+				+ " from='ann@localhost' type='normal'><body>hi</body>"
+				+ "<burn xmlns='http://mangga.me/protocol/burn' timeTillBurn='30'/>"
+				+ "<burn xmlns='http://mangga.me/protocol/burn' burnAt='1700000000000'/>"
+				+ "<nick xmlns='http://jabber.org/protocol/nick'>Budi</nick></message>")).getEntry();
+		assertEquals("Budi", message.getHtml());
+		assertEquals(1700000000000L, message.getExpireTime());
+
+		BlockListIq privacy = (BlockListIq) StanzaCodec.parseIncoming("<iq xmlns='jabber:client' id='b1'"
+				+ " type='result'>\n  <query xmlns='jabber:iq:privacy'><list name='blocked'>"
+				+ "<item type='jid' value='cy@localhost' action='deny' order='1'/></list></query></iq>");
+		assertEquals(Collections.singleton(new Jid("cy@localhost")), privacy.getBlockedJids());
 	}
 }

@@ -62,6 +62,24 @@ public class AndroidOsTest {
 		timer.cancel();
 	}
 
+	@Test
+	public void aSecondTimersRepeatingTaskStopsOnceThatTimerCancels() throws Exception {
+		final BlockingQueue<String> ran = new LinkedBlockingQueue<String>();
+		AndroidTimer timer = new AndroidTimer(context);
+		AndroidTimer other = new AndroidTimer(context);
+		other.setRepeating(task(ran, "other"), 1000);
+
+		ShadowSystemClock.advanceBy(Duration.ofMillis(1000));
+		timer.onReceive(context, new Intent());
+		assertEquals("other", ran.poll(5, TimeUnit.SECONDS));
+		other.cancel();
+
+		ShadowSystemClock.advanceBy(Duration.ofMillis(1000));
+		timer.onReceive(context, new Intent());
+		assertNull(ran.poll(100, TimeUnit.MILLISECONDS));
+		timer.cancel();
+	}
+
 	private static Runnable task(final BlockingQueue<String> ran, final String name) {
 		return new Runnable() {
 			public void run() {
