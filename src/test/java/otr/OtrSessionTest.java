@@ -70,6 +70,20 @@ public class OtrSessionTest {
 	}
 
 	@Test
+	public void anExtraOfTwoHundredBytesArrivesWhole() throws Exception {
+		encrypt();
+		byte[] extra = new byte[200];
+		for (int i = 0; i < extra.length; i++) {
+			extra[i] = (byte) (i + 1);
+		}
+
+		assertTrue(alice.session.sendMessage("with a long extra", extra, null));
+		pump();
+		assertEquals("with a long extra", bob.last());
+		assertArrayEquals(extra, bob.extras.get(bob.extras.size() - 1));
+	}
+
+	@Test
 	public void bothSidesStartingAtOnceStillAgree() throws Exception {
 		alice.session.startOtr();
 		bob.session.startOtr();

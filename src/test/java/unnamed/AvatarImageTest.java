@@ -13,6 +13,7 @@ import util.StringUtils;
 import xmpp.stream.MediaType;
 
 import java.security.MessageDigest;
+import java.util.Hashtable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,5 +83,13 @@ public class AvatarImageTest {
 		assertEquals(Color.BLUE, pixel(avatar.getImage(), 11, 5));
 		assertNull(Avatar.createEmpty().getImage());
 		assertEquals(Avatar.createEmpty(), new Avatar(new byte[0], MediaType.PNG));
+	}
+
+	@Test
+	public void aPictureInTwoWidthsIsDecodedToItsNarrowestSize() throws Exception {
+		// sizes0.png is 1 pixel wide, sizes1.png 2 pixels
+		Picture picture = ImageUtilLocator.getImageUtil().decodeFileWithHints("sizes", "png", new Hashtable());
+
+		assertEquals(1, picture.getWidth());
 	}
 }

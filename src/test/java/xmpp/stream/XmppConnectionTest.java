@@ -93,6 +93,19 @@ public class XmppConnectionTest {
 	}
 
 	@Test
+	public void legacyLoginWithMarkupInThePasswordBindsTheResource() throws Exception {
+		String carol = "carol" + Long.toString(System.currentTimeMillis(), 36);
+		prosodyctl("register", carol, DOMAIN, "a&b<c");
+		Relay relay = new Relay();
+		relay.start();
+		first = new Session(carol + "@" + DOMAIN, "a&b<c", relay.server.getLocalPort(), DOMAIN, true);
+
+		assertEquals("connected " + carol + "@" + DOMAIN + "/test", first.nextEvent());
+		String sent = relay.sent.toString("UTF-8");
+		assertTrue(sent, sent.contains("jabber:iq:auth"));
+	}
+
+	@Test
 	public void messageFromAnotherAccountArrives() throws Exception {
 		first = new Session(alice, PASSWORD, PORT);
 		assertEquals("connected " + alice + "/test", first.nextEvent());
@@ -138,11 +151,16 @@ public class XmppConnectionTest {
 		}
 
 		public Session(String user, String password, int port, String domain) {
+			this(user, password, port, domain, false);
+		}
+
+		/** legacyLogin: jabber:iq:auth instead of SASL (connect's tlsEnabled argument) */
+		public Session(String user, String password, int port, String domain, boolean legacyLogin) {
 			connection.setIdGenerator(new IdGenerator("t"));
 			connection.setOutgoingQueue(new StanzaQueue());
 			connection.setIncomingQueue(new ConcurrentLinkedQueue());
 			connection.setListener(this);
-			connection.connect(HOST, port, domain, user, password, "test", false, false, false, null);
+			connection.connect(HOST, port, domain, user, password, "test", false, false, legacyLogin, null);
 		}
 
 		public String nextEvent() throws InterruptedException {
