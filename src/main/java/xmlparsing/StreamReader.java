@@ -57,12 +57,12 @@ final class StreamReader implements ParserBinding {
 	}
 
 	/** Returns the prefix of the current element, null for none. */
-	public String getName() {
+	public String getPrefix() {
 		return parser.getPrefix();
 	}
 
 	/** Returns the local name of the current element. */
-	public String getText() {
+	public String getLocalName() {
 		return parser.getName();
 	}
 
@@ -87,17 +87,17 @@ final class StreamReader implements ParserBinding {
 	}
 
 	/** Returns whether another event can follow: false once the document has ended. */
-	public boolean isWhitespace() {
+	public boolean hasNext() {
 		return event != XmlPullParser.END_DOCUMENT;
 	}
 
 	/** Returns the length of the current text. */
-	public int getTextStart() {
+	public int getTextLength() {
 		return textStartAndLength[1];
 	}
 
 	/** Returns the offset of the current text in {@link #getTextCharacters()}. */
-	public int getTextLength() {
+	public int getTextStart() {
 		return textStartAndLength[0];
 	}
 
@@ -115,7 +115,7 @@ final class StreamReader implements ParserBinding {
 	}
 
 	/** Returns the number of attributes of the current start element (namespace declarations aside). */
-	public int getEventType() {
+	public int getAttributeCount() {
 		return parser.getAttributeCount();
 	}
 
@@ -123,7 +123,7 @@ final class StreamReader implements ParserBinding {
 	 * Lets go of this reader when the stream restarts. The socket's stream stays open: the next
 	 * document is read from it by a new reader.
 	 */
-	public void skip() {
+	public void close() {
 	}
 
 	/** Returns the characters holding the current text. */

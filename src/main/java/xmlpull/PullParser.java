@@ -19,14 +19,14 @@ public interface PullParser {
 	 *
 	 * @return The prefix of the current element, null or "" for none.
 	 */
-	public String getName();
+	public String getPrefix();
 
 	/**
 	 * Returns the local name of the current element.
 	 *
 	 * @return The local name.
 	 */
-	public String getText();
+	public String getLocalName();
 	
 	/**
 	 * Advances to the next parsing event.
@@ -42,21 +42,21 @@ public interface PullParser {
 	 * @return False once the end of the document was read.
 	 * @throws xmlpull.XmlPullParserException2 On bad syntax.
 	 */
-	public boolean isWhitespace() throws XmlPullParserException2;
+	public boolean hasNext() throws XmlPullParserException2;
 
 	/**
 	 * Returns the characters length if the current parsing event is TEXT.
 	 *
 	 * @return The characters length.
 	 */
-	public int getTextStart();
+	public int getTextLength();
 
 	/**
 	 * Returns the start offset in {@link #getTextCharacters()} if the current parsing event is TEXT.
 	 *
 	 * @return The start offset.
 	 */
-	public int getTextLength();
+	public int getTextStart();
 
 	/**
 	 * Returns the name of an attribute.
@@ -79,14 +79,14 @@ public interface PullParser {
 	 *
 	 * @return The attribute count.
 	 */
-	public int getEventType();
+	public int getAttributeCount();
 
 	/**
 	 * Releases this parser before the stream restarts; the underlying input stream stays open.
 	 *
 	 * @throws xmlpull.XmlPullParserException2 On bad syntax.
 	 */
-	public void skip() throws XmlPullParserException2;
+	public void close() throws XmlPullParserException2;
 	
 	/**
 	 * Returns the characters if the current parsing event is TEXT.

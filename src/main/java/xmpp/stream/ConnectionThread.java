@@ -311,22 +311,22 @@ class ConnectionThread extends Thread implements StanzaParserThread.StanzaListen
 			streamReader = (new PullParserFactory()).newParser(inputStream);
 		}
 		transition = StateTransition.NeedMoreData;
-		while ((streamReader.isWhitespace()) && (transition == StateTransition.NeedMoreData)) {
+		while ((streamReader.hasNext()) && (transition == StateTransition.NeedMoreData)) {
 
 			switch (streamReader.next()) {
 			case 1:
-				transition = protocolState.startElement(state, streamReader.getText(),
-						streamReader.getNamespace(), streamReader.getName(), attributesToMap(streamReader));
+				transition = protocolState.startElement(state, streamReader.getLocalName(),
+						streamReader.getNamespace(), streamReader.getPrefix(), attributesToMap(streamReader));
 				break;
 			case 2:
-				transition = protocolState.endElement(state, streamReader.getText(),
-						streamReader.getNamespace(), streamReader.getName());
+				transition = protocolState.endElement(state, streamReader.getLocalName(),
+						streamReader.getNamespace(), streamReader.getPrefix());
 				break;
 			case 4:
-				int length = streamReader.getTextLength();
 				int start = streamReader.getTextStart();
-				transition = protocolState.characters(state, streamReader.getTextCharacters(), length,
-						start);
+				int length = streamReader.getTextLength();
+				transition = protocolState.characters(state, streamReader.getTextCharacters(), start,
+						length);
 				break;
 			}
 
@@ -425,7 +425,7 @@ class ConnectionThread extends Thread implements StanzaParserThread.StanzaListen
 			if ((!isInterrupted()) && (!socket.isClosed())) {
 				// A new stream header follows on the new byte stream, so the old parser is
 				// dropped. processInput() creates a fresh one.
-				streamReader.skip();
+				streamReader.close();
 				streamReader = null;
 				protocolState = new StartingStreamState();
 				streamStarted = false;
@@ -435,7 +435,7 @@ class ConnectionThread extends Thread implements StanzaParserThread.StanzaListen
 
 		case TransitionStartStream:
 			
-			streamReader.skip();
+			streamReader.close();
 			streamReader = null;
 
 			protocolState = new StartingStreamState();
@@ -449,7 +449,7 @@ class ConnectionThread extends Thread implements StanzaParserThread.StanzaListen
 			// far.
 			outputStream = new DeflaterOutputStream(outputStream, true);
 
-			streamReader.skip();
+			streamReader.close();
 			streamReader = null;
 			protocolState = new StartingStreamState();
 			streamStarted = false;
@@ -471,7 +471,7 @@ class ConnectionThread extends Thread implements StanzaParserThread.StanzaListen
 
 		// LinkedHashMap keeps the attributes in the order they were read.
 		Map attributes = new LinkedHashMap();
-		for (int i = 0; i < streamReader.getEventType(); i++) {
+		for (int i = 0; i < streamReader.getAttributeCount(); i++) {
 
 			attributes.put(streamReader.getAttributeName(i), streamReader.getAttributeValue(i));
 

@@ -60,17 +60,17 @@ class StanzaParserThread extends Thread {
 			while (!isInterrupted() && socket.isConnected()) {
 				switch (reader.next()) {
 				case 1: // start tag
-					handleStart(reader.getText(), reader.getNamespace(),
-							reader.getName(), readAttributes(reader));
+					handleStart(reader.getLocalName(), reader.getNamespace(),
+							reader.getPrefix(), readAttributes(reader));
 					break;
 				case 2: // end tag
-					handleEnd(reader.getText(), reader.getNamespace(),
-							reader.getName());
+					handleEnd(reader.getLocalName(), reader.getNamespace(),
+							reader.getPrefix());
 					break;
 				case 4: // text
-					int length = reader.getTextLength();
 					int start = reader.getTextStart();
-					handleText(reader.getTextCharacters(), length, start);
+					int length = reader.getTextLength();
+					handleText(reader.getTextCharacters(), start, length);
 					break;
 				}
 			}
@@ -186,17 +186,17 @@ class StanzaParserThread extends Thread {
 		}
 	}
 
-	private void handleText(char[] textCharacters, int length, int start)
+	private void handleText(char[] textCharacters, int start, int length)
 			throws XmlPullParserException2 {
 		// Text arriving outside a stanza is dropped.
 		if (writer != null)
-			writer.text(textCharacters, length, start);
+			writer.text(textCharacters, start, length);
 	}
 
 	private Map readAttributes(PullParser reader) {
 		// A LinkedHashMap keeps attributes in document order for serialisation.
 		Map attributes = new LinkedHashMap();
-		for (int i = 0; i < reader.getEventType(); ++i) {
+		for (int i = 0; i < reader.getAttributeCount(); ++i) {
 			String name = reader.getAttributeName(i);
 			String value = reader.getAttributeValue(i);
 			attributes.put(name, value);
