@@ -6,21 +6,21 @@ package xmlpull;
  */
 public interface Serializer {
 
-	public void startDocument() throws XmlPullParserException2;
+	public void flush() throws XmlPullParserException2;
 
-	public void startTag(String namespace) throws XmlPullParserException2;
+	public void setDefaultNamespace(String namespace) throws XmlPullParserException2;
 
-	public void attribute(String namespace, String attribute, String value)
+	public void writeStartElement(String prefix, String localName, String namespace)
 		throws XmlPullParserException2;
 	
-	public void text(char[] text, int offset, int len) throws XmlPullParserException2;
+	public void writeCharacters(char[] text, int offset, int len) throws XmlPullParserException2;
 
-	public void endDocument() throws XmlPullParserException2;
+	public void writeEndDocument() throws XmlPullParserException2;
 
 	public void setPrefix(String prefix, String namespace)
 	 throws XmlPullParserException2;
 
-	public void flush() throws XmlPullParserException2;
+	public void writeEndElement() throws XmlPullParserException2;
 
-	public void docdecl(final String data1, final String data2) throws XmlPullParserException2;
+	public void writeAttribute(String name, String value) throws XmlPullParserException2;
 }

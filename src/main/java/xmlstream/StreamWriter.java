@@ -37,7 +37,7 @@ final class StreamWriter implements SerializerBinding {
 	}
 
 	/** Sets the default namespace: it is declared on the next element unless that element sets its own. */
-	public void startTag(String namespace) {
+	public void setDefaultNamespace(String namespace) {
 		defaultNamespace = namespace;
 	}
 
@@ -60,7 +60,7 @@ final class StreamWriter implements SerializerBinding {
 	 * Opens an element. When repairing namespaces, its prefix is declared for its namespace unless
 	 * already bound to it.
 	 */
-	public void attribute(String prefix, String localName, String namespace) throws XmlPullParserException2 {
+	public void writeStartElement(String prefix, String localName, String namespace) throws XmlPullParserException2 {
 		if (prefix == null) {
 			prefix = "";
 		}
@@ -84,7 +84,7 @@ final class StreamWriter implements SerializerBinding {
 	}
 
 	/** Adds an attribute, in no namespace, to the element just opened. */
-	public void docdecl(String name, String value) throws XmlPullParserException2 {
+	public void writeAttribute(String name, String value) throws XmlPullParserException2 {
 		try {
 			out.attribute(null, name, value);
 		} catch (IOException e) {
@@ -93,7 +93,7 @@ final class StreamWriter implements SerializerBinding {
 	}
 
 	/** Writes text, escaped, into the open element. */
-	public void text(char[] text, int offset, int len) throws XmlPullParserException2 {
+	public void writeCharacters(char[] text, int offset, int len) throws XmlPullParserException2 {
 		try {
 			out.text(text, offset, len);
 		} catch (IOException e) {
@@ -102,7 +102,7 @@ final class StreamWriter implements SerializerBinding {
 	}
 
 	/** Closes the innermost open element. */
-	public void flush() throws XmlPullParserException2 {
+	public void writeEndElement() throws XmlPullParserException2 {
 		try {
 			out.endTag(out.getNamespace(), out.getName());
 		} catch (IOException e) {
@@ -111,7 +111,7 @@ final class StreamWriter implements SerializerBinding {
 	}
 
 	/** Closes every element still open and flushes. */
-	public void endDocument() throws XmlPullParserException2 {
+	public void writeEndDocument() throws XmlPullParserException2 {
 		try {
 			out.endDocument();
 		} catch (IOException e) {
@@ -120,7 +120,7 @@ final class StreamWriter implements SerializerBinding {
 	}
 
 	/** Flushes all that was written to the stream, which stays open. */
-	public void startDocument() throws XmlPullParserException2 {
+	public void flush() throws XmlPullParserException2 {
 		try {
 			out.flush();
 		} catch (IOException e) {

@@ -119,7 +119,7 @@ class StanzaParserThread extends Thread {
 
 		// write start tag
 		++depth;
-		writer.attribute(prefix, tagname, namespace);
+		writer.writeStartElement(prefix, tagname, namespace);
 
 		if (attributes != null) {
 			Iterator it = attributes.entrySet().iterator();
@@ -127,7 +127,7 @@ class StanzaParserThread extends Thread {
 				Map.Entry entry = (Map.Entry) it.next();
 				String key = (String) entry.getKey();
 				String attrib = (String) entry.getValue();
-				writer.docdecl(key, attrib);
+				writer.writeAttribute(key, attrib);
 			}
 		}
 	}
@@ -143,13 +143,13 @@ class StanzaParserThread extends Thread {
 			throw new java.io.EOFException();
 		}
 
-		writer.flush();
+		writer.writeEndElement();
 
 		this.depth--;
 		if (this.depth <= 0) {
 			// the stanza is complete
-			writer.endDocument();
-			writer.startDocument();
+			writer.writeEndDocument();
+			writer.flush();
 			writer = null;
 
 			// results with an id, ack requests and acks are reported on their
@@ -190,7 +190,7 @@ class StanzaParserThread extends Thread {
 			throws XmlPullParserException2 {
 		// Text arriving outside a stanza is dropped.
 		if (writer != null)
-			writer.text(textCharacters, start, length);
+			writer.writeCharacters(textCharacters, start, length);
 	}
 
 	private Map readAttributes(PullParser reader) {

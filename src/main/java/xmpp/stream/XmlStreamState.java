@@ -71,17 +71,17 @@ public abstract class XmlStreamState
                         true);
                 byteOut = new ByteArrayOutputStream();
                 writer = factory.newSerializer(byteOut);
-                writer.startTag("jabber:client");
+                writer.setDefaultNamespace("jabber:client");
                 writer.setPrefix("stream", "http://etherx.jabber.org/streams");
             } // if
 
             depth++;
-            writer.attribute(qName, namespaceURI, localName);
+            writer.writeStartElement(qName, namespaceURI, localName);
             if (attributes != null)
             {
                 for (Map.Entry entry : (Set<Map.Entry>) attributes.entrySet())
                 {
-                    writer.docdecl((String) entry.getKey(),
+                    writer.writeAttribute((String) entry.getKey(),
                             (String) entry.getValue());
                 }
             }
@@ -111,7 +111,7 @@ public abstract class XmlStreamState
         {
             try
             {
-                writer.flush();
+                writer.writeEndElement();
 
                 depth--;
                 if (depth > 0)
@@ -120,8 +120,8 @@ public abstract class XmlStreamState
                 }
                 else
                 {
-                    writer.endDocument();
-                    writer.startDocument();
+                    writer.writeEndDocument();
+                    writer.flush();
                     writer = null;
                 }// if
             }
@@ -166,7 +166,7 @@ public abstract class XmlStreamState
         {
             try
             {
-                writer.text(chars, start, length);
+                writer.writeCharacters(chars, start, length);
 
                 transition = StateTransition.NeedMoreData;
             }
