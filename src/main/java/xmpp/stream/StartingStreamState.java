@@ -32,11 +32,11 @@ public class StartingStreamState extends XmlStreamState {
 	}
 
 	@Override
-	public StateTransition startElement(ConnectionState data, String prefix,
-			String URI, String localName, Map attributes) {
+	public StateTransition startElement(ConnectionState data, String localName,
+			String URI, String prefix, Map attributes) {
 		// Only the server's own stream header in the streams namespace is accepted here. Its id
 		// attribute, possibly null, is kept in mechanismName.
-		if ("stream".equals(prefix) && "stream".equals(localName)
+		if ("stream".equals(localName) && "stream".equals(prefix)
 				&& "http://etherx.jabber.org/streams".equals(URI)) {
 			data.mechanismName = (String) attributes.get("id");
 			return StateTransition.TransitionStreamStarted;
@@ -47,8 +47,8 @@ public class StartingStreamState extends XmlStreamState {
 	}
 
 	@Override
-	public StateTransition endElement(ConnectionState data, String prefix,
-			String URI, String localName) {
+	public StateTransition endElement(ConnectionState data, String localName,
+			String URI, String prefix) {
 		// No end tag, text or document is valid before the server's stream header, so each one
 		// fails with FailedReadServerStanza.
 		setError(ErrorState.StreamError.FailedReadServerStanza);

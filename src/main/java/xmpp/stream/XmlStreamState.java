@@ -46,20 +46,20 @@ public abstract class XmlStreamState
     }
 
     public StateTransition startElement(ConnectionState session,
-            String namespaceURI, String localName, String qName,
+            String localName, String namespaceURI, String prefix,
             Map attributes)
     {
-        if (localName == null)
+        if (namespaceURI == null)
         {
-            localName = "";
+            namespaceURI = "";
         }
 
         StateTransition transition = StateTransition.None;
         try
         {
-            if (qName == null)
+            if (prefix == null)
             {
-                qName = "";
+                prefix = "";
             }
 
             if (writer == null)
@@ -76,7 +76,7 @@ public abstract class XmlStreamState
             } // if
 
             depth++;
-            writer.writeStartElement(qName, namespaceURI, localName);
+            writer.writeStartElement(prefix, localName, namespaceURI);
             if (attributes != null)
             {
                 for (Map.Entry entry : (Set<Map.Entry>) attributes.entrySet())
@@ -98,7 +98,7 @@ public abstract class XmlStreamState
     }
 
     public StateTransition endElement(ConnectionState session,
-            String namespaceURI, String localName, String qName)
+            String localName, String namespaceURI, String prefix)
     {
         StateTransition transition = StateTransition.None;
 
