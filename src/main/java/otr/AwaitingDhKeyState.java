@@ -81,8 +81,8 @@ public class AwaitingDhKeyState extends SessionState
 			else
 			{
 				unnamed.Log2.debug("OTR", "Received DHCommit in awaitingdhkey.  Their hash is bigger.  Sending DHKey.");
-				host.setPreviousMacKeys(msg.getEncryptedGx());
-				host.setRemoteGx(msg.getGxHash());
+				host.setRemoteEncryptedGx(msg.getEncryptedGx());
+				host.setRemoteGxHash(msg.getGxHash());
 				sendDhKey();
 				state = new AwaitingRevealSigState(host, messageWrapper);
 			}

@@ -59,8 +59,8 @@ public class AwaitingRevealSigState extends SessionState
 	private SessionState handleDhCommit(DhCommitMessage msg) throws OtrException
 	{
 		unnamed.Log2.debug("OTR", "Received DHCommit in awaitingrevealsig.  Resending DHKey");
-		host.setPreviousMacKeys(msg.getEncryptedGx());
-		host.setRemoteGx(msg.getGxHash());
+		host.setRemoteEncryptedGx(msg.getEncryptedGx());
+		host.setRemoteGxHash(msg.getGxHash());
 
 		DhKeyBuilder builder = new DhKeyBuilder();
 		builder.setRandom(host.getRandom());
@@ -115,8 +115,8 @@ public class AwaitingRevealSigState extends SessionState
 	private BigInteger computeSharedSecret(byte[] gx) throws GeneralSecurityException, IOException
 	{
 		DhCommitMessage commit = new DhCommitMessage();
-		commit.setEncryptedGx(host.getOurPublicKeyBytes());
-		commit.setGxHash(host.getOurPrivateKeyBytes());
+		commit.setEncryptedGx(host.getRemoteEncryptedGx());
+		commit.setGxHash(host.getRemoteGxHash());
 		
 		return commit.decryptGx(gx);
 	}

@@ -63,8 +63,8 @@ public class AwaitingSigState extends SessionState
 	private SessionState handleDhCommit(DhCommitMessage message) throws OtrException
 	{
 		unnamed.Log2.debug("OTR", "Received DHCommit in awaitingsig.  Sending DHKey.");
-		host.setPreviousMacKeys(message.getEncryptedGx());
-		host.setRemoteGx(message.getGxHash());
+		host.setRemoteEncryptedGx(message.getEncryptedGx());
+		host.setRemoteGxHash(message.getGxHash());
 		sendDhKey();
 		return new AwaitingRevealSigState(host, messageWrapper);
 	}

@@ -141,8 +141,8 @@ public class EncryptedState extends SessionState
 	{
 		unnamed.Log2.debug("OTR", "Received DHCommit in encrypted.  Sending DHKey");
 
-		host.setPreviousMacKeys(msg.getEncryptedGx());
-		host.setRemoteGx(msg.getGxHash());
+		host.setRemoteEncryptedGx(msg.getEncryptedGx());
+		host.setRemoteGxHash(msg.getGxHash());
 
 		sendDhKey();
 		return new AwaitingRevealSigState(host, messageWrapper);

@@ -99,8 +99,8 @@ public class PlaintextState extends SessionState {
 	private SessionState handleDhCommit(DhCommitMessage m) throws OtrException {
 		// Send a DH-Key
 		Log2.debug("OTR", "Received DHCommit in plaintext.  Sending DHKey");
-		this.host.setPreviousMacKeys(m.getEncryptedGx());
-		this.host.setRemoteGx(m.getGxHash());
+		this.host.setRemoteEncryptedGx(m.getEncryptedGx());
+		this.host.setRemoteGxHash(m.getGxHash());
 		sendDhKey();
 		return new AwaitingRevealSigState(this.host, this.messageWrapper);
 		

@@ -37,13 +37,13 @@ public interface SessionData
 
 	void setTheirDhPublicKey(BigInteger dhPublic, int keyId);
 
-	void setPreviousMacKeys(byte[] previousMacKeys);
+	void setRemoteEncryptedGx(byte[] encryptedGx);
 
 	boolean isAllowedToSendQuery();
 
 	BigInteger getTheirDhPublic(int senderKeyInstance);
 
-	void setRemoteGx(byte[] remoteGx);
+	void setRemoteGxHash(byte[] gxHash);
 
 	boolean isSessionEncrypted();
 
@@ -61,9 +61,9 @@ public interface SessionData
 
 	KeyPair getLongTermKeyPair();
 
-	byte[] getOurPublicKeyBytes();
+	byte[] getRemoteEncryptedGx();
 
-	byte[] getOurPrivateKeyBytes();
+	byte[] getRemoteGxHash();
 
 	BigInteger getCurrentDhKey();
 

@@ -59,8 +59,8 @@ public class SessionState extends StoredRecord implements SessionData, Externali
     private Map peerValues = new HashMap();
     private BigInteger dhPublic;
     private byte[] sessionKey;
-    private byte[] remoteNonce;
-    private byte[] localNonce;
+    private byte[] remoteEncryptedGx;
+    private byte[] remoteGxHash;
     private DSAPublicKey remotePublicKey;
     private int sendCounter;
     private int currentIndex;
@@ -291,23 +291,23 @@ public class SessionState extends StoredRecord implements SessionData, Externali
     }
 
     @Override
-    public byte[] getOurPublicKeyBytes() {
-        return remoteNonce;
+    public byte[] getRemoteEncryptedGx() {
+        return remoteEncryptedGx;
     }
 
     @Override
-    public void setPreviousMacKeys(byte[] pmk) {
-        remoteNonce = pmk;
+    public void setRemoteEncryptedGx(byte[] encryptedGx) {
+        remoteEncryptedGx = encryptedGx;
     }
 
     @Override
-    public byte[] getOurPrivateKeyBytes() {
-        return localNonce;
+    public byte[] getRemoteGxHash() {
+        return remoteGxHash;
     }
 
     @Override
-    public void setRemoteGx(byte[] rGy) {
-        localNonce = rGy;
+    public void setRemoteGxHash(byte[] gxHash) {
+        remoteGxHash = gxHash;
     }
 
     @Override
@@ -532,8 +532,8 @@ public class SessionState extends StoredRecord implements SessionData, Externali
             dos.writeUTF(userId);
             writeBigInteger(dhPublic, dos);
             writeBytes(sessionKey, dos);
-            writeBytes(remoteNonce, dos);
-            writeBytes(localNonce, dos);
+            writeBytes(remoteEncryptedGx, dos);
+            writeBytes(remoteGxHash, dos);
             writeBytes(remotePublicKey != null ? remotePublicKey.getEncoded() : null, dos);
             dos.writeInt(sendCounter);
             dos.writeInt(currentIndex);
@@ -605,8 +605,8 @@ public class SessionState extends StoredRecord implements SessionData, Externali
             userId = dis.readUTF();
             dhPublic = readBigInteger(dis);
             sessionKey = readBytes(dis);
-            remoteNonce = readBytes(dis);
-            localNonce = readBytes(dis);
+            remoteEncryptedGx = readBytes(dis);
+            remoteGxHash = readBytes(dis);
             final byte[] remotePublic = readBytes(dis);
             // A null key, written as length -1, is restored as null. A key that fails to decode is
             // logged and rethrown as an IOException.
@@ -769,8 +769,8 @@ public class SessionState extends StoredRecord implements SessionData, Externali
             userId = dis.readUTF();
             dhPublic = readBigInteger(dis);
             sessionKey = readBytes(dis);
-            remoteNonce = readBytes(dis);
-            localNonce = readBytes(dis);
+            remoteEncryptedGx = readBytes(dis);
+            remoteGxHash = readBytes(dis);
             final byte[] remotePublic = readBytes(dis);
             if (remotePublic != null) {
                 final KeyDeriver derive = new KeyDeriver("SC");
@@ -853,8 +853,8 @@ public class SessionState extends StoredRecord implements SessionData, Externali
         dos.writeUTF(userId);
         writeBigInteger(dhPublic, dos);
         writeBytes(sessionKey, dos);
-        writeBytes(remoteNonce, dos);
-        writeBytes(localNonce, dos);
+        writeBytes(remoteEncryptedGx, dos);
+        writeBytes(remoteGxHash, dos);
         byte[] encoded = remotePublicKey != null ? remotePublicKey.getEncoded() : null;
         writeBytes(encoded, dos);
         dos.writeInt(sendCounter);
