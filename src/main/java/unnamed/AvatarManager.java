@@ -246,11 +246,11 @@ public class AvatarManager extends QueuedExecutorAdapter implements ChatService,
 			Contact oldContact = null;
 			
 			if (contact != null) {
-				if (!contact.isApproved()) {
+				if (!contact.isPendingDelete()) {
 					return;
 				}
 				oldContact = (Contact)contact.clone();
-				contact.setApproved(false);
+				contact.setPendingDelete(false);
 			}
 			else {
 				contact = new Contact(jid, nickname);
@@ -369,7 +369,7 @@ public class AvatarManager extends QueuedExecutorAdapter implements ChatService,
 				}else {
 					Contact oldContact = (Contact)contact.clone();
 					
-					contact.setApproved(true);
+					contact.setPendingDelete(true);
 					
 					if (contact.isDirty()) {
 						saveContact(contact);
@@ -556,7 +556,7 @@ public class AvatarManager extends QueuedExecutorAdapter implements ChatService,
 				public void visit(Long id, Contact contact) {
 					String nodeId = contact.getJid().getNode();
 					
-					if (contact.isApproved()) {
+					if (contact.isPendingDelete()) {
 						Log2.debug("Pending delete for " + contact.getJid().getShortName());
 						pendingDeletes.add(contact.getJid().getNode());
 					}
@@ -1013,7 +1013,7 @@ public class AvatarManager extends QueuedExecutorAdapter implements ChatService,
 					public void handle(Jid jid, Presence presence){
 						Contact contact = contactStore.load(jid);
 						
-						if (contact != null && !contact.isApproved()) {
+						if (contact != null && !contact.isPendingDelete()) {
 							listener.onComplete(new AccountContact(account, contact, presence));
 						}
 					}
@@ -1114,7 +1114,7 @@ public class AvatarManager extends QueuedExecutorAdapter implements ChatService,
 						public void handle(Jid jid, Presence presence) {
 							Contact contact = contactStore.load(jid);
 							
-							if (contact != null && !contact.isApproved()) {
+							if (contact != null && !contact.isPendingDelete()) {
 								listener.onComplete(new AccountContact(account, contact, presence));
 							}
 						}

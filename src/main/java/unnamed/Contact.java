@@ -20,7 +20,7 @@ public class Contact extends StoredRecord {
 	private String statusMessage;
 	private String[] groups;
 	private byte subscriptionType;
-	private boolean approved;
+	private boolean pendingDelete;
 	private boolean subscriptionPending;
 	private long lastSeen;
 	private String note;
@@ -222,7 +222,7 @@ public class Contact extends StoredRecord {
 		contact.jid = new Jid(jid.toString());
 		contact.statusMessage = statusMessage;
 		contact.subscriptionType = subscriptionType;
-		contact.approved = approved;
+		contact.pendingDelete = pendingDelete;
 		contact.subscriptionPending = subscriptionPending;
 		contact.lastSeen = lastSeen;
 		contact.note = note;
@@ -243,7 +243,7 @@ public class Contact extends StoredRecord {
 			groups[i] = in.readUTF();
 		}
 		if (version >= 5026) {
-			approved = in.readBoolean();
+			pendingDelete = in.readBoolean();
 			subscriptionPending = in.readBoolean();
 			if (version >= 5507) {
 				if (version < 5516) {
@@ -280,7 +280,7 @@ public class Contact extends StoredRecord {
 		for (int i = 0; i < groups.length; i++) {
 			out.writeUTF(groups[i]);
 		}
-		out.writeBoolean(approved);
+		out.writeBoolean(pendingDelete);
 		out.writeBoolean(subscriptionPending);
 		out.writeLong(lastSeen);
 		out.writeUTF(note);
@@ -297,15 +297,15 @@ public class Contact extends StoredRecord {
 		return subscriptionPending;
 	}
 
-	public void setApproved(boolean approved) {
-		if (this.approved != approved) {
-			this.approved = approved;
+	public void setPendingDelete(boolean pendingDelete) {
+		if (this.pendingDelete != pendingDelete) {
+			this.pendingDelete = pendingDelete;
 			dirty = true;
 		}
 	}
 
-	public boolean isApproved() {
-		return approved;
+	public boolean isPendingDelete() {
+		return pendingDelete;
 	}
 
 	public boolean isBot() {

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Collects, across all accounts, the contacts that are neither approved nor pending and hands the
- * list to the listener on the UI thread.
+ * Collects, across all accounts, the contacts that are neither pending delete nor pending
+ * requests and hands the list to the listener on the UI thread.
  */
 public class ContactLoadTask extends AsyncTask {
 
@@ -34,8 +34,8 @@ public class ContactLoadTask extends AsyncTask {
         
         for(final AccountContact entry : (List<AccountContact>)accounts) {
             Contact contact = entry.getContact();
-            // Approved contacts and pending requests are both excluded.
-            if (!contact.isApproved() && !contact.isPendingRequest()) {
+            // Contacts pending delete and pending requests are both excluded.
+            if (!contact.isPendingDelete() && !contact.isPendingRequest()) {
                 result.add(entry);
             }
         }

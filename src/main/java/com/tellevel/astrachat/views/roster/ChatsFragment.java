@@ -157,7 +157,7 @@ public class ChatsFragment extends ListFragment implements AdapterView.OnItemLon
 			
 			// If the item is blocked then we need to display a message to this effect and a dialog to
 			// allow the user to unblock the contact
-			if (!((AccountContact)item).getContact().isApproved()) {
+			if (!((AccountContact)item).getContact().isPendingDelete()) {
 				
 				if (((AccountContact)item).getContact().isPendingRequest()) {
 					showUnblockDialog(((AccountContact)item).getContact());

@@ -187,7 +187,7 @@ public class ContactEntry extends ViewConverter
         Drawable statusIcon;
 
         String personalMessage;
-        if(((AccountContact)data).getContact().isApproved())
+        if(((AccountContact)data).getContact().isPendingDelete())
         {
         statusText = activity.getResources().getString(StringIds.pending_delete);
         statusIcon = activity.getResources().getDrawable(DrawableIds.deleted);

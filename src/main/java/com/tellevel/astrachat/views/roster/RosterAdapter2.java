@@ -302,7 +302,7 @@ public class RosterAdapter2 extends RosterAdapter implements ChatHistoryListener
         if (existingItem != null) {
             updateContact(item, silent);
         } else {
-            if (contact.isApproved()) {
+            if (contact.isPendingDelete()) {
                 return;
             }
 
@@ -545,7 +545,7 @@ public class RosterAdapter2 extends RosterAdapter implements ChatHistoryListener
             insertContact(item, silent);
         } else {
             // Remove contact
-            if (item.getContact().isApproved()) {
+            if (item.getContact().isPendingDelete()) {
                 removeFromAdapter(original, silent);
             } else {
                 Account account = item.getAccount();

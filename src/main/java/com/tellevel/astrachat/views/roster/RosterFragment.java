@@ -126,8 +126,8 @@ public class RosterFragment extends ListFragment implements AdapterView.OnItemLo
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        // Long clicks go to onItemLongClick, which opens the options dialog for any non-approved
-        // row, including pending and blocked ones.
+        // Long clicks go to onItemLongClick, which opens the options dialog for any row not pending
+        // delete, including pending and blocked ones.
         getListView().setOnItemLongClickListener(this);
         super.onActivityCreated(savedInstanceState);
     }
@@ -138,9 +138,9 @@ public class RosterFragment extends ListFragment implements AdapterView.OnItemLo
 
         if (item instanceof AccountContact) {
             Contact contact = ((AccountContact) item).getContact();
-            // Tapping an approved contact does nothing. showContactOptionsDialog applies the same
+            // Tapping a contact pending delete does nothing. showContactOptionsDialog applies the same
             // rule.
-            if (contact.isApproved()) {
+            if (contact.isPendingDelete()) {
                 return;
             }
 
@@ -275,13 +275,13 @@ public class RosterFragment extends ListFragment implements AdapterView.OnItemLo
     private void showContactOptionsDialog(int position) {
         final AccountContact accountContact =
                 (AccountContact) getListAdapter().getItem(position);
-        // Fetched before the approved check, so an account with no session info fails here even
-        // for approved contacts.
+        // Fetched before the pending-delete check, so an account with no session info fails here even
+        // for contacts pending delete.
         AvatarManager avatarManager = AccountManager.getSessionInfo(accountContact.getAccount());
         final Contact contact = accountContact.getContact();
 
-        // Approved contacts never get an options dialog, whether opened by a tap or a long click.
-        if (accountContact.getContact().isApproved()) {
+        // Contacts pending delete never get an options dialog, whether opened by a tap or a long click.
+        if (accountContact.getContact().isPendingDelete()) {
             return;
         }
 
