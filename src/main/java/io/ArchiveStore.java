@@ -32,18 +32,18 @@ public interface ArchiveStore extends HttpResource {
 	/**
 	 * Returns the number of bytes in this record file
 	 */
-	public long length2() throws IOException;
+	public long fileSize() throws IOException;
 	
 	/**
-	 * Declares IOException like length2 and sync; this interface does not fix the element type of
+	 * Declares IOException like fileSize and create; this interface does not fix the element type of
 	 * the Enumeration.
 	 */
 	public Enumeration list() throws IOException;
 	
 	/**
-	 * Syncs updated data
+	 * Creates this record file, empty
 	 */
-	public void sync() throws IOException;
+	public void create() throws IOException;
 	/**
 	 * Tests if the abstract pathname denotes a directory
 	 */
@@ -66,9 +66,9 @@ public interface ArchiveStore extends HttpResource {
 	long lastModified();
 	
 	/**
-	 * Declares IOException, unlike exists, isDirectory and lastModified.
+	 * Makes this directory; declares IOException, unlike exists, isDirectory and lastModified.
 	 */
-	void create() throws IOException;
+	void mkdir() throws IOException;
 	
 	
 }

@@ -12,7 +12,7 @@ import java.util.Vector;
  */
 public interface StorageLocator {
 	/**
-	 * Only encodeKey, listEntries and removeEntry declare IOException; callers of the other
+	 * Only encodeKey, listEntries and makeDirectories declare IOException; callers of the other
 	 * methods need not handle it.
 	 */
 	File resolveFile(String rootDir, String encodedKey, String ttlSuffix);
@@ -32,7 +32,7 @@ public interface StorageLocator {
 	String getSeparator();
 	String stripSuffix(String rootDir);
 	String getParentName(String encodedKey);
-	void removeEntry(String name) throws IOException;
+	void makeDirectories(String name) throws IOException;
 	String decodeName(String encodedKey);
 	String makeKey(String path);
 	

@@ -111,7 +111,7 @@ public final class FileListLoader extends Thread {
         }
         result = new FileAttachment(HttpUrl.parse("file://" + path), displayName, "folder", "png", "application/x-folder", 0);
       } else {
-        long l = file.length2();
+        long l = file.fileSize();
         
         // Files with a length of zero or less produce no entry at all.
         if (l > 0) {

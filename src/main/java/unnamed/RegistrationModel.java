@@ -747,7 +747,7 @@ public class RegistrationModel extends WeakObservable {
         try {
             String keyName = getStorageKey();
             StorageLocator fc = FileCacheLocator.getFileCache();
-            fc.removeEntry(keyName);
+            fc.makeDirectories(keyName);
             FileUtil fileUtil = (FileUtil) ServiceLocator.create(FileUtil.class);
             // 2 = write mode
             ai = (ArchiveStore) fileUtil.open(getStorageKey() + "reg.bin", 2);

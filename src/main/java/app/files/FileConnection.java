@@ -36,7 +36,7 @@ public class FileConnection implements ArchiveStore {
 	}
 
 	@Override
-	public void sync() throws IOException {
+	public void create() throws IOException {
 		file.createNewFile();
 	}
 
@@ -53,7 +53,7 @@ public class FileConnection implements ArchiveStore {
 	}
 
 	@Override
-	public long length2() throws IOException {
+	public long fileSize() throws IOException {
 		return file.length();
 	}
 
@@ -117,7 +117,7 @@ public class FileConnection implements ArchiveStore {
 	 * Makes a single level only, so parents must exist first.
 	 */
 	@Override
-	public void create() throws IOException {
+	public void mkdir() throws IOException {
 		if (!file.mkdir() && !file.isDirectory()) {
 			throw new IOException("Could not create directory " + file.getAbsolutePath());
 		}

@@ -192,7 +192,7 @@ public class LocalFileSystem implements StorageLocator {
     try {
       archive = (ArchiveStore) new ConnectionFactory().open("file:///" + file);
       if (!archive.exists()) {
-        archive.sync();
+        archive.create();
       }
       os = archive.openDataOutput();
       os.write(name);
@@ -244,7 +244,7 @@ public class LocalFileSystem implements StorageLocator {
   }
 
   @Override
-  public void removeEntry(String path) throws IOException {
+  public void makeDirectories(String path) throws IOException {
     // The trailing slash makes the loop below reach the last component.
     if (!path.endsWith("/")) {
       path = path + '/';
@@ -265,7 +265,7 @@ public class LocalFileSystem implements StorageLocator {
 
         archive = (ArchiveStore) new ConnectionFactory().open(dir);
         if (!archive.exists()) {
-          archive.create();
+          archive.mkdir();
         }
 
         pos = path.indexOf('/', pos);
@@ -368,7 +368,7 @@ public class LocalFileSystem implements StorageLocator {
       fi.isDirectory = fc.isDirectory();
       fi.lastModified = fc.lastModified();
       fi.name = fc.getName();
-      fi.length = fc.length2();
+      fi.length = fc.fileSize();
       fi.path = path;
 
       return fi;

@@ -167,7 +167,7 @@ public class FileLogger implements LogAppender {
       this.currentFile = (ArchiveStore) this.fileSystem.open(currentFileName, 3);
 
       if (!this.currentFile.exists()) {
-        this.currentFile.sync();
+        this.currentFile.create();
       }
 
       this.stream = new PrintStream(this.currentFile.openOutputStream());
@@ -219,7 +219,7 @@ public class FileLogger implements LogAppender {
     try {
       dir = (ArchiveStore) fileSystem.open(directory, 3);
       if (!dir.exists()) {
-        storage.removeEntry(directory);
+        storage.makeDirectories(directory);
       }
     } finally {
       if (dir != null) {

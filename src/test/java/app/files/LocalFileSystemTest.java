@@ -72,7 +72,7 @@ public class LocalFileSystemTest {
 	@Test
 	public void missingFoldersAreMadeAndBytesWrittenIntoANewFile() throws Exception {
 		String deep = folder.getRoot().getPath() + "/Mangga/Image/";
-		fs.removeEntry(deep);
+		fs.makeDirectories(deep);
 		assertTrue(new File(deep).isDirectory());
 
 		File image = fs.resolveFile(deep, "Mangga-title", ".jpg");
