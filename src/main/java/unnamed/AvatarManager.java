@@ -734,7 +734,7 @@ public class AvatarManager extends QueuedExecutorAdapter implements ChatService,
 			request.timestamp = System.currentTimeMillis();
 			activeRequests.put(jid.getBareJid(), request);
 			
-			String xml = StanzaCodec.vCardToXml(VCardIq.createResultFor(request.id, jid));
+			String xml = StanzaCodec.vCardToXml(VCardIq.createRequestTo(request.id, jid));
 			
 			executor.send(account, request.id, xml, false);
 			Log2.debug("Avatar","Request avatar with id : "+ request.id);

@@ -67,7 +67,7 @@ public class PresenceHandler extends QueuedExecutorAdapter {
         // pendingQueryId.
         if (account.getAccountType() == 1) {
             pendingQueryId = connection.nextPacketId();
-            VCardIq query = VCardIq.createResult(pendingQueryId);
+            VCardIq query = VCardIq.createRequest(pendingQueryId);
             connection.send(this.account, pendingQueryId, StanzaCodec.vCardToXml(query), false);
         }
     }
@@ -169,7 +169,7 @@ public class PresenceHandler extends QueuedExecutorAdapter {
     private void sendSyncRequest() {
         // Overwrites any earlier sync id, so a reply to an older sync request no longer matches.
         pendingSyncId = executor.nextPacketId();
-        VCardIq sync = VCardIq.createResult(pendingSyncId);
+        VCardIq sync = VCardIq.createRequest(pendingSyncId);
         executor.send(account, pendingSyncId, StanzaCodec.vCardToXml(sync), false);
     }
 

@@ -16,7 +16,7 @@ public class VCardIq extends Iq {
     private String description;
     private String vcardXml;
 
-    public static VCardIq createResult(String id) {
+    public static VCardIq createRequest(String id) {
         return new VCardIq(null, id, null, IqType.GET,
                 true, null, null, null, null);
     }
@@ -26,7 +26,7 @@ public class VCardIq extends Iq {
                 true, null, null, null, null);
     }
 
-    public static VCardIq createResultFor(String stanzaId, Jid to) {
+    public static VCardIq createRequestTo(String stanzaId, Jid to) {
         return new VCardIq(null, stanzaId, to, IqType.GET,
                 true, null, null, null, null);
     }
