@@ -235,9 +235,9 @@ public class ChatAdapter extends BaseAdapter implements AbsListView.OnScrollList
         } else {
             renderer.setBitmap(defaultAvatar);
         }
-        dataSource.addItem(entry);
+        dataSource.markRead(entry);
         if(entry instanceof ChatMessageModel2){
-        	dataSource.removeItem(entry);
+        	dataSource.refreshImage(entry);
         }
         
         return renderer.getView(convertView);

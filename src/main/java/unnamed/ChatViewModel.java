@@ -306,14 +306,14 @@ public class ChatViewModel extends WeakObservable
   public void onObservableChanged(final ControllerModel observable) {
   }
 
-  public void addItem(final ChatItem item) {
+  public void markRead(final ChatItem item) {
     // Items are marked read only while the chat is visible.
     if (visible) {
       this.conversation.markRead(item, true);
     }
   }
 
-  public void removeItem(final ChatItem item) {
+  public void refreshImage(final ChatItem item) {
     if (visible) {
       this.conversation.refreshImage(item);
     }
