@@ -286,7 +286,7 @@ public class ChatHistory implements Iterable {
    * Looks up by the entry's resource rather than its id.
    */
   public ChatItem findByKey( final ChatItem entry) {
-    return findModelById( entry.getEntry().getResource());
+    return findModelById( entry.getEntry().getReadReceiptId());
   }
 
   /**

@@ -616,22 +616,22 @@ public class ChatSession implements MessageListener {
                         contact = entry.getToJid();
                     }
 
-                    String type = entry.getLanguage();
-                    String resource = entry.getResource();
+                    String receivedReceiptId = entry.getReceivedReceiptId();
+                    String readReceiptId = entry.getReadReceiptId();
                     // A message without an id gets the current time in milliseconds as its file
                     // name so it can still be told apart.
                     if (StringUtils.isEmpty(entry.getId()) && entry.getToJid() != null) {
                         msg.setFileName(String.valueOf(System.currentTimeMillis()));
                     }
 
-                    // Checks run in a fixed order: a language value updates an existing message to
-                    // state 2, a resource value updates it to state 3, a message already in the
+                    // Checks run in a fixed order: a received receipt updates an existing message to
+                    // state 2, a read receipt updates it to state 3, a message already in the
                     // conversation only gets a receipt, and only then is it treated as new
                     // content.
-                    if (!StringUtils.isEmpty(type)) {
-                        updateState(type, msg, (short) 2);
-                    } else if (!StringUtils.isEmpty(resource)) {
-                        updateState(resource, msg, (short) 3);
+                    if (!StringUtils.isEmpty(receivedReceiptId)) {
+                        updateState(receivedReceiptId, msg, (short) 2);
+                    } else if (!StringUtils.isEmpty(readReceiptId)) {
+                        updateState(readReceiptId, msg, (short) 3);
                     } else if (conversation.contains(msg)) {
                         sendReceipt(entry.getId());
                     } else {
@@ -688,13 +688,13 @@ public class ChatSession implements MessageListener {
 
     private void sendReceipt(String id) {
         String packetId = executor.nextPacketId();
-        String xml = StanzaCodec.encodeMessage(MessageDraft.createTextMessage(packetId, contact, id));
+        String xml = StanzaCodec.encodeMessage(MessageDraft.createReceivedReceipt(packetId, contact, id));
         executor.send(account, packetId, xml, true);
     }
 
     private void sendAck(String id, long expireTime) {
         String packetId = executor.nextPacketId();
-        String xml = StanzaCodec.encodeMessage(MessageDraft.createBurnMessage(packetId, contact, id, expireTime));
+        String xml = StanzaCodec.encodeMessage(MessageDraft.createReadReceipt(packetId, contact, id, expireTime));
         executor.send(account, packetId, xml, true);
     }
 
@@ -1112,7 +1112,7 @@ public class ChatSession implements MessageListener {
             // A resource value means the message refers to one already held, so it is only marked
             // read. Otherwise a message with a sender that is not yet stored is saved as read in
             // state 1.
-            if (!StringUtils.isEmpty(msg.getEntry().getResource())) {
+            if (!StringUtils.isEmpty(msg.getEntry().getReadReceiptId())) {
                 markRead(msg, false);
             } else if (!StringUtils.isEmpty(msg.getEntry().getFrom()) && !conversation.contains(msg)) {
                 msg.setRead(true);

@@ -21,9 +21,9 @@ public class Message extends ObservableBase {
 	protected String thread;
 	protected long startTime;
 	protected long expireTime;
-	protected String errorText;
-	protected String language;
-	protected String resource;
+	protected String sentReceiptId;
+	protected String receivedReceiptId;
+	protected String readReceiptId;
 	protected ChatState chatState;
 	protected String html;
 	protected boolean offline;
@@ -70,9 +70,9 @@ public class Message extends ObservableBase {
 		// to Long.MAX_VALUE.
 		startTime = -1L;
 		expireTime = 9223372036854775807L;
-		errorText = "";
-		language = "";
-		resource = "";
+		sentReceiptId = "";
+		receivedReceiptId = "";
+		readReceiptId = "";
 		chatState = ChatState.ACTIVE;
 		html = "";
 		offline = false;
@@ -100,9 +100,9 @@ public class Message extends ObservableBase {
 		thread = "";
 		startTime = -1L;
 		expireTime = 9223372036854775807L;
-		errorText = "";
-		language = "";
-		resource = "";
+		sentReceiptId = "";
+		receivedReceiptId = "";
+		readReceiptId = "";
 		chatState = ChatState.ACTIVE;
 		html = "";
 		offline = false;
@@ -127,9 +127,9 @@ public class Message extends ObservableBase {
 		thread = message.thread;
 		startTime = message.startTime;
 		expireTime = message.expireTime;
-		errorText = message.errorText;
-		language = message.language;
-		resource = message.resource;
+		sentReceiptId = message.sentReceiptId;
+		receivedReceiptId = message.receivedReceiptId;
+		readReceiptId = message.readReceiptId;
 		chatState = message.chatState;
 		html = message.html;
 		offline = message.offline;
@@ -220,18 +220,18 @@ public class Message extends ObservableBase {
 	}
 
 
-	public String getErrorText() {
-		return errorText;
+	public String getSentReceiptId() {
+		return sentReceiptId;
 	}
 
 
-	public String getLanguage() {
-		return language;
+	public String getReceivedReceiptId() {
+		return receivedReceiptId;
 	}
 
 
-	public String getResource() {
-		return resource;
+	public String getReadReceiptId() {
+		return readReceiptId;
 	}
 
 
@@ -496,13 +496,13 @@ public class Message extends ObservableBase {
 			return this;
 		}
 
-		public MessageBuilder setErrorText(String errorText) {
-			if (errorText != null) message.language = errorText;
+		public MessageBuilder setReceivedReceiptId(String receivedReceiptId) {
+			if (receivedReceiptId != null) message.receivedReceiptId = receivedReceiptId;
 			return this;
 		}
 
-		public MessageBuilder setLanguage(String language) {
-			if (language != null) message.resource = language;
+		public MessageBuilder setReadReceiptId(String readReceiptId) {
+			if (readReceiptId != null) message.readReceiptId = readReceiptId;
 			return this;
 		}
 

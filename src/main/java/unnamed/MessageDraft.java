@@ -78,21 +78,21 @@ public class MessageDraft extends ChatMessageModel implements FileTransferView {
   }
   
   /**
-   * Creates an unencrypted message carrying an error text.
+   * Creates an unencrypted receipt that the message with the given id was received.
    * 
    * @param entryId message id
    * @param contactJid sender
-   * @param errorText errorText
+   * @param receiptId id of the message received
    * @return MessageDraft holding the created message
    */
-  public static MessageDraft createTextMessage( String entryId, Jid contactJid, String errorText )
+  public static MessageDraft createReceivedReceipt( String entryId, Jid contactJid, String receiptId )
   {
-    // Unencrypted and offline, with timestamp 0 and priority 32; the error text is the only
+    // Unencrypted and offline, with timestamp 0 and priority 32; the receipt id is the only
     // content set.
     Message msg = new Message.MessageBuilder()
     .setId(entryId)
     .setFromJid(contactJid)
-    .setErrorText(errorText)
+    .setReceivedReceiptId(receiptId)
     .setOffline(true)
     .setTimestamp(0L)
     .setEncrypted(false)
@@ -104,22 +104,22 @@ public class MessageDraft extends ChatMessageModel implements FileTransferView {
   }
   
   /**
-   * Creates an unencrypted message with a language and an expiry time.
+   * Creates an unencrypted receipt that the message with the given id was read, with its expiry time.
    * 
    * @param entryId message id
    * @param contactJid sender
-   * @param language message language
+   * @param receiptId id of the message read
    * @param expiryTime message expires time
    * @return MessageDraft holding the created message
    */
-  public static MessageDraft createBurnMessage( String entryId, Jid contactJid, String language, long expiryTime )
+  public static MessageDraft createReadReceipt( String entryId, Jid contactJid, String receiptId, long expiryTime )
   {
-    // Same offline, timestamp 0 and priority 32 settings as createTextMessage, but carrying a
-    // language and an expire time instead of error text.
+    // Same offline, timestamp 0 and priority 32 settings as createReceivedReceipt, but carrying a
+    // read receipt and an expire time.
     Message msg = new Message.MessageBuilder()
     .setId(entryId)
     .setFromJid(contactJid)
-    .setLanguage(language)
+    .setReadReceiptId(receiptId)
     .setExpireTime(expiryTime)
     .setOffline(true)
     .setTimestamp(0L)

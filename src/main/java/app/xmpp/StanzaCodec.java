@@ -610,11 +610,11 @@ public class StanzaCodec {
 			receipt = getAttributeByTag(root, "http://www.xmpp.org/extensions/xep-0184.html#ns", "received", "id");
 		}
 		
-		builder.setErrorText(receipt);
+		builder.setReceivedReceiptId(receipt);
 		
 		// read receipt
 		String read = getAttributeByTag(root, "urn:xmpp:readreceipts", "read", "id");
-		builder.setLanguage(read);
+		builder.setReadReceiptId(read);
 		
 		// Any element in the chatstates namespace counts; the local name of the first one found
 		// becomes the state.
@@ -871,14 +871,14 @@ public class StanzaCodec {
 		if ( message.isEncrypted()) {
 			el.appendChild(doc.createElementNS("urn:xmpp:receipts", "request"));
 		}
-		else if ( !StringUtils.isEmpty(message.getErrorText()) ) {
-			appendElement(doc, el, "urn:xmpp:sentreceipts", "sent", "id", message.getErrorText(), false);
+		else if ( !StringUtils.isEmpty(message.getSentReceiptId()) ) {
+			appendElement(doc, el, "urn:xmpp:sentreceipts", "sent", "id", message.getSentReceiptId(), false);
 		}
-		else if ( !StringUtils.isEmpty(message.getLanguage()) ) {
-			appendElement(doc, el, "urn:xmpp:receipts", "received", "id", message.getLanguage(), false);
+		else if ( !StringUtils.isEmpty(message.getReceivedReceiptId()) ) {
+			appendElement(doc, el, "urn:xmpp:receipts", "received", "id", message.getReceivedReceiptId(), false);
 		}
-		else if ( !StringUtils.isEmpty(message.getResource()) ) {
-			appendElement(doc, el, "urn:xmpp:readreceipts", "read", "id", message.getResource(), false);
+		else if ( !StringUtils.isEmpty(message.getReadReceiptId()) ) {
+			appendElement(doc, el, "urn:xmpp:readreceipts", "read", "id", message.getReadReceiptId(), false);
 			Long expireTime = message.getExpireTime();
 			appendElement(doc, el, "http://mangga.me/protocol/burn", "burn", "burnAt", (expireTime < Long.MAX_VALUE ? String.valueOf(expireTime) : ""), false);
 		}
@@ -886,7 +886,7 @@ public class StanzaCodec {
 		if ( message.getMessageType() == Message.MessageType.CHAT ) {
 			// A chat state is added only when neither received nor read is set. A non-empty
 			// getTo() forces the active state.
-			if (StringUtils.isEmpty(message.getLanguage()) && StringUtils.isEmpty(message.getResource())) {
+			if (StringUtils.isEmpty(message.getReceivedReceiptId()) && StringUtils.isEmpty(message.getReadReceiptId())) {
 				el.appendChild((StringUtils.isEmpty(message.getTo())) ? 
 						doc.createElementNS("http://jabber.org/protocol/chatstates", message.getChatState().toString()) :
 							doc.createElementNS("http://jabber.org/protocol/chatstates", Message.ChatState.ACTIVE.toString()));
