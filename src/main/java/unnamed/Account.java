@@ -23,7 +23,7 @@ public class Account extends StoredRecord {
     protected int accountType = 0;
     protected String extraData;
     protected boolean keepAlive = true;
-    protected boolean enabledFlag = true;
+    protected boolean profileSynced = true;
     protected int priority = 0;
     protected Avatar sessionTokens;
     protected boolean active;
@@ -168,8 +168,8 @@ public class Account extends StoredRecord {
         return this.priority;
     }
 
-    public boolean isEnabledFlag() {
-        return this.enabledFlag;
+    public boolean isProfileSynced() {
+        return this.profileSynced;
     }
 
     /**
@@ -499,7 +499,7 @@ public class Account extends StoredRecord {
         duplicateAccount.accountId = originalAccount.accountId;
         duplicateAccount.accountName = originalAccount.accountName;
         duplicateAccount.extraData = originalAccount.extraData;
-        duplicateAccount.enabledFlag = originalAccount.enabledFlag;
+        duplicateAccount.profileSynced = originalAccount.profileSynced;
         duplicateAccount.priority = originalAccount.priority;
         duplicateAccount.sessionTokens = (Avatar) originalAccount.sessionTokens.clone();
         duplicateAccount.keepAlive = originalAccount.keepAlive;

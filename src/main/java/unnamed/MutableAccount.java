@@ -293,8 +293,8 @@ public class MutableAccount extends Account {
 
     if (!this.sessionTokens.equals(avatar)) {
       this.sessionTokens = avatar;
-      // A new avatar clears needsSync.
-      enabledFlag = false;
+      // A new avatar clears profileSynced.
+      profileSynced = false;
       modified = true;
     }
   }
@@ -322,9 +322,9 @@ public class MutableAccount extends Account {
     }
   }
 
-  public void setNeedsSync(boolean needsSync) {
-    if (this.enabledFlag != needsSync) {
-      this.enabledFlag = needsSync;
+  public void setProfileSynced(boolean profileSynced) {
+    if (this.profileSynced != profileSynced) {
+      this.profileSynced = profileSynced;
       modified = true;
     }
   }
@@ -339,7 +339,7 @@ public class MutableAccount extends Account {
         return;
       }
       this.resource = nickname;
-      enabledFlag = false;
+      profileSynced = false;
       modified = true;
     }
   }

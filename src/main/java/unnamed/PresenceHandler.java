@@ -209,7 +209,7 @@ public class PresenceHandler extends QueuedExecutorAdapter {
 
         copy.setHashedPassword(pendingHash);
         copy.setResource(pendingToken);
-        copy.setNeedsSync(true);
+        copy.setProfileSynced(true);
         roster.saveAccount(copy);
 
         if (account.getAccountType() == 3) {
@@ -237,7 +237,7 @@ public class PresenceHandler extends QueuedExecutorAdapter {
         if (result.isEnabled() == false) {
             copy.setResource(result.getVcardBase64());
         }
-        copy.setNeedsSync(true);
+        copy.setProfileSynced(true);
         repository.saveAccount(copy);
     }
 
@@ -262,7 +262,7 @@ public class PresenceHandler extends QueuedExecutorAdapter {
             // No new upload or presence is sent while an account upload is still awaiting its
             // reply.
             if ("".equals(pendingAccountId)) {
-                if (!this.account.isEnabledFlag()) {
+                if (!this.account.isProfileSynced()) {
                     Avatar entry = this.account.getSessionTokens();
                     String base64EncodedAvatar = Base642.encode(entry.getData());
                     pendingAccountId = executor.nextPacketId();

@@ -65,7 +65,7 @@ public class ProfileRouteHandler extends BaseRouteController {
 
                 byte[] imageData = ImageUtilLocator.getImageUtil().toByteArray(imageArray);
                 account.setAvatar(new Avatar(imageData, MediaType.JPEG));
-                account.setNeedsSync(false);
+                account.setProfileSynced(false);
             } catch (IOException loadEx) {
                 Log2.error("Failed to load custom avatar.", loadEx);
             } catch (OutOfMemoryError memoryError) {

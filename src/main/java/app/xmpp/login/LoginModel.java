@@ -253,7 +253,7 @@ public class LoginModel extends WeakObservable {
 
     /**
      * An empty domain falls back to host as the server. An empty resource falls back to the local
-     * part of the username as the nickname. needsSync can be turned on here but is never cleared.
+     * part of the username as the nickname. profileSynced can be turned on here but is never cleared.
      * legacySsl is stored as compressed, plainAuth as keep-alive and authId as group, and readers
      * of the account see them under those fields.
      */
@@ -272,7 +272,7 @@ public class LoginModel extends WeakObservable {
             this.config.setNickname(this.resource);
         }
 
-        this.config.setNeedsSync(this.srvLookup || this.config.isEnabledFlag());
+        this.config.setProfileSynced(this.srvLookup || this.config.isProfileSynced());
         this.config.setProxy(this.host);
         this.config.setPort(this.port);
         this.config.setEncrypted(this.secure);
