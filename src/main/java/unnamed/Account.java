@@ -25,7 +25,7 @@ public class Account extends StoredRecord {
     protected boolean keepAlive = true;
     protected boolean profileSynced = true;
     protected int priority = 0;
-    protected Avatar sessionTokens;
+    protected Avatar avatar;
     protected boolean active;
     protected String password;
     protected boolean enabled;
@@ -129,13 +129,13 @@ public class Account extends StoredRecord {
     }
 
     public Avatar getSessionTokens() {
-        return this.sessionTokens;
+        return this.avatar;
     }
 
     public String getSessionKey() {
         // Returns "" unless the session tokens hold an image, so a stored key is never returned
         // without one.
-        String result = this.sessionTokens != null && this.sessionTokens.getImage() != null ? this.sessionKey : "";
+        String result = this.avatar != null && this.avatar.getImage() != null ? this.sessionKey : "";
         return result;
     }
 
@@ -225,7 +225,7 @@ public class Account extends StoredRecord {
         this.supportsVoip = false;
         this.isGoogle = false;
         this.extraData = "";
-        this.sessionTokens = Avatar.createEmpty();
+        this.avatar = Avatar.createEmpty();
         this.sessionKey = "";
         this.resource = "";
         this.enabled = true;
@@ -250,7 +250,7 @@ public class Account extends StoredRecord {
     }
 
     /**
-     * Copies every field through copyFields. original.sessionTokens and original.presence must be
+     * Copies every field through copyFields. original.avatar and original.presence must be
      * non-null.
      */
     protected Account(Account original) {
@@ -282,7 +282,7 @@ public class Account extends StoredRecord {
                 avatarData = new byte[in.readInt()];
                 in.readFully(avatarData);
                 if (avatarData.length > 0) {
-                    this.sessionTokens = new Avatar(avatarData, MediaType.JPEG);
+                    this.avatar = new Avatar(avatarData, MediaType.JPEG);
                 }
             }
 
@@ -346,9 +346,9 @@ public class Account extends StoredRecord {
             avatarData = new byte[in.readInt()];
             if (avatarData.length > 0) {
                 in.readFully(avatarData);
-                this.sessionTokens = new Avatar(avatarData, MediaType.JPEG);
+                this.avatar = new Avatar(avatarData, MediaType.JPEG);
             } else {
-                this.sessionTokens = new Avatar();
+                this.avatar = new Avatar();
             }
 
             // Nested gates: each block exists only if every earlier one does. For example, version
@@ -449,8 +449,8 @@ public class Account extends StoredRecord {
         out.writeInt(this.accountId);
         // A length of 0 tells readFields to create an empty Avatar.
         byte[] avatarData = new byte[0];
-        if (this.sessionTokens != null && this.sessionTokens.getImage() != null) {
-            avatarData = ImageUtilLocator.getImageUtil().toByteArray(this.sessionTokens.getImage());
+        if (this.avatar != null && this.avatar.getImage() != null) {
+            avatarData = ImageUtilLocator.getImageUtil().toByteArray(this.avatar.getImage());
         }
 
         out.writeInt(avatarData.length);
@@ -491,7 +491,7 @@ public class Account extends StoredRecord {
     }
 
     /**
-     * Every field must be listed here, or copies and clones silently lose it. sessionTokens and
+     * Every field must be listed here, or copies and clones silently lose it. avatar and
      * presence are duplicated through clone and copy. serverTime is shared by reference.
      */
     protected void copyFields(Account originalAccount, Account duplicateAccount) {
@@ -501,7 +501,7 @@ public class Account extends StoredRecord {
         duplicateAccount.extraData = originalAccount.extraData;
         duplicateAccount.profileSynced = originalAccount.profileSynced;
         duplicateAccount.priority = originalAccount.priority;
-        duplicateAccount.sessionTokens = (Avatar) originalAccount.sessionTokens.clone();
+        duplicateAccount.avatar = (Avatar) originalAccount.avatar.clone();
         duplicateAccount.keepAlive = originalAccount.keepAlive;
         duplicateAccount.sessionKey = originalAccount.sessionKey;
         duplicateAccount.securityMode = originalAccount.securityMode;

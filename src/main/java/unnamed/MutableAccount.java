@@ -291,8 +291,8 @@ public class MutableAccount extends Account {
   public void setAvatar(Avatar avatar) {
     if (avatar == null) throw new IllegalArgumentException("avatar");
 
-    if (!this.sessionTokens.equals(avatar)) {
-      this.sessionTokens = avatar;
+    if (!this.avatar.equals(avatar)) {
+      this.avatar = avatar;
       // A new avatar clears profileSynced.
       profileSynced = false;
       modified = true;
