@@ -55,7 +55,7 @@ public class CallChatMessageModel extends ChatMessageModel3 implements FileTrans
     }
 
     @Override
-    public void setFileName(String id) {
+    public void setMessagePacketId(String id) {
         ((FileTransferMessage)model).setMessagePacketId(id);
     }
 

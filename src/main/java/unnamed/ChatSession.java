@@ -618,10 +618,10 @@ public class ChatSession implements MessageListener {
 
                     String receivedReceiptId = entry.getReceivedReceiptId();
                     String readReceiptId = entry.getReadReceiptId();
-                    // A message without an id gets the current time in milliseconds as its file
-                    // name so it can still be told apart.
+                    // A message without an id gets the current time in milliseconds as its packet
+                    // id so it can still be told apart.
                     if (StringUtils.isEmpty(entry.getId()) && entry.getToJid() != null) {
-                        msg.setFileName(String.valueOf(System.currentTimeMillis()));
+                        msg.setMessagePacketId(String.valueOf(System.currentTimeMillis()));
                     }
 
                     // Checks run in a fixed order: a received receipt updates an existing message to

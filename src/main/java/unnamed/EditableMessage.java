@@ -44,7 +44,7 @@ public class EditableMessage extends MessageItem implements FileTransferView {
 	}
 
 	@Override
-	public void setFileName(String id) {
+	public void setMessagePacketId(String id) {
 		((FileTransferMessage) message).setMessagePacketId(id);
 	}
 

@@ -73,7 +73,7 @@ public class FileTransferRecord extends FileTransferModel implements FileTransfe
      * The argument is stored as the message packet ID, not as a file name.
      */
     @Override
-    public void setFileName(String id) {
+    public void setMessagePacketId(String id) {
         ((FileTransferMessage) this.entry).setMessagePacketId(id);
     }
 

@@ -13,9 +13,9 @@ public interface FileTransferView extends ChatItem
 
 	/**
 	 * Sets the message packet ID of the transfer.
-	 * @param fileName The packet ID.
+	 * @param id The packet ID.
 	 */
-	public void setFileName(String fileName);
+	public void setMessagePacketId(String id);
 
 	/**
 	 * Sets whether the record instance represents a message that has been seen or not.

@@ -58,8 +58,8 @@ public class ImageMessageModel extends ChatMessageModel2 implements FileTransfer
     }
 
     @Override
-    public void setFileName(String fileName) {
-        ((FileTransferMessage) message).setMessagePacketId(fileName);
+    public void setMessagePacketId(String id) {
+        ((FileTransferMessage) message).setMessagePacketId(id);
     }
 
     @Override

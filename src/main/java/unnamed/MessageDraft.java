@@ -35,8 +35,8 @@ public class MessageDraft extends ChatMessageModel implements FileTransferView {
   }
 
   @Override
-  public void setFileName(String fileName) {
-    ((FileTransferMessage)entry).setMessagePacketId(fileName);
+  public void setMessagePacketId(String id) {
+    ((FileTransferMessage)entry).setMessagePacketId(id);
   }
 
   @Override
