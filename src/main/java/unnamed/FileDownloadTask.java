@@ -122,24 +122,9 @@ public class FileDownloadTask extends AsyncOperation {
 							throw e;
 						} else {
 							Log2.error("Download failed, beginning attempt number " + currentAttempt);
-							if(strm != null) {
-								try {
-									strm.close();
-								}
-								catch(IOException ce) {
-									Log2.error("Closing input stream failed in file download", ce);
-								}
-								strm = null;
-							}
-							if(conn != null) {
-								try {
-									conn.close();
-								}
-								catch(IOException ce) {
-									Log2.error("Closing connection failed in file download", ce);
-								}
-								conn = null;
-							}
+							close(strm, conn);
+							strm = null;
+							conn = null;
 							// Resume the byte range, e.g. expectedLength 50000 and bytesWritten
 							// 20480 give offset=20480&length=29520.
 							currentURL = HttpUrl.parse(this.url.toString() + "&offset=" + bytesWritten + "&length=" + (expectedLength - bytesWritten));
@@ -152,22 +137,7 @@ public class FileDownloadTask extends AsyncOperation {
 				throw e;
 			}
 			finally {
-				if(strm != null ) {
-					try {
-						strm.close();
-					}
-					catch(IOException e) {
-						Log2.error("Closing input stream failed in file download", e);
-					}
-				}
-				if(conn != null ) {
-					try {
-						conn.close();
-					}
-					catch(IOException e) {
-						Log2.error("Closing connection failed in file download", e);
-					}
-				}
+				close(strm, conn);
 			}
 			Log2.info("File download succeeded");
 		}
@@ -177,6 +147,25 @@ public class FileDownloadTask extends AsyncOperation {
 				// open.
 				if(out!=null) out.close();
 				fstrm.close();
+			}
+		}
+	}
+
+	private static void close(InputStream strm, Store conn) {
+		if(strm != null ) {
+			try {
+				strm.close();
+			}
+			catch(IOException e) {
+				Log2.error("Closing input stream failed in file download", e);
+			}
+		}
+		if(conn != null ) {
+			try {
+				conn.close();
+			}
+			catch(IOException e) {
+				Log2.error("Closing connection failed in file download", e);
 			}
 		}
 	}
