@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -15,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.xmpp.stanza.IceCandidate;
+import net.teldetra.PortMapMessage;
 import net.teldetra.PortMapper;
+import net.teldetra.StunMessage;
 import net.teldetra.StunResponder;
 import net.teldetra.UdpSocket;
 
@@ -142,5 +149,39 @@ public class IceAgentTest {
         assertTrue(a.finished.await(30, TimeUnit.SECONDS));
         assertTrue(b.finished.await(30, TimeUnit.SECONDS));
         assertTrue(b.failed);
+    }
+
+    @Test
+    public void aRequestWithoutMessageIntegrityGetsNoAnswer() throws Exception {
+        Peer a = new Peer("aaaa", "password-of-a");
+        Peer b = new Peer("bbbb", "password-of-b");
+        gather(a, b);
+        a.knows(b);
+        IceCandidate host = (IceCandidate) a.candidates.get(0);
+        List attributes = new ArrayList();
+        attributes.add(PortMapMessage.fromString("aaaa:bbbb"));
+        StunMessage unsigned = StunMessage.fromAttributes(attributes);
+        StunMessage signed = StunMessage.fromAttributes(attributes);
+        signed.addAttribute(PortMapMessage.ofBytesA(signed.computeIntegrity("password-of-a")));
+
+        DatagramSocket socket = new DatagramSocket();
+        try {
+            socket.setSoTimeout(2000);
+            assertFalse(answered(socket, unsigned, host));
+            assertTrue(answered(socket, signed, host));
+        } finally {
+            socket.close();
+        }
+    }
+
+    private static boolean answered(DatagramSocket socket, StunMessage request, IceCandidate host) throws Exception {
+        byte[] bytes = request.toBytes();
+        socket.send(new DatagramPacket(bytes, bytes.length, InetAddress.getByName(host.getIp()), host.getPort()));
+        try {
+            socket.receive(new DatagramPacket(new byte[1280], 1280));
+            return true;
+        } catch (SocketTimeoutException e) {
+            return false;
+        }
     }
 }

@@ -141,11 +141,11 @@ public class StunMessage {
                 if (!Arrays.equals(ByteUtils2.stringToBytes(user), username.toByteArray())) {
                     return false;
                 }
-                success = true;
             }
             length += temp.getCommand().length + temp.getLength().length + temp.getPayload().length;
         }
 
+        // Only a message integrity that matches verifies the message; the username alone doesn't.
         return success;
     }
 
