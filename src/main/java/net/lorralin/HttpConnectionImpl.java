@@ -149,8 +149,8 @@ public class HttpConnectionImpl implements Store {
 
       // Return open input stream if one already exists.
       if (contentStream != null) {
-        // The content stream exists but the input stream is null only after a response that said
-        // "Connection: close", so a repeat call fails.
+        // The input stream is set with the content stream, so a repeat call returns the same
+        // stream, also after a response that said "Connection: close".
         if (inputStream == null) {
           throw new IllegalStateException("input stream is already closed");
         }
@@ -187,9 +187,9 @@ public class HttpConnectionImpl implements Store {
 
       // The headers are already read here, so get() does not send the request again.
       String connection = get("Connection");
-      /* check if client or server indicated connection to be closed. */
+      /* check if client or server indicated connection to be closed: no request follows, and the
+         socket stays open for the body until close(). */
       if (connection != null && connection.equals("close")) {
-        outputStream.close();
         outputStream = null;
       }
 
@@ -207,12 +207,6 @@ public class HttpConnectionImpl implements Store {
           throw new IOException("content-length not provided for persistent connection");
         }
         contentStream = new LimitedInputStream(inputStream, contentLength, true);
-      }
-
-      if (connection != null && connection.equals("close")) {
-        /* close input stream now */
-        inputStream.close();
-        inputStream = null;
       }
 
       // Clear out the request headers.
