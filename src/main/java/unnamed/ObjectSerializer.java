@@ -121,13 +121,13 @@ public final class ObjectSerializer
                     persObj.writeFields(out);
                 }
             }
-            else if(obj instanceof Object[])
+            else if(obj instanceof Object[] && !(obj instanceof String[]))
             {
                 // Specify that this is a standard object array
                 out.writeByte(TYPE_ARRAY_OBJECT);
 
-                // Every reference array that is not a Persistable[] ends up here, String[]
-                // included. Each element is a full nested value with its own version byte and null
+                // Every reference array that is not a Persistable[] or a String[] ends up here.
+                // Each element is a full nested value with its own version byte and null
                 // flag, so null elements are allowed.
                 Object[] arr = (Object[]) obj;
                 out.writeInt(arr.length);

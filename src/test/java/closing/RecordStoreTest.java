@@ -13,6 +13,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import app.storage.ObjectStore;
+
 public class RecordStoreTest {
 
 	@Rule
@@ -119,5 +121,13 @@ public class RecordStoreTest {
 			fail("a deleted store's handle was used");
 		} catch (j_2 expected) {
 		}
+	}
+
+	@Test
+	public void aStoredStringArrayIsReadBackAsOne() throws Exception {
+		ObjectStore store = new ObjectStore();
+		store.setStoreFactory(new RecordStoreFactory(folder.getRoot()));
+		store.store(new String[] {"6281100", "6281200"}, "Numbers");
+		assertArrayEquals(new String[] {"6281100", "6281200"}, (String[]) store.load("Numbers"));
 	}
 }
