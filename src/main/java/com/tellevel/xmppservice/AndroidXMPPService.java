@@ -414,6 +414,9 @@ public class AndroidXMPPService extends Service implements XmppConnection.XmppLi
 	 * matching reply, so the connection is dropped instead of pinging again.
 	 */
 	private void sendPing() {
+		if (destroyed) {
+			return;
+		}
 		for (Iterator i = clients.values().iterator(); i.hasNext();) {
 			ClientRecord record = (ClientRecord) i.next();
 
