@@ -257,7 +257,7 @@ public class PortMapper implements PacketListener {
   private boolean isMapBothResponse(byte[] bytes) {
     byte[] flag = new byte[1];
     System.arraycopy(bytes, 1, flag, 0, 1);
-    return Arrays.equals(MAP_UDP_TCP, flag);
+    return Arrays.equals(new byte[] {(byte) (MAP_UDP_TCP[0] | 128)}, flag);
   }
 
   private boolean isTcpMapResponse(byte[] bytes) {
