@@ -41,6 +41,14 @@ public final class FileListLoader extends Thread {
     imageExtensions.addElement("tpic");
     imageExtensions.addElement("hdr");
   }
+
+  public FileListLoader(String path, Vector entries, LoadCallback callback, boolean withThumbnails, boolean recursive) {
+    this.path = path;
+    this.entries = entries;
+    this.callback = callback;
+    this.withThumbnails = withThumbnails;
+    this.recursive = recursive;
+  }
   
   @Override
   public void run() {
