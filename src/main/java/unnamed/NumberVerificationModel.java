@@ -46,6 +46,16 @@ public class NumberVerificationModel extends WeakObservable implements MediaEntr
     }
 
     /**
+     * Sets the phone number of the contact to look up
+     *
+     * @param phoneNumber The phone number
+     */
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
+        notifyObservers();
+    }
+
+    /**
      * Looks up the contact
      *
      * @return <code>null</code> if the contact exists, the next route otherwise
