@@ -149,11 +149,6 @@ public class HttpConnectionImpl implements Store {
 
       // Return open input stream if one already exists.
       if (contentStream != null) {
-        // The input stream is set with the content stream, so a repeat call returns the same
-        // stream, also after a response that said "Connection: close".
-        if (inputStream == null) {
-          throw new IllegalStateException("input stream is already closed");
-        }
         return contentStream;
       }
 
