@@ -25,6 +25,7 @@ public class PortMapper implements PacketListener {
   private static final byte[] MAP_UDP_TCP = ByteUtils2.xorBytes(MAP_TCP, MAP_UDP);
   private final static byte[] UDP_MAP_RESPONSE = new byte[] {(byte) 129};
   private final static byte[] TCP_MAP_RESPONSE = new byte[] {(byte) 130};
+  private final static byte[] UDP_TCP_MAP_RESPONSE = new byte[] {(byte) 131};
   private static final byte[] REQUEST_HEADER = new byte[] {0, 0};
   private final static byte[] RESULT_SUCCESS = new byte[] {0, 0};
   private final static byte[] RESULT_UNSUPPORTED_VERSION = new byte[] {1, 0};
@@ -257,7 +258,7 @@ public class PortMapper implements PacketListener {
   private boolean isMapBothResponse(byte[] bytes) {
     byte[] flag = new byte[1];
     System.arraycopy(bytes, 1, flag, 0, 1);
-    return Arrays.equals(new byte[] {(byte) (MAP_UDP_TCP[0] | 128)}, flag);
+    return Arrays.equals(UDP_TCP_MAP_RESPONSE, flag);
   }
 
   private boolean isTcpMapResponse(byte[] bytes) {
