@@ -89,6 +89,7 @@ public class StunClient implements PacketListener {
             System.arraycopy(data, 0, type, 0, 2);
             if (!Arrays.equals(type, new byte[]{0x01, 0x01})) {
                 Log2.error("STUN a non-success STUN response received. Please repeat request");
+                onTimeout(socket);
                 return;
             } // check type 0x0101
             int bodylen = ByteUtils2.bytesToIntAt(data, 2, 0, 2);
@@ -157,6 +158,7 @@ public class StunClient implements PacketListener {
             }
             if (Port == null) {
                 Log2.error("STUN no mapped address in response. Please repeat request");
+                onTimeout(socket);
                 return;
             }
             Boolean isPortRandomization = this.socket.getLocalPort() != Integer.parseInt(Port);

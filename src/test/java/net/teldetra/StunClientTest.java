@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -67,6 +69,25 @@ public class StunClientTest {
         assertEquals(socket.getLocalPort(), result.response.get("privatePortKey"));
         socket.close();
         silent.close();
+    }
+
+    @Test
+    public void anErrorAnswerGivesThePrivateAddressOnlyAtOnce() throws Exception {
+        DatagramSocket server = new DatagramSocket();
+        Result result = new Result();
+        UdpSocket socket = new UdpSocket();
+        new StunClient("127.0.0.1", server.getLocalPort()).start(socket, result, "127.0.0.1");
+        DatagramPacket request = new DatagramPacket(new byte[1280], 1280);
+        server.receive(request);
+        byte[] error = Arrays.copyOf(request.getData(), 20);
+        error[1] = 0x11; // a binding error response, with the request's cookie and transaction id
+        server.send(new DatagramPacket(error, error.length, request.getSocketAddress()));
+
+        assertTrue(result.done.await(2, TimeUnit.SECONDS));
+        assertTrue(result.timedOut);
+        assertNull(result.response.get("publicIPKey"));
+        socket.close();
+        server.close();
     }
 
     @Test
