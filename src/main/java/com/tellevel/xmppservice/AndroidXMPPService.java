@@ -328,6 +328,9 @@ public class AndroidXMPPService extends Service implements XmppConnection.XmppLi
 				context.username = account.getUsername();
 				context.password = account.getPassword();
 				context.resource = account.getDeviceId();
+				context.requireTls = account.useSsl();
+				context.useSasl = account.isGoogle();
+				context.allowSelfSigned = account.supportsVoip();
 				context.enabled = account.isEnabled();
 				context.pingId = "";
 			}
@@ -823,12 +826,14 @@ public class AndroidXMPPService extends Service implements XmppConnection.XmppLi
 	}
 
 	/**
-	 * True when the password or enabled flag changed, or when any change that needs a contact wipe
-	 * applies.
+	 * True when the password, enabled flag or a TLS, SASL or certificate setting changed, or when
+	 * any change that needs a contact wipe applies.
 	 */
 	private boolean doesAccountChangeAffectConnection(ClientRecord context, Account account) {
 		return (!(context.password.equals(account.getPassword()))
-				|| context.enabled != account.isEnabled() || doesAccountChangeNeedContactWipe(
+				|| context.enabled != account.isEnabled() || context.requireTls != account.useSsl()
+				|| context.useSasl != account.isGoogle() || context.allowSelfSigned != account.supportsVoip()
+				|| doesAccountChangeNeedContactWipe(
 						context, account));
 	}
 

@@ -42,7 +42,8 @@ import xmpp.stream.XmppConnectionTest;
  * The stored phone account connects through the app's XMPP service to prosody; a contact's
  * subscription, presence and message reach the roster screen, the chat sends a reply (shown as
  * sent once the server acknowledges it), a file, a picture and a sticker,
- * an incoming call rings and is answered, and a dropped stream is reconnected.
+ * an incoming call rings and is answered, and a dropped stream, or one whose account's security
+ * setting changed, is reconnected.
  */
 @RunWith(RobolectricTestRunner.class)
 // pictures are decoded and drawn for real
@@ -175,6 +176,18 @@ public class ConnectionTest {
 			phone.waitFor(100);
 		}
 		List<ConnectionState> after = new ArrayList<ConnectionState>(states.subList(before, states.size()));
+		assertTrue(after.toString(), after.size() > 1 && after.get(0) != ConnectionState.CONNECTED);
+		assertEquals(ConnectionState.CONNECTED, after.get(after.size() - 1));
+
+		// a changed security setting of the account reconnects the stream with it
+		before = states.size();
+		MutableAccount edited = AppConfig.getInstance().getRoster().toMutableAccount(account);
+		edited.setCompressed(false);
+		AppConfig.getInstance().getRoster().saveAccount(edited);
+		for (int i = 0; i < 150 && !states.subList(before, states.size()).contains(ConnectionState.CONNECTED); i++) {
+			phone.waitFor(100);
+		}
+		after = new ArrayList<ConnectionState>(states.subList(before, states.size()));
 		assertTrue(after.toString(), after.size() > 1 && after.get(0) != ConnectionState.CONNECTED);
 		assertEquals(ConnectionState.CONNECTED, after.get(after.size() - 1));
 	}
