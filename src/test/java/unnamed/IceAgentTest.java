@@ -113,6 +113,19 @@ public class IceAgentTest {
     }
 
     @Test
+    public void gatheringEndsWhenTheRouterAnnouncementPortIsTaken() throws Exception {
+        DatagramSocket taken = new DatagramSocket(5350);
+        try {
+            Peer a = new Peer("aaaa", "password-of-a");
+            a.agent.gatherCandidates();
+            assertTrue(a.gathered.await(20, TimeUnit.SECONDS));
+            assertEquals(2, a.candidates.size());
+        } finally {
+            taken.close();
+        }
+    }
+
+    @Test
     public void agentsCheckingAtOnceSelectEachOthersHost() throws Exception {
         Peer a = new Peer("aaaa", "password-of-a");
         Peer b = new Peer("bbbb", "password-of-b");

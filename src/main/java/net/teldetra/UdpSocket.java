@@ -139,11 +139,14 @@ public class UdpSocket {
                     }
                 }
             }).start();
-        }catch (IOException e){}
+        }catch (IOException e){
+            Log2.debug(logTag,"multicast join failed "+e);
+            if (multicastSocket != null) multicastSocket.close();
+        }
     }
 
     public void leaveMulticast(){
-        if(!multicastSocket.isClosed()) {
+        if(multicastSocket != null && !multicastSocket.isClosed()) {
             try {
                 multicastSocket.leaveGroup(multicastGroup);
             } catch (IOException e) {
